@@ -1,0 +1,20 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * OK takes no action; AlertDialog dismisses itself after the click.
+ */
+class OkDismissListener implements DialogInterface.OnClickListener {
+
+    final AppDialog dialog;
+
+    OkDismissListener(AppDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+
+}

@@ -1,0 +1,56 @@
+package app.popup;
+
+import app.dialog.ConfirmDialog;
+import app.dialog.FullScreenDialogFragment;
+
+/**
+ * Reacts to actions in the comment list dialog. Dialogs are found through the activity by their
+ * string tags.
+ */
+class CommentListHandler implements CommentListView.CommentListListener {
+    final CommentListClickListener clickListener;
+    final CommentListView commentList;
+
+    CommentListHandler(CommentListClickListener clickListener, CommentListView commentList) {
+        this.clickListener = clickListener;
+        this.commentList = commentList;
+    }
+
+    @Override
+    public void onWriteComment() {
+        // Closes the list dialog shown under "page_comment_list".
+        FullScreenDialogFragment prev = (FullScreenDialogFragment) clickListener.menu.activity.m().c("page_comment_list");
+        if(prev != null)
+            prev.m0();
+    }
+
+    @Override
+    public void onLike(int index, final int commentId) {
+        ConfirmDialog dialog = new ConfirmDialog(clickListener.menu.activity, "", true,
+                "コメントを削除しますか？");
+        dialog.setCallback(new DeleteConfirmListener(this, commentId, index));
+        dialog.show();
+    }
+
+    @Override
+    public void onDelete(int commentId) {
+        clickListener.menu.activity.api.fetchAuthorNovelsById(clickListener.menu.activity, commentId, new CommentDeleteCallback(this));
+    }
+
+    /**
+     * Opens the write popup as a full-screen dialog that outside touches do not close. Its tag
+     * "page_write_comment" is what WriteCommentListener.onSubmit looks up.
+     */
+    @Override
+    public void onRefresh() {
+        EditMenuPopup writePopup = new EditMenuPopup(clickListener.menu.activity);
+
+        WriteCommentListener writeListener = new WriteCommentListener(this, writePopup);
+
+        writePopup.binding.setListener(writeListener);
+        FullScreenDialogFragment dialog = new FullScreenDialogFragment();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setContentView(writePopup);
+        dialog.showFragment(clickListener.menu.activity.m(), "page_write_comment");
+    }
+}

@@ -1,0 +1,17 @@
+package app.popup;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that takes no action of its own on click.
+ */
+class DismissDialogListener implements DialogInterface.OnClickListener {
+
+    DismissDialogListener(CommandPickerPopup popup) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Do nothing.
+    }
+}

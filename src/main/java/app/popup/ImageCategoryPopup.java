@@ -1,0 +1,93 @@
+package app.popup;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.core.app.c_2;
+
+import app.list.adapter.CharCategoryAdapter;
+import jp.co.draredex.novelchan.R;
+import jp.co.draredex.novelchan.activity.ScriptListActivity;
+import jp.co.draredex.novelchan.data.Effect;
+import jp.co.draredex.novelchan.data.Volume;
+import jp.co.draredex.novelchan.util.BitmapUtils;
+import jp.co.draredex.novelchan.util.ResourceHolder;
+
+/**
+ * First picking step. Lists every volume in the activity and opens ImageTypePopup for the tapped
+ * one.
+ */
+public class ImageCategoryPopup extends BalloonPopup {
+
+    Context context;
+    public ScriptListActivity activity16;
+    public boolean selected = false;
+    public int type;
+    public int mode;
+    public Effect script;
+
+    public ImageCategoryPopup(ScriptListActivity activity, int type, int mode, Effect script) {
+        super(activity);
+
+        this.activity16 = activity;
+        this.type = type;
+        this.mode = mode;
+        this.script = script;
+
+        view = activity.getLayoutInflater().inflate(R.layout.page_script_show_char_1, null);
+        view.setClickable(true);
+        showMessage("表示する画像カテゴリをえらんでください。");
+        context = view.getContext();
+        ((FrameLayout)view.findViewById(R.id.what_frame)).setClickable(true);
+
+        bitmap = BitmapUtils.loadBitmap(activity16.getApplicationContext(),"ScriptCreate/Create/bg_sc_create.png");
+        ((FrameLayout)view.findViewById(R.id.what_frame)).setBackgroundDrawable(new BitmapDrawable(activity16.getResources(), bitmap));
+        ((FrameLayout)view.findViewById(R.id.what_frame)).setLayoutParams(new LinearLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight()));
+
+        final ArrayAdapter<Volume> adapter = new CharCategoryAdapter(context);
+        // One row per volume in activity order. A row's position becomes the volume index passed
+        // on.
+        for(Volume volume : activity16.volumes){
+            adapter.add(volume);
+        }
+        ((ListView)view.findViewById(R.id.image_type_lv)).setAdapter(adapter);
+        c_2.d0((ListView)view.findViewById(R.id.image_type_lv), -1, -2, 0,
+                (int)(140*ResourceHolder.scaleFactor));
+        ((ListView)view.findViewById(R.id.image_type_lv)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Allows only one ImageTypePopup at a time. Its back button clears this flag.
+                if(selected)return;
+                activity16.imageTypePopup = new ImageTypePopup(activity16, type, mode, script, position);
+                selected = true;
+            }
+        });
+
+
+        // This popup has no back button, so an outside tap is its only close here.
+        view.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View view) {
+                view.setOnClickListener(null);
+                if(mode == 4) activity16.parentPopup.selected = false;
+                // Closes through the activity's field, so activity16.imageCategoryPopup must refer
+                // to this popup.
+                activity16.imageCategoryPopup.close();
+            }
+        });
+
+
+        ((FrameLayout)activity16.findViewById(R.id.root)).addView(view);
+        ((FrameLayout)view.findViewById(R.id.what_frame)).startAnimation(AnimationUtils.loadAnimation(activity16, R.anim.popup));
+        view.startAnimation(AnimationUtils.loadAnimation(activity16, R.anim.fadein));
+
+    }
+}
