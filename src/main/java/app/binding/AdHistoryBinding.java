@@ -11,9 +11,10 @@ import androidx.databinding.ViewDataBinding;
 
 import app.popup.AdHistoryView;
 import ui.listener.IndexedClickListener;
+import jp.co.draredex.novelchan.BR;
 import jp.co.draredex.novelchan.R;
 
-public class AdHistoryBinding extends AdHistoryBaseBinding implements IndexedClickListener.ItemClickCallback {
+public class AdHistoryBinding extends AdHistoryBaseBinding implements IndexedClickListener.Listener {
 
     private static final SparseIntArray sViewsWithIds;
     static {
@@ -26,10 +27,10 @@ public class AdHistoryBinding extends AdHistoryBaseBinding implements IndexedCli
     // listeners
     private final View.OnClickListener mCallback1;
 
-    public AdHistoryBinding(androidx.databinding.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.s(bindingComponent, root, 4, sViewsWithIds));
+    public AdHistoryBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
     }
-    private AdHistoryBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private AdHistoryBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (ListView) bindings[3], (RelativeLayout) bindings[1], (TextView) bindings[2], (FrameLayout) bindings[0]);
         this.backgroundLayout.setTag(null);
@@ -41,11 +42,11 @@ public class AdHistoryBinding extends AdHistoryBaseBinding implements IndexedCli
                 // setPresenter changes no view, because the presenter is read at click time.
                 mDirtyFlags = 0b10;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -53,8 +54,28 @@ public class AdHistoryBinding extends AdHistoryBaseBinding implements IndexedCli
         }
         return false;
     }
+
     @Override
-    protected boolean t(int localFieldId, Object object , int fieldId) {
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0b10;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.presenter == variableId) {
+            setPresenter((AdHistoryView.Callback) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object , int fieldId) {
         return false;
     }
 
@@ -64,12 +85,12 @@ public class AdHistoryBinding extends AdHistoryBaseBinding implements IndexedCli
         synchronized(this) {
             mDirtyFlags |= 0b1;
         }
-        d(4);
-        super.w();
+        notifyPropertyChanged(4);
+        super.requestRebind();
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -80,7 +101,7 @@ public class AdHistoryBinding extends AdHistoryBaseBinding implements IndexedCli
         }
     }
     @Override
-    public final void onItemClick(int position, View view) {
+    public final void _internalCallbackOnItemClick(int sourceId, View callbackArg) {
         // localize variables for thread safety
         AdHistoryView.Callback presenter = mPresenter;
         // With no presenter set, a click does nothing.

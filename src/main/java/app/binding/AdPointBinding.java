@@ -19,10 +19,10 @@ public class AdPointBinding extends AdPairBaseBinding  {
         sViewsWithIds.put(R.id.ad_point_tv, 2);
     }
 
-    public AdPointBinding(androidx.databinding.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.s(bindingComponent, root, 3, sViewsWithIds));
+    public AdPointBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
     }
-    private AdPointBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private AdPointBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (TextView) bindings[1], (TextView) bindings[2], (RelativeLayout) bindings[0]);
         this.rootLayout.setTag(null);
@@ -30,11 +30,11 @@ public class AdPointBinding extends AdPairBaseBinding  {
         synchronized(this) {
                 mDirtyFlags = 0b1;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -42,13 +42,27 @@ public class AdPointBinding extends AdPairBaseBinding  {
         }
         return false;
     }
+
     @Override
-    protected boolean t(int localFieldId, Object object , int fieldId) {
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0b1;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This binding has no variables.
+        return false;
+    }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object , int fieldId) {
         return false;
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         // No expressions are bound, so a pass only clears the pending bit.
         synchronized(this) {
             mDirtyFlags = 0;

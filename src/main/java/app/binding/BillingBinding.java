@@ -29,10 +29,10 @@ public class BillingBinding extends BillingBaseBinding  {
         sViewsWithIds.put(R.id.close_btn, 8);
     }
 
-    public BillingBinding(androidx.databinding.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.s(bindingComponent, root, 9, sViewsWithIds));
+    public BillingBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, null, sViewsWithIds));
     }
-    private BillingBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private BillingBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (RelativeLayout) bindings[3], (TextView) bindings[8], (BillingHeader) bindings[1], (TextView) bindings[7], (ListView) bindings[5], (NovePointView) bindings[2], (CustomImageView) bindings[4], (FrameLayout) bindings[0], (TextView) bindings[6]);
         // Only the tagged views at indices 0 to 2 have their tags cleared.
@@ -43,11 +43,11 @@ public class BillingBinding extends BillingBaseBinding  {
         synchronized(this) {
                 mDirtyFlags = 0b1;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -55,13 +55,27 @@ public class BillingBinding extends BillingBaseBinding  {
         }
         return false;
     }
+
     @Override
-    protected boolean t(int localFieldId, Object object , int fieldId) {
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0b1;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This binding has no variables.
+        return false;
+    }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object , int fieldId) {
         return false;
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -70,8 +84,8 @@ public class BillingBinding extends BillingBaseBinding  {
         // Runs only on the first pass. No setter sets bit 0b1 again, so the header title and the
         // inactive point view stay fixed after construction.
         if ((dirtyFlags & 0b1) != 0) {
-            this.header.setTitle("\u306e\u3079\u30b3\u30a4\u30f3\u8cfc\u5165");
-            this.pointView.setActive(false);
+            this.header.setInputText("\u306e\u3079\u30b3\u30a4\u30f3\u8cfc\u5165");
+            this.pointView.setAddHighlight(false);
         }
     }
     // dirty flag

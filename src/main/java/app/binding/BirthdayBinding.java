@@ -52,7 +52,7 @@ public class BirthdayBinding extends SettingsFormBinding {
 
     public BirthdayBinding(final DataBindingComponent bindingComponent, final View view) {
         // 19 is the array size, slots 0 through 18, one past the highest index put in viewIds.
-        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 19, viewIds));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 19, null, viewIds));
     }
 
     // the views are mapped once and handed to the super constructor
@@ -83,15 +83,15 @@ public class BirthdayBinding extends SettingsFormBinding {
         this.frameLayout.setTag(null);
         this.header.setTag(null);
         view.setTag(R.id.dataBinding, this);
-        // Bit 0x1 marks the header text as pending, so the first l() pass sets it.
+        // Bit 0x1 marks the header text as pending, so the first executeBindings() pass sets it.
         synchronized(this) {
             dirtyFlags = 1;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             // Reports pending work while any dirty bit is set.
             if (dirtyFlags != 0) {
@@ -102,13 +102,27 @@ public class BirthdayBinding extends SettingsFormBinding {
     }
 
     @Override
-    protected boolean t(int localFieldId, Object object,int fieldId) {
+    public void invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 1;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This binding has no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object,int fieldId) {
         // No observable fields are bound, so a field change never causes a rebind.
         return false;
     }
 
     @Override
-    protected void l(){
+    protected void executeBindings() {
         // Flags are read and cleared under the lock and applied outside it. A bit set during the
         // apply stays pending for the next pass.
         long dirtyFlags = 0;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
+import jp.co.draredex.novelchan.BR;
 import jp.co.draredex.novelchan.R;
 
 /**
@@ -32,10 +33,10 @@ public class BorderTitleBinding extends SupportLayoutBinding  {
         sViewsWithIds.put(R.id.border_right_v, 7);
     }
 
-    public BorderTitleBinding(androidx.databinding.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.s(bindingComponent, root, 8, sViewsWithIds));
+    public BorderTitleBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, null, sViewsWithIds));
     }
-    private BorderTitleBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private BorderTitleBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (View) bindings[4], (View) bindings[6], (View) bindings[7], (RelativeLayout) bindings[0], (ImageView) bindings[3], (EditText) bindings[2], (FrameLayout) bindings[5], (TextView) bindings[1]);
         // Tags are cleared once the views are captured. The root then holds this binding under
@@ -46,15 +47,15 @@ public class BorderTitleBinding extends SupportLayoutBinding  {
         this.titleText.setTag(null);
         root.setTag(R.id.dataBinding, this);
         synchronized(this) {
-                // 0b100000 is the full-refresh bit. Every mask in l() includes it, so the first
+                // 0b100000 is the full-refresh bit. Every mask in executeBindings() includes it, so the first
                 // pass applies all five values.
                 mDirtyFlags = 0b100000;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -62,8 +63,40 @@ public class BorderTitleBinding extends SupportLayoutBinding  {
         }
         return false;
     }
+
     @Override
-    protected boolean t(int localFieldId, Object object , int fieldId) {
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0b100000;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.submitListener == variableId) {
+            setSubmitListener((View.OnClickListener) variable);
+        }
+        else if (BR.pointValue == variableId) {
+            setPointValue((Integer) variable);
+        }
+        else if (BR.noticeVisible == variableId) {
+            setNoticeVisible((Boolean) variable);
+        }
+        else if (BR.title == variableId) {
+            setTitle((String) variable);
+        }
+        else if (BR.pointVisible == variableId) {
+            setPointVisible((Boolean) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object , int fieldId) {
         return false;
     }
 
@@ -72,11 +105,11 @@ public class BorderTitleBinding extends SupportLayoutBinding  {
         this.mSubmitListener = SubmitListener;
         synchronized(this) {
             // Setter bits: 0b1 listener, 0b10 point value, 0b100 notice, 0b1000 title, 0b10000
-            // point visibility. Each bit must match the masks in l().
+            // point visibility. Each bit must match the masks in executeBindings().
             mDirtyFlags |= 0b1;
         }
-        d(6);
-        super.w();
+        notifyPropertyChanged(6);
+        super.requestRebind();
     }
     @Override
     public void setPointValue(Integer pointValue) {
@@ -84,8 +117,8 @@ public class BorderTitleBinding extends SupportLayoutBinding  {
         synchronized(this) {
             mDirtyFlags |= 0b10;
         }
-        d(11);
-        super.w();
+        notifyPropertyChanged(11);
+        super.requestRebind();
     }
     @Override
     public void setNoticeVisible(Boolean noticeVisible) {
@@ -93,8 +126,8 @@ public class BorderTitleBinding extends SupportLayoutBinding  {
         synchronized(this) {
             mDirtyFlags |= 0b100;
         }
-        d(2);
-        super.w();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
     @Override
     public void setTitle(String title) {
@@ -102,8 +135,8 @@ public class BorderTitleBinding extends SupportLayoutBinding  {
         synchronized(this) {
             mDirtyFlags |= 0b1000;
         }
-        d(10);
-        super.w();
+        notifyPropertyChanged(10);
+        super.requestRebind();
     }
     @Override
     public void setPointVisible(Boolean pointVisible) {
@@ -111,12 +144,12 @@ public class BorderTitleBinding extends SupportLayoutBinding  {
         synchronized(this) {
             mDirtyFlags |= 0b10000;
         }
-        d(3);
-        super.w();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         long dirtyFlags;
         // Snapshot and clear under the lock. A setter that runs during the pass then leaves its
         // bit for the next pass instead of having it wiped.
@@ -184,8 +217,8 @@ public class BorderTitleBinding extends SupportLayoutBinding  {
         }
         if ((dirtyFlags & 0b101000) != 0) {
             // The title goes to both views, so switching visibility never shows a stale title.
-            androidx.databinding.j.a_2.a(this.titleInput, title);
-            androidx.databinding.j.a_2.a(this.titleText, title);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleInput, title);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, title);
         }
         if ((dirtyFlags & 0b100010) != 0) {
             // apply the max length, reusing an existing LengthFilter where there is one

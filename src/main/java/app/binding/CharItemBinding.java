@@ -24,10 +24,10 @@ public class CharItemBinding extends CharItemBaseBinding  {
         sViewsWithIds.put(R.id.author_tv, 5);
     }
 
-    public CharItemBinding(androidx.databinding.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.s(bindingComponent, root, 6, sViewsWithIds));
+    public CharItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
     }
-    private CharItemBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private CharItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (TextView) bindings[5], (ImageView) bindings[2], (LinearLayout) bindings[3], (TextView) bindings[4], (FrameLayout) bindings[1], (FrameLayout) bindings[0]);
         this.rootLayout.setTag(null);
@@ -35,11 +35,11 @@ public class CharItemBinding extends CharItemBaseBinding  {
         synchronized(this) {
                 mDirtyFlags = 0b1;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -47,13 +47,27 @@ public class CharItemBinding extends CharItemBaseBinding  {
         }
         return false;
     }
+
     @Override
-    protected boolean t(int localFieldId, Object object , int fieldId) {
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0b1;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This binding has no variables.
+        return false;
+    }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object , int fieldId) {
         return false;
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         // No expressions are bound, so a pass only clears the pending bit.
         synchronized(this) {
             mDirtyFlags = 0;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import app.popup.CoinHistoryListener;
+import app.popup.CoinHistoryView.CoinHistoryListener;
 
 /**
  * Base binding for the coin history layout: the list, the empty-state text, and the frame that

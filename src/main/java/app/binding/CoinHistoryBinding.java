@@ -20,10 +20,10 @@ public class CoinHistoryBinding extends CoinDescBaseBinding  {
         sViewsWithIds.put(R.id.coin_tv, 3);
     }
 
-    public CoinHistoryBinding(androidx.databinding.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.s(bindingComponent, root, 4, sViewsWithIds));
+    public CoinHistoryBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
     }
-    private CoinHistoryBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private CoinHistoryBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (TextView) bindings[1], (TextView) bindings[3], (TextView) bindings[2], (RelativeLayout) bindings[0]);
         this.rootLayout.setTag(null);
@@ -31,11 +31,11 @@ public class CoinHistoryBinding extends CoinDescBaseBinding  {
         synchronized(this) {
                 mDirtyFlags = 0b1;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -43,13 +43,27 @@ public class CoinHistoryBinding extends CoinDescBaseBinding  {
         }
         return false;
     }
+
     @Override
-    protected boolean t(int localFieldId, Object object , int fieldId) {
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0b1;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This binding has no variables.
+        return false;
+    }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object , int fieldId) {
         return false;
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         // No expressions are bound, so a pass only clears the pending bit.
         synchronized(this) {
             mDirtyFlags = 0;

@@ -10,14 +10,15 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.popup.CoinHistoryListener;
+import app.popup.CoinHistoryView.CoinHistoryListener;
+import jp.co.draredex.novelchan.BR;
 import jp.co.draredex.novelchan.R;
 import ui.listener.IndexedClickListener;
 
 /**
  * Binds the coin history layout. A click on the root frame calls the listener's onRefresh.
  */
-public class CoinHistoryBinding2 extends CoinHistoryBaseBinding implements IndexedClickListener.ItemClickCallback  {
+public class CoinHistoryBinding2 extends CoinHistoryBaseBinding implements IndexedClickListener.Listener  {
     private static final SparseIntArray viewIds;
     static
     {
@@ -30,7 +31,7 @@ public class CoinHistoryBinding2 extends CoinHistoryBaseBinding implements Index
     private long dirtyFlags          = -1;
 
     public CoinHistoryBinding2(final DataBindingComponent bindingComponent, final View view) {
-        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 4, viewIds));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 4, null, viewIds));
     }
 
     // the views are mapped once and handed to the super constructor
@@ -43,18 +44,18 @@ public class CoinHistoryBinding2 extends CoinHistoryBaseBinding implements Index
             (FrameLayout) bindings[0]);
         this.frameLayout.setTag(null);
         view.setTag(R.id.dataBinding, this);
-        // Built before the first pass so that l() can attach it. Id 1 comes back as sourceId,
+        // Built before the first pass so that executeBindings() can attach it. Id 1 comes back as sourceId,
         // which the callback ignores.
         mItemClickCallback = new IndexedClickListener(this, 1);
         synchronized(this) {
             // Bit 0x2 makes the first pass attach the click callback to the frame.
             dirtyFlags = 0x2;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -64,19 +65,39 @@ public class CoinHistoryBinding2 extends CoinHistoryBaseBinding implements Index
     }
 
     @Override
-    protected boolean t(int localFieldId, Object object,int fieldId) {
+    public void invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 0x2;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.listener == variableId) {
+            setListener((CoinHistoryListener) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object,int fieldId) {
         return false;
     }
     @Override
     public void setListener(CoinHistoryListener listener) {
         this.mListener = listener;
         synchronized(this) {
-            // Only 0x1 is set here, and l() tests only 0x2. Nothing is re-applied; the callback
+            // Only 0x1 is set here, and executeBindings() tests only 0x2. Nothing is re-applied; the callback
             // reads mListener at click time.
             dirtyFlags |= 0x1L;
         }
-        d(4);
-        super.w();
+        notifyPropertyChanged(4);
+        super.requestRebind();
     }
 
     @Override
@@ -93,7 +114,7 @@ public class CoinHistoryBinding2 extends CoinHistoryBaseBinding implements Index
     }
 
     @Override
-    protected void l(){
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;

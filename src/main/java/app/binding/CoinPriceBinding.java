@@ -22,10 +22,10 @@ public class CoinPriceBinding extends CoinItemBaseBinding  {
         sViewsWithIds.put(R.id.coin_iv, 4);
     }
 
-    public CoinPriceBinding(androidx.databinding.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.s(bindingComponent, root, 5, sViewsWithIds));
+    public CoinPriceBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
     }
-    private CoinPriceBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private CoinPriceBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (ImageView) bindings[4], (RelativeLayout) bindings[2], (TextView) bindings[3], (RelativeLayout) bindings[0], (TextView) bindings[1]);
         this.rootLayout.setTag(null);
@@ -33,11 +33,11 @@ public class CoinPriceBinding extends CoinItemBaseBinding  {
         synchronized(this) {
                 mDirtyFlags = 0b1;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -45,13 +45,27 @@ public class CoinPriceBinding extends CoinItemBaseBinding  {
         }
         return false;
     }
+
     @Override
-    protected boolean t(int localFieldId, Object object , int fieldId) {
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0b1;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This binding has no variables.
+        return false;
+    }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object , int fieldId) {
         return false;
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

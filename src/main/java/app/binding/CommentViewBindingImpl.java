@@ -9,6 +9,7 @@ import androidx.databinding.DataBindingComponent;
 
 import ui.listener.IndexedClickListener;
 import app.popup.CommentListView;
+import jp.co.draredex.novelchan.BR;
 import jp.co.draredex.novelchan.R;
 
 public class CommentViewBindingImpl extends CommentViewBinding implements IndexedClickListener.Listener {
@@ -37,7 +38,7 @@ public class CommentViewBindingImpl extends CommentViewBinding implements Indexe
 
     public CommentViewBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The count 6 covers slots 0 to 5, the highest of which the private constructor reads.
-        this(bindingComponent, root, s(bindingComponent, root, 6, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
     }
 
     private CommentViewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -70,6 +71,26 @@ public class CommentViewBindingImpl extends CommentViewBinding implements Indexe
         synchronized (this) {
             return mDirtyFlags != 0;
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((app.popup.CommentListView.CommentListListener) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     public void setViewModel(@Nullable app.popup.CommentListView.CommentListListener ViewModel) {

@@ -9,6 +9,7 @@ import androidx.databinding.DataBindingComponent;
 
 import ui.listener.IndexedClickListener;
 import app.popup.TextInputPopup;
+import jp.co.draredex.novelchan.BR;
 import jp.co.draredex.novelchan.R;
 
 public class EditTextBindingImpl extends EditTextBinding implements IndexedClickListener.Listener {
@@ -31,7 +32,7 @@ public class EditTextBindingImpl extends EditTextBinding implements IndexedClick
 
     public EditTextBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The count 4 covers slots 0 to 3.
-        this(bindingComponent, root, s(bindingComponent, root, 4, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
     }
 
     private EditTextBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -59,6 +60,26 @@ public class EditTextBindingImpl extends EditTextBinding implements IndexedClick
         synchronized (this) {
             return mDirtyFlags != 0;
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((app.popup.TextInputPopup.TextInputListener) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     public void setViewModel(@Nullable app.popup.TextInputPopup.TextInputListener ViewModel) {

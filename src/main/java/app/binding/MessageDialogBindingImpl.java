@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
+import jp.co.draredex.novelchan.BR;
 import jp.co.draredex.novelchan.R;
 
 public class MessageDialogBindingImpl extends MessageDialogBinding  {
@@ -33,7 +34,7 @@ public class MessageDialogBindingImpl extends MessageDialogBinding  {
 
     public MessageDialogBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The count 6 covers slots 0 to 5.
-        this(bindingComponent, root, s(bindingComponent, root, 6, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
     }
 
     private MessageDialogBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -60,6 +61,26 @@ public class MessageDialogBindingImpl extends MessageDialogBinding  {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((app.popup.EmbedParameterView.EmbedParameterListener) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

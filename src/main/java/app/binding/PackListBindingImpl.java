@@ -9,6 +9,7 @@ import androidx.databinding.DataBindingComponent;
 
 import ui.listener.IndexedClickListener;
 import app.popup.MaterialPackView;
+import jp.co.draredex.novelchan.BR;
 import jp.co.draredex.novelchan.R;
 import jp.co.draredex.novelchan.view.BillingHeader;
 
@@ -34,7 +35,7 @@ public class PackListBindingImpl extends PackListBinding implements IndexedClick
 
     public PackListBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The count 9 covers slots 0 to 8.
-        this(bindingComponent, root, s(bindingComponent, root, 9, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, null, sViewsWithIds));
     }
 
     private PackListBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -72,6 +73,29 @@ public class PackListBindingImpl extends PackListBinding implements IndexedClick
         synchronized (this) {
             return mDirtyFlags != 0;
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x8L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.headerData == variableId) {
+            setHeaderData((BillingHeader.ClickListener) variable);
+        }
+        else if (BR.viewModel == variableId) {
+            setViewModel((MaterialPackView.PackListener) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

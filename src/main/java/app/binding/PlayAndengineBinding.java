@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
+import jp.co.draredex.novelchan.BR;
 import jp.co.draredex.novelchan.R;
 
 /**
@@ -59,16 +60,16 @@ public class PlayAndengineBinding extends PlayMenuBaseBinding {
     }
     // 0x1: menuVisible changed, 0x2: initial binding
     private long dirtyFlags = -1;
-    public PlayAndengineBinding(androidx.databinding.e_2 bindingComponent, View root) {
+    public PlayAndengineBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 44 must stay one past the highest index used, which is 43.
-        this(bindingComponent, root, ViewDataBinding.s(bindingComponent, root, 44, viewIdToIndex));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 44, null, viewIdToIndex));
     }
 
     /**
      * Casts are listed in the base constructor's parameter order. The index in each cast ties a
      * field to a view; for example, backLogCloseButtonFrame is index 41 and textWindowText is 7.
      */
-    private PlayAndengineBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private PlayAndengineBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.FrameLayout) bindings[41]
             , (android.widget.TextView) bindings[43]
@@ -123,16 +124,36 @@ public class PlayAndengineBinding extends PlayMenuBaseBinding {
         synchronized(this) {
                 dirtyFlags = 0x2L;
         }
-        w();
+        requestRebind();
     }
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
         return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.menuVisible == variableId) {
+            setMenuVisible((boolean) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -143,12 +164,12 @@ public class PlayAndengineBinding extends PlayMenuBaseBinding {
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        d(9);
-        super.w();
+        notifyPropertyChanged(9);
+        super.requestRebind();
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -160,7 +181,7 @@ public class PlayAndengineBinding extends PlayMenuBaseBinding {
 
             // Visibility goes through the activity's static method rather than being set on the
             // view here.
-            jp.co.draredex.novelchan.activity.PlayAndengineActivity.bindMenuVisible(this.playMenuView, menuVisible);
+            jp.co.draredex.novelchan.activity.PlayAndengineActivity.hideMenuButton(this.playMenuView, menuVisible);
         }
     }
 
@@ -168,7 +189,7 @@ public class PlayAndengineBinding extends PlayMenuBaseBinding {
      * There are no observed fields, so no property change marks this binding dirty.
      */
     @Override
-    protected boolean t(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

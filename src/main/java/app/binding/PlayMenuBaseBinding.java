@@ -21,7 +21,7 @@ import org.andengine.opengl.view.RenderSurfaceView;
 public abstract class PlayMenuBaseBinding extends ViewDataBinding {
     public final FrameLayout backLogCloseButtonFrame;
     /**
-     * Set only through setMenuVisible and read in the subclass's l(). It is false until the setter
+     * Set only through setMenuVisible and read in the subclass's executeBindings(). It is false until the setter
      * runs.
      */
     protected boolean menuVisible;

@@ -17,11 +17,11 @@ public class PlayMenuTableBinding extends PlayMenuTableBaseBinding {
         viewIdToIndex.put(R.id.play_menu_table_table, 1);
     }
     private long dirtyFlags = -1;
-    public PlayMenuTableBinding(androidx.databinding.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.s(bindingComponent, root, 2, viewIdToIndex));
+    public PlayMenuTableBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, viewIdToIndex));
     }
 
-    private PlayMenuTableBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private PlayMenuTableBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.FrameLayout) bindings[0]
             , (jp.co.draredex.novelchan.view.PlayMenuTableView) bindings[1]
@@ -31,10 +31,10 @@ public class PlayMenuTableBinding extends PlayMenuTableBaseBinding {
         synchronized(this) {
                 dirtyFlags = 0x1L;
         }
-        w();
+        requestRebind();
     }
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -44,15 +44,29 @@ public class PlayMenuTableBinding extends PlayMenuTableBaseBinding {
     }
 
     @Override
-    protected void l() {
-        // Nothing is bound. Clearing the flag is all a pass does, after which p() reports false.
+    public void invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This binding has no variables.
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        // Nothing is bound. Clearing the flag is all a pass does, after which hasPendingBindings() reports false.
         synchronized(this) {
             this.dirtyFlags = 0;
         }
     }
 
     @Override
-    protected boolean t(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

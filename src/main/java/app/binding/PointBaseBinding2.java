@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import app.popup.ContentsSelectListener;
+import app.popup.BuyMaterialPackView.ContentsSelectListener;
 import jp.co.draredex.novelchan.view.BillingHeader;
 import jp.co.draredex.novelchan.view.NovePointView;
 

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
+import jp.co.draredex.novelchan.BR;
 import jp.co.draredex.novelchan.R;
 import jp.co.draredex.novelchan.view.NovePointView;
 
@@ -23,11 +24,11 @@ public class PointBinding extends PointBaseBinding {
     private OnClickListenerImpl clickListener;
     // 0x1: pointData changed, 0x2: clickHandler changed, 0x4: property of pointData changed, 0x8: initial binding
     private long dirtyFlags = -1;
-    public PointBinding(androidx.databinding.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.s(bindingComponent, root, 5, viewIdToIndex));
+    public PointBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, viewIdToIndex));
     }
 
-    private PointBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private PointBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One local field: pointData at id 0, whose changes reach t().
         super(bindingComponent, root, 1
             , (android.widget.ImageView) bindings[4]
@@ -43,10 +44,10 @@ public class PointBinding extends PointBaseBinding {
         synchronized(this) {
                 dirtyFlags = 0x8L;
         }
-        w();
+        requestRebind();
     }
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -56,14 +57,37 @@ public class PointBinding extends PointBaseBinding {
     }
 
     @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 0x8L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.pointData == variableId) {
+            setPointData((NovePointView.PointViewModel) variable);
+        }
+        else if (BR.clickHandler == variableId) {
+            setClickHandler((NovePointView.PointClickListener) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     public void setPointData(NovePointView.PointViewModel PointData) {
-        x(0, PointData);
+        updateRegistration(0, PointData);
         this.pointData = PointData;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        d(8);
-        super.w();
+        notifyPropertyChanged(BR.pointData);
+        super.requestRebind();
     }
     @Override
     public void setClickHandler(NovePointView.PointClickListener ClickHandler) {
@@ -71,12 +95,12 @@ public class PointBinding extends PointBaseBinding {
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        d(1);
-        super.w();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -115,12 +139,12 @@ public class PointBinding extends PointBaseBinding {
         }
         if ((dirtyFlags & 0xdL) != 0) {
 
-            androidx.databinding.j.a_2.a(this.pointText, pointDataText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.pointText, pointDataText);
         }
     }
 
     @Override
-    protected boolean t(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // only local field 0 (pointData) is observed
         if (localFieldId != 0) {
             return false;

@@ -10,7 +10,8 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.popup.ContentsSelectListener;
+import app.popup.BuyMaterialPackView.ContentsSelectListener;
+import jp.co.draredex.novelchan.BR;
 import jp.co.draredex.novelchan.R;
 import jp.co.draredex.novelchan.view.BillingHeader;
 import jp.co.draredex.novelchan.view.NovePointView;
@@ -34,7 +35,7 @@ public class PointListBinding extends PointBaseBinding2 {
 
     public PointListBinding(final DataBindingComponent bindingComponent, final View view) {
         // 6 slots, indices 0 through 5.
-        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 6, viewIds));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 6, null, viewIds));
     }
 
     // the views are mapped once and handed to the super constructor
@@ -53,15 +54,15 @@ public class PointListBinding extends PointBaseBinding2 {
         this.frameLayout.setTag(null);
         view.setTag(R.id.dataBinding, this);
         synchronized(this) {
-            // 0x4 is the only bit that l() tests. It marks the fixed header text and the highlight
+            // 0x4 is the only bit that executeBindings() tests. It marks the fixed header text and the highlight
             // as pending.
             dirtyFlags = 4;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -71,7 +72,27 @@ public class PointListBinding extends PointBaseBinding2 {
     }
 
     @Override
-    protected boolean t(int localFieldId, Object object,int fieldId) {
+    public void invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 4;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((ContentsSelectListener) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object,int fieldId) {
         return false;
     }
     @Override
@@ -81,7 +102,7 @@ public class PointListBinding extends PointBaseBinding2 {
     }
 
     @Override
-    protected void l(){
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Read and clear under the lock, then apply outside it.
         synchronized(this) {

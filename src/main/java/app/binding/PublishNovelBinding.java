@@ -20,11 +20,11 @@ public class PublishNovelBinding extends PublishNovelBaseBinding {
         viewIdToIndex.put(R.id.publish_novel_lv, 6);
     }
     private long dirtyFlags = -1;
-    public PublishNovelBinding(androidx.databinding.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.s(bindingComponent, root, 7, viewIdToIndex));
+    public PublishNovelBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, viewIdToIndex));
     }
 
-    private PublishNovelBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private PublishNovelBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.ImageView) bindings[3]
             , (android.widget.LinearLayout) bindings[5]
@@ -41,10 +41,10 @@ public class PublishNovelBinding extends PublishNovelBaseBinding {
         synchronized(this) {
                 dirtyFlags = 0x1L;
         }
-        w();
+        requestRebind();
     }
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -54,7 +54,21 @@ public class PublishNovelBinding extends PublishNovelBaseBinding {
     }
 
     @Override
-    protected void l() {
+    public void invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This binding has no variables.
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -69,7 +83,7 @@ public class PublishNovelBinding extends PublishNovelBaseBinding {
     }
 
     @Override
-    protected boolean t(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

@@ -9,6 +9,7 @@ import androidx.databinding.DataBindingComponent;
 
 import ui.listener.IndexedClickListener;
 import app.popup.OriginalMaterialView;
+import jp.co.draredex.novelchan.BR;
 import jp.co.draredex.novelchan.R;
 
 public class PurchaseBindingImpl extends PurchaseBinding implements IndexedClickListener.Listener {
@@ -36,7 +37,7 @@ public class PurchaseBindingImpl extends PurchaseBinding implements IndexedClick
 
     public PurchaseBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The count 10 covers slots 0 to 9.
-        this(bindingComponent, root, s(bindingComponent, root, 10, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, null, sViewsWithIds));
     }
 
     private PurchaseBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -70,6 +71,29 @@ public class PurchaseBindingImpl extends PurchaseBinding implements IndexedClick
         synchronized (this) {
             return mDirtyFlags != 0;
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x4L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((app.popup.OriginalMaterialView.MaterialEventListener) variable);
+        }
+        else if (BR.title == variableId) {
+            setTitle((java.lang.String) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     public void setViewModel(@Nullable app.popup.OriginalMaterialView.MaterialEventListener ViewModel) {

@@ -26,11 +26,11 @@ public class SettingsBinding extends SettingsBaseBinding {
     }
     private final LinearLayout rootLayout;
     private long dirtyFlags = -1;
-    public SettingsBinding(androidx.databinding.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.s(bindingComponent, root, 9, viewIdToIndex));
+    public SettingsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, null, viewIdToIndex));
     }
 
-    private SettingsBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private SettingsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow SettingsBaseBinding's parameter order, not index order, so the exit row
         // (8) comes first.
         super(bindingComponent, root, 0
@@ -49,10 +49,10 @@ public class SettingsBinding extends SettingsBaseBinding {
         synchronized(this) {
                 dirtyFlags = 0x1L;
         }
-        w();
+        requestRebind();
     }
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -62,15 +62,29 @@ public class SettingsBinding extends SettingsBaseBinding {
     }
 
     @Override
-    protected void l() {
-        // Nothing is bound. A pass only clears the flag so p() reports false.
+    public void invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This binding has no variables.
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        // Nothing is bound. A pass only clears the flag so hasPendingBindings() reports false.
         synchronized(this) {
             this.dirtyFlags = 0;
         }
     }
 
     @Override
-    protected boolean t(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

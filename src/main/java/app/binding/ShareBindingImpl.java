@@ -10,6 +10,7 @@ import androidx.databinding.DataBindingComponent;
 
 import ui.listener.IndexedClickListener;
 import app.popup.ShareLayout;
+import jp.co.draredex.novelchan.BR;
 import jp.co.draredex.novelchan.R;
 
 public class ShareBindingImpl extends ShareBinding implements IndexedClickListener.Listener {
@@ -40,7 +41,7 @@ public class ShareBindingImpl extends ShareBinding implements IndexedClickListen
 
     public ShareBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The count 9 covers slots 0 to 8.
-        this(bindingComponent, root, s(bindingComponent, root, 9, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, null, sViewsWithIds));
     }
 
     private ShareBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -72,6 +73,26 @@ public class ShareBindingImpl extends ShareBinding implements IndexedClickListen
         synchronized (this) {
             return mDirtyFlags != 0;
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.listener == variableId) {
+            setListener((app.popup.ShareLayout.ShareListener) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     public void setListener(@Nullable app.popup.ShareLayout.ShareListener Listener) {

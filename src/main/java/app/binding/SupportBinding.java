@@ -5,11 +5,12 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
+import jp.co.draredex.novelchan.BR;
 import jp.co.draredex.novelchan.R;
 
 /**
  * Binding for the support layout that fills BillingDetailBinding's views. Indices 0–2 (content
- * frame, header, point view) are not in viewIdToIndex and ids 3–12 are, so the array passed to s()
+ * frame, header, point view) are not in viewIdToIndex and ids 3–12 are, so the array passed to mapBindings()
  * has 13 slots.
  */
 public class SupportBinding extends BillingDetailBinding {
@@ -28,10 +29,10 @@ public class SupportBinding extends BillingDetailBinding {
     }
     // 0x1: headerData changed, 0x2: initial binding
     private long dirtyFlags = -1;
-    public SupportBinding(androidx.databinding.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.s(bindingComponent, root, 13, viewIdToIndex));
+    public SupportBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, null, viewIdToIndex));
     }
-    private SupportBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private SupportBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.RelativeLayout) bindings[3]
             , (android.widget.TextView) bindings[11]
@@ -51,17 +52,17 @@ public class SupportBinding extends BillingDetailBinding {
         this.pointView.setTag(null);
         this.contentFrame.setTag(null);
         root.setTag(R.id.dataBinding, this);
-        // The -1 start value is replaced by the initial-binding bit alone, so the first l() runs
+        // The -1 start value is replaced by the initial-binding bit alone, so the first executeBindings() runs
         // both the one-time setup and the listener binding.
         synchronized(this) {
                 dirtyFlags = 0x2L;
         }
-        w();
+        requestRebind();
     }
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
-            // Any pending bit reports true, including the initial 0x2 before the first l().
+            // Any pending bit reports true, including the initial 0x2 before the first executeBindings().
             if (dirtyFlags != 0) {
                 return true;
             }
@@ -70,18 +71,38 @@ public class SupportBinding extends BillingDetailBinding {
     }
 
     @Override
-    public void setHeaderData(jp.co.draredex.novelchan.view.BillingHeader.ClickListener HeaderData) {
-        this.headerData = HeaderData;
+    public void invalidateAll() {
         synchronized(this) {
-            // This sets bit 0x1 only. l() applies the listener under the 0x3 mask.
-            dirtyFlags |= 0x1L;
+            dirtyFlags = 0x2L;
         }
-        d(7);
-        super.w();
+        requestRebind();
     }
 
     @Override
-    protected void l() {
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.headerData == variableId) {
+            setHeaderData((jp.co.draredex.novelchan.view.BillingHeader.ClickListener) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    public void setHeaderData(jp.co.draredex.novelchan.view.BillingHeader.ClickListener HeaderData) {
+        this.mHeaderData = HeaderData;
+        synchronized(this) {
+            // This sets bit 0x1 only. executeBindings() applies the listener under the 0x3 mask.
+            dirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(7);
+        super.requestRebind();
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // The flags are copied and cleared under the lock, so a setter that runs during this
@@ -89,11 +110,11 @@ public class SupportBinding extends BillingDetailBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        jp.co.draredex.novelchan.view.BillingHeader.ClickListener HeaderData = this.headerData;
+        jp.co.draredex.novelchan.view.BillingHeader.ClickListener HeaderData = this.mHeaderData;
         // Title, enabled flag and highlight are fixed values with no variable behind them, so they
         // are set only on the initial pass.
         if ((dirtyFlags & 0x2L) != 0) {
-            this.billingHeader.setTitle("\u4f5c\u54c1\u5fdc\u63f4");
+            this.billingHeader.setInputText("\u4f5c\u54c1\u5fdc\u63f4");
             this.billingHeader.setEnabledFlag(true);
             this.pointView.setAddHighlight(true);
         }
@@ -109,7 +130,7 @@ public class SupportBinding extends BillingDetailBinding {
      * this binding dirty.
      */
     @Override
-    protected boolean t(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

@@ -14,50 +14,50 @@ import androidx.databinding.ViewDataBinding;
  * listener are variables whose setters subclasses implement.
  */
 public abstract class SupportLayoutBinding extends ViewDataBinding {
-    protected String title;
+    protected String mTitle;
     public final View closeButton;
     public final View doneButton;
     public final View backgroundView;
     public final RelativeLayout rootLayout;
-    public final ImageView iconView;
-    public final EditText pointInput;
+    public final ImageView submitView;
+    public final EditText titleInput;
     public final FrameLayout footerLayout;
     /**
      * Boxed Integer and Boolean fields stay null until their setters run, so readers must handle
      * null.
      */
-    protected Integer pointValue;
-    protected Boolean pointVisible;
-    protected Boolean noticeVisible;
-    protected View.OnClickListener submitListener;
-    public final TextView noticeText;
+    protected Integer mPointValue;
+    protected Boolean mPointVisible;
+    protected Boolean mNoticeVisible;
+    protected View.OnClickListener mSubmitListener;
+    public final TextView titleText;
 
     protected SupportLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount
         , View closeButton
         , View doneButton
         , View backgroundView
         , RelativeLayout rootLayout
-        , ImageView iconView
-        , EditText pointInput
+        , ImageView submitView
+        , EditText titleInput
         , FrameLayout footerLayout
-        , TextView noticeText
+        , TextView titleText
         ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.closeButton = closeButton;
         this.doneButton = doneButton;
         this.backgroundView = backgroundView;
         this.rootLayout = rootLayout;
-        this.iconView = iconView;
-        this.pointInput = pointInput;
+        this.submitView = submitView;
+        this.titleInput = titleInput;
         this.footerLayout = footerLayout;
-        this.noticeText = noticeText;
+        this.titleText = titleText;
     }
     public abstract void setTitle(String title);
     /**
      * Returns the stored title, which is null until a subclass's setTitle stores one.
      */
     public String getTitle() {
-        return title;
+        return mTitle;
     }
     public abstract void setPointValue(Integer pointValue);
     public abstract void setPointVisible(Boolean pointVisible);

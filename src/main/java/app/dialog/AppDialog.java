@@ -152,7 +152,7 @@ public class AppDialog extends AlertDialog {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ((ScriptListActivity) activity).isEdited = true;
-                                ((ScriptListActivity) activity).editingScene.sceneName = input.getText().toString();
+                                ((ScriptListActivity) activity).editingScene.title = input.getText().toString();
                                 ((TextView) activity.findViewById(R.id.novel_title_tv)).setText(input.getText().toString());
                             }
                         }).setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {

@@ -52,7 +52,7 @@ public class AuthorCommentPopup extends BalloonPopup {
         showMessage("作品コメントを入力してください。");
 
         ((FrameLayout)view.findViewById(R.id.what_frame)).setClickable(true);
-        ((FrameLayout)view.findViewById(R.id.what_frame)).setLayoutParams(new LinearLayout.LayoutParams((int) (600 * ResourceHolder.scaleFactor), ResourceHolder.screenHeight));
+        ((FrameLayout)view.findViewById(R.id.what_frame)).setLayoutParams(new LinearLayout.LayoutParams((int) (600 * ResourceHolder.scaleFactor), ResourceHolder.viewHeight));
 
         c_2.c0((LinearLayout)view.findViewById(R.id.author_comment_ll), 0, (int)(270 * ResourceHolder.scaleFactor));
 

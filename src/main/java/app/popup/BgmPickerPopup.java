@@ -99,7 +99,7 @@ public class BgmPickerPopup extends BalloonPopup {
                 // Stops any preview that is still playing before the choice is applied.
                 bgmPlayer.stop();
                 //編集選択したものを保存
-                ((NovelScene)activity.sceneAdapter.getItem(insertColumn)).bgmIndex = Integer.valueOf(bgmItem.fileName);
+                ((NovelScene)activity.sceneAdapter.getItem(insertColumn)).epilogueType = Integer.valueOf(bgmItem.code);
 
                 JSONArray jar2=null;
                 String jsstr = ((NovelScene)activity.sceneAdapter.getItem(insertColumn)).script;
@@ -115,17 +115,17 @@ public class BgmPickerPopup extends BalloonPopup {
                         if(splitRow[1].contains("***")){
                             String[] sb = splitRow[1].split("\\*\\*\\*");
                             if(sb.length >= 2) {
-                                scriptLine = buff[0] + "::" + splitRow[0] + "***" +bgmItem.fileName + "***" + sb[1] ;
+                                scriptLine = buff[0] + "::" + splitRow[0] + "***" +bgmItem.code + "***" + sb[1] ;
                             } else {
                                 // Example: "x***old***" splits to ["old"] because trailing empty
                                 // strings are removed, so the trailing "***" is written back.
-                                scriptLine = buff[0] + "::" + splitRow[0] + "***" +bgmItem.fileName + "***" ;
+                                scriptLine = buff[0] + "::" + splitRow[0] + "***" +bgmItem.code + "***" ;
                             }
                         }else{
-                            scriptLine = buff[0] + "::" + splitRow[0] + "***" +bgmItem.fileName ;
+                            scriptLine = buff[0] + "::" + splitRow[0] + "***" +bgmItem.code ;
                         }
                     }else{
-                        scriptLine = buff[0] + "::" + buff[1] + "***" +bgmItem.fileName ;
+                        scriptLine = buff[0] + "::" + buff[1] + "***" +bgmItem.code ;
                     }
                     // Replaces the first element in place. Other entries of the array are
                     // untouched.
@@ -158,23 +158,23 @@ public class BgmPickerPopup extends BalloonPopup {
                         if (list.get(novelId).containsKey(sceneId)) {
                             // This only adds. Pack ids already recorded for the scene stay in the
                             // set.
-                            if (mappingList.containsKey(bgmItem.fileName + ".mp3")) {
-                                list.get(novelId).get(sceneId).add(mappingList.get(bgmItem.fileName + ".mp3"));
+                            if (mappingList.containsKey(bgmItem.code + ".mp3")) {
+                                list.get(novelId).get(sceneId).add(mappingList.get(bgmItem.code + ".mp3"));
                             }
                         } else {
                             // The scene gets an entry even when the file has no pack mapping, in
                             // which case the set is empty.
                             Set<Integer> set = new HashSet<>();
-                            if (mappingList.containsKey(bgmItem.fileName + ".mp3")) {
-                                set.add(mappingList.get(bgmItem.fileName + ".mp3"));
+                            if (mappingList.containsKey(bgmItem.code + ".mp3")) {
+                                set.add(mappingList.get(bgmItem.code + ".mp3"));
                             }
                             list.get(novelId).put(sceneId, set);
                         }
                     } else {
                         Map<Integer,Set<Integer>> scriptMap = new HashMap<>();
                         Set<Integer> set = new HashSet<>();
-                        if (mappingList.containsKey(bgmItem.fileName + ".mp3")) {
-                            set.add(mappingList.get(bgmItem.fileName + ".mp3"));
+                        if (mappingList.containsKey(bgmItem.code + ".mp3")) {
+                            set.add(mappingList.get(bgmItem.code + ".mp3"));
                         }
                         scriptMap.put(sceneId, set);
                         list.put(novelId, scriptMap);

@@ -152,7 +152,7 @@ public class BillingItemView extends FrameLayout {
             TextView coinTitle = convertView.findViewById(R.id.novecoin_title_tv);
             coinTitle.setText(items.get(position).name);
             TextView buttonText = (TextView) StringUtils.findScaledView(ResourceHolder.scaleFactor, 20f, coinTitle, 0, convertView, R.id.novecoin_price_tv);
-            buttonText.setText(items.get(position).skuDetails.b());
+            buttonText.setText(items.get(position).skuDetails.getPrice());
             buttonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20f * ResourceHolder.scaleFactor);
             Bitmap button = BitmapUtils.loadBitmap(activity, "Common/AlertDialog/btn_pa_s.png");
             buttonText.setBackground(new BitmapDrawable(getResources(), button));

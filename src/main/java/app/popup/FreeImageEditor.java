@@ -347,7 +347,7 @@ public class FreeImageEditor extends BalloonPopup {
         for(int i = 0; i < pageCount;i++) {
             Effect effect = pages.get(i);
             if(effect.type == 3 || effect.type == 4 && effect.volume == 0 || effect.type == 20) {
-                imageIndexMap.put(effect.alignment, effect.index);
+                imageIndexMap.put(effect.alignment, effect.param);
             } else if(effect.type == 5){
                 if(imageIndexMap.containsKey(effect.alignment)) {
                     imageIndexMap.remove(effect.alignment);

@@ -100,7 +100,7 @@ public class LoopIntervalPopup extends BalloonPopup {
                 // Every item is a decimal string from the list above, so parseFloat cannot throw.
                 String item = (String) lv.getItemAtPosition(position);
 
-                ((Effect) activity.scriptAdapter.getItem(LoopIntervalPopup.this.position)).loopInterval = Float.parseFloat(item);
+                ((Effect) activity.scriptAdapter.getItem(LoopIntervalPopup.this.position)).alpha = Float.parseFloat(item);
                 activity.scriptAdapter.notifyDataSetChanged();
 
                 close();

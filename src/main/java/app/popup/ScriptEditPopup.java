@@ -90,7 +90,7 @@ public class ScriptEditPopup extends BalloonPopup {
 					currentItem = new Effect(6);
 					// On type 6 effects, repeatCount carries the chosen scene id.
 					currentItem.repeatCount = item.sceneId;
-					currentItem.caption = item.caption;
+					currentItem.caption = item.title;
 
 					if(ScriptEditPopup.this.index == -1){
 						listActivity.scriptAdapter.add(currentItem);
@@ -107,8 +107,8 @@ public class ScriptEditPopup extends BalloonPopup {
 					NovelScene item = (NovelScene)((ListView)ScriptEditPopup.this.view.findViewById(R.id.list_view)).getItemAtPosition(position);
 
 					currentItem = (Effect) (listActivity.scriptAdapter.getItem(ScriptEditPopup.this.index));
-					currentItem.branches.get(subIndex).sceneId = item.sceneId;
-					currentItem.branches.get(subIndex).caption = item.caption;
+					currentItem.branches.get(subIndex).number = item.sceneId;
+					currentItem.branches.get(subIndex).subtitle = item.title;
 
 					close();
 				}
@@ -123,8 +123,8 @@ public class ScriptEditPopup extends BalloonPopup {
 						showOnOffDialog();
 					}
 				} else {
-					if(currentItem.branches.get(subIndex).sceneId == 0) {
-						currentItem.branches.get(subIndex).param = 0;
+					if(currentItem.branches.get(subIndex).number == 0) {
+						currentItem.branches.get(subIndex).lineCount = 0;
 					} else {
 						showOnOffDialog();
 					}
@@ -162,13 +162,13 @@ public class ScriptEditPopup extends BalloonPopup {
 					if(mode == 6){
 						currentItem.opacity = 1;
 					} else {
-						currentItem.branches.get(subIndex).param = 1;
+						currentItem.branches.get(subIndex).lineCount = 1;
 					}
 				} else {
 					if(mode == 6){
 						currentItem.opacity = 0;
 					} else {
-						currentItem.branches.get(subIndex).param = 0;
+						currentItem.branches.get(subIndex).lineCount = 0;
 					}
 				}
 				scriptActivity.scriptAdapter.notifyDataSetChanged();

@@ -2,7 +2,7 @@ package app.db.dao;
 
 import android.database.Cursor;
 
-import androidx.core.app.c_2;
+import androidx.room.util.CursorUtil;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -33,7 +33,7 @@ public final class NovelMaterialDaoImpl extends NovelMaterialDaoBase {
         this.__db = __db;
         this.__insertionAdapterOfDlNovelMaterialModel = new EntityInsertionAdapter<PurchaseStatus>(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // OR IGNORE skips a row that breaks a table constraint instead of failing the
                 // statement. nullif writes an id of 0 as NULL rather than as 0.
                 return "INSERT OR IGNORE INTO `DlNovelMaterial` (`id`,`novel_id`,`type`,`material_code`,`version`) VALUES (nullif(?, 0),?,?,?,?)";
@@ -58,7 +58,7 @@ public final class NovelMaterialDaoImpl extends NovelMaterialDaoBase {
         };
         this.__deletionAdapterOfDlNovelMaterialModel = new EntityDeletionOrUpdateAdapter<PurchaseStatus>(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "DELETE FROM `DlNovelMaterial` WHERE `id` = ?";
             }
 
@@ -71,7 +71,7 @@ public final class NovelMaterialDaoImpl extends NovelMaterialDaoBase {
         };
         this.__updateAdapterOfDlNovelMaterialModel = new EntityDeletionOrUpdateAdapter<PurchaseStatus>(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // Every column is overwritten from the model, and the row is found by id. A model
                 // whose id matches no row changes nothing.
                 return "UPDATE OR ABORT `DlNovelMaterial` SET `id` = ?,`novel_id` = ?,`type` = ?,`material_code` = ?,`version` = ? WHERE `id` = ?";
@@ -96,7 +96,7 @@ public final class NovelMaterialDaoImpl extends NovelMaterialDaoBase {
         // Delete-all statement; created but not kept.
         new SharedSQLiteStatement(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "DELETE FROM DlNovelMaterial";
             }
         };
@@ -104,29 +104,29 @@ public final class NovelMaterialDaoImpl extends NovelMaterialDaoBase {
 
     @Override
     public void delete(List<PurchaseStatus> dbListModels) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             // o() is reached only if the delete returns normally, while g() in finally runs either
             // way.
             this.__deletionAdapterOfDlNovelMaterialModel.handleMultiple(dbListModels);
-            this.__db.o();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public long[] insertAndReturnIds(List<PurchaseStatus> dbListModels) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             // If the insert throws, o() is skipped and nothing is returned, but g() still runs.
-            long[] _result = this.__insertionAdapterOfDlNovelMaterialModel.e(dbListModels);
-            this.__db.o();
+            long[] _result = this.__insertionAdapterOfDlNovelMaterialModel.insertAndReturnIdsArray(dbListModels);
+            this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
@@ -136,14 +136,14 @@ public final class NovelMaterialDaoImpl extends NovelMaterialDaoBase {
         // an empty list.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DlNovelMaterial WHERE novel_id = ?", 1);
         _statement.bindLong(1, novelId);
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = c_2.G(_cursor, "id");
-            final int _cursorIndexOfNovelId = c_2.G(_cursor, "novel_id");
-            final int _cursorIndexOfType = c_2.G(_cursor, "type");
-            final int _cursorIndexOfMaterialCode = c_2.G(_cursor, "material_code");
-            final int _cursorIndexOfVersion = c_2.G(_cursor, "version");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfNovelId = CursorUtil.getColumnIndexOrThrow(_cursor, "novel_id");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfMaterialCode = CursorUtil.getColumnIndexOrThrow(_cursor, "material_code");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
             // The capacity is taken from the row count so the list doesn't regrow while filling.
             final List<PurchaseStatus> _result = new ArrayList<PurchaseStatus>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -170,7 +170,7 @@ public final class NovelMaterialDaoImpl extends NovelMaterialDaoBase {
         } finally {
             // The cursor is closed in finally so it is released even if reading a column throws.
             _cursor.close();
-            _statement.S();
+            _statement.release();
         }
     }
 
@@ -185,14 +185,14 @@ public final class NovelMaterialDaoImpl extends NovelMaterialDaoBase {
         } else {
             _statement.bindString(2, code);
         }
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = c_2.G(_cursor, "id");
-            final int _cursorIndexOfNovelId = c_2.G(_cursor, "novel_id");
-            final int _cursorIndexOfType = c_2.G(_cursor, "type");
-            final int _cursorIndexOfMaterialCode = c_2.G(_cursor, "material_code");
-            final int _cursorIndexOfVersion = c_2.G(_cursor, "version");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfNovelId = CursorUtil.getColumnIndexOrThrow(_cursor, "novel_id");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfMaterialCode = CursorUtil.getColumnIndexOrThrow(_cursor, "material_code");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
             final List<PurchaseStatus> _result = new ArrayList<PurchaseStatus>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final PurchaseStatus _item;
@@ -217,7 +217,7 @@ public final class NovelMaterialDaoImpl extends NovelMaterialDaoBase {
             return _result;
         } finally {
             _cursor.close();
-            _statement.S();
+            _statement.release();
         }
     }
 
@@ -233,14 +233,14 @@ public final class NovelMaterialDaoImpl extends NovelMaterialDaoBase {
         } else {
             _statement.bindString(3, code);
         }
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = c_2.G(_cursor, "id");
-            final int _cursorIndexOfNovelId = c_2.G(_cursor, "novel_id");
-            final int _cursorIndexOfType = c_2.G(_cursor, "type");
-            final int _cursorIndexOfMaterialCode = c_2.G(_cursor, "material_code");
-            final int _cursorIndexOfVersion = c_2.G(_cursor, "version");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfNovelId = CursorUtil.getColumnIndexOrThrow(_cursor, "novel_id");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfMaterialCode = CursorUtil.getColumnIndexOrThrow(_cursor, "material_code");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
             final PurchaseStatus _result;
             if (_cursor.moveToFirst()) {
                 _result = new PurchaseStatus();
@@ -266,22 +266,22 @@ public final class NovelMaterialDaoImpl extends NovelMaterialDaoBase {
             return _result;
         } finally {
             _cursor.close();
-            _statement.S();
+            _statement.release();
         }
     }
 
     @Override
     public int update(PurchaseStatus dbListModel) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             int _total = 0;
             // The count is the number of rows changed, so 0 means no row had the model's id.
             _total += this.__updateAdapterOfDlNovelMaterialModel.handle(dbListModel);
-            this.__db.o();
+            this.__db.setTransactionSuccessful();
             return _total;
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
@@ -289,13 +289,13 @@ public final class NovelMaterialDaoImpl extends NovelMaterialDaoBase {
     public boolean upsertAll(PurchaseStatus... dbListModels) {
         // All lookups, updates and the batch insert inside super.upsertAll run after c() and
         // before g(). An exception from it skips o().
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
             boolean _result = super.upsertAll(dbListModels);
-            this.__db.o();
+            this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 }

@@ -2,7 +2,7 @@ package app.db.dao;
 
 import android.database.Cursor;
 
-import androidx.core.app.c_2;
+import androidx.room.util.CursorUtil;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -33,7 +33,7 @@ public final class PurchaseDataDaoImpl extends PurchaseDataDaoBase {
         this.__db = __db;
         this.__insertionAdapterOfMyPurchaseDbModel = new EntityInsertionAdapter<PurchaseRecord>(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // OR IGNORE skips a row that breaks a table constraint instead of failing the
                 // whole batch. nullif writes an id of 0 as NULL rather than 0.
                 return "INSERT OR IGNORE INTO `PurchaseData` (`id`,`receipt`,`signature`,`product_id`,`token`,`price`) VALUES (nullif(?, 0),?,?,?,?,?)";
@@ -75,7 +75,7 @@ public final class PurchaseDataDaoImpl extends PurchaseDataDaoBase {
         };
         this.__deletionAdapterOfMyPurchaseDbModel = new EntityDeletionOrUpdateAdapter<PurchaseRecord>(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "DELETE FROM `PurchaseData` WHERE `id` = ?";
             }
 
@@ -88,7 +88,7 @@ public final class PurchaseDataDaoImpl extends PurchaseDataDaoBase {
         };
         this.__updateAdapterOfMyPurchaseDbModel = new EntityDeletionOrUpdateAdapter<PurchaseRecord>(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // All six columns, token included, are overwritten from the record, and the row is
                 // found by id. A record whose id matches no row changes nothing.
                 return "UPDATE OR ABORT `PurchaseData` SET `id` = ?,`receipt` = ?,`signature` = ?,`product_id` = ?,`token` = ?,`price` = ? WHERE `id` = ?";
@@ -130,7 +130,7 @@ public final class PurchaseDataDaoImpl extends PurchaseDataDaoBase {
         // Delete-all statement; created but not kept.
         new SharedSQLiteStatement(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "DELETE FROM PurchaseData";
             }
         };
@@ -138,29 +138,29 @@ public final class PurchaseDataDaoImpl extends PurchaseDataDaoBase {
 
     @Override
     public void deleteAll(List<PurchaseRecord> myPurchaseDbModelList) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             // Only the listed records are removed, each by its own id. This is not the whole-table
             // delete built in the constructor.
             this.__deletionAdapterOfMyPurchaseDbModel.handleMultiple(myPurchaseDbModelList);
-            this.__db.o();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void delete(PurchaseRecord myPurchaseDbModel) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             // Removes at most the one row whose id equals the record's id. o() is reached only if
             // this returns normally, while g() runs either way.
             this.__deletionAdapterOfMyPurchaseDbModel.handle(myPurchaseDbModel);
-            this.__db.o();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
@@ -169,15 +169,15 @@ public final class PurchaseDataDaoImpl extends PurchaseDataDaoBase {
         // The whole table is read with no ORDER BY, so row order is whatever SQLite returns. An
         // empty table gives an empty list.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM PurchaseData", 0);
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = c_2.G(_cursor, "id");
-            final int _cursorIndexOfReceipt = c_2.G(_cursor, "receipt");
-            final int _cursorIndexOfSignature = c_2.G(_cursor, "signature");
-            final int _cursorIndexOfProductId = c_2.G(_cursor, "product_id");
-            final int _cursorIndexOfToken = c_2.G(_cursor, "token");
-            final int _cursorIndexOfPrice = c_2.G(_cursor, "price");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfReceipt = CursorUtil.getColumnIndexOrThrow(_cursor, "receipt");
+            final int _cursorIndexOfSignature = CursorUtil.getColumnIndexOrThrow(_cursor, "signature");
+            final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "product_id");
+            final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "token");
+            final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
             // The capacity is taken from the row count so the list doesn't regrow while filling.
             final List<PurchaseRecord> _result = new ArrayList<PurchaseRecord>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -207,21 +207,21 @@ public final class PurchaseDataDaoImpl extends PurchaseDataDaoBase {
         } finally {
             // The cursor is closed in finally so it is released even if reading a column throws.
             _cursor.close();
-            _statement.S();
+            _statement.release();
         }
     }
 
     @Override
     public long[] insertAndReturnIds(List<PurchaseRecord> myPurchaseDbModel) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             // If the insert throws, o() is skipped and nothing is returned, but g() still runs.
-            long[] _result = this.__insertionAdapterOfMyPurchaseDbModel.e(myPurchaseDbModel);
-            this.__db.o();
+            long[] _result = this.__insertionAdapterOfMyPurchaseDbModel.insertAndReturnIdsArray(myPurchaseDbModel);
+            this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
@@ -235,15 +235,15 @@ public final class PurchaseDataDaoImpl extends PurchaseDataDaoBase {
         } else {
             _statement.bindString(1, productId);
         }
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = c_2.G(_cursor, "id");
-            final int _cursorIndexOfReceipt = c_2.G(_cursor, "receipt");
-            final int _cursorIndexOfSignature = c_2.G(_cursor, "signature");
-            final int _cursorIndexOfProductId = c_2.G(_cursor, "product_id");
-            final int _cursorIndexOfToken = c_2.G(_cursor, "token");
-            final int _cursorIndexOfPrice = c_2.G(_cursor, "price");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfReceipt = CursorUtil.getColumnIndexOrThrow(_cursor, "receipt");
+            final int _cursorIndexOfSignature = CursorUtil.getColumnIndexOrThrow(_cursor, "signature");
+            final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "product_id");
+            final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "token");
+            final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
             final PurchaseRecord _result;
             // Only the first matching row is read. If several rows share a product_id, the rest
             // are ignored and which one comes first isn't fixed.
@@ -274,7 +274,7 @@ public final class PurchaseDataDaoImpl extends PurchaseDataDaoBase {
             return _result;
         } finally {
             _cursor.close();
-            _statement.S();
+            _statement.release();
         }
     }
 
@@ -287,15 +287,15 @@ public final class PurchaseDataDaoImpl extends PurchaseDataDaoBase {
         } else {
             _statement.bindString(1, token);
         }
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = c_2.G(_cursor, "id");
-            final int _cursorIndexOfReceipt = c_2.G(_cursor, "receipt");
-            final int _cursorIndexOfSignature = c_2.G(_cursor, "signature");
-            final int _cursorIndexOfProductId = c_2.G(_cursor, "product_id");
-            final int _cursorIndexOfToken = c_2.G(_cursor, "token");
-            final int _cursorIndexOfPrice = c_2.G(_cursor, "price");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfReceipt = CursorUtil.getColumnIndexOrThrow(_cursor, "receipt");
+            final int _cursorIndexOfSignature = CursorUtil.getColumnIndexOrThrow(_cursor, "signature");
+            final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "product_id");
+            final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "token");
+            final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
             final PurchaseRecord _result;
             // Only the first row with this token is read, and any others are ignored.
             if (_cursor.moveToFirst()) {
@@ -324,22 +324,22 @@ public final class PurchaseDataDaoImpl extends PurchaseDataDaoBase {
             return _result;
         } finally {
             _cursor.close();
-            _statement.S();
+            _statement.release();
         }
     }
 
     @Override
     public int update(PurchaseRecord myPurchaseDbModel) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             int _total = 0;
             // The count is the number of rows changed, so 0 means no row had the record's id.
             _total += this.__updateAdapterOfMyPurchaseDbModel.handle(myPurchaseDbModel);
-            this.__db.o();
+            this.__db.setTransactionSuccessful();
             return _total;
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
@@ -347,13 +347,13 @@ public final class PurchaseDataDaoImpl extends PurchaseDataDaoBase {
     public boolean upsertAll(PurchaseRecord... productList) {
         // All lookups, updates and the batch insert inside super.upsertAll run after c() and
         // before g(). An exception from it skips o().
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
             boolean _result = super.upsertAll(productList);
-            this.__db.o();
+            this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 }

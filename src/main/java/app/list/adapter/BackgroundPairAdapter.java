@@ -72,15 +72,15 @@ public class BackgroundPairAdapter extends ArrayAdapter<List<BgmItem>> {
          // With one item, the right image is cleared so a recycled row shows no stale picture.
          // Empty lists, or lists longer than two, leave both images as they were.
          if (localList.size() == 2) {
-            this.bitmap = BitmapUtils.decodeSampledFile(((BgmItem) localList.get(0)).filePath, 4);
+            this.bitmap = BitmapUtils.decodeSampledFile(((BgmItem) localList.get(0)).path, 4);
             ((ImageView) localView.findViewById(R.id.bg1_iv)).setImageBitmap(this.bitmap);
             ((ImageView) localView.findViewById(R.id.bg1_iv)).setOnClickListener(new BackgroundSelectListener((BgmItem)localList.get(0)));
 
-            this.bitmap = BitmapUtils.decodeSampledFile(((BgmItem) localList.get(1)).filePath, 4);
+            this.bitmap = BitmapUtils.decodeSampledFile(((BgmItem) localList.get(1)).path, 4);
             ((ImageView) localView.findViewById(R.id.bg2_iv)).setImageBitmap(this.bitmap);
             ((ImageView) localView.findViewById(R.id.bg2_iv)).setOnClickListener(new BackgroundSelectListener((BgmItem)localList.get(1)));
          } else if (localList.size() == 1) {
-            this.bitmap = BitmapUtils.decodeSampledFile(((BgmItem) localList.get(0)).filePath, 4);
+            this.bitmap = BitmapUtils.decodeSampledFile(((BgmItem) localList.get(0)).path, 4);
             ((ImageView) localView.findViewById(R.id.bg1_iv)).setImageBitmap(this.bitmap);
             ((ImageView) localView.findViewById(R.id.bg1_iv)).setOnClickListener(new BackgroundSelectListener((BgmItem)localList.get(0)));
 
@@ -98,9 +98,9 @@ public class BackgroundPairAdapter extends ArrayAdapter<List<BgmItem>> {
       private Effect entry = new Effect(BackgroundPairAdapter.this.mode);
 
       public BackgroundSelectListener(BgmItem bgm) {
-         this.entry.backgroundPath = bgm.filePath;
-         this.entry.imagePath = bgm.filePath;
-         this.entry.soundPath = bgm.subFilePath;
+         this.entry.backgroundPath = bgm.path;
+         this.entry.imagePath = bgm.path;
+         this.entry.soundPath = bgm.soundPath;
          this.entry.volume = 1;
       }
 

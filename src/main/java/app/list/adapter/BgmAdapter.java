@@ -29,7 +29,7 @@ import jp.co.draredex.novelchan.util.ResourceHolder;
  */
 public class BgmAdapter extends ArrayAdapter<Section> {
     /**
-     * This holds the fileId of the playing track, not a list position, and 0 means nothing is
+     * This holds the code of the playing track, not a list position, and 0 means nothing is
      * playing.
      */
     int selectedPosition = 0;
@@ -121,7 +121,7 @@ public class BgmAdapter extends ArrayAdapter<Section> {
             ((ImageView) view.findViewById(R.id.play_iv)).setTag(new Integer(position));
 
             // IDが0以下の要素は作者と再生アイコンを表示しない
-            if (Integer.valueOf(item.fileId) <= 0) {
+            if (Integer.valueOf(item.code) <= 0) {
                 ((TextView) view.findViewById(R.id.title_tv)).setText(item.title);
                 ((TextView) view.findViewById(R.id.author_tv)).setText("");
                 ((ImageView) view.findViewById(R.id.play_iv)).setImageBitmap(null);
@@ -134,7 +134,7 @@ public class BgmAdapter extends ArrayAdapter<Section> {
             playView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // 再生中のもの以外なら再生する。
-                    if (selectedPosition != Integer.valueOf(item.fileId)) {
+                    if (selectedPosition != Integer.valueOf(item.code)) {
                         // The previous track is stopped and its icon reset before the new one
                         // starts, so only one sample plays at a time.
                         if (selectedPosition != 0) {
@@ -143,9 +143,9 @@ public class BgmAdapter extends ArrayAdapter<Section> {
                             playingView.setImageBitmap(playBitmap);
                         }
                         // 再生中のIDを保持
-                        selectedPosition = Integer.valueOf(item.fileId);
+                        selectedPosition = Integer.valueOf(item.code);
                         // BGM再生
-                        player.bgmPlayer.play(item.fileId +".mp3");
+                        player.bgmPlayer.play(item.code +".mp3");
                         // 再生中のアイコンにする（停止モード）
                         playView.setImageBitmap(stopBitmap);
 

@@ -106,7 +106,7 @@ public class CharacterAdapter extends ArrayAdapter<BgmItem> {
                     (int) (10 * ResourceHolder.scaleFactor));
 
             // キャラ thumbnail設定
-            bitmap = BitmapUtils.loadBitmapDefault(item.imagePath);
+            bitmap = BitmapUtils.loadBitmapDefault(item.path);
             ((ImageView) view.findViewById(R.id.char1_iv)).setImageBitmap(bitmap);
 
             // 無効な要素にはリスナーを付けない
@@ -136,8 +136,8 @@ public class CharacterAdapter extends ArrayAdapter<BgmItem> {
         public CharClickListener(BgmItem item) {
             // The command is built once per bind from this item. The same Effect instance is the
             // one added to scriptAdapter on click.
-            command.backgroundPath = item.imagePath;
-            command.imagePath = item.imagePath;
+            command.backgroundPath = item.path;
+            command.imagePath = item.path;
             command.soundPath = item.soundPath;
             command.volume = 0;
         }
@@ -177,7 +177,7 @@ public class CharacterAdapter extends ArrayAdapter<BgmItem> {
                             if (activity.scriptAdapter.getItem(i).type == 2 ||
                                     activity.scriptAdapter.getItem(i).type == 3) {
 
-                                idList.add(activity.scriptAdapter.getItem(i).scriptId);
+                                idList.add(activity.scriptAdapter.getItem(i).alignment);
                             }
                         }
                         // 新たにscriptIDを発行する。
@@ -195,16 +195,16 @@ public class CharacterAdapter extends ArrayAdapter<BgmItem> {
                             newScriptId = idList.size()+1;
                         }
 
-                        command.scriptId = newScriptId;
-                        command.order = 1;
+                        command.alignment = newScriptId;
+                        command.speed = 1;
 
                     } else if (mode == 4) {
                         // Only mode 4 copies scriptId, order and setting from the template. Other
                         // modes keep the defaults from new Effect(mode).
-                        command.scriptId = template.scriptId;
-                        command.order = template.order;
+                        command.alignment = template.alignment;
+                        command.speed = template.speed;
 
-                        command.setting = template.setting;
+                        command.text = template.text;
                     }
 
                     // リストに追加
@@ -217,9 +217,9 @@ public class CharacterAdapter extends ArrayAdapter<BgmItem> {
                     // notifyDataSetChanged below to redraw.
                     old.volume = 0;
                     // スクリプトID
-                    old.scriptId = template.scriptId;
-                    old.order = template.order;
-                    old.setting = template.setting;
+                    old.alignment = template.alignment;
+                    old.speed = template.speed;
+                    old.text = template.text;
 
                     old.backgroundPath = command.backgroundPath;
                     old.imagePath = command.imagePath;
@@ -228,7 +228,7 @@ public class CharacterAdapter extends ArrayAdapter<BgmItem> {
                     // 同じスクリプトIDのタイプ20のコマンドにも画像を反映する
                     for (int d = 0; d < activity.scriptAdapter.getCount(); d++) {
                         Effect searched = activity.scriptAdapter.getItem(d);
-                        if (searched.type == 20 && searched.scriptId == old.scriptId) {
+                        if (searched.type == 20 && searched.alignment == old.alignment) {
                             searched.backgroundPath = command.backgroundPath;
                             searched.imagePath = command.imagePath;
                             searched.soundPath = command.soundPath;

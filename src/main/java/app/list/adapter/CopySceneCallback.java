@@ -24,7 +24,7 @@ class CopySceneCallback extends ConfirmDialog.ConfirmCallback {
 		NovelScene copyScene = (NovelScene)touchListener.adapter.scenes.get(touchListener.position);
 		// The copy gets a fresh id from NovelDao and order equal to the current size, so it is
 		// placed last. Its outgoing branches are copied; no scene leads to it yet.
-		NovelScene saveCopyScene = new NovelScene(copyScene.novelId, novelDao.getNextSceneId(copyScene.novelId), copyScene.title, copyScene.sceneJson, touchListener.adapter.scenes.size(), copyScene.materialKey, copyScene.comment);
+		NovelScene saveCopyScene = new NovelScene(copyScene.userNovelId, novelDao.getNextSceneId(copyScene.userNovelId), copyScene.title, copyScene.script, touchListener.adapter.scenes.size(), copyScene.epilogueType, copyScene.epilogueText);
 
 		touchListener.adapter.scenes.add(saveCopyScene);
 		touchListener.adapter.activity.sceneAdapter.notifyDataSetChanged();

@@ -64,7 +64,7 @@ public class SaveListAdapter extends ArrayAdapter<SearchCondition> {
             ((TextView) view.findViewById(R.id.title_tv)).setTextSize(0, 20 * ResourceHolder.scaleFactor);
 
             // 作成日をセット
-            ((TextView) view.findViewById(R.id.create_date_tv)).setText(item.createDate);
+            ((TextView) view.findViewById(R.id.create_date_tv)).setText(item.name);
 
         // The icon is loaded again on every bind.
         final Bitmap deleteBitmap =  BitmapUtils.loadBitmap(getContext(), "ScriptCreate/btn_delete_s.png");

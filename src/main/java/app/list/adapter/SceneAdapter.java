@@ -64,7 +64,7 @@ public class SceneAdapter extends ArrayAdapter<NovelScene> {
             ((FrameLayout) view.findViewById(R.id.list_element_ll)).setLayoutParams(fr);
 
             // 0 の場合「指定なし」か「先のスクリプトを実行する」を表示する
-            if (item.id == 0) {
+            if (item.sceneId == 0) {
                 // Id 0 is the placeholder entry. Mode 6 labels it "指定なし" and every other mode
                 // labels it "先のスクリプトを実行する". Size unit 0 is COMPLEX_UNIT_PX, so 28 here and 24 for
                 // named scenes are scaled pixels.
@@ -74,7 +74,7 @@ public class SceneAdapter extends ArrayAdapter<NovelScene> {
                     ((TextView) view.findViewById(R.id.name_tv)).setText("先のスクリプトを実行する");
                 ((TextView) view.findViewById(R.id.name_tv)).setTextSize(0, 28 * ResourceHolder.scaleFactor);
             } else {
-                ((TextView) view.findViewById(R.id.name_tv)).setText("シーン名：" + item.name);
+                ((TextView) view.findViewById(R.id.name_tv)).setText("シーン名：" + item.title);
                 ((TextView) view.findViewById(R.id.name_tv)).setTextSize(0, 24 * ResourceHolder.scaleFactor);
             }
         }

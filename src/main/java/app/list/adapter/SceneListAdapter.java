@@ -91,7 +91,7 @@ public class SceneListAdapter extends ArrayAdapter<NovelScene> {
 			// Only this scene id has backslashes stripped from its comment, and the stripped text
 			// is written back into the scene object.
 			if(singleScene.sceneId == 37) {
-				singleScene.comment = singleScene.comment.replaceAll("\\\\", "");
+				singleScene.epilogueText = singleScene.epilogueText.replaceAll("\\\\", "");
 			}
 			((LinearLayout)itemView.findViewById(R.id.branch_list_ll)).removeAllViews(); //前の項目が持っているマスターシーン判定を削除
 			((ImageView)itemView.findViewById(R.id.icon_start_iv)).setVisibility(View.GONE);
@@ -131,10 +131,10 @@ public class SceneListAdapter extends ArrayAdapter<NovelScene> {
 			//Json読み込み
 			try {
 				NovelScene currentScene = (NovelScene) this.getItem(position);
-				// sceneJson is a JSON array of "type::payload" strings. A parse or number error
+				// script is a JSON array of "type::payload" strings. A parse or number error
 				// jumps to the catch, which stops filling this row's branch list; the buttons
 				// below are still bound.
-				JSONArray rawSceneList = new JSONArray(((NovelScene) this.getItem(position)).sceneJson);
+				JSONArray rawSceneList = new JSONArray(((NovelScene) this.getItem(position)).script);
 				
 				// Built for every row but shown only from the ED-song line when nothing is owned;
 				// confirming opens the material shop.
@@ -263,7 +263,7 @@ public class SceneListAdapter extends ArrayAdapter<NovelScene> {
 					((ImageView)itemView.findViewById(R.id.icon_end_iv)).setVisibility(View.VISIBLE);
 
 					TextView scene = new TextView(context);
-					String materialName = activity.materialNames.get(((NovelScene) this.getItem(position)).materialKey);
+					String materialName = activity.materialNames.get(((NovelScene) this.getItem(position)).epilogueType);
 					NovelDao nd = new NovelDao(activity);
 	    			// For novel type 2 a missing song name is shown as "UnTitled" rather than
 	    			// "なし".
@@ -292,7 +292,7 @@ public class SceneListAdapter extends ArrayAdapter<NovelScene> {
 					TextView scene2 = new TextView(context);
 					scene2.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, 20 * ResourceHolder.scaleFactor);
 					// An empty comment means no epilogue.
-					if(((NovelScene) this.getItem(position)).comment.equals("")) scene2.setText("エピローグ：なし");
+					if(((NovelScene) this.getItem(position)).epilogueText.equals("")) scene2.setText("エピローグ：なし");
 					else scene2.setText("エピローグ：あり");
 					
 					((LinearLayout)itemView.findViewById(R.id.branch_list_ll)).addView(scene);
@@ -307,7 +307,7 @@ public class SceneListAdapter extends ArrayAdapter<NovelScene> {
 					((ImageView)itemView.findViewById(R.id.icon_end_iv)).setVisibility(View.VISIBLE);
 
 					TextView scene = new TextView(context);
-					String materialName = activity.materialNames.get(((NovelScene) this.getItem(position)).materialKey);
+					String materialName = activity.materialNames.get(((NovelScene) this.getItem(position)).epilogueType);
 	    			NovelDao nd = new NovelDao(activity);
 	        		if( nd.getNovelType(activity.editingNovel.novelId) == 2 && (materialName == null || materialName.isEmpty())){
 	        			materialName = "UnTitled";
@@ -331,7 +331,7 @@ public class SceneListAdapter extends ArrayAdapter<NovelScene> {
 					});
 					TextView scene2 = new TextView(context);
 					scene2.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, 20 * ResourceHolder.scaleFactor);
-					if(((NovelScene) this.getItem(position)).comment.equals("")) scene2.setText("エピローグ：なし");
+					if(((NovelScene) this.getItem(position)).epilogueText.equals("")) scene2.setText("エピローグ：なし");
 					else scene2.setText("エピローグ：あり");
 					
 					((LinearLayout)itemView.findViewById(R.id.branch_list_ll)).addView(scene);
@@ -403,7 +403,7 @@ public class SceneListAdapter extends ArrayAdapter<NovelScene> {
 							case MotionEvent.ACTION_UP:
 								{
 								for (NovelScene scene : scenes) {
-									String json = scene.sceneJson;
+									String json = scene.script;
 								}
 								// A novel must keep at least one scene, so delete is offered only
 								// when two or more exist.
@@ -433,7 +433,7 @@ public class SceneListAdapter extends ArrayAdapter<NovelScene> {
 												for (int i = 0; i < moList.size(); i++) {
 													String newJson = "";
 													try {
-														JSONArray rawList = new JSONArray(moList.get(i).sceneJson);
+														JSONArray rawList = new JSONArray(moList.get(i).script);
 														ArrayList<String> newList = new ArrayList<String>();
 														for (int j = 0; j < rawList.length(); j++) {
 															String[] info = rawList.getString(j).split("::", 2);
@@ -528,12 +528,12 @@ public class SceneListAdapter extends ArrayAdapter<NovelScene> {
 														newJson = new JSONArray(newList).toString();
 													} catch (JSONException e) {
 													} finally {
-														moList.get(i).sceneJson = newJson;
+														moList.get(i).script = newJson;
 													}
 												}
 												new SceneDbWriter(SceneListAdapter.this.activity).replaceScenes(SceneListAdapter.this.activity.editingNovel, moList);
 												for (NovelScene scene : SceneListAdapter.this.scenes) {
-													String json = scene.sceneJson;
+													String json = scene.script;
 												}
 												sceneDao.replaceScenes(SceneListAdapter.this.activity.editingNovel, SceneListAdapter.this.scenes);
 												

@@ -193,21 +193,21 @@ public class ScriptCharAdapter extends ArrayAdapter<List<BgmItem>> {
                 ((ImageView) convertView.findViewById(R.id.char1_iv)).setImageBitmap(bitmap);
 
                 // Only unlocked items get a click listener.
-                if (!item.get(0).locked) {
+                if (!item.get(0).disabled) {
                     ((ImageView) convertView.findViewById(R.id.char1_iv)).setOnClickListener(new CharClickListener(item.get(0)));
                 }
 
                 bitmap = BitmapUtils.decodeSampledFile(item.get(1).path, 2);
                 ((ImageView) convertView.findViewById(R.id.char2_iv)).setImageBitmap(bitmap);
 
-                if (!item.get(1).locked) {
+                if (!item.get(1).disabled) {
                     ((ImageView) convertView.findViewById(R.id.char2_iv)).setOnClickListener(new CharClickListener(item.get(1)));
                 }
             } else if (item.size() == 1) {
                 bitmap = BitmapUtils.decodeSampledFile(item.get(0).path, 2);
                 ((ImageView) convertView.findViewById(R.id.char1_iv)).setImageBitmap(bitmap);
 
-                if (!item.get(0).locked) {
+                if (!item.get(0).disabled) {
                     ((ImageView) convertView.findViewById(R.id.char1_iv)).setOnClickListener(new CharClickListener(item.get(0)));
                 }
 

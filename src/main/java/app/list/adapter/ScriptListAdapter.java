@@ -132,16 +132,16 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
             i_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Chapter choice = activity.scriptAdapter.getItem(position).choices.get(index);
+                    final Chapter choice = activity.scriptAdapter.getItem(position).branches.get(index);
                     // ユーザーが編集することの出来るTextViewを生成
                     final EditText text = new EditText(activity);
                     text.setHeight((int) (150 * ResourceHolder.scaleFactor));
                     text.setGravity(Gravity.TOP);
                     text.setInputType(InputType.TYPE_CLASS_TEXT);
-                    if (choice.text != null) {
-                        text.setText(choice.text);
+                    if (choice.title != null) {
+                        text.setText(choice.title);
                         // Puts the cursor after the existing text.
-                        text.setSelection(choice.text.length());
+                        text.setSelection(choice.title.length());
                     }
 
                     final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -154,7 +154,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                     activity.isChanged = true;
                                     // The entered text passes through escapeSpecialChars before it
                                     // is stored. notifyDataSetChanged then rebuilds the row label.
-                                    choice.text = BitmapUtils.escapeSpecialChars(text.getText().toString());
+                                    choice.title = BitmapUtils.escapeSpecialChars(text.getText().toString());
                                     activity.scriptAdapter.notifyDataSetChanged();
                                 }
                             })
@@ -219,12 +219,12 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
                     // A branch keeps at least one choice; removal is refused while only one
                     // remains.
-                    if (script.choices.size() <= 1) {
+                    if (script.branches.size() <= 1) {
                         ConfirmDialog dialog = new ConfirmDialog(activity, "[分岐]スクリプトには選択肢が必須です。");
                         dialog.show();
                     } else {
                         activity.isChanged = true;
-                        script.choices.remove(index);
+                        script.branches.remove(index);
                         activity.scriptAdapter.notifyDataSetChanged();
                     }
                 }
@@ -236,7 +236,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 @Override
                 public void onClick(View v) {
                     Effect script = activity.scriptAdapter.getItem(position);
-                    if (script.choices.get(index).parameters.size() > 0)
+                    if (script.branches.get(index).parameters.size() > 0)
                         new ParameterUpDownPopup(activity, index, position);
                     else {
                         ConfirmDialog dialog = new ConfirmDialog(activity, "パラメータが設定されていません。");
@@ -251,7 +251,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 @Override
                 public void onClick(View v) {
                     Effect script = activity.scriptAdapter.getItem(position);
-                    if (script.choices.get(index).parameters.size() > 0)
+                    if (script.branches.get(index).parameters.size() > 0)
                         new ParameterUpDownPopup(activity, index, position);
                     else {
                         ConfirmDialog dialog = new ConfirmDialog(activity, "パラメータが設定されていません。");
@@ -296,9 +296,9 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
                         // Entry 0 ("ON") stores 1, and "OFF" stores 0.
                         if (which == 0) {
-                            getItem(index).fade = 1;
+                            getItem(index).opacity = 1;
                         } else {
-                            getItem(index).fade = 0;
+                            getItem(index).opacity = 0;
                         }
 
                         notifyDataSetChanged();
@@ -338,25 +338,25 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                         activity.isChanged = true;
 
                         if (which == 0) {
-                            getItem(index).mirror = 1;
+                            getItem(index).loopCount = 1;
 
                             // The mirror setting is copied to every type 20 row with the same
                             // imageNumber anywhere in the list, not only to rows after this one.
                             for (int i = 0; i < getCount(); i++) {
                                 Effect cur = getItem(i);
 
-                                if (cur.type == 20 && cur.imageNumber == getItem(index).imageNumber) {
-                                    cur.mirror = 1;
+                                if (cur.type == 20 && cur.alignment == getItem(index).alignment) {
+                                    cur.loopCount = 1;
                                 }
                             }
                         } else {
-                            getItem(index).mirror = 0;
+                            getItem(index).loopCount = 0;
 
                             for (int i = 0; i < getCount(); i++) {
                                 Effect cur = getItem(i);
 
-                                if (cur.type == 20 && cur.imageNumber == getItem(index).imageNumber) {
-                                    cur.mirror = 0;
+                                if (cur.type == 20 && cur.alignment == getItem(index).alignment) {
+                                    cur.loopCount = 0;
                                 }
                             }
                         }
@@ -392,9 +392,9 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                         activity.isChanged = true;
 
                         if (which == 0) {
-                            getItem(index).immediateDisplay = 1;
+                            getItem(index).blendMode = 1;
                         } else {
-                            getItem(index).immediateDisplay = 0;
+                            getItem(index).blendMode = 0;
                         }
 
                         notifyDataSetChanged();
@@ -452,7 +452,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                         // imageNumber. Earlier rows keep their own value.
                         for (int i = index; i < activity.scriptAdapter.getCount(); i++) {
                             if (activity.scriptAdapter.getItem(i).type == 4 || activity.scriptAdapter.getItem(i).type == 20) {
-                                if (activity.scriptAdapter.getItem(index).imageNumber == activity.scriptAdapter.getItem(i).imageNumber)
+                                if (activity.scriptAdapter.getItem(index).alignment == activity.scriptAdapter.getItem(i).alignment)
                                     activity.scriptAdapter.getItem(i).opacity = picker.getValue() * 10;
                             }
                         }
@@ -559,20 +559,20 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
             case 8:
                 bitmap = BitmapCache.getBitmap("ScriptCreate/title_blank_large.png");
                 ((ImageView) itemView.findViewById(R.id.script_type_iv)).setImageBitmap(bitmap);
-                ((TextView) itemView.findViewById(R.id.script_type_tv)).setText(target.typeName);
+                ((TextView) itemView.findViewById(R.id.script_type_tv)).setText(target.label);
                 ((TextView) itemView.findViewById(R.id.script_type_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * ResourceHolder.scaleFactor);
                 break;
             case 21:
                 bitmap = BitmapCache.getBitmap("ScriptCreate/title_blank_large.png");
                 ((ImageView) itemView.findViewById(R.id.script_type_iv)).setImageBitmap(bitmap);
-                ((TextView) itemView.findViewById(R.id.script_type_tv)).setText(target.typeName);
+                ((TextView) itemView.findViewById(R.id.script_type_tv)).setText(target.label);
                 ((TextView) itemView.findViewById(R.id.script_type_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * ResourceHolder.scaleFactor);
                 break;
             case 9:
             case 10:
                 bitmap = BitmapCache.getBitmap("ScriptCreate/title_blank.png");
                 ((ImageView) itemView.findViewById(R.id.script_type_iv)).setImageBitmap(bitmap);
-                ((TextView) itemView.findViewById(R.id.script_type_tv)).setText(target.typeName);
+                ((TextView) itemView.findViewById(R.id.script_type_tv)).setText(target.label);
                 ((TextView) itemView.findViewById(R.id.script_type_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * ResourceHolder.scaleFactor);
                 break;
             // Type 17 gets no band here; the block for 16, 17 and 23 below draws it with the large
@@ -584,13 +584,13 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
             case 25:
                 bitmap = BitmapCache.getBitmap("ScriptCreate/title_blank.png");
                 ((ImageView) itemView.findViewById(R.id.script_type_iv)).setImageBitmap(bitmap);
-                ((TextView) itemView.findViewById(R.id.script_type_tv)).setText(target.typeName);
+                ((TextView) itemView.findViewById(R.id.script_type_tv)).setText(target.label);
                 ((TextView) itemView.findViewById(R.id.script_type_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, 18 * ResourceHolder.scaleFactor);
                 break;
             default:
                 bitmap = BitmapCache.getBitmap("ScriptCreate/title_blank.png");
                 ((ImageView) itemView.findViewById(R.id.script_type_iv)).setImageBitmap(bitmap);
-                ((TextView) itemView.findViewById(R.id.script_type_tv)).setText(target.typeName);
+                ((TextView) itemView.findViewById(R.id.script_type_tv)).setText(target.label);
                 ((TextView) itemView.findViewById(R.id.script_type_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, 22 * ResourceHolder.scaleFactor);
         }
 
@@ -698,9 +698,9 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                     text.setHeight((int) (150 * ResourceHolder.scaleFactor));
                                     text.setGravity(Gravity.TOP);
                                     text.setInputType(InputType.TYPE_CLASS_TEXT);
-                                    if (target.question != null) {
-                                        text.setText(target.question);
-                                        text.setSelection(target.question.length());
+                                    if (target.extraText != null) {
+                                        text.setText(target.extraText);
+                                        text.setSelection(target.extraText.length());
                                     }
 
                                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -711,7 +711,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     activity.isChanged = true;
-                                                    target.question = BitmapUtils.escapeSpecialChars(text.getText().toString());
+                                                    target.extraText = BitmapUtils.escapeSpecialChars(text.getText().toString());
                                                     notifyDataSetChanged();
                                                 }
                                             })
@@ -848,7 +848,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                     // are removed and image 2 stays.
                                     while (--count >= 0) {
                                         Effect target = getItem(count);
-                                        if (target.imageNumber == effect.imageNumber) {
+                                        if (target.alignment == effect.alignment) {
                                             remove(getItem(count));
                                         }
                                     }
@@ -871,7 +871,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                     // The type is read before remove so that onScriptRemoved can
                                     // be told which kind was deleted.
                                     int delNo = getItem(pos).type;
-                                    int order = getItem(pos).layerType;
+                                    int order = getItem(pos).volume;
 
                                     remove(getItem(pos));
 
@@ -917,9 +917,9 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 c_2.c0(immediate_tv, (int) (20 * ResourceHolder.scaleFactor), (int) (50 * ResourceHolder.scaleFactor));
 
                 // wait_timeの設定変更
-                wait_tv.setText("表示後待機：" + String.valueOf(target.waitAfterDisplay) + "秒");
+                wait_tv.setText("表示後待機：" + String.valueOf(target.endAlpha) + "秒");
                 // 即時表示の設定変更
-                if (target.immediateDisplay == 1) {
+                if (target.blendMode == 1) {
                     immediate_tv.setText("即時表示：ON");
                 } else {
                     immediate_tv.setText("即時表示：OFF");
@@ -959,7 +959,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
                 // Type 4 uses the background layout when layerType is 1 and the image layout when
                 // it is 0. Any other layerType shows no image controls.
-                if (target.type == 2 || (target.type == 4 && target.layerType == 1)) {
+                if (target.type == 2 || (target.type == 4 && target.volume == 1)) {
                     LinearLayout.LayoutParams param12 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (325 * ResourceHolder.scaleFactor));
                     ((FrameLayout) itemView.findViewById(R.id.item_fl)).setLayoutParams(param12);
 
@@ -982,12 +982,12 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                     ((ImageView) itemView.findViewById(R.id.mirror_iv)).setTag(new Integer(position));
 
                     String imageText = target.type == 2
-                            ? new StringBuilder("画像").append(String.valueOf(target.imageNumber)).toString()
-                            : new StringBuilder("変更画像：画像").append(String.valueOf(target.imageNumber)).toString();
-                    String mirrorText = target.mirror == 0 ? "画像反転：OFF" : "画像反転：ON";
+                            ? new StringBuilder("画像").append(String.valueOf(target.alignment)).toString()
+                            : new StringBuilder("変更画像：画像").append(String.valueOf(target.alignment)).toString();
+                    String mirrorText = target.loopCount == 0 ? "画像反転：OFF" : "画像反転：ON";
                     String fadeText = target.type == 2
-                            ? (target.fade == 0 ? "フェードイン：OFF" : "フェードイン：ON")
-                            : (target.fade == 0 ? "フェード：OFF" : "フェード：ON");
+                            ? (target.opacity == 0 ? "フェードイン：OFF" : "フェードイン：ON")
+                            : (target.opacity == 0 ? "フェード：OFF" : "フェード：ON");
                     ((TextView) itemView.findViewById(R.id.row1_tv)).setText(imageText);
                     ((TextView) itemView.findViewById(R.id.row2_tv)).setText(mirrorText);
                     ((TextView) itemView.findViewById(R.id.row3_tv)).setText(fadeText);
@@ -996,13 +996,13 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
                     // 背景画像の表示
                     if (target.imagePath != null && (bitmap = BitmapUtils.decodeSampledFile(target.imagePath, 4)) != null) {
-                        if (target.mirror == 1) {
+                        if (target.loopCount == 1) {
                             ((ImageView) itemView.findViewById(R.id.bg_iv)).setScaleX(-1.0F);
                         }
                         ((ImageView) itemView.findViewById(R.id.bg_iv)).setImageBitmap(bitmap);
                         ((ImageView) itemView.findViewById(R.id.bg_iv)).setScaleType(ImageView.ScaleType.FIT_CENTER);
                     }
-                } else if (target.type == 3 || (target.type == 4 && target.layerType == 0)) {
+                } else if (target.type == 3 || (target.type == 4 && target.volume == 0)) {
                     LinearLayout.LayoutParams param12 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (365 * ResourceHolder.scaleFactor));
                     ((FrameLayout) itemView.findViewById(R.id.item_fl)).setLayoutParams(param12);
 
@@ -1033,12 +1033,12 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                     setupImage(target);
 
                     String imageText = target.type == 3
-                            ? new StringBuilder("画像").append(String.valueOf(target.imageNumber)).toString()
-                            : new StringBuilder("変更画像：画像").append(String.valueOf(target.imageNumber)).toString();
-                    String mirrorText = target.mirror == 0 ? "画像反転：OFF" : "画像反転：ON";
+                            ? new StringBuilder("画像").append(String.valueOf(target.alignment)).toString()
+                            : new StringBuilder("変更画像：画像").append(String.valueOf(target.alignment)).toString();
+                    String mirrorText = target.loopCount == 0 ? "画像反転：OFF" : "画像反転：ON";
                     String fadeText = target.type == 3
-                            ? (target.fade == 0 ? "フェードイン：OFF" : "フェードイン：ON")
-                            : (target.fade == 0 ? "フェード：OFF" : "フェード：ON");
+                            ? (target.opacity == 0 ? "フェードイン：OFF" : "フェードイン：ON")
+                            : (target.opacity == 0 ? "フェード：OFF" : "フェード：ON");
                     ((TextView) itemView.findViewById(R.id.row1_tv)).setText(imageText);
                     ((TextView) itemView.findViewById(R.id.row2_tv)).setText(mirrorText);
                     ((TextView) itemView.findViewById(R.id.row3_tv)).setText(fadeText);
@@ -1055,10 +1055,10 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                     ((ImageView) itemView.findViewById(R.id.fade_iv)).setImageBitmap(bitmap);
 
                     ((ImageView) itemView.findViewById(R.id.fade_iv)).setTag(new Integer(position));
-                    ((TextView) itemView.findViewById(R.id.row1_tv)).setText(new StringBuilder("消去画像：画像").append(String.valueOf(target.imageNumber)).toString());
+                    ((TextView) itemView.findViewById(R.id.row1_tv)).setText(new StringBuilder("消去画像：画像").append(String.valueOf(target.alignment)).toString());
 
                     // フェード
-                    if (target.fade == 0) {
+                    if (target.opacity == 0) {
                         ((TextView) itemView.findViewById(R.id.row2_tv)).setText("フェードアウト：OFF");
                     } else {
                         ((TextView) itemView.findViewById(R.id.row2_tv)).setText("フェードアウト：ON");
@@ -1074,8 +1074,8 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
                 // 画像の移動
                 c_2.c0(itemView.findViewById(R.id.row2_tv), (int) (20 * ResourceHolder.scaleFactor), (int) (110 * ResourceHolder.scaleFactor));
-                ((TextView) itemView.findViewById(R.id.row1_tv)).setText(new StringBuilder("処理画像：画像").append(String.valueOf(target.imageNumber)).toString());
-                ((TextView) itemView.findViewById(R.id.row2_tv)).setText(new StringBuilder("処理時間：").append(String.valueOf(target.processTime)).append("秒").toString());
+                ((TextView) itemView.findViewById(R.id.row1_tv)).setText(new StringBuilder("処理画像：画像").append(String.valueOf(target.alignment)).toString());
+                ((TextView) itemView.findViewById(R.id.row2_tv)).setText(new StringBuilder("処理時間：").append(String.valueOf(target.endScale)).append("秒").toString());
                 ((TextView) itemView.findViewById(R.id.row2_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * ResourceHolder.scaleFactor);
 
                 c_2.d0(itemView.findViewById(R.id.image_fl), (int) (300 * ResourceHolder.scaleFactor), (int) (200 * ResourceHolder.scaleFactor), (int) (218 * ResourceHolder.scaleFactor), (int) (10 * ResourceHolder.scaleFactor));
@@ -1104,7 +1104,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 if (BitmapUtils.isVersionAtLeast("2.3.5.0")) {
                     // 同時移動関係
                     c_2.c0(itemView.findViewById(R.id.row3_tv), (int) (20 * ResourceHolder.scaleFactor), (int) (140 * ResourceHolder.scaleFactor));
-                    ((TextView) itemView.findViewById(R.id.row3_tv)).setText(new StringBuilder("同時移動：").append((target.syncMove == 1) ? "ON" : "OFF").toString());
+                    ((TextView) itemView.findViewById(R.id.row3_tv)).setText(new StringBuilder("同時移動：").append((target.flags == 1) ? "ON" : "OFF").toString());
                     ((TextView) itemView.findViewById(R.id.row3_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * ResourceHolder.scaleFactor);
 
                     c_2.c0(itemView.findViewById(R.id.sync_move_iv), (int) (236 * ResourceHolder.scaleFactor), (int) (297 * ResourceHolder.scaleFactor));
@@ -1122,8 +1122,8 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 c_2.c0(itemView.findViewById(R.id.row3_tv), (int) (20 * ResourceHolder.scaleFactor), (int) (140 * ResourceHolder.scaleFactor));
 
                 // 画像変更、画像透過率
-                ((TextView) itemView.findViewById(R.id.row1_tv)).setText(new StringBuilder("変更画像：画像").append(String.valueOf(target.imageNumber)).toString());
-                if (target.fade == 1) {
+                ((TextView) itemView.findViewById(R.id.row1_tv)).setText(new StringBuilder("変更画像：画像").append(String.valueOf(target.alignment)).toString());
+                if (target.opacity == 1) {
                     ((TextView) itemView.findViewById(R.id.row2_tv)).setText("フェード：ON");
                 } else {
                     ((TextView) itemView.findViewById(R.id.row2_tv)).setText("フェード：OFF");
@@ -1163,11 +1163,11 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                     ((TextView) itemView.findViewById(R.id.row1_tv)).setText("シーン名：指定なし（ノベル終端）");
 
                 } else {
-                    ((TextView) itemView.findViewById(R.id.row1_tv)).setText(new StringBuilder("シーン名：").append(target.sceneName).toString());
+                    ((TextView) itemView.findViewById(R.id.row1_tv)).setText(new StringBuilder("シーン名：").append(target.caption).toString());
                 }
 
                 // フェード
-                if (target.fade == 0) {
+                if (target.opacity == 0) {
                     ((TextView) itemView.findViewById(R.id.row2_tv)).setText("フェード：OFF");
                 } else {
                     ((TextView) itemView.findViewById(R.id.row2_tv)).setText("フェード：ON");
@@ -1186,7 +1186,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
                 LinearLayout answer = (LinearLayout) itemView.findViewById(R.id.choice_item_ll);
 
-                for (int i1 = 0; i1 < target.choices.size(); i1++) {
+                for (int i1 = 0; i1 < target.branches.size(); i1++) {
 
                     // 設問の設置
                     TextView q_tv = new TextView(activity);
@@ -1198,13 +1198,13 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                         String condition;
                         // The last choice of a conditional branch is the fallback and gets no
                         // condition text. Every other choice lists its active conditions.
-                        if (i1 != activity.scriptAdapter.getItem(position).choices.size() - 1) {
+                        if (i1 != activity.scriptAdapter.getItem(position).branches.size() - 1) {
                             StringBuilder sb = new StringBuilder(branch);
-                            for (Instruction cur : getItem(position).choices.get(i1).parameters) {
+                            for (Instruction cur : getItem(position).branches.get(i1).parameters) {
                                 // A rangeMin of 0 marks an unused condition. Otherwise 1, 2 and 3
                                 // mean less than, equal to and greater than. For any other value
                                 // only the line break above can be appended.
-                                if (cur.rangeMin != 0) { // 有効
+                                if (cur.valueC != 0) { // 有効
                                     if (!sb.toString().equals(branch)) {
                                         sb.append("\n\u3000\u3000\u3000\u3000 ");
                                     }
@@ -1212,31 +1212,31 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                     // parameter, found by parameterFlag. Otherwise rangeMax is the
                                     // literal value. Example: name HP, rangeMin 3, rangeMax 10
                                     // gives "HP(10より大きい)".
-                                    if (cur.rangeMax == -1) { // 比較先がパラメータ指定
+                                    if (cur.valueD == -1) { // 比較先がパラメータ指定
                                         // The parameter name is queried through NovelDao every
                                         // time the row is bound.
-                                        String paramName = new NovelDao(context).findParameterByFlag(activity.novel.id, cur.parameterFlag).name;
-                                        switch (cur.rangeMin) {
+                                        String paramName = new NovelDao(context).findParameterByFlag(activity.novel.id, cur.valueE).name;
+                                        switch (cur.valueC) {
                                             case 1:
-                                                sb.append(cur.name + "(" + paramName + "より小さい)");
+                                                sb.append(cur.text + "(" + paramName + "より小さい)");
                                                 break;
                                             case 2:
-                                                sb.append(cur.name + "(" + paramName + "と等しい)");
+                                                sb.append(cur.text + "(" + paramName + "と等しい)");
                                                 break;
                                             case 3:
-                                                sb.append(cur.name + "(" + paramName + "より大きい)");
+                                                sb.append(cur.text + "(" + paramName + "より大きい)");
                                                 break;
                                         }
                                     } else {
-                                        switch (cur.rangeMin) {
+                                        switch (cur.valueC) {
                                             case 1:
-                                                sb.append(cur.name + "(" + cur.rangeMax + "より小さい)");
+                                                sb.append(cur.text + "(" + cur.valueD + "より小さい)");
                                                 break;
                                             case 2:
-                                                sb.append(cur.name + "(" + cur.rangeMax + "と等しい)");
+                                                sb.append(cur.text + "(" + cur.valueD + "と等しい)");
                                                 break;
                                             case 3:
-                                                sb.append(cur.name + "(" + cur.rangeMax + "より大きい)");
+                                                sb.append(cur.text + "(" + cur.valueD + "より大きい)");
                                                 break;
                                         }
                                     }
@@ -1254,10 +1254,10 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                             condition = branch + "全ての条件に該当しない場合";
                         }
                         q_tv.setText(condition);
-                    } else if (target.choices.get(i1).text.length() <= 0) {
+                    } else if (target.branches.get(i1).text.length() <= 0) {
                         q_tv.setText(Html.fromHtml(new StringBuilder("選択肢(").append(String.valueOf(i1 + 1)).append(") :  <font color=#ff0000>入力されていません。</font>").toString()));
                     } else {
-                        q_tv.setText(Html.fromHtml(new StringBuilder("選択肢(").append(String.valueOf(i1 + 1)).append(") :  ").append(target.choices.get(i1).text).toString()));
+                        q_tv.setText(Html.fromHtml(new StringBuilder("選択肢(").append(String.valueOf(i1 + 1)).append(") :  ").append(target.branches.get(i1).text).toString()));
                     }
 
                     q_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * ResourceHolder.scaleFactor);
@@ -1268,11 +1268,11 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                     TextView a_tv = new TextView(activity);
                     // destinationType 0 means "continue with the following script". In that case
                     // fade is forced to 0 on the model itself.
-                    if (target.choices.get(i1).destinationType == 0) {
+                    if (target.branches.get(i1).destinationType == 0) {
                         a_tv.setText(Html.fromHtml("遷移先 ： <font color=#ff0000>先のスクリプトを実行する。</font>"));
-                        target.choices.get(i1).fade = 0; // 強制的にフェードを初期化
+                        target.branches.get(i1).fade = 0; // 強制的にフェードを初期化
                     } else {
-                        a_tv.setText(new StringBuilder("遷移先 : ").append(target.choices.get(i1).destinationName).toString());
+                        a_tv.setText(new StringBuilder("遷移先 : ").append(target.branches.get(i1).destinationName).toString());
                     }
 
                     a_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * ResourceHolder.scaleFactor);
@@ -1281,7 +1281,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
                     // フェードの設置
                     TextView f_tv = new TextView(activity);
-                    if (target.choices.get(i1).fade == 1) {
+                    if (target.branches.get(i1).fade == 1) {
                         f_tv.setText("フェード : ON");
                     } else {
                         f_tv.setText("フェード : OFF");
@@ -1297,8 +1297,8 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                     btn_lay.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                     // 遷移先が空のときは進むを強制するように
 
-                    if (getItem(position).choices.get(i1).destinationName == null || getItem(position).choices.get(i1).destinationName.equals("")) {
-                        getItem(position).choices.get(i1).destinationType = 0;
+                    if (getItem(position).branches.get(i1).destinationName == null || getItem(position).branches.get(i1).destinationName.equals("")) {
+                        getItem(position).branches.get(i1).destinationType = 0;
                     }
 
                     ImageView answer_edit = new ImageView(activity);
@@ -1342,8 +1342,8 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                             StringBuilder sb = new StringBuilder();
                             sb.append("パラメータ増減：");
                             NovelDao novelDao = new NovelDao(getContext());
-                            for (Instruction cur : getItem(position).choices.get(i1).parameters) {
-                                int num = cur.amount;
+                            for (Instruction cur : getItem(position).branches.get(i1).parameters) {
+                                int num = cur.valueB;
                                 // amount encodes the kind of change. Zero or more is a fixed
                                 // amount. -1 is a random range from rangeMin to rangeMax. -2 is
                                 // the value of the parameter whose flag is in rangeMin. Any other
@@ -1351,16 +1351,16 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                 // Operators 0, 1, 3 and 4 are +, -, x and ÷; any other operator is
                                 // shown as a reset.
                                 if (num >= 0) { // ランダムは除く
-                                    switch (cur.operator) {
+                                    switch (cur.valueA) {
                                         case 0:
                                             // Adding or subtracting zero is left out of the
                                             // summary. x, ÷ and reset with an amount of 0 are
                                             // still shown.
                                             if (num != 0) {
                                                 if (sb.toString().equals("パラメータ増減：")) {
-                                                    sb.append(cur.name + "(+" + cur.amount + ")");
+                                                    sb.append(cur.text + "(+" + cur.valueB + ")");
                                                 } else {
-                                                    sb.append("\n\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000").append(cur.name + "(+" + cur.amount + ")");
+                                                    sb.append("\n\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000").append(cur.text + "(+" + cur.valueB + ")");
                                                 }
                                             }
                                             break;
@@ -1368,32 +1368,32 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                             if (num != 0) {
                                                 if (sb.toString().equals("パラメータ増減：")) {
 
-                                                    sb.append(cur.name + "(-" + cur.amount + ")");
+                                                    sb.append(cur.text + "(-" + cur.valueB + ")");
                                                 } else {
 
-                                                    sb.append("\n\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000").append(cur.name + "(-" + cur.amount + ")");
+                                                    sb.append("\n\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000").append(cur.text + "(-" + cur.valueB + ")");
                                                 }
                                             }
                                             break;
                                         case 3:
                                             if (sb.toString().equals("パラメータ増減：")) {
-                                                sb.append(cur.name + "(x" + cur.amount + ")");
+                                                sb.append(cur.text + "(x" + cur.valueB + ")");
                                             } else {
-                                                sb.append("\n\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000").append(cur.name + "(x" + cur.amount + ")");
+                                                sb.append("\n\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000").append(cur.text + "(x" + cur.valueB + ")");
                                             }
                                             break;
                                         case 4:
                                             if (sb.toString().equals("パラメータ増減：")) {
-                                                sb.append(cur.name + "(÷" + cur.amount + ")");
+                                                sb.append(cur.text + "(÷" + cur.valueB + ")");
                                             } else {
-                                                sb.append("\n\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000").append(cur.name + "(÷" + cur.amount + ")");
+                                                sb.append("\n\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000").append(cur.text + "(÷" + cur.valueB + ")");
                                             }
                                             break;
                                         default:
                                             if (sb.toString().equals("パラメータ増減：")) {
-                                                sb.append(cur.name + "(リセット：" + cur.amount + ")");
+                                                sb.append(cur.text + "(リセット：" + cur.valueB + ")");
                                             } else {
-                                                sb.append("\n\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000").append(cur.name + "(リセット：" + cur.amount + ")");
+                                                sb.append("\n\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000").append(cur.text + "(リセット：" + cur.valueB + ")");
                                             }
                                             break;
                                     }
@@ -1402,21 +1402,21 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                     if (!sb.toString().equals("パラメータ増減：")) {
                                         sb.append("\n\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000");
                                     }
-                                    switch (cur.operator) {
+                                    switch (cur.valueA) {
                                         case 0:
-                                            sb.append(cur.name + "(+ランダム[" + cur.rangeMin + "\u301c" + cur.rangeMax + "])");
+                                            sb.append(cur.text + "(+ランダム[" + cur.valueC + "\u301c" + cur.valueD + "])");
                                             break;
                                         case 1:
-                                            sb.append(cur.name + "(-ランダム[" + cur.rangeMin + "\u301c" + cur.rangeMax + "])");
+                                            sb.append(cur.text + "(-ランダム[" + cur.valueC + "\u301c" + cur.valueD + "])");
                                             break;
                                         case 3:
-                                            sb.append(cur.name + "(xランダム[" + cur.rangeMin + "\u301c" + cur.rangeMax + "])");
+                                            sb.append(cur.text + "(xランダム[" + cur.valueC + "\u301c" + cur.valueD + "])");
                                             break;
                                         case 4:
-                                            sb.append(cur.name + "(÷ランダム[" + cur.rangeMin + "\u301c" + cur.rangeMax + "])");
+                                            sb.append(cur.text + "(÷ランダム[" + cur.valueC + "\u301c" + cur.valueD + "])");
                                             break;
                                         default:
-                                            sb.append(cur.name + "(リセット：ランダム[" + cur.rangeMin + "\u301c" + cur.rangeMax + "])");
+                                            sb.append(cur.text + "(リセット：ランダム[" + cur.valueC + "\u301c" + cur.valueD + "])");
                                             break;
                                     }
                                 } else if (num == -2) {
@@ -1424,29 +1424,29 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                     if (!sb.toString().equals("パラメータ増減：")) {
                                         sb.append("\n\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000");
                                     }
-                                    switch (cur.operator) {
+                                    switch (cur.valueA) {
                                         case 0:
-                                            sb.append(cur.name + "(+パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.rangeMin).name + ")");
+                                            sb.append(cur.text + "(+パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.valueC).name + ")");
                                             break;
                                         case 1:
-                                            sb.append(cur.name + "(-パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.rangeMin).name + ")");
+                                            sb.append(cur.text + "(-パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.valueC).name + ")");
                                             break;
                                         case 3:
-                                            sb.append(cur.name + "(xパラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.rangeMin).name + ")");
+                                            sb.append(cur.text + "(xパラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.valueC).name + ")");
                                             break;
                                         case 4:
-                                            sb.append(cur.name + "(÷パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.rangeMin).name + ")");
+                                            sb.append(cur.text + "(÷パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.valueC).name + ")");
                                             break;
                                         default:
-                                            sb.append(cur.name + "(リセット：パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.rangeMin).name + ")");
+                                            sb.append(cur.text + "(リセット：パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.valueC).name + ")");
                                             break;
                                     }
                                 } else {
-                                    if (cur.operator == 2) {
+                                    if (cur.valueA == 2) {
                                         if (sb.toString().equals("パラメータ増減：")) {
-                                            sb.append(cur.name + "(リセット：" + cur.amount + ")");
+                                            sb.append(cur.text + "(リセット：" + cur.valueB + ")");
                                         } else {
-                                            sb.append("\n\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000").append(cur.name + "(リセット：" + cur.amount + ")");
+                                            sb.append("\n\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000").append(cur.text + "(リセット：" + cur.valueB + ")");
                                         }
                                     }
                                 }
@@ -1482,7 +1482,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                         // パラメータ条件用ボタン
                         ImageView condition_btn = new ImageView(activity);
                         c_2.f0(condition_btn, 0, (int) (10 * ResourceHolder.scaleFactor), (int) (305 * ResourceHolder.scaleFactor), (int) (10 * ResourceHolder.scaleFactor), 5);
-                        bitmap = BitmapUtils.loadAssetBitmap(activity, "ScriptCreate/btn_set_condition.png");
+                        bitmap = BitmapUtils.loadBitmap(activity, "ScriptCreate/btn_set_condition.png");
                         condition_btn.setImageBitmap(bitmap);
                         condition_btn.setTag("4");
                         setupAnswerButton(condition_btn, i1, position);
@@ -1490,7 +1490,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                         // 先頭の分岐は削除不可、最後の分岐は削除・条件設定不可
                         if (i1 == 0) {
                             btn_lay.findViewWithTag("2").setVisibility(View.INVISIBLE);
-                        } else if (i1 == getItem(position).choices.size() - 1) {
+                        } else if (i1 == getItem(position).branches.size() - 1) {
                             btn_lay.findViewWithTag("2").setVisibility(View.INVISIBLE);
                             btn_lay.findViewWithTag("4").setVisibility(View.INVISIBLE);
                         }
@@ -1503,7 +1503,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 // 設問の設置
                 if (target.type == 7 || target.type == 8) {
                     TextView title_tv = new TextView(activity);
-                    title_tv.setText(new StringBuilder("設問：").append(target.question).toString());
+                    title_tv.setText(new StringBuilder("設問：").append(target.extraText).toString());
                     title_tv.setTextColor(Color.BLACK);
                     title_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * ResourceHolder.scaleFactor);
                     ((FrameLayout) itemView.findViewById(R.id.choice_question_fl)).addView(title_tv);
@@ -1542,7 +1542,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 c_2.f0(addChoice, 0, (int) (20 * ResourceHolder.scaleFactor), 0, (int) (40 * ResourceHolder.scaleFactor), 1);
                 // At 4 choices the add image is cleared. The click handler below is still attached
                 // but adds nothing.
-                if (target.choices.size() >= 4) {
+                if (target.branches.size() >= 4) {
                     ((ImageView) itemView.findViewById(R.id.add_choice_iv)).setImageResource(android.R.color.transparent);
                 } else {
                     if (target.type == 9) {
@@ -1564,27 +1564,27 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                             // A choice is added only while there are at most 3, so a row never
                             // holds more than 4 choices. This matches the add image being cleared
                             // at 4.
-                            if (target2.choices.size() <= 3) {
-                                target2.choices.add(new Chapter());
+                            if (target2.branches.size() <= 3) {
+                                target2.branches.add(new Chapter());
                             }
 
                         } else if (target2.type == 8) {
                             NovelDao novelDao = new NovelDao(context);
 
-                            if (target2.choices.size() <= 3) {
-                                target2.choices.add(new Chapter(novelDao.getParameterListType8(activity.novel.id)));
+                            if (target2.branches.size() <= 3) {
+                                target2.branches.add(new Chapter(novelDao.getParameterListType8(activity.novel.id)));
                             }
 
                         } else if (target2.type == 9) {
                             NovelDao novelDao = new NovelDao(context);
 
-                            int lastBranchIndex = target2.choices.size() - 1;
+                            int lastBranchIndex = target2.branches.size() - 1;
 
-                            if (target2.choices.size() <= 3) {
+                            if (target2.branches.size() <= 3) {
                                 // New branches are inserted before the last one, so the fallback
                                 // branch ("全ての条件に該当しない場合") always stays last. Example: [条件1,
                                 // fallback] becomes [条件1, new, fallback].
-                                target2.choices.add(lastBranchIndex, new Chapter(novelDao.getParameterList(activity.novel.id)));
+                                target2.branches.add(lastBranchIndex, new Chapter(novelDao.getParameterList(activity.novel.id)));
                             }
                         }
 
@@ -1601,78 +1601,78 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
                 NovelDao novelDao = new NovelDao(getContext());
 
-                for (Instruction cur : target.parameters) {
-                    int num = cur.amount;
+                for (Instruction cur : target.instructions) {
+                    int num = cur.valueB;
                     // Unlike the choice summary, only amounts above zero count as fixed here. An
                     // amount of 0 falls through to the last branch and is shown only for operator
                     // 2, as "リセット：0".
                     if (num > 0) {
                         if (!updown_sentence.toString().equals(""))
                             updown_sentence.append("\n");
-                        switch (cur.operator) {
+                        switch (cur.valueA) {
                             case 0:
-                                updown_sentence.append(cur.name + "(+" + cur.amount + ")");
+                                updown_sentence.append(cur.text + "(+" + cur.valueB + ")");
                                 break;
                             case 1:
-                                updown_sentence.append(cur.name + "(-" + cur.amount + ")");
+                                updown_sentence.append(cur.text + "(-" + cur.valueB + ")");
                                 break;
                             case 3:
-                                updown_sentence.append(cur.name + "(x" + cur.amount + ")");
+                                updown_sentence.append(cur.text + "(x" + cur.valueB + ")");
                                 break;
                             case 4:
-                                updown_sentence.append(cur.name + "(÷" + cur.amount + ")");
+                                updown_sentence.append(cur.text + "(÷" + cur.valueB + ")");
                                 break;
                             default:
-                                updown_sentence.append(cur.name + "(リセット：" + cur.amount + ")");
+                                updown_sentence.append(cur.text + "(リセット：" + cur.valueB + ")");
                                 break;
                         }
                     } else if (num == -1) {
                         // ランダムの場合
                         if (!updown_sentence.toString().equals(""))
                             updown_sentence.append("\n");
-                        switch (cur.operator) {
+                        switch (cur.valueA) {
                             case 0:
-                                updown_sentence.append(cur.name + "(+ランダム[" + cur.rangeMin + "\u301c" + cur.rangeMax + "])");
+                                updown_sentence.append(cur.text + "(+ランダム[" + cur.valueC + "\u301c" + cur.valueD + "])");
                                 break;
                             case 1:
-                                updown_sentence.append(cur.name + "(-ランダム[" + cur.rangeMin + "\u301c" + cur.rangeMax + "])");
+                                updown_sentence.append(cur.text + "(-ランダム[" + cur.valueC + "\u301c" + cur.valueD + "])");
                                 break;
                             case 3:
-                                updown_sentence.append(cur.name + "(xランダム[" + cur.rangeMin + "\u301c" + cur.rangeMax + "])");
+                                updown_sentence.append(cur.text + "(xランダム[" + cur.valueC + "\u301c" + cur.valueD + "])");
                                 break;
                             case 4:
-                                updown_sentence.append(cur.name + "(÷ランダム[" + cur.rangeMin + "\u301c" + cur.rangeMax + "])");
+                                updown_sentence.append(cur.text + "(÷ランダム[" + cur.valueC + "\u301c" + cur.valueD + "])");
                                 break;
                             default:
-                                updown_sentence.append(cur.name + "(リセット：ランダム[" + cur.rangeMin + "\u301c" + cur.rangeMax + "])");
+                                updown_sentence.append(cur.text + "(リセット：ランダム[" + cur.valueC + "\u301c" + cur.valueD + "])");
                                 break;
                         }
                     } else if (num == -2) {
                         // パラメータ指定
                         if (!updown_sentence.toString().equals(""))
                             updown_sentence.append("\n");
-                        switch (cur.operator) {
+                        switch (cur.valueA) {
                             case 0:
-                                updown_sentence.append(cur.name + "(+パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.rangeMin).name + ")");
+                                updown_sentence.append(cur.text + "(+パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.valueC).name + ")");
                                 break;
                             case 1:
-                                updown_sentence.append(cur.name + "(-パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.rangeMin).name + ")");
+                                updown_sentence.append(cur.text + "(-パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.valueC).name + ")");
                                 break;
                             case 3:
-                                updown_sentence.append(cur.name + "(xパラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.rangeMin).name + ")");
+                                updown_sentence.append(cur.text + "(xパラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.valueC).name + ")");
                                 break;
                             case 4:
-                                updown_sentence.append(cur.name + "(÷パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.rangeMin).name + ")");
+                                updown_sentence.append(cur.text + "(÷パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.valueC).name + ")");
                                 break;
                             default:
-                                updown_sentence.append(cur.name + "(リセット：パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.rangeMin).name + ")");
+                                updown_sentence.append(cur.text + "(リセット：パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.valueC).name + ")");
                                 break;
                         }
                     } else {
-                        if (cur.operator == 2) {
+                        if (cur.valueA == 2) {
                             if (!updown_sentence.toString().equals(""))
                                 updown_sentence.append("\n");
-                            updown_sentence.append(cur.name + "(リセット：" + cur.amount + ")");
+                            updown_sentence.append(cur.text + "(リセット：" + cur.valueB + ")");
                         }
                     }
                 }
@@ -1723,20 +1723,20 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
                 // For novel type 2 an unnamed sound gets a fixed default name. The type 11 lookup
                 // below then skips it, because soundName is no longer null.
-                if (new NovelDao(activity).getNovelType(activity.novel.id) == 2 && target.soundName == null) {
-                    target.soundName = "爽快な朝";
+                if (new NovelDao(activity).getNovelType(activity.novel.id) == 2 && target.audioUrl == null) {
+                    target.audioUrl = "爽快な朝";
                 }
-                if (target.type == 11 && !activity.soundNames.isEmpty() && target.soundName == null) {
+                if (target.type == 11 && !activity.soundNames.isEmpty() && target.audioUrl == null) {
                     try {
                         // replaceAll takes a regex, so the dot matches any character. For "12.mp3"
                         // the result is "12", which is used as the key into soundNames. Parse or
                         // lookup failures are swallowed and soundName stays null.
-                        String id = target.fileName.replaceAll(".mp3", "");
-                        target.soundName = activity.soundNames.get(Integer.valueOf(id));
+                        String id = target.imageUrl.replaceAll(".mp3", "");
+                        target.audioUrl = activity.soundNames.get(Integer.valueOf(id));
                     } catch (Exception e) {
                     }
                 }
-                ((TextView) itemView.findViewById(R.id.row1_tv)).setText(target.soundName);
+                ((TextView) itemView.findViewById(R.id.row1_tv)).setText(target.audioUrl);
 
                 break;
             }
@@ -1752,7 +1752,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 ((FrameLayout) itemView.findViewById(R.id.item_fl)).setLayoutParams(param12);
                 setupFadeButton(position);
 
-                if (target.fade == 0) {
+                if (target.opacity == 0) {
                     ((TextView) itemView.findViewById(R.id.row1_tv)).setText("フェードアウト：OFF");
                 } else {
                     ((TextView) itemView.findViewById(R.id.row1_tv)).setText("フェードアウト：ON");
@@ -1793,25 +1793,25 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 LinearLayout.LayoutParams param12 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (350 * ResourceHolder.scaleFactor));
                 ((FrameLayout) itemView.findViewById(R.id.item_fl)).setLayoutParams(param12);
 
-                if (!activity.loopSoundNames.isEmpty() && target.soundName == null) {
+                if (!activity.loopSoundNames.isEmpty() && target.audioUrl == null) {
                     try {
-                        if (target.fileName != null) {
+                        if (target.imageUrl != null) {
                             // fileName is expected to have at least three parts joined by "_"; the
                             // second and third parts are parsed as the two keys. Example:
                             // "loop_2_5.mp3" gives loopSoundNames.get(2).get(5). Any failure is
                             // swallowed and soundName stays null.
-                            String[] temp = target.fileName.replace(".mp3", "").split("_");
+                            String[] temp = target.imageUrl.replace(".mp3", "").split("_");
                             if (temp.length > 2) {
-                                target.soundName = activity.loopSoundNames.get(Integer.valueOf(temp[1])).get(Integer.valueOf(temp[2]));
+                                target.audioUrl = activity.loopSoundNames.get(Integer.valueOf(temp[1])).get(Integer.valueOf(temp[2]));
                             }
                         }
                     } catch (Exception e) {
 
                     }
                 }
-                ((TextView) itemView.findViewById(R.id.row1_tv)).setText(target.soundName);
+                ((TextView) itemView.findViewById(R.id.row1_tv)).setText(target.audioUrl);
 
-                if (target.loop == 1) {
+                if (target.duration == 1) {
                     ((TextView) itemView.findViewById(R.id.row2_tv)).setText("ループ：ON");
                     // A loopCount of -1 means the sound loops until it is stopped.
                     if (target.loopCount == -1) { // 無限ループ
@@ -1820,7 +1820,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                         ((TextView) itemView.findViewById(R.id.row4_tv)).setText(new StringBuilder("ループ回数：").append(target.loopCount).append("回").toString());
                     }
 
-                    ((TextView) itemView.findViewById(R.id.row3_tv)).setText(new StringBuilder("ループ間隔：").append(target.loopInterval).append("秒").toString());
+                    ((TextView) itemView.findViewById(R.id.row3_tv)).setText(new StringBuilder("ループ間隔：").append(target.alpha).append("秒").toString());
 
                 } else {
                     // ループOFF
@@ -1861,9 +1861,9 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                             public void onItemSelected(int which) {
                                 activity.isChanged = true;
                                 if (which == 0) {
-                                    getItem(index).loop = 1;
+                                    getItem(index).duration = 1;
                                 } else {
-                                    getItem(index).loop = 0;
+                                    getItem(index).duration = 0;
                                 }
 
                                 notifyDataSetChanged();
@@ -1879,7 +1879,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                     public void onClick(View v) {
                         // The count and interval popups open only while loop is 1. target is the
                         // object bound in this pass.
-                        if (target.loop == 1) {
+                        if (target.duration == 1) {
                             new LoopCountPopup(activity, position);
                         } else {
                             ConfirmDialog dialog = new ConfirmDialog(activity, "ループ設定をONにしてください。");
@@ -1890,7 +1890,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 ((ImageView) itemView.findViewById(R.id.se_loop_interval_iv)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (target.loop == 1) {
+                        if (target.duration == 1) {
 
                             new LoopIntervalPopup(activity, position);
 
@@ -1912,7 +1912,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 ((FrameLayout) itemView.findViewById(R.id.item_fl)).setLayoutParams(param12);
                 bitmap = BitmapCache.getBitmap("ScriptCreate/title_blank_large.png");
                 ((ImageView) itemView.findViewById(R.id.script_type_iv)).setImageBitmap(bitmap);
-                ((TextView) itemView.findViewById(R.id.script_type_tv)).setText(target.typeName);
+                ((TextView) itemView.findViewById(R.id.script_type_tv)).setText(target.label);
                 ((TextView) itemView.findViewById(R.id.script_type_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, 22 * ResourceHolder.scaleFactor);
                 RelativeLayout titleLayout = (RelativeLayout) itemView.findViewById(R.id.script_type_rl);
                 c_2.d0(titleLayout, -2, -2, (int) (217 * ResourceHolder.scaleFactor), (int) (25 * ResourceHolder.scaleFactor));
@@ -1929,7 +1929,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 LinearLayout.LayoutParams param12 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (180 * ResourceHolder.scaleFactor));
                 ((FrameLayout) itemView.findViewById(R.id.item_fl)).setLayoutParams(param12);
                 // ウェイトの処理
-                ((TextView) itemView.findViewById(R.id.row1_tv)).setText(new StringBuilder("待機：").append(String.valueOf(target.waitSeconds)).append("秒").toString());
+                ((TextView) itemView.findViewById(R.id.row1_tv)).setText(new StringBuilder("待機：").append(String.valueOf(target.startAlpha)).append("秒").toString());
                 break;
             }
             case 22: {
@@ -1965,21 +1965,21 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 ((TextView) itemView.findViewById(R.id.row2_tv)).setText(new StringBuilder("音量：").append((int) (target.volume * 100)).append("％").toString());
 
 
-                if (!activity.playSoundNames.isEmpty() && target.soundName == null) {
+                if (!activity.playSoundNames.isEmpty() && target.audioUrl == null) {
                     try {
-                        if (target.fileName != null) {
+                        if (target.imageUrl != null) {
                             // Same naming rule as for loop sounds. Example: "se_1_3.mp3" gives
                             // playSoundNames.get(1).get(3); failures leave soundName null.
-                            String[] temp = target.fileName.replace(".mp3", "").split("_");
+                            String[] temp = target.imageUrl.replace(".mp3", "").split("_");
                             if (temp.length > 2) {
-                                target.soundName = activity.playSoundNames.get(Integer.valueOf(temp[1])).get(Integer.valueOf(temp[2]));
+                                target.audioUrl = activity.playSoundNames.get(Integer.valueOf(temp[1])).get(Integer.valueOf(temp[2]));
                             }
                         }
                     } catch (Exception e) {
 
                     }
                 }
-                ((TextView) itemView.findViewById(R.id.row1_tv)).setText(target.soundName);
+                ((TextView) itemView.findViewById(R.id.row1_tv)).setText(target.audioUrl);
 
                 break;
             }
@@ -2017,14 +2017,14 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 }
                 // isFreePosition starts from the current mode. Pressing OK without a new choice
                 // therefore reopens the free layout screen for a row already in mode 3.
-                if (getItem(index).positionMode == 3) {
+                if (getItem(index).speed == 3) {
                     activity.isFreePosition = true;
                 } else {
                     activity.isFreePosition = false;
                 }
 
                 final CharSequence[] arrayCharacter = {"左", "中央", "右", "自由配置"};
-                int selection = getItem(index).positionMode;
+                int selection = getItem(index).speed;
                 final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                 // Left, centre and right take effect on tap, before OK, and clear the stored
@@ -2035,18 +2035,18 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                         if (which == 0) {
                             activity.isChanged = true;
                             activity.isFreePosition = false;
-                            getItem(index).coordinates = ""; // 文字列の初期化
-                            getItem(index).positionMode = 0; // 位置を左に
+                            getItem(index).text = ""; // 文字列の初期化
+                            getItem(index).speed = 0; // 位置を左に
                         } else if (which == 1) {
                             activity.isChanged = true;
                             activity.isFreePosition = false;
-                            getItem(index).coordinates = ""; // 文字列の初期化
-                            getItem(index).positionMode = 1; // 位置を中央に
+                            getItem(index).text = ""; // 文字列の初期化
+                            getItem(index).speed = 1; // 位置を中央に
                         } else if (which == 2) {
                             activity.isChanged = true;
                             activity.isFreePosition = false;
-                            getItem(index).coordinates = ""; // 文字列の初期化
-                            getItem(index).positionMode = 2; // 位置を右に
+                            getItem(index).text = ""; // 文字列の初期化
+                            getItem(index).speed = 2; // 位置を右に
                         } else {
                             // 自由配置
                             activity.isFreePosition = true;
@@ -2094,9 +2094,9 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 imgHeight = bitmap.getHeight() * 2;
                 // In free position mode the bitmap is not set on image_iv; only its size is used
                 // below.
-                if (target.positionMode != 3) {
+                if (target.speed != 3) {
                     ((ImageView) itemView.findViewById(R.id.image_iv)).setImageBitmap(bitmap);
-                    if (target.mirror == 1) {
+                    if (target.loopCount == 1) {
                         ((ImageView) itemView.findViewById(R.id.image_iv)).setScaleX(-1);
                     }
                 }
@@ -2108,7 +2108,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
         }
 
 
-        if (target.positionMode == 0) { // 左の場合
+        if (target.speed == 0) { // 左の場合
             ImageView imageView = (ImageView) itemView.findViewById(R.id.image_iv);
             // ratio shrinks the image into the preview frame. With scaleFactor 1 and viewHeight
             // 800 it is 0.25, so an image 600 wide is drawn 150 wide.
@@ -2118,7 +2118,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
             int margin = (int) (150.0F * ResourceHolder.scaleFactor / 2.0F - 5.0F * imgWidth / 16.0F * ResourceHolder.scaleFactor / 2.0F + 6.0F * ResourceHolder.scaleFactor);
 
             c_2.g0(imageView, (int) (imgWidth * ResourceHolder.scaleFactor * ratio), (int) (imgHeight * ResourceHolder.scaleFactor * ratio), margin, 0);
-        } else if (target.positionMode == 1) { // 中央の場合
+        } else if (target.speed == 1) { // 中央の場合
             // Centre margin example, with imgWidth 600 and scaleFactor 1: (480 - 300) * 5 / 16 =
             // 56.25, truncated to 56.
             int margin = (int) ((480.0F - imgWidth / 2.0F) * 5.0F / 16.0F * ResourceHolder.scaleFactor);
@@ -2128,7 +2128,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
             c_2.g0(imageView, (int) (imgWidth * ResourceHolder.scaleFactor * ratio), (int) (imgHeight * ResourceHolder.scaleFactor * ratio), margin, 0);
 
-        } else if (target.positionMode == 2) { // 右の場合
+        } else if (target.speed == 2) { // 右の場合
             ImageView imageView = (ImageView) itemView.findViewById(R.id.image_iv);
             float ratio = ResourceHolder.scaleFactor * 200.0F / ResourceHolder.viewHeight;
             // Same formula as the left position, with 143 in place of 6. imgWidth 600 and
@@ -2139,7 +2139,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
         } else { // フリーレイアウトの場合
 
 
-            String coodinate = target.coordinates;
+            String coodinate = target.text;
             // With stored coordinates, the plain image is cleared and a ScalableImageView is
             // added, built from the coordinates and mirror with the same alpha rule. Without
             // coordinates the image sits at a fixed left margin of 6 scaled units.
@@ -2149,7 +2149,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 String[] axis = coodinate.split("zz");
 
                 ScalableImageView img = null;
-                img = new ScalableImageView(activity, target.imagePath, target.coordinates, target.mirror);
+                img = new ScalableImageView(activity, target.imagePath, target.text, target.loopCount);
                 float o = target.opacity / 100.0F;
 
                 img.setAlpha(1.0F - o);

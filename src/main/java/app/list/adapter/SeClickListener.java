@@ -29,7 +29,7 @@ class SeClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // index of this row's item
-        int index = Integer.parseInt(bgmItem.number.split("_")[1]);
+        int index = Integer.parseInt(bgmItem.code.split("_")[1]);
 
         // Rows are identified by the number after "_", so items sharing that suffix act as one
         // row.

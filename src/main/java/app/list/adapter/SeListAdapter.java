@@ -53,10 +53,10 @@ public class SeListAdapter extends ArrayAdapter<BgmItem> {
 
         if( entry != null ) {
 
-            // number needs "_" followed by an int: "a_7" and "a_7_2" both give 7. No underscore
+            // code needs "_" followed by an int: "a_7" and "a_7_2" both give 7. No underscore
             // throws ArrayIndexOutOfBoundsException; a non-numeric part throws
             // NumberFormatException.
-            itemIndex = Integer.parseInt(entry.number.split("_")[1]);
+            itemIndex = Integer.parseInt(entry.code.split("_")[1]);
 
             float scale = ResourceHolder.scaleFactor;
 

@@ -53,7 +53,7 @@ public class SePlayAdapter extends ArrayAdapter<BgmItem> {
 
       if (localBgmItem != null) {
          // the number after the underscore identifies the sound effect
-         this.itemNumber = Integer.parseInt(localBgmItem.name.split("_")[1]);
+         this.itemNumber = Integer.parseInt(localBgmItem.code.split("_")[1]);
 
          FrameLayout.LayoutParams p = new FrameLayout.LayoutParams((int) (596.0f * g), (int) (150.0f * g));
          ((FrameLayout) localView.findViewById(R.id.se_list_fl)).setLayoutParams(p);
@@ -85,7 +85,7 @@ public class SePlayAdapter extends ArrayAdapter<BgmItem> {
                   }
                   playingIndex = itemNumber;
 
-                  SePlayAdapter.this.soundPlayer.sePlayer.play(item.filePath);
+                  SePlayAdapter.this.soundPlayer.sePlayer.play(item.path);
                   playButton.setImageBitmap(stopBitmap);
                   // When playback ends on its own, the button and playingIndex go back to idle, so
                   // the next click starts the sound again.

@@ -30,17 +30,17 @@ class SoundClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         if(adapter.playerHolder.mode == 11) {
-            // number must parse as an int, else NumberFormatException. Parsing normalises it, so
+            // code must parse as an int, else NumberFormatException. Parsing normalises it, so
             // "007" and "7" count as the same row.
-            if(adapter.playingIndex != Integer.parseInt(bgmItem.number)) {
+            if(adapter.playingIndex != Integer.parseInt(bgmItem.code)) {
                 // Release only when something is playing.
                 if(adapter.playingIndex != 0) {
                     adapter.playerHolder.bgmPlayer.release();
                     adapter.playingView.setImageBitmap(playBitmap);
                 }
-                adapter.playingIndex = Integer.parseInt(bgmItem.number);
-                // Number "007" plays "7.mp3".
-                adapter.playerHolder.bgmPlayer.play(Integer.parseInt(bgmItem.number)+".mp3");
+                adapter.playingIndex = Integer.parseInt(bgmItem.code);
+                // Code "007" plays "7.mp3".
+                adapter.playerHolder.bgmPlayer.play(Integer.parseInt(bgmItem.code)+".mp3");
                 playView.setImageBitmap(stopBitmap);
                 adapter.playerHolder.bgmPlayer.player.setOnCompletionListener(new SoundHeroCompletionListener(this));
             }
@@ -54,14 +54,14 @@ class SoundClickListener implements View.OnClickListener {
             adapter.playingView = playView;
         }
         else if(adapter.playerHolder.mode == 13) {
-            if(adapter.playingIndex != Integer.parseInt(bgmItem.number)) {
+            if(adapter.playingIndex != Integer.parseInt(bgmItem.code)) {
                 if(adapter.playingIndex != 0) {
                     adapter.playerHolder.ambientPlayer.release();
                     adapter.playingView.setImageBitmap(playBitmap);
                 }
-                adapter.playingIndex = Integer.parseInt(bgmItem.number);
-                // Mode 13 adds a prefix, so number "12" plays "as_12.mp3".
-                adapter.playerHolder.ambientPlayer.play("as_" + Integer.parseInt(bgmItem.number)+".mp3");
+                adapter.playingIndex = Integer.parseInt(bgmItem.code);
+                // Mode 13 adds a prefix, so code "12" plays "as_12.mp3".
+                adapter.playerHolder.ambientPlayer.play("as_" + Integer.parseInt(bgmItem.code)+".mp3");
                 playView.setImageBitmap(stopBitmap);
                 adapter.playerHolder.ambientPlayer.player.setOnCompletionListener(new SoundSeCompletionListener(this));
             }

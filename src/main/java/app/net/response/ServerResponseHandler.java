@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import common.StringUtils;
 
@@ -179,7 +179,7 @@ public class ServerResponseHandler {
 
             if (json.has("user_id")) {
                 String userId = AppState.currentUrl = json.getString("user_id");
-                c_2.a().e(userId);
+                FirebaseCrashlytics.getInstance().setUserId(userId);
 
             }
             if (json.has("point")) {

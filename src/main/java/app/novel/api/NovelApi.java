@@ -13,7 +13,7 @@ import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.widget.TextView;
 
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.SkuDetails;
 
 import e.a.a.a.store.model.PurchaseRecord;
 import e.a.a.a.store.model.PurchaseStatus;
@@ -171,8 +171,8 @@ public class NovelApi {
         //未処理の購入が残っている場合はリクエストを送らない
         BillingManager.queryProducts(activity, new ArrayList<>(), new BillingManager.PurchasesListener() {
             @Override
-            public void onItemsReady(Context context, com.android.billingclient.api.a_2 billingClient, List<BillingItem> productItems, Map<String, j> detailsMap) {
-                List<com.android.billingclient.api.h_2> inAppPurchases = BillingManager.queryInAppPurchases(context, billingClient);
+            public void onItemsReady(Context context, com.android.billingclient.api.BillingClient billingClient, List<BillingItem> productItems, Map<String, SkuDetails> detailsMap) {
+                List<com.android.billingclient.api.Purchase> inAppPurchases = BillingManager.queryInAppPurchases(context, billingClient);
                 AppDatabase database = AppDatabase.getInstance(activity);
                 List<PurchaseRecord> purchaseList = database.purchaseDataDao().getAll();
                 // A single in-app purchase or a single stored PurchaseRecord is enough to stop the
@@ -240,7 +240,7 @@ public class NovelApi {
                             d.isVote = newNovel.getString("is_vote");
                         }
                         d.refreshView();
-                        if (new DownloadStore(d).isDownloaded(Integer.parseInt(d.novelId))) {
+                        if (new DownloadStore(d).hasNovel(Integer.parseInt(d.novelId))) {
                             d.showDownloadedButtons();
                         } else {
                             d.showDownloadButtons();
@@ -784,7 +784,7 @@ public class NovelApi {
                                         // A file is kept if any PurchaseStatus row exists for this
                                         // type and code. A material also downloaded on its own
                                         // then survives deletion of the pack.
-                                        ArrayList<PurchaseStatus> result = (ArrayList) AppDatabase.getInstance(d).dlNovelMaterialDao().findByCode(type, item.code);
+                                        ArrayList<PurchaseStatus> result = (ArrayList) AppDatabase.getInstance(d).dlNovelMaterialDao().getByTypeAndCode(type, item.code);
                                         if (result.size() > 0) contains = true;
                                         if (!contains) {
                                             String fname1 = StringUtils.builderOf(basePath,  "/c_").append( item.code).toString();
@@ -821,7 +821,7 @@ public class NovelApi {
                                 if (section.index == packId) {
                                     for (BgmItem item : section.elements) {
                                         boolean contains = false;
-                                        ArrayList<PurchaseStatus> result = (ArrayList) AppDatabase.getInstance(d).dlNovelMaterialDao().findByCode(type, item.code);
+                                        ArrayList<PurchaseStatus> result = (ArrayList) AppDatabase.getInstance(d).dlNovelMaterialDao().getByTypeAndCode(type, item.code);
                                         if (result.size() > 0) contains = true;
                                         if (!contains) {
                                             String fname1 = StringUtils.builderOf(basePath,  "/bg_").append( item.code).toString();
@@ -851,7 +851,7 @@ public class NovelApi {
                                 if (section.index == packId) {
                                     for (BgmItem item : section.elements) {
                                         boolean contains = false;
-                                        ArrayList<PurchaseStatus> result = (ArrayList) AppDatabase.getInstance(d).dlNovelMaterialDao().findByCode(type, item.code);
+                                        ArrayList<PurchaseStatus> result = (ArrayList) AppDatabase.getInstance(d).dlNovelMaterialDao().getByTypeAndCode(type, item.code);
                                         if (result.size() > 0) contains = true;
                                         if (!contains) {
                                             StringBuilder fname1 = StringUtils.builderOf(basePath, "/");
@@ -882,7 +882,7 @@ public class NovelApi {
                                 if (section.index == packId) {
                                     for (BgmItem item : section.elements) {
                                         boolean contains = false;
-                                        ArrayList<PurchaseStatus> result = (ArrayList) AppDatabase.getInstance(d).dlNovelMaterialDao().findByCode(type, item.code);
+                                        ArrayList<PurchaseStatus> result = (ArrayList) AppDatabase.getInstance(d).dlNovelMaterialDao().getByTypeAndCode(type, item.code);
                                         if (result.size() > 0) contains = true;
                                         if (!contains) {
                                             StringBuilder fname1 = StringUtils.builderOf(basePath,  "/se_");
@@ -913,7 +913,7 @@ public class NovelApi {
                                 if (section.index == packId) {
                                     for (BgmItem item : section.elements) {
                                         boolean contains = false;
-                                        ArrayList<PurchaseStatus> result = (ArrayList) AppDatabase.getInstance(d).dlNovelMaterialDao().findByCode(type, item.code);
+                                        ArrayList<PurchaseStatus> result = (ArrayList) AppDatabase.getInstance(d).dlNovelMaterialDao().getByTypeAndCode(type, item.code);
                                         if (result.size() > 0)
                                             contains = true;
                                         if (!contains) {
@@ -945,7 +945,7 @@ public class NovelApi {
                                 if (section.index == packId) {
                                     for (BgmItem item : section.elements) {
                                         boolean contains = false;
-                                        ArrayList<PurchaseStatus> result = (ArrayList) AppDatabase.getInstance(d).dlNovelMaterialDao().findByCode(type, item.code);
+                                        ArrayList<PurchaseStatus> result = (ArrayList) AppDatabase.getInstance(d).dlNovelMaterialDao().getByTypeAndCode(type, item.code);
                                         if (result.size() > 0)
                                             contains = true;
                                         if (!contains) {
@@ -1113,7 +1113,7 @@ public class NovelApi {
                         String code = material.getString("material_code");
                         String update = material.getString("update");
                         //パックの削除日を確認
-                        boolean direct_dl = BitmapUtils.hasMaterial(activity, 1, code);
+                        boolean direct_dl = BitmapUtils.hasCachedResource(activity, 1, code);
                         boolean del = material.has("delete_date");
                         // A material is queued if it is not stored locally, is flagged update "1",
                         // or the run is not cached. When useCache is false, every material without
@@ -1156,7 +1156,7 @@ public class NovelApi {
                         String code = material.getString("material_code");
                         String update = material.getString("update");
                         //パックの削除日を確認
-                        boolean direct_dl = BitmapUtils.hasMaterial(activity, 2, code);
+                        boolean direct_dl = BitmapUtils.hasCachedResource(activity, 2, code);
                         boolean del = material.has("delete_date");
                         if ((!direct_dl || update.equals("1") || !useCache) && !del) {
                             Map<String, String> info = buildMaterialParams(2, code);
@@ -1190,7 +1190,7 @@ public class NovelApi {
                         String code = material.getString("material_code");
                         String update = material.getString("update");
                         //パックの削除日を確認
-                        boolean direct_dl = BitmapUtils.hasMaterial(activity, 3, code);
+                        boolean direct_dl = BitmapUtils.hasCachedResource(activity, 3, code);
                         boolean del = material.has("delete_date");
                         if ((!direct_dl || update.equals("1") || !useCache) && !del) {
                             Map<String, String> info = buildMaterialParams(3, code);
@@ -1227,7 +1227,7 @@ public class NovelApi {
                         String update = material.getString("update");
                         //パックの削除日を確認
 
-                        boolean direct_dl = BitmapUtils.hasMaterial(activity, 4, code);
+                        boolean direct_dl = BitmapUtils.hasCachedResource(activity, 4, code);
                         boolean del = material.has("delete_date");
                         if ((!direct_dl || update.equals("1") || !useCache) && !del) {
                             Map<String, String> info = buildMaterialParams(4, code);
@@ -1262,7 +1262,7 @@ public class NovelApi {
                         String code = material.getString("material_code");
                         String update = material.getString("update");
                         //パックの削除日を確認
-                        boolean direct_dl = BitmapUtils.hasMaterial(activity, 5, code);
+                        boolean direct_dl = BitmapUtils.hasCachedResource(activity, 5, code);
                         boolean del = material.has("delete_date");
                         if ((!direct_dl || update.equals("1") || !useCache) && !del) {
                             Map<String, String> info = buildMaterialParams(5, code);
@@ -1297,7 +1297,7 @@ public class NovelApi {
                         String code = material.getString("material_code");
                         String update = material.getString("update");
                         //パックの削除日を確認
-                        boolean direct_dl = BitmapUtils.hasMaterial(activity, 6, code);
+                        boolean direct_dl = BitmapUtils.hasCachedResource(activity, 6, code);
                         boolean del = material.has("delete_date");
                         if ((!direct_dl || update.equals("1") || !useCache) && !del) {
                             Map<String, String> info = buildMaterialParams(6, code);
@@ -1405,14 +1405,14 @@ public class NovelApi {
                 if (material.has("version"))
                     version = material.getInt("version");
                 AppDatabase database = AppDatabase.getInstance(activity);
-                PurchaseStatus status = database.dlNovelMaterialDao().find(type, state, label);
-                boolean direct_dl = BitmapUtils.hasMaterial(activity, state, label);
+                PurchaseStatus status = database.dlNovelMaterialDao().getByNovelTypeAndCode(type, state, label);
+                boolean direct_dl = BitmapUtils.hasCachedResource(activity, state, label);
 
                 if (!direct_dl || status == null || status.version != version) {
                     PurchaseStatus item = new PurchaseStatus();
-                    item.flags = type;
-                    item.state = state;
-                    item.label = label;
+                    item.novel_id = type;
+                    item.type = state;
+                    item.material_code = label;
                     item.version = version;
                     items.add(item);
                 }
@@ -1569,7 +1569,7 @@ public class NovelApi {
                         System.gc();
                         AppLogger.logError("dl", String.valueOf(result));
                         PurchaseStatus material = materials.get(index);
-                        AppDatabase.getInstance(activity).dlNovelMaterialDao().insert(material);
+                        AppDatabase.getInstance(activity).dlNovelMaterialDao().upsertAll(material);
                         Handler mainHandler = new Handler(Looper.getMainLooper());
                         Runnable myRunnable = new Runnable() {
                             @Override
@@ -1608,7 +1608,7 @@ public class NovelApi {
             PurchaseStatus material = materials.get(index);
             // buildMaterialParams returns null for a state outside 1..6, so every queued item's
             // state must be in that range.
-            Map<String, String> params = buildMaterialParams(material.state, material.label);
+            Map<String, String> params = buildMaterialParams(material.type, material.material_code);
             task.execute(params.get("url"), params.get("fileName"));
         } else {
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -1835,9 +1835,9 @@ public class NovelApi {
             receiptData = new JSONArray();
             for (PurchaseRecord purchase : purchaseList) {
                 JSONObject object = new JSONObject();
-                object.put("receipt", Base64.encodeToString(purchase.orderId.getBytes(), Base64.DEFAULT));
-                object.put("signature", purchase.purchaseToken);
-                object.put("product_id", purchase.productId);
+                object.put("receipt", Base64.encodeToString(purchase.receipt.getBytes(), Base64.DEFAULT));
+                object.put("signature", purchase.signature);
+                object.put("product_id", purchase.product_id);
                 object.put("price", purchase.price.replaceAll("[^0-9]", ""));
                 receiptData.put(object);
             }

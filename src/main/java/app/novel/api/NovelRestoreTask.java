@@ -96,8 +96,8 @@ class NovelRestoreTask implements Runnable {
                 // The crash reporter is called on the UI thread.
                 this.callback.activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        FirebaseCrashlytics.getInstance().c(apiKey);
-                        FirebaseCrashlytics.getInstance().c(message);
+                        FirebaseCrashlytics.getInstance().log(apiKey);
+                        FirebaseCrashlytics.getInstance().log(message);
                     }
                 });
             }

@@ -40,8 +40,8 @@ public class NovelDao {
         this.errorDialog = new ConfirmDialog(this.context,"エラーが発生しました。");
     }
 
-    // Only the first scene of the novel is checked for scripts
-    public boolean hasEmptyScene(int newId) {
+    // True when the novel has scenes and every scene has at least one script row
+    public boolean hasNoEmptyScene(int newId) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         List<String> usIds = new ArrayList<String>();
         String sceneSql = "SELECT scene_id FROM scene WHERE user_novel_id = " + String.valueOf(newId) + ";";
@@ -56,9 +56,8 @@ public class NovelDao {
                 while (cnt.moveToNext()) {
                     if ( cnt.getInt(0) == 0 ) return false;
                 }
-                return true;
             }
-            return false;
+            return scenes.getCount() > 0;
         } catch (SQLException e){
             errorDialog.show();
             return false;
@@ -471,8 +470,8 @@ public class NovelDao {
                     {
                         se.summary = rows.getString(5);
 
-                        se.endScale = rows.getFloat(22);
-                        se.flags = rows.getInt(23);
+                        se.endAlpha = rows.getFloat(22);
+                        se.blendMode = rows.getInt(23);
                         se.fontSize = rows.getInt(6);
 
                         break;
@@ -490,17 +489,17 @@ public class NovelDao {
                         se.volume = rows.getInt(11);
                         se.loopCount = rows.getInt(12);
                         se.text = rows.getString(13);
-                        // Layer comes from column 25 for kinds 4 and 20 only.
+                        // The opacity comes from column 25 for kinds 4 and 20 only.
                         if (kind == 4 || kind == 20) {
-                            se.layer = rows.getInt(25);
+                            se.delayFrames = rows.getInt(25);
                         }
-                        // Kind 20 additionally reads its size ratio from column 24.
+                        // Kind 20 additionally reads its move time from column 24.
                         if (kind == 20) {
-                            se.sizeRatio = rows.getFloat(24);
-                            // Column 26 is read only when this check passes; otherwise direction
+                            se.endScale = rows.getFloat(24);
+                            // Column 26 is read only when this check passes; otherwise flags
                             // keeps the value Effect gives it.
                             if (BitmapUtils.isVersionAtLeast("2.3.5.0")) {
-                                se.direction = rows.getInt(26);
+                                se.flags = rows.getInt(26);
                             }
                         }
                         break;
@@ -510,7 +509,7 @@ public class NovelDao {
                     {
                         se.alignment = rows.getInt(7);
                         se.opacity = rows.getInt(10);
-                        se.layer = rows.getInt(25);
+                        se.delayFrames = rows.getInt(25);
                         break;
                     }
 
@@ -784,10 +783,10 @@ public class NovelDao {
     /**
      * Any publishFlag other than 0 selects the published novels.
      */
-    public List<Object> getUserNovels(int publishFlag) {
+    public List<UserNovel> getUserNovels(int publishFlag) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = null;
-        List<Object> un = new ArrayList<Object>();
+        List<UserNovel> un = new ArrayList<UserNovel>();
         if ( publishFlag == 0 ) {
             sql = "SELECT * FROM user_novel WHERE publish_flag = 0;";
         } else {

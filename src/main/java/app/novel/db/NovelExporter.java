@@ -127,8 +127,8 @@ public class NovelExporter{
 			List<JSONObject> nameflagMapArray = new ArrayList<JSONObject>();
 			for(Instruction i : instlist){
 				Map nameflagMap = new HashMap();
-				nameflagMap.put("name", i.name);
-				nameflagMap.put("flag_name", "flag_"+String.valueOf(i.flagNameId));
+				nameflagMap.put("name", i.text);
+				nameflagMap.put("flag_name", "flag_"+String.valueOf(i.sequence));
 				JSONObject jsonObject = new JSONObject(nameflagMap);
 				nameflagMapArray.add(jsonObject);
 			}

@@ -88,7 +88,7 @@ public class SceneDbWriter {
 						values.put("scene_title", scene.title);
 						// Create json.
 						ScriptExporter exporter = new ScriptExporter();
-						String json = exporter.buildScriptString(allScripts.get(i), String.valueOf(scene.version), scene.language);
+						String json = exporter.buildScriptString(allScripts.get(i), String.valueOf(scene.epilogueType), scene.epilogueText);
 						System.out.println(json);
 						values.put("script", json);
 						// This is an update only. A scene with no existing row is left absent, not
@@ -177,7 +177,7 @@ public class SceneDbWriter {
 				values.put("user_novel_id", userNovel.userNovelId);
 				values.put("scene_id", magazineScene.sceneId);
 				values.put("scene_title", magazineScene.title);
-				values.put("script", new ScriptExporter().buildScriptString(scripts, String.valueOf(magazineScene.version), magazineScene.language));
+				values.put("script", new ScriptExporter().buildScriptString(scripts, String.valueOf(magazineScene.epilogueType), magazineScene.epilogueText));
 				values.put("position", magazineScene.position);
 
 				db.insert("scene", null, values);
@@ -187,7 +187,7 @@ public class SceneDbWriter {
 				values.put("user_novel_id", userNovel.userNovelId);
 				values.put("scene_id", magazineScene.sceneId);
 				values.put("scene_title", magazineScene.title);
-				values.put("script", new ScriptExporter().buildScriptString(scripts, String.valueOf(magazineScene.version), magazineScene.language));
+				values.put("script", new ScriptExporter().buildScriptString(scripts, String.valueOf(magazineScene.epilogueType), magazineScene.epilogueText));
 				values.put("position", magazineScene.position);
 				
 				db.insert("scene", null, values);
@@ -195,7 +195,7 @@ public class SceneDbWriter {
 			} else if(mode == 2) {
 				values = new ContentValues();
 				values.put("scene_title", magazineScene.title);
-				values.put("script", new ScriptExporter().buildScriptString(scripts, String.valueOf(magazineScene.version), magazineScene.language));
+				values.put("script", new ScriptExporter().buildScriptString(scripts, String.valueOf(magazineScene.epilogueType), magazineScene.epilogueText));
 				db.update("scene", values, "user_novel_id = " + userNovel.userNovelId + " AND scene_id = " + magazineScene.sceneId, null);
 			}
 			

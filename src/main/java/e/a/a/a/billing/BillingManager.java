@@ -184,13 +184,13 @@ public class BillingManager
                 // 1: purchased, 2: pending
                 if(purchase.getPurchaseState() == 1) {
                     PurchaseRecord record = new PurchaseRecord();
-                    record.productId = (String) purchase.getSkus().get(0);
-                    record.orderId = purchase.a();
-                    record.purchaseToken = purchase.d();
-                    record.purchaseTime = params.a();
+                    record.product_id = (String) purchase.getSkus().get(0);
+                    record.receipt = purchase.getOriginalJson();
+                    record.signature = purchase.getSignature();
+                    record.token = params.getPurchaseToken();
                     if(productDetailsMap.containsKey(purchase.getSkus().get(0)))
-                        record.price = (productDetailsMap.get(purchase.getSkus().get(0))).b();
-                    AppDatabase.getInstance(activity).purchaseDataDao().insert(record);
+                        record.price = (productDetailsMap.get(purchase.getSkus().get(0))).getPrice();
+                    AppDatabase.getInstance(activity).purchaseDataDao().upsertAll(record);
                 } else {
                     if (purchase.getPurchaseState() == 2) {
                         (new Handler(activity.getMainLooper())).post(new PendingToastRunnable(activity));

@@ -33,7 +33,7 @@ final class ConsumeAction implements BillingManager.BillingAction
             {
                 if(e.getResponseCode() != 0)
                 {
-                    final PurchaseRecord record = AppDatabase.getInstance(context).purchaseDataDao().findByPurchaseToken(s);
+                    final PurchaseRecord record = AppDatabase.getInstance(context).purchaseDataDao().getByToken(s);
                     if(record != null)
                     {
                         AppDatabase.getInstance(context).purchaseDataDao().delete(record);

@@ -9,7 +9,7 @@ package jp.co.draredex.novelchan.activity;
 		@Override
 		public void run() {
 			// While paused the step is dropped, not deferred.
-			if (!activity.paused) {
+			if (!activity.exiting) {
 				activity.runNextCommand();
 			}
 		}

@@ -55,13 +55,13 @@ import jp.co.draredex.novelchan.util.BitmapUtils;
 				
 				// Choices are cleared before jumping or advancing. The choice string must be
 				// non-empty because its first character is read.
-				activity.clearChoices();
+				activity.resetChoiceViews();
 				
 				// a choice starting with "0" just advances to the next line
 				if (!((String) choices.get(index)).substring(0, 1).equals("0")) {
-					activity.jumpTo(((String) choices.get(index)));
+					activity.jumpToScene(((String) choices.get(index)));
 				} else {
-					activity.lineIndex++;
+					activity.commandIndex++;
 					activity.runNextCommand();
 				}
 			}

@@ -24,8 +24,8 @@ import java.util.Map;
 		@Override
 		public void onAnimationStart(Animation animation) {
 			// Touch is disabled only outside skip mode. This listener never re-enables it.
-			if (activity.skipMode == 0) {
-				activity.touchView.setEnabled(false);
+			if (activity.fastForward == 0) {
+				activity.backgroundLayout.setEnabled(false);
 			}
 		}
 

@@ -93,27 +93,27 @@ public class DlNovelListActivity extends NovelHomeActivity implements
 
 		bitmap = BitmapUtils.loadBitmap(this, "Common/btn_all_delete.png");
 		((ImageView)findViewById(R.id.btn_delete)).setImageBitmap(bitmap);
-		c_2.f0(findViewById(R.id.btn_delete), 0, 0, (int) (185.0F * ResourceHolder.scale), 0, 21);
+		c_2.f0(findViewById(R.id.btn_delete), 0, 0, (int) (185.0F * ResourceHolder.scaleFactor), 0, 21);
 
 		bitmap = BitmapUtils.loadBitmap(this, "Common/fav_user.png");
 		((ImageView)findViewById(R.id.btn_extra)).setImageBitmap(bitmap);
-		c_2.f0(findViewById(R.id.btn_extra), (int) (462.0F * ResourceHolder.scale), 0, 0, 0, 19);
+		c_2.f0(findViewById(R.id.btn_extra), (int) (462.0F * ResourceHolder.scaleFactor), 0, 0, 0, 19);
 
 		//背景付け替え
 		bitmap = BitmapUtils.loadBitmap(this, "background/common_bg.png");
 		((ImageView)findViewById(R.id.background)).setImageBitmap(bitmap);
 
-		c_2.c0(findViewById(R.id.novel_search_iv), (int) (200.0F * ResourceHolder.scale), (int) (250.0F * ResourceHolder.scale));
+		c_2.c0(findViewById(R.id.novel_search_iv), (int) (200.0F * ResourceHolder.scaleFactor), (int) (250.0F * ResourceHolder.scaleFactor));
 		bitmap = BitmapUtils.loadBitmap(this, "DlNovelList/btn_novel_search.png");
 		((ImageView)findViewById(R.id.novel_search_iv)).setImageBitmap(bitmap);
 
-		c_2.c0(findViewById(R.id.dl_novel_list_ll), 0, (int) (330.0F * ResourceHolder.scale));
+		c_2.c0(findViewById(R.id.dl_novel_list_ll), 0, (int) (330.0F * ResourceHolder.scaleFactor));
 		bitmap = BitmapUtils.loadBitmap(this, "PublicNovelList/section_blank.png");
 		((ImageView)findViewById(R.id.blank_iv)).setImageBitmap(bitmap);
 
-		c_2.c0(findViewById(R.id.blank_tv), (int) (20.0F * ResourceHolder.scale), (int) (6.0F * ResourceHolder.scale));
-		((TextView) findViewById(R.id.blank_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHolder.scale * 24.0F);
-		c_2.l0(findViewById(R.id.ad_layout), -1, (int) (ResourceHolder.scale * 88.0F));
+		c_2.c0(findViewById(R.id.blank_tv), (int) (20.0F * ResourceHolder.scaleFactor), (int) (6.0F * ResourceHolder.scaleFactor));
+		((TextView) findViewById(R.id.blank_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHolder.scaleFactor * 24.0F);
+		c_2.l0(findViewById(R.id.ad_layout), -1, (int) (ResourceHolder.scaleFactor * 88.0F));
 
 		loadNovelList(1);
 

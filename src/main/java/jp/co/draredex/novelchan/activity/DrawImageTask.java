@@ -32,6 +32,6 @@ package jp.co.draredex.novelchan.activity;
 
 		@Override
 		public void run() {
-			activity.engineScene.drawImage(key, fileName, bSize[2], bSize[3], Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(layer), bSize[1], bSize[0], Integer.parseInt(id), false, a);
+			activity.scene.showImage(key, fileName, bSize[2], bSize[3], Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(layer), bSize[1], bSize[0], Integer.parseInt(id), false, a);
 		}
 	}

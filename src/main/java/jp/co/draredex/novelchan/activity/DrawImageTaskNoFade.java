@@ -31,6 +31,6 @@ package jp.co.draredex.novelchan.activity;
 
 		@Override
 		public void run() {
-			activity.engineScene.drawImageNoFade(key, fileName, bSize[2], bSize[3], Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(layer), bSize[1], bSize[0], Integer.parseInt(id), a);
+			activity.scene.changeImage(key, fileName, bSize[2], bSize[3], Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(layer), bSize[1], bSize[0], Integer.parseInt(id), a);
 		}
 	}

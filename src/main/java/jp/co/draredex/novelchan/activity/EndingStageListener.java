@@ -78,7 +78,7 @@ class EndingStageListener implements Animation.AnimationListener {
 				public void run() {
 					Thread.currentThread().getName();
 					activity.queueRandomScenes(activity.scrollDelay,
-							activity.sceneIds, activity.sceneScripts);
+							activity.playedScenes, activity.sceneScripts);
 				}
 			}).start();
 

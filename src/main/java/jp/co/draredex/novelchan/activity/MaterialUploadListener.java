@@ -142,8 +142,8 @@ class MaterialUploadListener implements OriginalMaterialView.OriginalMaterialEve
                 } else {
                     // 選択画像をPNGのBase64にして送信し、端末にも一時保存する
                     try {
-                        String mimeType = listener.handler.activity.getContentResolver().getType(content.imageUri);
-                        Bitmap bitmap = BitmapUtils.decodeBitmap(listener.handler.activity.getContentResolver().openInputStream(content.imageUri));
+                        String mimeType = listener.handler.activity.getContentResolver().getType(content.uri);
+                        Bitmap bitmap = BitmapUtils.decodeScaledStream(listener.handler.activity.getContentResolver().openInputStream(content.uri));
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                         String encoded = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);

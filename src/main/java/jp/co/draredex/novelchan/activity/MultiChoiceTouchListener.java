@@ -53,15 +53,15 @@ import jp.co.draredex.novelchan.util.BitmapUtils;
 				
 				// Values are applied before the choices are cleared. key must be non-empty because
 				// its first character is read.
-				activity.applyChoiceValues(choices);
+				activity.updateParams(choices);
 				
-				activity.clearChoices();
+				activity.resetChoiceViews();
 				
 				if (!key.substring(0, 1).equals("0")) {
-					activity.jumpTo(key);
+					activity.jumpToScene(key);
 				} else {
-					activity.clearChoices();
-					activity.lineIndex++;
+					activity.resetChoiceViews();
+					activity.commandIndex++;
 					activity.runNextCommand();
 				}
 			}

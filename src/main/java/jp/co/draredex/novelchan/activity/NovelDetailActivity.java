@@ -19,7 +19,7 @@ import com.google.android.gms.ads.AdView;
 
 import app.novel.api.NovelApi;
 import app.db.dao.NovelMaterialDaoBase;
-import app.novel.client.core.db.entity.NovelMaterial;
+import e.a.a.a.store.model.PurchaseStatus;
 import app.dialog.AppDialog;
 import app.dialog.ConfirmDialog;
 import app.dialog.FullScreenDialogFragment;
@@ -683,10 +683,10 @@ public class NovelDetailActivity extends NovelHomeActivity implements FixedGridV
                         int version = material.getInt("version");
                         NovelMaterialDaoBase dao = AppDatabase.getInstance(NovelDetailActivity.this).dlNovelMaterialDao();
                         int id = Integer.parseInt(novelId);
-                        NovelMaterial entity = new NovelMaterial();
-                        entity.novelId = id;
+                        PurchaseStatus entity = new PurchaseStatus();
+                        entity.novel_id = id;
                         entity.type = type;
-                        entity.materialCode = materialCode;
+                        entity.material_code = materialCode;
                         entity.version = version;
                         dao.upsertAll(entity);
                     }

@@ -102,12 +102,12 @@ public class NovelEndingActivity extends GameActivity
         layout.setBackgroundColor(-16777216);
         ((FrameLayout) activity.findViewById(R.id.ending_inner_fl)).addView(layout);
         TextView textView = new TextView(activity);
-        textView.setTextSize(0, ResourceHolder.scale * 24.0F);
+        textView.setTextSize(0, ResourceHolder.scaleFactor * 24.0F);
         // This size replaces the one set just above, so the fitted textSize from onCreate applies.
         textView.setTextSize(0, activity.textSize);
         textView.setTextColor(-1);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (800.0F * ResourceHolder.scale), -2);
-        layoutParams.setMargins((int) (80.0F * ResourceHolder.scale) + ResourceHolder.offsetX, 0, 0, 0);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (800.0F * ResourceHolder.scaleFactor), -2);
+        layoutParams.setMargins((int) (80.0F * ResourceHolder.scaleFactor) + ResourceHolder.quality, 0, 0, 0);
         // Gravity 16 is CENTER_VERTICAL.
         layoutParams.gravity = 16;
         textView.setLayoutParams(layoutParams);
@@ -161,7 +161,7 @@ public class NovelEndingActivity extends GameActivity
                 this.sceneQueue.remove(0);
             }
             // Half of the 960 by 640 design size, e.g. 480 by 320 px at scale 1.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) ((ResourceHolder.scale * 960.0f) / 2.0f), (int) ((ResourceHolder.scale * 640.0f) / 2.0f));
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) ((ResourceHolder.scaleFactor * 960.0f) / 2.0f), (int) ((ResourceHolder.scaleFactor * 640.0f) / 2.0f));
             rootLayout.setLayoutParams(layoutParams);
             bgLayout.setLayoutParams(layoutParams);
             charLayout.setLayoutParams(layoutParams);
@@ -189,7 +189,7 @@ public class NovelEndingActivity extends GameActivity
             random.nextInt(321);
             // Fallback x for images whose position field is not 0, 1 or 2; it carries over from
             // one script line to the next.
-            int posX = (int) ((randomX + ResourceHolder.offsetX) * ResourceHolder.scale);
+            int posX = (int) ((randomX + ResourceHolder.quality) * ResourceHolder.scaleFactor);
             // With no counted message the method returns before anything is added, so this scene
             // is not shown at all.
             if (messageCount == 0) {
@@ -232,8 +232,8 @@ public class NovelEndingActivity extends GameActivity
                             rate = Float.parseFloat(transform[1]);
                             float x = Float.parseFloat(transform[2]);
                             float y = Float.parseFloat(transform[3]);
-                            posX = (int) (x * 2.0f * ResourceHolder.scale);
-                            posY = (int) (y * 2.0f * ResourceHolder.scale);
+                            posX = (int) (x * 2.0f * ResourceHolder.scaleFactor);
+                            posY = (int) (y * 2.0f * ResourceHolder.scaleFactor);
                         } else {
                             String[] imgArgs = args.split(",");
                             imgId = Integer.parseInt(imgArgs[0].replace("img_", ""));
@@ -242,16 +242,16 @@ public class NovelEndingActivity extends GameActivity
                             // case puts the image's middle at x=480, e.g. width 200 gives
                             // 380*scale.
                             if (imgArgs[2].equals("0")) {
-                                posX = leftOffset(BitmapUtils.getImageWidth(this, fileName));
+                                posX = leftOffset(BitmapUtils.getBitmapWidth(this, fileName));
                             } else if (imgArgs[2].equals("1")) {
-                                posX = (int) ((480 - (BitmapUtils.getImageWidth(this, fileName) / 2)) * ResourceHolder.scale);
+                                posX = (int) ((480 - (BitmapUtils.getBitmapWidth(this, fileName) / 2)) * ResourceHolder.scaleFactor);
                             } else if (imgArgs[2].equals("2")) {
-                                posX = rightOffset(BitmapUtils.getImageWidth(this, fileName));
+                                posX = rightOffset(BitmapUtils.getBitmapWidth(this, fileName));
                             }
-                            int height = BitmapUtils.getImageHeight(this, fileName);
+                            int height = BitmapUtils.getBitmapHeight(this, fileName);
                             // Bottom-aligns the image by taking its scaled height off the screen
                             // height.
-                            posY = (int) (ResourceHolder.screenHeight - height * ResourceHolder.scale);
+                            posY = (int) (ResourceHolder.viewWidth - height * ResourceHolder.scaleFactor);
                             rate = 1.0f;
                         }
                         // Mode 2 updates the view already tagged imgId and keeps its mirroring; a
@@ -305,8 +305,8 @@ public class NovelEndingActivity extends GameActivity
                         rate = Float.parseFloat(transform[1]);
                         float x = Float.parseFloat(transform[2]);
                         float y = Float.parseFloat(transform[3]);
-                        posX = (int) (x * 2.0f * ResourceHolder.scale);
-                        posY = (int) (y * 2.0f * ResourceHolder.scale);
+                        posX = (int) (x * 2.0f * ResourceHolder.scaleFactor);
+                        posY = (int) (y * 2.0f * ResourceHolder.scaleFactor);
                         if (command.equals("i")) {
                             // For "i", field 4 equal to "1" marks a background image and field 5
                             // mirrors it; for "ci", field 4 mirrors it.
@@ -336,11 +336,11 @@ public class NovelEndingActivity extends GameActivity
                         imgId = Integer.parseInt(imgArgs[0].replace("img_", ""));
                         fileName = imgArgs[1];
                         if (imgArgs[2].equals("0")) {
-                            posX = leftOffset(BitmapUtils.getImageWidth(this, fileName));
+                            posX = leftOffset(BitmapUtils.getBitmapWidth(this, fileName));
                         } else if (imgArgs[2].equals("1")) {
-                            posX = (int) ((480 - (BitmapUtils.getImageWidth(this, fileName) / 2)) * ResourceHolder.scale);
+                            posX = (int) ((480 - (BitmapUtils.getBitmapWidth(this, fileName) / 2)) * ResourceHolder.scaleFactor);
                         } else if (imgArgs[2].equals("2")) {
-                            posX = rightOffset(BitmapUtils.getImageWidth(this, fileName));
+                            posX = rightOffset(BitmapUtils.getBitmapWidth(this, fileName));
                         }
                         isBg = imgArgs[4].equals("1");
                         if (command.equals("i")) {
@@ -361,8 +361,8 @@ public class NovelEndingActivity extends GameActivity
                                 rate = -1.0f;
                             }
                         }
-                        int height = BitmapUtils.getImageHeight(this, fileName);
-                        posY = (int) (ResourceHolder.screenHeight - height * ResourceHolder.scale);
+                        int height = BitmapUtils.getBitmapHeight(this, fileName);
+                        posY = (int) (ResourceHolder.viewWidth - height * ResourceHolder.scaleFactor);
                         rotation = 0.0f;
                     }
                     ImageView sceneImage = createSceneImage(imgId, posX, posY, fileName, rate, rotation, reset, rootLayout);
@@ -387,8 +387,8 @@ public class NovelEndingActivity extends GameActivity
         Random random = new Random();
         int randomX = random.nextInt(481);
         int randomY = random.nextInt(321);
-        float x = randomX + ResourceHolder.offsetX;
-        float scale = ResourceHolder.scale;
+        float x = randomX + ResourceHolder.quality;
+        float scale = ResourceHolder.scaleFactor;
         androidx.core.app.c_2.e0(rootLayout, (int) ((960.0f * scale) / 2.0f), (int) ((640.0f * scale) / 2.0f), (int) (x * scale), (int) (randomY * scale), 0, 0);
         this.handler.post(new AddEndingViewRunnable(this, rootLayout));
     }
@@ -424,7 +424,7 @@ public class NovelEndingActivity extends GameActivity
                     @Override
                     public void run()
                     {
-                        GameActivity.scene.bgm.stop();
+                        GameActivity.sessionHolder.mediaController.release();
                         System.out.println("stop");
                         try
                         {
@@ -514,14 +514,14 @@ public class NovelEndingActivity extends GameActivity
      * 160*scale.
      */
     public int leftOffset(int pos) {
-        return (int) (((480.0f * ResourceHolder.scale) / 2.0f) - ((((float) pos) * ResourceHolder.scale) / 2.0f) + (20.0f * ResourceHolder.scale));
+        return (int) (((480.0f * ResourceHolder.scaleFactor) / 2.0f) - ((((float) pos) * ResourceHolder.scaleFactor) / 2.0f) + (20.0f * ResourceHolder.scaleFactor));
     }
 
     /**
      * Centres the image at x=700: scale*(240 - w/2 + 460), e.g. width 200 gives 600*scale.
      */
     public int rightOffset(int pos) {
-        return (int) (((480.0f * ResourceHolder.scale) / 2.0f) - ((((float) pos) * ResourceHolder.scale) / 2.0f) + (460.0f * ResourceHolder.scale));
+        return (int) (((480.0f * ResourceHolder.scaleFactor) / 2.0f) - ((((float) pos) * ResourceHolder.scaleFactor) / 2.0f) + (460.0f * ResourceHolder.scaleFactor));
     }
 
     /**
@@ -595,14 +595,14 @@ public class NovelEndingActivity extends GameActivity
             @Override
             public void run() {
                 // Each player is checked for null, since either may hold no MediaPlayer.
-                if (GameActivity.scene.bgm.getPlayer() != null) {
-                    GameActivity.scene.bgm.getPlayer().setLooping(false);
+                if (GameActivity.sessionHolder.mediaController.getPlayer() != null) {
+                    GameActivity.sessionHolder.mediaController.getPlayer().setLooping(false);
                 }
-                if (GameActivity.scene.bgm.getPlayer() != null) {
-                    GameActivity.scene.bgm.stop();
+                if (GameActivity.sessionHolder.mediaController.getPlayer() != null) {
+                    GameActivity.sessionHolder.mediaController.release();
                 }
                 if (NovelEndingActivity.this.player.getPlayer() != null) {
-                    NovelEndingActivity.this.player.stop();
+                    NovelEndingActivity.this.player.release();
                 }
                 Animation loadAnimation = AnimationUtils.loadAnimation(NovelEndingActivity.this, R.anim.fadeout_slow);
                 // Fill-after keeps the faded-out frame, so the screen stays dark during the extra
@@ -650,7 +650,7 @@ public class NovelEndingActivity extends GameActivity
         super.onCreate(bundle);
         setContentView(R.layout.activity_novel_ending);
         initScreenMetrics();
-        int width = (int) (ResourceHolder.scale * 800.0F);
+        int width = (int) (ResourceHolder.scaleFactor * 800.0F);
         Paint paint = new Paint();
         TextView measureView = new TextView(this);
         androidx.core.app.c_2.d0(measureView, width, -2, 0, 0);
@@ -682,9 +682,9 @@ public class NovelEndingActivity extends GameActivity
         View endingLayout = findViewById(R.id.ending_ll);
         // Left padding is (offsetX + 240) * scale and right is offsetX * scale, e.g. 240 and 0 for
         // offsetX 0 at scale 1.
-        float left = ResourceHolder.offsetX + 240;
-        float scale = ResourceHolder.scale;
-        float right = ResourceHolder.offsetX + 0;
+        float left = ResourceHolder.quality + 240;
+        float scale = ResourceHolder.scaleFactor;
+        float right = ResourceHolder.quality + 0;
         endingLayout.setPadding((int) (left * scale), (int) (scale * 0.0F), (int) (right * scale), (int) (scale * 0.0F));
         this.playType = getIntent().getIntExtra("playType", 0);
         String endingSound = getIntent().getStringExtra("endingSound");
@@ -752,37 +752,37 @@ public class NovelEndingActivity extends GameActivity
             this.player = new BgmPlayer();
             if (!endingSound.equals("0.mp3"))
             {
-                GameActivity.scene.bgm.playLoop(endingSound);
+                GameActivity.sessionHolder.mediaController.playLoop(endingSound);
                 SoundPlayer soundPlayer = this.player;
                 // this.player only gets a prepared MediaPlayer so its duration can be read; the
-                // looping playback goes through GameActivity.scene.bgm.
-                MediaPlayer mediaPlayer = soundPlayer.mediaPlayer;
+                // looping playback goes through GameActivity.sessionHolder.mediaController.
+                MediaPlayer mediaPlayer = soundPlayer.player;
                 if (mediaPlayer == null)
                 {
-                    soundPlayer.mediaPlayer = new MediaPlayer();
+                    soundPlayer.player = new MediaPlayer();
                 }
                 else
                 {
                     mediaPlayer.stop();
-                    soundPlayer.mediaPlayer = new MediaPlayer();
+                    soundPlayer.player = new MediaPlayer();
                 }
                 try
                 {
-                    // If the file is not under AppState.dataDir, the shared dataDir itself is
+                    // If the file is not under AppState.title, the shared AppState.title itself is
                     // switched to the fixed files directory, which also affects later readers of
-                    // AppState.dataDir.
-                    String soundPath = AppState.dataDir + endingSound;
+                    // AppState.title.
+                    String soundPath = AppState.title + endingSound;
                     if (!new File(soundPath).exists())
                     {
-                        AppState.dataDir = "/data/data/jp.co.draredex.novelchan/files/";
+                        AppState.title = "/data/data/jp.co.draredex.novelchan/files/";
                     }
-                    soundPlayer.setSource(AppState.dataDir + endingSound);
-                    soundPlayer.mediaPlayer.prepare();
+                    soundPlayer.setSource(AppState.title + endingSound);
+                    soundPlayer.player.prepare();
                 }
                 catch (Exception e)
                 {
                 }
-                this.scrollDelay = soundPlayer.mediaPlayer.getDuration();
+                this.scrollDelay = soundPlayer.player.getDuration();
             }
             this.scrollDelay = 40000;
         }
@@ -805,7 +805,7 @@ public class NovelEndingActivity extends GameActivity
                 ? "「Script Syoujyo Novel chan」\nProgram\n　Programmer A\n　Programmer B\n　Programmer C\n　Programmer D\n\nArt\nCharacter Design\n　Artist A\n　Artist B\n　ジュエルセイバーFREE\n　びたちー素材館\n　SUGAR STAR(管理人：Artist C)\n　Artist D\n　Artist E\n　Artist F\n　Artist G\n　Artist H\n　ぴぽや\n　Artist I\nBackground Design\n　きまぐれアフター\n　あやえも研究所\n　ぐったりにゃんこ\n　Studio-74\n　ハローハロー（Artist J）\n　空彩コレクション（Artist K）\n　株式会社ウエストサイド\nEffective Design\n　Designer A\n　Designer B\n　Designer C\nInterface Design\n　Designer D\n　Designer C\n\nMusic Written and Composed\n　Composer A\n　Composer B\n　Composer C\n　Composer D\n　Composer E\n　Composer F\n　Composer G\n　DOVA-SYNDROME\n　FreeSound 3KTrack\n　Composer H\n　Studio GreenField\n　Composer I\n　Composer J\n　G-Sound(Composer K)\n　Composer L\n　Composer M\n　Composer N\n　Composer O\n　Composer P\n　魔王魂\n　煉獄庭園\n　Composer Q\n　魔界Symphony\n　Composer R\n　Composer S\n　Composer T\n　Composer U\n　Composer V\n　Composer W\n　Composer X\n　Composer Y\n　Composer Z\n　Composer AA\n　Composer AB\n　Composer AC\nSound Effects\n　魔王魂\n　Sound Designer A\n\nSpecial Thanks\n　Supporter A\n　Supporter B\n　Supporter C\n%s\n\n\n\n\n\n\n\nPresented by %s\n　　　and Example Soft Co., Ltd."
                 : staffRollText, specialThanks, this.authorName);
         ((TextView)findViewById(R.id.ending_tv)).setText(credits);
-        ((TextView)findViewById(R.id.ending_tv)).setTextSize(0, ResourceHolder.scale * 32.0F);
+        ((TextView)findViewById(R.id.ending_tv)).setTextSize(0, ResourceHolder.scaleFactor * 32.0F);
         ((ScrollView)findViewById(R.id.ScrollView)).setOnTouchListener(new View.OnTouchListener()
         {
             @Override
@@ -844,7 +844,7 @@ public class NovelEndingActivity extends GameActivity
         this.scrollView = ((ScrollView)findViewById(R.id.ScrollView));
         this.contentLayout = ((LinearLayout)findViewById(R.id.ending_ll));
         this.endingText = ((TextView)findViewById(R.id.ending_tv));
-        androidx.core.app.c_2.j0(findViewById(R.id.ending_tv), -1, -2, (int)(0.0F * ResourceHolder.scale), (int)(640.0F * ResourceHolder.scale), (int)(0.0F * ResourceHolder.scale), (int)(300.0F * ResourceHolder.scale));
+        androidx.core.app.c_2.j0(findViewById(R.id.ending_tv), -1, -2, (int)(0.0F * ResourceHolder.scaleFactor), (int)(640.0F * ResourceHolder.scaleFactor), (int)(0.0F * ResourceHolder.scaleFactor), (int)(300.0F * ResourceHolder.scaleFactor));
         this.contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override
@@ -918,7 +918,7 @@ public class NovelEndingActivity extends GameActivity
     public void onPause()
     {
         super.onPause();
-        this.player.stop();
+        this.player.release();
         finish();
     }
 

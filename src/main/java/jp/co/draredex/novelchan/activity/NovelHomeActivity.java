@@ -88,9 +88,9 @@ public class NovelHomeActivity extends FragmentActivity implements BillingManage
                 settings.edit().remove("has_pending_purchase").apply();
             }
 
-            // 保存购买记录
+            // 删除已验证的购买记录
             if (records != null && records.size() > 0)
-                AppDatabase.getInstance(this).purchaseRecordDao().insertAll(records);
+                AppDatabase.getInstance(this).purchaseDataDao().deleteAll(records);
             if (settings.getBoolean("has_pending_purchase", false)) {
                 new ConfirmDialog(this, "", false, "支払いが保留になっています\n確認後、購入再確認を行ってください").show();
             } else {
@@ -273,11 +273,11 @@ public class NovelHomeActivity extends FragmentActivity implements BillingManage
                                         // 有待处理的购买时，提示恢复购买
                                         List<Purchase> purchases = BillingManager.queryPurchases(context, client);
                                         List<PurchaseRecord> records = AppDatabase.getInstance(NovelHomeActivity.this)
-                                                .purchaseRecordDao().getAll();
+                                                .purchaseDataDao().getAll();
                                         NovelHomeActivity.this.showRestoreDialog(
                                                 R.string.page_billing_session_already_owned, purchases, records);
                                     } else {
-                                        NovelHomeActivity.this.presenter.requestPurchaseStart(skuDetails.b(),
+                                        NovelHomeActivity.this.presenter.requestPurchaseStart(skuDetails.getPrice(),
                                                 new NovelApi.ResultCallback() {
                                                     @Override
                                                     public void onResponse(String result) {
@@ -297,7 +297,7 @@ public class NovelHomeActivity extends FragmentActivity implements BillingManage
                                             List<Purchase> purchases = BillingManager.queryPurchases(connectedContext,
                                                     connectedClient);
                                             List<PurchaseRecord> records = AppDatabase.getInstance(NovelHomeActivity.this)
-                                                    .purchaseRecordDao().getAll();
+                                                    .purchaseDataDao().getAll();
                                             NovelHomeActivity.this.showRestoreDialog(messageId, purchases, records);
                                         }
                                     });
@@ -531,7 +531,7 @@ public class NovelHomeActivity extends FragmentActivity implements BillingManage
         ResourceHolder.defaultMatrix.postScale(ResourceHolder.scaleFactor, ResourceHolder.scaleFactor);
         ResourceHolder.assetManager = getAssets();
         // 长边方向上以960为基准的画面两侧留白
-        ResourceHolder.offsetX = (int)((ResourceHolder.viewWidth - 960 * ResourceHolder.scaleFactor) / 2);
+        ResourceHolder.quality = (int)((ResourceHolder.viewWidth - 960 * ResourceHolder.scaleFactor) / 2);
     }
 
     /***

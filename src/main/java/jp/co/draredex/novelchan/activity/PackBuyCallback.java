@@ -66,8 +66,8 @@ class PackBuyCallback extends NovelApi.ResultCallback {
                     BgmItem bgm = new BgmItem();
                     bgm.title = String.format("オリジナル素材%d", mn);
                     bgm.code = String.format("%s_%d", obj.materialCodePrefix, mn);
-                    bgm.fileName = String.format("c_%s_%d.png", obj.materialCodePrefix, mn);
-                    bgm.owner = prefs.getString("nickname", "");
+                    bgm.path = String.format("c_%s_%d.png", obj.materialCodePrefix, mn);
+                    bgm.author = prefs.getString("nickname", "");
 
                     bgm.hasFile = true;
 

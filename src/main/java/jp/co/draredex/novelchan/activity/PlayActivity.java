@@ -655,8 +655,8 @@ public void animateCharacterChange(final String charaId,final String imgFile,fin
 				int text1Id=0,text2Id=0,text3Id=0,text4Id=0;
 				// One or two choices use the small window; three or four use the large one.
 				if(choions.size()<=2){
-					image = BitmapUtils.loadBitmap(PlayActivity.this, "Common/bg_reader_select_1.png");	
-					((ImageView)findViewById(R.id.choice_s_window)).setImageBitmap(image);
+					bitmap = BitmapUtils.loadBitmap(PlayActivity.this, "Common/bg_reader_select_1.png");	
+					((ImageView)findViewById(R.id.choice_s_window)).setImageBitmap(bitmap);
 					findViewById(R.id.choice_s_window).startAnimation(AnimationUtils.loadAnimation(this, R.anim.popup));
 					((TextView)findViewById(R.id.choice_s_text)).setText(tmpText);
 					 text1Id = R.id.choice_s_btntext1;
@@ -667,8 +667,8 @@ public void animateCharacterChange(final String charaId,final String imgFile,fin
 					findViewById(R.id.choice_s_btn1).startAnimation(AnimationUtils.loadAnimation(this, R.anim.popup));
 					findViewById(R.id.choice_s_btn2).startAnimation(AnimationUtils.loadAnimation(this, R.anim.popup));
 				}else{
-					image = BitmapUtils.loadBitmap(PlayActivity.this, "Common/bg_reader_select_2.png");
-					((ImageView)findViewById(R.id.choice_l_window)).setImageBitmap(image);
+					bitmap = BitmapUtils.loadBitmap(PlayActivity.this, "Common/bg_reader_select_2.png");
+					((ImageView)findViewById(R.id.choice_l_window)).setImageBitmap(bitmap);
 					findViewById(R.id.choice_l_window).startAnimation(AnimationUtils.loadAnimation(this, R.anim.popup));
 					((TextView)findViewById(R.id.choice_l_text)).setText(tmpText);
 					tmpView[0] = (ImageView) findViewById(R.id.choice_l_btn1);
@@ -686,8 +686,8 @@ public void animateCharacterChange(final String charaId,final String imgFile,fin
 				}
 				
 				for (int i = 0; i < choions.size(); i++) {
-					image = BitmapUtils.loadBitmap(PlayActivity.this, "Common/btn_choice_select.png");	
-					tmpView[i].setImageBitmap(image);
+					bitmap = BitmapUtils.loadBitmap(PlayActivity.this, "Common/btn_choice_select.png");	
+					tmpView[i].setImageBitmap(bitmap);
 					if(i==0){
 						((TextView)findViewById(text1Id)).setText(choions.get(i));
 					}else if(i==1){
@@ -719,8 +719,8 @@ public void animateCharacterChange(final String charaId,final String imgFile,fin
 				ImageView tmpView[] = new ImageView[4];
 				int text1Id=0,text2Id=0,text3Id=0,text4Id=0;
 				if(choion.length<=2){
-					image = BitmapUtils.loadBitmap(PlayActivity.this, "Common/bg_reader_select_1.png");	
-					((ImageView)findViewById(R.id.choice_s_window)).setImageBitmap(image);
+					bitmap = BitmapUtils.loadBitmap(PlayActivity.this, "Common/bg_reader_select_1.png");	
+					((ImageView)findViewById(R.id.choice_s_window)).setImageBitmap(bitmap);
 					findViewById(R.id.choice_s_window).startAnimation(AnimationUtils.loadAnimation(this, R.anim.popup));
 					((TextView)findViewById(R.id.choice_s_text)).setText(tmpText);
 					 text1Id = R.id.choice_s_btntext1;
@@ -731,8 +731,8 @@ public void animateCharacterChange(final String charaId,final String imgFile,fin
 					findViewById(R.id.choice_s_btn2).startAnimation(AnimationUtils.loadAnimation(this, R.anim.popup));
 					text2Id = R.id.choice_s_btntext2;
 				}else{
-					image = BitmapUtils.loadBitmap(PlayActivity.this, "Common/bg_reader_select_2.png");
-					((ImageView)findViewById(R.id.choice_l_window)).setImageBitmap(image);
+					bitmap = BitmapUtils.loadBitmap(PlayActivity.this, "Common/bg_reader_select_2.png");
+					((ImageView)findViewById(R.id.choice_l_window)).setImageBitmap(bitmap);
 					findViewById(R.id.choice_l_window).startAnimation(AnimationUtils.loadAnimation(this, R.anim.popup));
 					((TextView)findViewById(R.id.choice_l_text)).setText(tmpText);
 					tmpView[0] = (ImageView) findViewById(R.id.choice_l_btn1);
@@ -749,12 +749,12 @@ public void animateCharacterChange(final String charaId,final String imgFile,fin
 					text4Id = R.id.choice_l_btntext4;
 				}
 			for (int i = 0; i < choion.length; i++) {
-					image = BitmapUtils.loadBitmap(PlayActivity.this, "Common/btn_choice_select.png");	
+					bitmap = BitmapUtils.loadBitmap(PlayActivity.this, "Common/btn_choice_select.png");	
 					String tmpSplit[] = choion[i].split("\\+\\+", 2);
 					String tmpText2 = tmpSplit[0].split(",")[0];
 					String tmpText3 = tmpSplit[0].split(",")[1];
 					String arr[] = tmpSplit[1].split("\\+\\+");
-					tmpView[i].setImageBitmap(image);
+					tmpView[i].setImageBitmap(bitmap);
 					if(i==0){
 						((TextView)findViewById(text1Id)).setText(tmpText2);
 					}else if(i==1){
@@ -1696,8 +1696,8 @@ public void typeNextPage(){
     bgmPlayer = new BgmPlayer();
     seList = new ArrayList<RepeatPlayer>();
 	textView = (TextView) findViewById(R.id.text_window_tv);
-    image = BitmapUtils.loadBitmap(PlayActivity.this, "Common/icon_next.png");
-    ((ImageView)findViewById(R.id.icon_next_iv)).setImageBitmap(image);
+    bitmap = BitmapUtils.loadBitmap(PlayActivity.this, "Common/icon_next.png");
+    ((ImageView)findViewById(R.id.icon_next_iv)).setImageBitmap(bitmap);
     FrameLayout.LayoutParams param = 
     	new FrameLayout.LayoutParams(
         FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -1714,8 +1714,8 @@ public void typeNextPage(){
             someHeight); 
     ((ListView)findViewById(R.id.back_log_lv)).setDividerHeight(10);
     ((ListView)findViewById(R.id.back_log_lv)).setLayoutParams(param3);
-    image = BitmapUtils.loadBitmap(PlayActivity.this, "Common/btn_choice_select.png");
-    ((ImageView)findViewById(R.id.btn_back_log_close_iv)).setImageBitmap(image);
+    bitmap = BitmapUtils.loadBitmap(PlayActivity.this, "Common/btn_choice_select.png");
+    ((ImageView)findViewById(R.id.btn_back_log_close_iv)).setImageBitmap(bitmap);
     ((ImageView)findViewById(R.id.btn_back_log_close_iv)).setOnTouchListener(new View.OnTouchListener(){
 		@Override
 		public boolean onTouch(View view, MotionEvent event) { 

@@ -152,6 +152,12 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
     private int waitTicks;
     private SePlayer sePlayer;
     List<String> playedScenes = new ArrayList<>();
+    /** スワイプの開始位置と終了位置 (PlayAndengineTouchListener) */
+    float swipeStartX, swipeStartY, swipeEndX, swipeEndY;
+    /** Edit touches are never enabled in the player, so this stays false. */
+    boolean editMode = false;
+    /** Set by a second finger's POINTER_DOWN, handled on the final UP. */
+    boolean twoFingerTap = false;
 
     public void applyLayout() {
         // These locals shadow the offset fields of the same names, so those fields are not changed
@@ -376,9 +382,9 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
                 // The BGM is kept across the ending only when the label set the ending sound to
                 // "-1" and the exit was not forced.
                 if (!(endingSound.equals("-1.mp3") && !isForce)) {
-                    sessionHolder.bgmPlayer.stop();
+                    sessionHolder.mediaController.release();
                 }
-                ambientPlayer.stop();
+                ambientPlayer.release();
                 stopSoundEffects();
             }
 
@@ -725,7 +731,7 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
     @Override
     public final void onResume() {
         super.onResume();
-        SoundPlayer bgmPlayer = sessionHolder.bgmPlayer;
+        SoundPlayer bgmPlayer = sessionHolder.mediaController;
         if (bgmPlayer != null) {
             bgmPlayer.resume();
         }
@@ -756,7 +762,7 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
                                    boolean isOverwrite, int slotIndex) {
         FullScreenDialogFragment dialog = new FullScreenDialogFragment();
         SaveNameView view = new SaveNameView(activity);
-        view.setListener(new SaveNameListener(activity, dialog, slotIndex, slotDialog, isOverwrite));
+        view.setListener(new SaveCallback(activity, dialog, slotIndex, slotDialog, isOverwrite));
         dialog.setContentView(view);
         dialog.show(activity.getSupportFragmentManager(), "pageSaveName");
     }
@@ -1072,11 +1078,11 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
             try {
                 if (isFromLoad) {
                     synchronized (this) {
-                        runOnEngine(new DrawImageTaskNoFade(PlayAndengineActivity.this, position, image, values, animation, seqStr, mode, bitmapPos, time));
+                        C(new DrawImageTaskNoFade(PlayAndengineActivity.this, position, image, values, animation, seqStr, mode, bitmapPos, time));
                     }
                 } else {
                     synchronized (this) {
-                        runOnEngine(new DrawImageTask(PlayAndengineActivity.this, position, image, values, animation, seqStr, mode, bitmapPos, time));
+                        C(new DrawImageTask(PlayAndengineActivity.this, position, image, values, animation, seqStr, mode, bitmapPos, time));
                     }
                 }
             } catch (Exception e) {
@@ -1089,6 +1095,19 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
         if (findViewById(R.id.menu_view).getVisibility() == View.INVISIBLE) {
             ((PlayMenuView) (findViewById(R.id.menu_view))).show();
         }
+    }
+
+    /** A two-finger tap opens the play menu. */
+    void handleTwoFingerTap() {
+        showMenu();
+    }
+
+    /** Nothing sets editMode in the player, so there is nothing to handle. */
+    void handleEditTouch() {
+    }
+
+    /** Called only by ModifierFinishHandler; the player keeps no animating state. */
+    public void setAnimating(boolean animating) {
     }
 
     /**
@@ -1191,7 +1210,7 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
     /** SEを停止する*/
     public void stopSoundEffects() {
         for (RepeatPlayer repeatPlayer : repeatPlayers) {
-            repeatPlayer.stop();
+            repeatPlayer.release();
         }
         // Dropping "se" keeps the stopped loops from being restarted by restoreScene.
         savedState.remove("se");
@@ -1356,8 +1375,8 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
             // Two or fewer choices use the small window with two buttons. Otherwise the large
             // window with four buttons is used, so at most four choices fit.
             if (btnTexts.size()<= 2) {
-                mBgBitmap = BitmapUtils.loadAssetBitmap(PlayAndengineActivity.this, "Common/bg_reader_select_1.png");
-                ((ImageView)findViewById(R.id.choice_s_window)).setImageBitmap(mBgBitmap);
+                backgroundBitmap = BitmapUtils.loadBitmap(PlayAndengineActivity.this, "Common/bg_reader_select_1.png");
+                ((ImageView)findViewById(R.id.choice_s_window)).setImageBitmap(backgroundBitmap);
                 ((ImageView)findViewById(R.id.choice_s_window)).startAnimation(animation);
                 ((TextView)findViewById(R.id.choice_s_text)).setText(selectText);
                 btns[0] = (ImageView) findViewById(R.id.choice_s_btn1);
@@ -1369,8 +1388,8 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
                 btn1Id = R.id.choice_s_btntext1;
                 btn2Id = R.id.choice_s_btntext2;
             } else {
-                mBgBitmap = BitmapUtils.loadAssetBitmap(PlayAndengineActivity.this, "Common/bg_reader_select_2.png");
-                ((ImageView)findViewById(R.id.choice_l_window)).setImageBitmap(mBgBitmap);
+                backgroundBitmap = BitmapUtils.loadBitmap(PlayAndengineActivity.this, "Common/bg_reader_select_2.png");
+                ((ImageView)findViewById(R.id.choice_l_window)).setImageBitmap(backgroundBitmap);
                 ((ImageView)findViewById(R.id.choice_l_window)).startAnimation(animation);
                 ((TextView)findViewById(R.id.choice_l_text)).setText(selectText);
                 btn3Id = R.id.choice_l_btntext3;
@@ -1387,7 +1406,7 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
                 btn2Id = R.id.choice_l_btntext2;
             }
             for (int i = 0; i < btnTexts.size(); i++) {
-                Bitmap bitmap = mBgBitmap = BitmapUtils.loadAssetBitmap(PlayAndengineActivity.this, "Common/btn_choice_select.png");
+                Bitmap bitmap = backgroundBitmap = BitmapUtils.loadBitmap(PlayAndengineActivity.this, "Common/btn_choice_select.png");
                 btns[i].setImageBitmap(bitmap);
                 if (i == 0)  {
                     ((TextView)findViewById(btn1Id)).setText(btnTexts.get(i));
@@ -1424,8 +1443,8 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
             selectText = commandArgs2[0];
             String[] jumpNumbers = commandArgs2[1].split("\\*\\*");
             if (jumpNumbers.length <= 2) {
-                mBgBitmap = BitmapUtils.loadAssetBitmap(PlayAndengineActivity.this, "Common/bg_reader_select_1.png");
-                ((ImageView)findViewById(R.id.choice_s_window)).setImageBitmap(mBgBitmap);
+                backgroundBitmap = BitmapUtils.loadBitmap(PlayAndengineActivity.this, "Common/bg_reader_select_1.png");
+                ((ImageView)findViewById(R.id.choice_s_window)).setImageBitmap(backgroundBitmap);
                 ((ImageView)findViewById(R.id.choice_s_window)).startAnimation(animation);
                 ((TextView)findViewById(R.id.choice_s_text)).setText(selectText);
                 btn1Id = R.id.choice_s_btntext1;
@@ -1437,8 +1456,8 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
                 btn3Id = 0;
                 btn4Id = 0;
             } else {
-                mBgBitmap = BitmapUtils.loadAssetBitmap(PlayAndengineActivity.this, "Common/bg_reader_select_2.png");
-                ((ImageView)findViewById(R.id.choice_l_window)).setImageBitmap(mBgBitmap);
+                backgroundBitmap = BitmapUtils.loadBitmap(PlayAndengineActivity.this, "Common/bg_reader_select_2.png");
+                ((ImageView)findViewById(R.id.choice_l_window)).setImageBitmap(backgroundBitmap);
                 ((ImageView)findViewById(R.id.choice_l_window)).startAnimation(animation);
                 ((TextView)findViewById(R.id.choice_l_text)).setText(selectText);
                 btn2Id = R.id.choice_l_btntext2;
@@ -1456,12 +1475,12 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
             }
             // jumpNumberには、選択肢テキスト、シーンID、フラグ条件が「++」で結合されている
             for (int i = 0; i < jumpNumbers.length; i++) {
-                mBgBitmap = BitmapUtils.loadAssetBitmap(PlayAndengineActivity.this, "Common/btn_choice_select.png");
+                backgroundBitmap = BitmapUtils.loadBitmap(PlayAndengineActivity.this, "Common/btn_choice_select.png");
                 String[] jumpValues = jumpNumbers[i].split("\\+\\+", 2);
                 String buttonText = jumpValues[0].split(",")[0];
                 String targetScene = jumpValues[0].split(",")[1];
                 String[] targetFlagNames = jumpValues[1].split("\\+\\+");
-                btns[i].setImageBitmap(mBgBitmap);
+                btns[i].setImageBitmap(backgroundBitmap);
                 if (i == 0)  {
                     ((TextView)findViewById(btn1Id)).setText(buttonText);
                 } else if (i == 1) {
@@ -1588,12 +1607,12 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
                String[] bgm = commandArgs.split(",");
                this.bgmName = bgm[0];
                float volume = Float.valueOf(bgm[1]);
-               sessionHolder.bgmPlayer.volume = volume;
+               sessionHolder.mediaController.volume = volume;
            } else {
                this.bgmName = commandArgs;
-               sessionHolder.bgmPlayer.volume = 1f;
+               sessionHolder.mediaController.volume = 1f;
            }
-            sessionHolder.bgmPlayer.playLoop(this.bgmName);
+            sessionHolder.mediaController.playLoop(this.bgmName);
             // The raw arguments are stored so restoreScene can restart the same track at the same
             // volume. sbgm removes the entry.
             savedState.put("bgm", commandArgs); //保存
@@ -1606,9 +1625,9 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
         } else if (commandType.equals("sbgm")) {
             this.bgmName = "";
             if (commandArgs.equals("0")) {
-                sessionHolder.bgmPlayer.stop();
+                sessionHolder.mediaController.release();
             } else {
-                sessionHolder.bgmPlayer.start();
+                sessionHolder.mediaController.startFadeOut();
             }
             savedState.remove("bgm");
             commandIndex++;
@@ -1638,9 +1657,9 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
             runNextCommand();
         } else if (commandType.equals("sas")) {
             if (commandArgs.equals("0")) {
-                this.ambientPlayer.stop();
+                this.ambientPlayer.release();
             } else {
-                this.ambientPlayer.start();
+                this.ambientPlayer.startFadeOut();
             }
             savedState.remove("as");
             commandIndex++;
@@ -1718,7 +1737,7 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
             commandIndex++;
             runNextCommand();
         } else if (commandType.equals("evc")) {
-            sePlayer.stopAll();
+            sePlayer.release();
             commandIndex++;
             runNextCommand();
         } else if (commandType.equals("e_label")) {
@@ -1756,7 +1775,7 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
     public void setChannelVolume(int channel) {
         String[] volstr = commandArgs.split(",");
         if (channel == 1) {
-            sessionHolder.bgmPlayer.getPlayer().setVolume(Float.valueOf(volstr[0]), Float.valueOf(volstr[0]));
+            sessionHolder.mediaController.getPlayer().setVolume(Float.valueOf(volstr[0]), Float.valueOf(volstr[0]));
         } else if (channel == 2) {
             ambientPlayer.getPlayer().setVolume(Float.valueOf(volstr[0]), Float.valueOf(volstr[0]));
         }
@@ -1769,11 +1788,11 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
             String[] bgm = bgmArgs.split(",");
             bgmName = bgm[0];
             float volume = Float.valueOf(bgm[1]);
-            BgmPlayer player = sessionHolder.bgmPlayer;
+            BgmPlayer player = sessionHolder.mediaController;
             player.volume = volume;
             player.playLoop(bgmName);
         } else if (!bgmArgs.equals("")) {
-            BgmPlayer player = sessionHolder.bgmPlayer;
+            BgmPlayer player = sessionHolder.mediaController;
             player.volume = 1.0f;
             player.playLoop(bgmArgs);
         }
@@ -1870,7 +1889,7 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
         // restore.
         for (Integer key : imageStates.keySet()) {
             ImageState state = imageStates.get(key);
-            scene.placeImage(state.position, state.imageName, state.x, state.y, state.fadeFlag, key, state.mode,
+            scene.showImage(state.position, state.imageName, state.x, state.y, state.fadeFlag, key, state.mode,
                     state.scale, state.angle, 0, false, state.fadeDuration);
         }
 
@@ -1992,7 +2011,7 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
         // ResourceHolder.
         initScreenMetrics();
         scene = new ImageController(this);
-        binding = (PlayMenuBaseBinding) androidx.databinding.f_2.a(findViewById(R.id.root));
+        binding = (PlayMenuBaseBinding) androidx.databinding.DataBindingUtil.bind(findViewById(R.id.root));
         textWidth = ResourceHolder.viewHeight - 40;
         sceneCommands = new HashMap<>();
         sceneArgs = new HashMap<>();
@@ -2003,8 +2022,8 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
         sePlayer = new SePlayer();
         repeatPlayers = new ArrayList<>();
         textView = findViewById(R.id.text_window_tv);
-        mBgBitmap = BitmapUtils.loadAssetBitmap(PlayAndengineActivity.this, "Common/icon_next.png");
-        ((ImageView)findViewById(R.id.icon_next_iv)).setImageBitmap(mBgBitmap);
+        backgroundBitmap = BitmapUtils.loadBitmap(PlayAndengineActivity.this, "Common/icon_next.png");
+        ((ImageView)findViewById(R.id.icon_next_iv)).setImageBitmap(backgroundBitmap);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, (int) (5.0f * ResourceHolder.scaleFactor), (int) (5.0f * ResourceHolder.scaleFactor));
@@ -2017,8 +2036,8 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, backLogListHeight);
         ((ListView)findViewById(R.id.back_log_lv)).setDividerHeight(10);
         ((ListView)findViewById(R.id.back_log_lv)).setLayoutParams(layoutParams);
-        mBgBitmap = BitmapUtils.loadAssetBitmap(PlayAndengineActivity.this, "Common/btn_choice_select.png");
-        ((ImageView)findViewById(R.id.btn_back_log_close_iv)).setImageBitmap(mBgBitmap);
+        backgroundBitmap = BitmapUtils.loadBitmap(PlayAndengineActivity.this, "Common/btn_choice_select.png");
+        ((ImageView)findViewById(R.id.btn_back_log_close_iv)).setImageBitmap(backgroundBitmap);
         ((ImageView)findViewById(R.id.btn_back_log_close_iv)).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -2066,15 +2085,15 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
             // and stores the result back.
             if (playType == 0) {
                 novelId = getIntent().getStringExtra("novelId");
-                HashMap<String, String> resultDataMap = (HashMap<String, String>) dataSource.getNovelData(novelId);
+                HashMap<String, String> resultDataMap = (HashMap<String, String>) dataSource.getSaveData(novelId);
                 if (resultDataMap.get("novelData") != null && !resultDataMap.get("novelData").equals("")) {
                     String resultText = resultDataMap.get("novelData");
                     novelObject = new JSONObject(resultText).getJSONObject("novel_data");
                 } else { // 取得できなかった場合は別の取得元から読み込む
-                    resultDataMap = (HashMap<String, String>) dataSource.findNovelData(novelId);
+                    resultDataMap = (HashMap<String, String>) dataSource.getSaveInfo(novelId);
                     novelObject = new JSONObject(resultDataMap.get("novelData")).getJSONObject("novel_data");
                     if (novelObject != null) {
-                        dataSource.updateNovelData(Integer.valueOf(novelId), resultDataMap.get("novelData"));
+                        dataSource.putDataMapEntry(Integer.valueOf(novelId), resultDataMap.get("novelData"));
                     }
                 }
                 authorName = novelObject.getString("author_name");
@@ -2082,7 +2101,7 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
                 specialThanks = novelObject.getString("special_thanks");
             } else if (playType == 1 || playType == 2) {
                 novelId = String.valueOf(getIntent().getIntExtra("userNovelId", 0));
-                Map nodeDatas = exporter.loadNovel(Integer.valueOf(novelId));
+                Map nodeDatas = exporter.exportNovel(Integer.valueOf(novelId));
                 novelObject = new JSONObject(nodeDatas);
                 novelTitle = novelObject.getString("novel_title");
                 specialThanks = novelObject.getString("special_thanks");
@@ -2133,7 +2152,7 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
             // "saveSlot" extra chooses the entry.
             if (getIntent().getStringExtra("isContinue") != null && getIntent().getStringExtra("isContinue").equals("1")) {
                 String keyName = String.format("%s_dnss_1", novelId);
-                List<SearchCondition> saveResult = (List<SearchCondition>) BitmapUtils.readObject(AppState.title + keyName);
+                List<SearchCondition> saveResult = (List<SearchCondition>) BitmapUtils.readObjectFromFile(AppState.title + keyName);
                 if (saveResult.size() > 0) {
                     savedResult = saveResult.get(getIntent().getIntExtra("saveSlot", 0));
                 }
@@ -2261,7 +2280,7 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
         try {
             synchronized (this) {
                 final String idText = imgId;
-                runOnEngine(new Runnable() {
+                C(new Runnable() {
                     @Override
                     public void run() {
                         scene.eraseImage(Integer.parseInt(idText), Integer.parseInt(layer));

@@ -35,29 +35,29 @@ import jp.co.draredex.novelchan.R;
 				if (activity.twoFingerTap) {
 					activity.handleTwoFingerTap();
 				} else if (activity.editMode) {
-				} else if (activity.skipMode == 1) {
+				} else if (activity.fastForward == 1) {
 				} else {
 					activity.swipeEndX = event.getX();
 					activity.swipeEndY = event.getY();
 					float diffX = activity.swipeStartX - activity.swipeEndX;
 					float diffY = activity.swipeStartY - activity.swipeEndY;
 					if(Math.abs(diffX) > 100) {
-						if (activity.currentCmd.equals("select") || activity.currentCmd.equals("select_w_pc")) {
+						if (activity.commandType.equals("select") || activity.commandType.equals("select_w_pc")) {
 						} else if (diffX > 0 ) {
 							ConfirmDialog dialog = new ConfirmDialog(activity, "テキストをスキップしますか？", true, null);
 							dialog.setCallback(new ConfirmDialog.ConfirmCallback() {
 								
 								@Override
 								public void onConfirm() {
-									if (activity.timer != null) {
-										activity.timer.cancel();
+									if (activity.textTimer != null) {
+										activity.textTimer.cancel();
 									}
 									((ImageView)activity.findViewById(R.id.icon_next_iv)).setVisibility(View.INVISIBLE);
 									// skipMode is set before runNextCommand or the typing message
 									// so they run with it already set.
-									activity.skipMode = 1;
+									activity.fastForward = 1;
 
-									if (activity.pages.size() == 0) {
+									if (activity.textPages.size() == 0) {
 										activity.runNextCommand();
 									} else {
 										// Queued typing messages are removed first so only one is
@@ -77,25 +77,25 @@ import jp.co.draredex.novelchan.R;
 					} else {
 						// There is no vertical-swipe branch here. Any release within 100 px
 						// horizontally acts as a tap.
-						if (activity.currentCmd.equals("select") || activity.currentCmd.equals("select_w_pc")) { 
+						if (activity.commandType.equals("select") || activity.commandType.equals("select_w_pc")) { 
 						} else if(((FrameLayout)activity.findViewById(R.id.back_log_window_fl)).getVisibility() == View.VISIBLE) {
 						} else {
-							if (activity.timer != null) {
-								activity.timer.cancel();
+							if (activity.textTimer != null) {
+								activity.textTimer.cancel();
 							}
 							((ImageView)activity.findViewById(R.id.icon_next_iv)).setVisibility(View.INVISIBLE);
 							if (activity.charIndex == 0) {
 								if (activity.typingHandler.hasMessages(1)) {
 									activity.typingHandler.removeMessages(1);
 								}
-								if (activity.pages.size() == 0) {
+								if (activity.textPages.size() == 0) {
 									activity.runNextCommand();
 								} else {
-									activity.waitForInput(false);
+									activity.showNextPage(false);
 								}
 							} else {
 								try {
-									activity.textView.setText((CharSequence) activity.pages.get(0));
+									activity.textView.setText((CharSequence) activity.textPages.get(0));
 									if (activity.typingHandler.hasMessages(1)) {
 										activity.typingHandler.removeMessages(1);
 									}
@@ -105,10 +105,10 @@ import jp.co.draredex.novelchan.R;
 								activity.typedText = "";
 								// pages may be empty here. A failing setText is ignored and the
 								// remove is guarded.
-								if (activity.pages.size() > 0) {
-									activity.pages.remove(0);
+								if (activity.textPages.size() > 0) {
+									activity.textPages.remove(0);
 								}
-								PlayAndengineActivity.startTimer(activity);
+								PlayAndengineActivity.startTextBlink(activity);
 							}
 						}
 
@@ -118,7 +118,7 @@ import jp.co.draredex.novelchan.R;
 					return true;
 				}
 				activity.twoFingerTap = false;
-				activity.skipMode = 0;
+				activity.fastForward = 0;
 				break;
 			case MotionEvent.ACTION_OUTSIDE:
 				break;

@@ -173,7 +173,7 @@ import org.json.JSONObject;
 								activity.charIndex = 0;
 								activity.typedText = "";
 								activity.pages.remove(0);
-								PlayActivity.startTimer(activity);
+								activity.startTimer();
 							}
 						}
 					}

@@ -50,12 +50,12 @@ import jp.co.draredex.novelchan.util.BitmapUtils;
 	        SearchCondition s = new SearchCondition();
 	        s.id = id;
 	        s.name = sdf.format(new Date());
-	        s.attributes = activity.attributes;
-	        s.title = activity.title;
+	        s.attributes = activity.savedState;
+	        s.title = activity.sceneId;
 	        // Stores lineIndex minus one, e.g. 10 is saved as 9.
-	        s.count = activity.lineIndex - 1;
-	        s.tags = activity.tags;
-	        s.items = activity.items;
+	        s.count = activity.commandIndex - 1;
+	        s.tags = activity.flags;
+	        s.items = activity.playedScenes;
 			
 	        // The key combines AppState.title and novelId, so each novel keeps its own list.
 	        String key = AppState.title + String.format("%s_dnss_1", activity.novelId);
@@ -86,7 +86,7 @@ import jp.co.draredex.novelchan.util.BitmapUtils;
 				
 				@Override
 				public void onConfirm() {
-					if (refresh) activity.finishScene(true);
+					if (refresh) activity.endScene(true);
 				}
 			});
 			dialog.show();

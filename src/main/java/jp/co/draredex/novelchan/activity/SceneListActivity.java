@@ -421,10 +421,10 @@ public class SceneListActivity extends NovelHomeActivity {
 		List<NovelScene> scenes = novelDao.getScenes(editingNovel.userNovelId);
 
 		for(int i =0; i< scenes.size(); i++){
-			sceneNames.put(scenes.get(i).sceneId, scenes.get(i).sceneName);
+			sceneNames.put(scenes.get(i).sceneId, scenes.get(i).title);
 
 			com.google.gson.k gson = new com.google.gson.k();
-			List<String> gsonData = gson.b(scenes.get(i).scriptJson, List.class);
+			List<String> gsonData = gson.b(scenes.get(i).script, List.class);
 
 			// The first element of the scene's script list holds the epilogue settings after its
 			// first "***": either "<head>***<type>" or "<head>***<type>***<text>". For
@@ -518,7 +518,7 @@ public class SceneListActivity extends NovelHomeActivity {
 
 		BgmItem silenceItem = new BgmItem();
 		silenceItem.title = "なし";
-		silenceItem.id = "0";
+		silenceItem.code = "0";
 		// The fixed entries are prepended last, so the result always starts with -1 (inherit the
 		// novel's BGM) and then 0 (none). Both names are also put into materialNames.
 		bgmSections.add(0, new Section(0, silenceItem));
@@ -526,7 +526,7 @@ public class SceneListActivity extends NovelHomeActivity {
 
 		BgmItem continueItem = new BgmItem();
 		continueItem.title = "ノベルのBGMを引き継ぐ";
-		continueItem.id = "-1";
+		continueItem.code = "-1";
 		bgmSections.add(0, new Section(-1, continueItem));
 		materialNames.put(-1, continueItem.title);
 
@@ -707,7 +707,7 @@ public class SceneListActivity extends NovelHomeActivity {
 						}
 
 						// シナリオを更新
-						novelscene.scriptJson = scriptExporter.buildScriptArray(scriptList, String.valueOf(novelscene.epilogueType), novelscene.epilogueText).toString();
+						novelscene.script = scriptExporter.buildScriptArray(scriptList, String.valueOf(novelscene.epilogueType), novelscene.epilogueText).toString();
 
 						// データベースのシーン情報を更新
 						sceneDbWriter.saveScene(editingNovel, novelscene, scriptList, 2, false);
@@ -833,7 +833,7 @@ public class SceneListActivity extends NovelHomeActivity {
 					((NovelScene)sceneAdapter.getItem(position)).epilogueText = text;
 
 					try {
-						JSONArray json = new JSONArray(((NovelScene)sceneAdapter.getItem(position)).scriptJson);
+						JSONArray json = new JSONArray(((NovelScene)sceneAdapter.getItem(position)).script);
 
 						// The first element has the form "<prefix>::<body>", and the body is
 						// "<head>***<type>[***<text>]". Only the text part is replaced: for body
@@ -857,7 +857,7 @@ public class SceneListActivity extends NovelHomeActivity {
 							prologues[1] = subJsonArray[0] + "***" + subJsonArray[1];
 
 							json.put(0, prologues[0] + "::" + prologues[1]);
-							((NovelScene) sceneAdapter.getItem(position)).scriptJson = json.toString();
+							((NovelScene) sceneAdapter.getItem(position)).script = json.toString();
 							sceneAdapter.notifyDataSetChanged();
 
 							SceneDbWriter sceneDbWriter = new SceneDbWriter(SceneListActivity.this);
@@ -1033,7 +1033,7 @@ public class SceneListActivity extends NovelHomeActivity {
 				for (Volume volume : materialGroups) {
 					for (Section section : volume.sections) {
 						// <素材ID, 素材名>
-						materialNames.put(Integer.parseInt(section.elements.get(0).id), section.elements.get(0).title);
+						materialNames.put(Integer.parseInt(section.elements.get(0).code), section.elements.get(0).title);
 					}
 				}
 

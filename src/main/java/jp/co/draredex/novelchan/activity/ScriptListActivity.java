@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.list.adapter.ScriptListAdapter;
-import app.core.main.modules.db.DbHelper;
+import jp.co.draredex.novelchan.util.NovelDbHelper;
 import app.novel.db.NovelDao;
 import app.novel.db.SceneDbWriter;
 import app.dialog.AppDialog;
@@ -152,7 +152,7 @@ public class ScriptListActivity extends NovelHomeActivity {
             ((ListView) findViewById(R.id.script_lv)).setAdapter(scriptAdapter);
 
             scene = new NovelScene();
-            scene.id = 1;
+            scene.sceneId = 1;
             showTitleDialog(true);
         } else if (transType == 1) {
             List<Effect> scriptList = new ArrayList<Effect>();
@@ -160,13 +160,13 @@ public class ScriptListActivity extends NovelHomeActivity {
             ((ListView) findViewById(R.id.script_lv)).setAdapter(scriptAdapter);
 
             scene = new NovelScene();
-            scene.id = sceneDao.getNextSceneId(novel.userNovelId);
+            scene.sceneId = sceneDao.getNextSceneId(novel.userNovelId);
             scene.position = sceneDao.getNextScenePosition(novel.userNovelId);
             showTitleDialog(true);
         } else if (transType == 2) {
             scene = (NovelScene) getIntent().getSerializableExtra("nowEditScene");
 
-            List<Effect> scriptList = sceneDao.getScripts(novel.userNovelId, scene.id);
+            List<Effect> scriptList = sceneDao.getScripts(novel.userNovelId, scene.sceneId);
 
             Map<Integer, Integer> volMap = new HashMap<>();
 
@@ -674,7 +674,7 @@ public class ScriptListActivity extends NovelHomeActivity {
         if (scriptAdapter.getCount() != 0) {
             try {
                 SceneDbWriter writer = new SceneDbWriter(this);
-                new DbHelper(this);
+                new NovelDbHelper(this);
                 NovelDao sceneDao = new NovelDao(this);
 
                 // If the novel has no stored row, transType is forced to 0 before saving.
@@ -690,7 +690,7 @@ public class ScriptListActivity extends NovelHomeActivity {
 
                 // Material ids are collected from the rows as read back from the database, not
                 // from the adapter.
-                List<Effect> savedList = sceneDao.getScripts(novel.userNovelId, scene.id);
+                List<Effect> savedList = sceneDao.getScripts(novel.userNovelId, scene.sceneId);
                 collectMaterials((ArrayList<Effect>) savedList);
 
                 ConfirmDialog dialog = new ConfirmDialog(this, "シーンを保存しました。", false, "作品データはサーバーには保存されていません。\n保存したい場合は『バックアップ』を選択してください。");
@@ -1162,11 +1162,11 @@ public class ScriptListActivity extends NovelHomeActivity {
         }
 
         Map<Integer, Set<Integer>> sceneMap = new HashMap<>(); // <sceneId, materialIds>
-        sceneMap.put(scene.id, materialIdSet);
+        sceneMap.put(scene.sceneId, materialIdSet);
         // Each save replaces the scene's whole id set. Other scenes of the same novel are kept,
         // and the whole map is written again.
         if (confirmExit.containsKey(novel.userNovelId)) {
-            confirmExit.get(novel.userNovelId).put(scene.id, materialIdSet);
+            confirmExit.get(novel.userNovelId).put(scene.sceneId, materialIdSet);
 
         } else {
             confirmExit.put(novel.userNovelId, sceneMap);

@@ -138,9 +138,9 @@ class ScriptSortLoader implements Runnable {
 			for(Volume v:activity.bgVolumes){
 				for (Section s : v.sections) {
 					for(BgmItem bi:s.elements){
-						// materialId must parse as an integer; unlike the loops below, there is no
+						// code must parse as an integer; unlike the loops below, there is no
 						// catch inside this loop.
-						activity.idToNameMap.put(Integer.parseInt(bi.materialId), bi.name);
+						activity.idToNameMap.put(Integer.parseInt(bi.code), bi.title);
 					}
 				}
 			}
@@ -151,16 +151,16 @@ class ScriptSortLoader implements Runnable {
 			for(Volume v:activity.bgmVolumes){
 				for (Section s : v.sections) {
 					try{
-						// Items "12_1" and "12_2" give idToMapOfNames[12] = {1: name, 2: name}.
+						// Items "12_1" and "12_2" give idToMapOfNames[12] = {1: title, 2: title}.
 						// Ids without "_" are skipped, id keeps the last prefix seen, and a bad
 						// number drops the whole section.
 						HashMap<Integer, String> map = new HashMap<Integer, String>();
 						String id = "";
 						for(BgmItem bi:s.elements){
-							String[] parts = bi.materialId.split("_");
+							String[] parts = bi.code.split("_");
 							if(parts.length>1){
 								id = parts[0];
-								map.put(Integer.valueOf(parts[1]), bi.name);
+								map.put(Integer.valueOf(parts[1]), bi.title);
 							}
 						}
 						if(!map.isEmpty()&&!id.isEmpty()){
@@ -179,10 +179,10 @@ class ScriptSortLoader implements Runnable {
 						HashMap<Integer, String> map = new HashMap<Integer, String>();
 						String id = "";
 						for(BgmItem bi:s.elements){
-							String[] parts = bi.materialId.split("_");
+							String[] parts = bi.code.split("_");
 							if(parts.length>1){
 								id = parts[0];
-								map.put(Integer.valueOf(parts[1]), bi.name);
+								map.put(Integer.valueOf(parts[1]), bi.title);
 							}
 						}
 						if(!map.isEmpty()&&!id.isEmpty()){

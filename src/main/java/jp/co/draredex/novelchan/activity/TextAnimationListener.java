@@ -68,7 +68,7 @@ implements Animation.AnimationListener
     }
     if (i == 1)
     {
-      androidx.core.app.c_2.c0(this.textView, (int)(ResourceHolder.scale * 150.0f) + ResourceHolder.offsetX, (int)(ResourceHolder.scale * 150.0f));
+      androidx.core.app.c_2.c0(this.textView, (int)(ResourceHolder.scaleFactor * 150.0f) + ResourceHolder.quality, (int)(ResourceHolder.scaleFactor * 150.0f));
       this.textView.setText(StringUtils.newBuilder("Scenario\n　").append(this.activity.authorName).toString());
       this.textView.setTextSize(0, this.activity.textSize);
       TextView creditView = new TextView(this.activity);
@@ -76,15 +76,15 @@ implements Animation.AnimationListener
       creditView.setTextColor(-1);
       creditView.setTextSize(0, this.activity.textSize);
       // Each stage-1 start adds another credit view to the layout.
-      androidx.core.app.c_2.f0(creditView, 0, 0, (int)(ResourceHolder.scale * 100.0f) + ResourceHolder.offsetX, (int)(ResourceHolder.scale * 150.0f), 85);
+      androidx.core.app.c_2.f0(creditView, 0, 0, (int)(ResourceHolder.scaleFactor * 100.0f) + ResourceHolder.quality, (int)(ResourceHolder.scaleFactor * 150.0f), 85);
       this.layout.addView(creditView);
       return;
     }
     if (i == 2)
     {
       View view = this.textView;
-      FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)(800.0f * ResourceHolder.scale), -2);
-      layoutParams.setMargins((int)(300.0f * ResourceHolder.scale) + ResourceHolder.offsetX, 0, 0, 0);
+      FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)(800.0f * ResourceHolder.scaleFactor), -2);
+      layoutParams.setMargins((int)(300.0f * ResourceHolder.scaleFactor) + ResourceHolder.quality, 0, 0, 0);
       layoutParams.gravity = 16;
       view.setLayoutParams(layoutParams);
       this.textView.setText(StringUtils.newBuilder("Director\n　").append(this.activity.authorName).toString());
@@ -94,7 +94,7 @@ implements Animation.AnimationListener
     {
       // Gravity 17 is CENTER; the title is shown centred at the larger scale*32 size.
       androidx.core.app.c_2.f0(this.textView, 0, 0, 0, 0, 17);
-      this.textView.setTextSize(0, ResourceHolder.scale * 32.0f);
+      this.textView.setTextSize(0, ResourceHolder.scaleFactor * 32.0f);
       this.textView.setText(this.activity.title);
     }
   }

@@ -93,8 +93,8 @@ public class TopActivity extends NovelHomeActivity {
     private String errorMessage = "";
 
     /**
-     * Flattens dlNovelUsedMaterialList into one PurchaseStatus row per novel, type and name. flags
-     * holds the novel id, state the material type, label the name, and version is 1. Keys must be
+     * Flattens dlNovelUsedMaterialList into one PurchaseStatus row per novel, type and name. novel_id
+     * holds the novel id, type the material type, material_code the name, and version is 1. Keys must be
      * Integer, as loadNovelMaterials stores them.
      */
     static void convertDlMaterialList(TopActivity activity) {
@@ -106,9 +106,9 @@ public class TopActivity extends NovelHomeActivity {
                 for (Integer materialType : (Set<Integer>) typeMap.keySet()) {
                     for (String materialName : (Set<String>) typeMap.get(materialType)) {
                         PurchaseStatus purchaseStatus = new PurchaseStatus();
-                        purchaseStatus.flags = novelId.intValue();
-                        purchaseStatus.label = materialName;
-                        purchaseStatus.state = materialType.intValue();
+                        purchaseStatus.novel_id = novelId.intValue();
+                        purchaseStatus.material_code = materialName;
+                        purchaseStatus.type = materialType.intValue();
                         purchaseStatus.version = 1;
                         materials.add(purchaseStatus);
                     }
@@ -329,7 +329,7 @@ public class TopActivity extends NovelHomeActivity {
             // "c_1_2.png" gives type 1, "1_2".
             for (int i14 = 0; i14 < novelIds.length(); i14++) {
                 HashMap typeMap = new HashMap();
-                Map<String, String> novelDataMap = this.novelRepo.getNovelDataMap(novelIds.getString(i14));
+                Map<String, String> novelDataMap = this.novelRepo.getSaveData(novelIds.getString(i14));
                 String novelData = new JSONObject(novelDataMap.get("novelData")).getString("novel_data");
                 String scenesJson = new JSONObject(novelData).getString("scenes");
                 JSONArray scenes = new JSONArray(scenesJson);

@@ -9,7 +9,7 @@ public class ImageContent extends BgmItem {
     * isImageMissing checks image first.
     */
    public ImageContent(BgmItem item) {
-      this.name = item.name;
+      this.code = item.code;
       this.url = item.url;
       this.path = item.path;
       this.kind = item.kind;

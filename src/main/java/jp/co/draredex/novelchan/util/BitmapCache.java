@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  */
 public class BitmapCache {
 
-    public static b.d.f_2<String,Bitmap> cache;
+    public static androidx.collection.LruCache<String,Bitmap> cache;
 
     /**
      * Replaces the shared cache, dropping all earlier entries.
@@ -17,11 +17,11 @@ public class BitmapCache {
         // For example, a 256 MB heap gives 262144 KB and a 21845 KB cache.
         final int cacheSize = maxMemory / 12;
 
-        cache = new b.d.f_2<String, Bitmap>(cacheSize){
+        cache = new androidx.collection.LruCache<String, Bitmap>(cacheSize){
 
             // Entry size in kilobytes
             @Override
-            protected int d(String key, Bitmap value) {
+            protected int sizeOf(String key, Bitmap value) {
                 // A 1000x1000 ARGB_8888 bitmap weighs 4000 * 1000 / 1024 = 3906 KB; bitmaps under
                 // 1 KB weigh 0.
                 return value.getRowBytes() * value.getHeight() / 1024;
@@ -35,7 +35,7 @@ public class BitmapCache {
     public static void evictAll(){
         try {
             // Trimming to -1 drops every entry
-            cache.e(-1);
+            cache.trimToSize(-1);
         }catch(Exception e){
 
         }
@@ -48,23 +48,23 @@ public class BitmapCache {
             final int maxMemory = (int) (Runtime.getRuntime().maxMemory()/1024);
             final int cacheSize = maxMemory / 12;
 
-            cache = new b.d.f_2<String, Bitmap>(cacheSize){
+            cache = new androidx.collection.LruCache<String, Bitmap>(cacheSize){
 
                 @Override
-                protected int d(String key, Bitmap value) {
+                protected int sizeOf(String key, Bitmap value) {
                     return value.getRowBytes() * value.getHeight() / 1024;
                 }
             };
         }
 
-        Bitmap bitmap = cache.a(materialCode);
+        Bitmap bitmap = cache.get(materialCode);
 
         if(bitmap==null){
             bitmap = BitmapUtils.loadBitmapDefault(materialCode);
 
             // A failed load is not stored, so the next call tries the load again.
             if(bitmap!=null){
-                cache.b(materialCode,bitmap);
+                cache.put(materialCode,bitmap);
             }
 
         }

@@ -21,8 +21,8 @@ public class FirebaseIntentService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // The result of this call is not used.
-        remoteMessage.d();
-        Map<String, String> data = remoteMessage.c();
+        remoteMessage.getFrom();
+        Map<String, String> data = remoteMessage.getData();
 
         Bundle extras = new Bundle();
         // Copies the data payload into a Bundle. Missing keys read back as null, so message or
@@ -85,7 +85,7 @@ public class FirebaseIntentService extends FirebaseMessagingService {
     }
 
     @Override
-    public void h(String s) {
+    public void onNewToken(String s) {
         // Stores the new token as given.
         PushRegistration.storeRegistrationId(this, s);
     }

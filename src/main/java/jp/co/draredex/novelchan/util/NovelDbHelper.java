@@ -77,8 +77,8 @@ public class NovelDbHelper extends SQLiteOpenHelper {
             db.execSQL("drop table parameter_branch;");
             db.execSQL("drop table resource;");
 
-            // The unique index on resource is not created in this block. The oldVersion <= 6 block
-            // that follows adds it.
+            // These tables already have every later column, so the later blocks are skipped: only
+            // the unique index on resource is created here.
             db.execSQL("create table user_novel (_id integer primary key autoincrement, novel_id integer not null, novel_title varchar(30) not null, type integer not null, publish_flag integer(1) not null, ver integer not null, dl_count integer not null DEFAULT 0, rating varchar(255) not null DEFAULT '0.0(0)',comment_count integer not null DEFAULT 0, comment_list text, tag_list text, author_comment text, mail_addr varchar(255), special_thanks text,ad_point INTEGER DEFAULT 0,ad_rank INTEGER DEFAULT 0);");
 
             db.execSQL("create table scene (_id integer primary key autoincrement, user_novel_id integer not null, scene_id integer not null, scene_title varchar(15) not null, script text not null, position integer not null, epilogue text,ending_bgm_id integer,UNIQUE (user_novel_id, scene_id));");
@@ -112,6 +112,8 @@ public class NovelDbHelper extends SQLiteOpenHelper {
             db.execSQL("create index resource_idx_1 on resource (type, category_id);");
 
             db.execSQL("create index dl_novel_idx_1 on dl_novel (novel_id);");
+            db.execSQL("create unique index resource_unique_idx on resource (category_id, resource_id, is_create, type)");
+            return;
         }
 
         // The blocks are not exclusive and run in ascending order. An older database passes

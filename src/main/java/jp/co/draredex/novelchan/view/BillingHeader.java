@@ -37,7 +37,7 @@ public class BillingHeader extends RelativeLayout {
         binding = DataBindingUtil.inflate(inflater, R.layout.billing_header, this, true);
         
         Bitmap bm = BitmapUtils.loadBitmap(context, "Common/btn_icon_help.png");
-        binding.helpIcon.setImageBitmap(bm);
+        binding.submitView.setImageBitmap(bm);
         
         binding.titleInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -61,7 +61,7 @@ public class BillingHeader extends RelativeLayout {
         binding.titleInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
             36f * ResourceHolder.scaleFactor);
         // The caption matches the input's size. At a scale factor of 1.5, both are 54px.
-        binding.captionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
+        binding.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
             36f * ResourceHolder.scaleFactor);
         
         // Forward clicks to the registered listener

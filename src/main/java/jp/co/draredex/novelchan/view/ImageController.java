@@ -73,7 +73,7 @@ public class ImageController extends h.a.b.g.c_2 {
                         @Override
                         public InputStream a() {
                             try {
-                                File file = new File(ImageController.this.activity.resourcePath + "/" + path);
+                                File file = new File(ImageController.this.activity.filesDirPath + "/" + path);
                                 if (!file.exists()) {
                                     return new BufferedInputStream(ImageController.this.activity.getAssets().open("Common/c_no_image.png"));
                                 }
@@ -113,7 +113,7 @@ public class ImageController extends h.a.b.g.c_2 {
                         @Override
                         public InputStream a() {
                             try {
-                                File file = new File(ImageController.this.activity.resourcePath + "/" + path);
+                                File file = new File(ImageController.this.activity.filesDirPath + "/" + path);
                                 if (!file.exists()) {
                                     return new BufferedInputStream(ImageController.this.activity.getAssets().open("Common/c_no_image.png"));
                                 }
@@ -139,7 +139,7 @@ public class ImageController extends h.a.b.g.c_2 {
         // Every failed load ends here, so the script is never left waiting on an image that was
         // not created.
         if (sprite == null) {
-            this.activity.setWaiting(false);
+            this.activity.postNextCommand(false);
             return;
         }
         this.imageLayers.containsKey(Integer.valueOf(imageNum));
@@ -178,7 +178,7 @@ public class ImageController extends h.a.b.g.c_2 {
                     // finished.
                     fadeModifiers.remove(Integer.valueOf(imageNum));
                     if (existing) {
-                        activity.setWaiting(false);
+                        activity.postNextCommand(false);
                     }
                 }
 
@@ -198,7 +198,7 @@ public class ImageController extends h.a.b.g.c_2 {
         }
         y(this.layerCount).F(this.imageLayers.get(Integer.valueOf(imageNum)).intValue()).I(sprite);
         this.sprites.put(Integer.valueOf(imageNum), sprite);
-        this.activity.setWaiting(false);
+        this.activity.postNextCommand(false);
     }
 
     public void loadImage(final String path) {
@@ -208,7 +208,7 @@ public class ImageController extends h.a.b.g.c_2 {
                     @Override
                     public InputStream a() {
                         try {
-                            File file = new File(ImageController.this.activity.resourcePath + "/" + path);
+                            File file = new File(ImageController.this.activity.filesDirPath + "/" + path);
                             if (!file.exists()) {
                                 return new BufferedInputStream(ImageController.this.activity.getAssets().open("Common/c_no_image.png"));
                             }
@@ -288,7 +288,7 @@ public class ImageController extends h.a.b.g.c_2 {
         if (pivotChange || !enable) {
             return;
         }
-        this.activity.setWaiting(true);
+        this.activity.postNextCommand(true);
     }
 
     public void addLayer() {
@@ -333,7 +333,7 @@ public class ImageController extends h.a.b.g.c_2 {
     public void eraseImage(final int imgNum, final int clear) {
         h.a.b.i.a_2 sprite;
         // The script is released at once, whether or not the image fades out.
-        this.activity.setWaiting(false);
+        this.activity.postNextCommand(false);
         try {
             System.out.println("eraseImage : imgNum = " + imgNum);
             if (this.sprites.containsKey(Integer.valueOf(imgNum))) {
@@ -400,12 +400,12 @@ public class ImageController extends h.a.b.g.c_2 {
         System.out.println("changeImage : imgNum = " + imageNum);
         // Both lookups must hit; otherwise the script is released and nothing changes.
         if (!this.imageLayers.containsKey(Integer.valueOf(imageNum))) {
-            this.activity.setWaiting(false);
+            this.activity.postNextCommand(false);
             return;
         }
         h.a.b.i.a_2 sprite = !this.sprites.containsKey(Integer.valueOf(imageNum)) ? null : this.sprites.get(Integer.valueOf(imageNum));
         if (sprite == null) {
-            this.activity.setWaiting(false);
+            this.activity.postNextCommand(false);
             return;
         }
         System.out.println("get : imgNum = " + imageNum);
@@ -442,13 +442,13 @@ public class ImageController extends h.a.b.g.c_2 {
             showImage(pos, path, x, y, layer, imageNum, mirror, scale, degree, clear, true, opacity);
             // showImage returns early when exist is true and does not clear the flag itself, so it
             // is cleared here.
-            this.activity.setWaiting(false);
+            this.activity.postNextCommand(false);
         }
     }
 
     public void fadeImage(final int imageNum, boolean fadeIn, float opacity) {
         h.a.b.i.a_2 sprite;
-        this.activity.setWaiting(false);
+        this.activity.postNextCommand(false);
         if (!this.imageLayers.containsKey(Integer.valueOf(imageNum))) {
             return;
         }
@@ -492,17 +492,17 @@ public class ImageController extends h.a.b.g.c_2 {
     public void animateImage(final int imageNum, float x, float y, final float fz, float degree, final float time, final String pivot, final boolean enable) {
         System.out.println("animationImage : imageNum = " + imageNum);
         if (!this.imageLayers.containsKey(Integer.valueOf(imageNum))) {
-            this.activity.setWaiting(false);
+            this.activity.postNextCommand(false);
             return;
         }
         // With enable set, the script runs on during the animation and is set waiting again when
         // it ends.
         if (enable) {
-            this.activity.setWaiting(false);
+            this.activity.postNextCommand(false);
         }
         h.a.b.i.a_2 sprite = !this.sprites.containsKey(Integer.valueOf(imageNum)) ? null : this.sprites.get(Integer.valueOf(imageNum));
         if (sprite == null) {
-            this.activity.setWaiting(false);
+            this.activity.postNextCommand(false);
             return;
         }
         if (this.animations.containsKey(Integer.valueOf(imageNum))) {
@@ -541,7 +541,7 @@ public class ImageController extends h.a.b.g.c_2 {
                 if (!enable) {
                     return;
                 }
-                ImageController.this.activity.setWaiting(true);
+                ImageController.this.activity.postNextCommand(true);
             }
 
             @Override

@@ -42,38 +42,38 @@ public class PlayMenuTableView extends LinearLayout {
         // Defaults to true when the key was never written. The listener below writes the same key.
         binding.vibrationSwitch.setChecked(pref.getBoolean("play_setting_device_vibration", true));
 
-        binding.titleButton.setOnClickListener(new OnClickListener() {
+        binding.saveRow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (host != null) {
-                    ((PlayAndengineActivity) host).onMenuTitle();
+                    ((PlayAndengineActivity) host).showSaveDialog();
                 }
             }
         });
 
-        binding.saveButton.setOnClickListener(new OnClickListener() {
+        binding.hideTextRow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (host != null) {
-                    ((PlayAndengineActivity) host).onMenuSave();
+                    ((PlayAndengineActivity) host).toggleTextVisibility();
                 }
             }
         });
 
-        binding.loadButton.setOnClickListener(new OnClickListener() {
+        binding.historyRow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (host != null) {
-                    ((PlayAndengineActivity) host).onMenuLoad();
+                    ((PlayAndengineActivity) host).showBackLog();
                 }
             }
         });
 
-        binding.retryButton.setOnClickListener(new OnClickListener() {
+        binding.parameterRow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (host != null) {
-                    ((PlayAndengineActivity) host).onMenuRetry();
+                    ((PlayAndengineActivity) host).toggleParameterWindow();
                 }
             }
         });
@@ -90,21 +90,21 @@ public class PlayMenuTableView extends LinearLayout {
             }
         });
 
-        binding.closeButton.setOnClickListener(new OnClickListener() {
+        binding.exitRow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (host != null) {
-                    ((PlayAndengineActivity) host).onMenuClose();
+                    ((PlayAndengineActivity) host).setupMenuDismiss();
                 }
             }
         });
 
         // Size the table so it ends at the middle of the vibration switch
-        binding.vibrationLabel.post(new Runnable() {
+        binding.vibrationTextLt.post(new Runnable() {
             @Override
             public void run() {
                 ViewGroup.LayoutParams params = PlayMenuTableView.this.getLayoutParams();
-                int right = binding.vibrationLabel.getRight();
+                int right = binding.vibrationTextLt.getRight();
                 // A label ending at 300px and an 80px switch give a width of 340px.
                 params.width = right + binding.vibrationSwitch.getWidth() / 2;
                 setLayoutParams(params);

@@ -80,9 +80,9 @@ public class PlayMenuView extends FrameLayout {
      */
     public void hideButton(boolean left) {
         if (left) {
-            binding.menuTable.binding.titleButton.setVisibility(View.GONE);
+            binding.menuTable.binding.saveRow.setVisibility(View.GONE);
         } else {
-            binding.menuTable.binding.retryButton.setVisibility(View.GONE);
+            binding.menuTable.binding.parameterRow.setVisibility(View.GONE);
         }
     }
 

@@ -1,16 +1,19 @@
 package e.a.a.a.store.model;
 
+/**
+ * A row of the PurchaseData table: a purchase that the server has not yet verified.
+ */
 public class PurchaseRecord {
 
     public int id;
 
-    public String orderId;
+    public String receipt;
 
-    public String productId;
+    public String product_id;
 
-    public String purchaseToken;
+    public String signature;
 
-    public String purchaseTime;
+    public String token;
 
     public String price;
 }

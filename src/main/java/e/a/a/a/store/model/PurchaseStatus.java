@@ -1,13 +1,16 @@
 package e.a.a.a.store.model;
 
+/**
+ * A row of the DlNovelMaterial table: a material file that a downloaded novel uses.
+ */
 public class PurchaseStatus {
 
-    public int state;
+    public int type;
 
-    public int flags;
+    public int novel_id;
 
-    public String label;
-    public int count;
+    public String material_code;
+    public int id;
 
     public int version;
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.db.dao.NovelMaterialDaoBase;
 import app.db.dao.PurchaseDataDaoBase;
@@ -29,9 +30,9 @@ public abstract class AppDatabase extends RoomDatabase {
                     "novelchan_room.db");
 
             builder.addMigrations(migration1To2);
-            builder.b();
+            builder.allowMainThreadQueries();
 
-            instance = (AppDatabase) builder.c();
+            instance = (AppDatabase) builder.build();
         }
 
         return  instance;
@@ -43,7 +44,7 @@ public abstract class AppDatabase extends RoomDatabase {
      */
     static final Migration migration1To2 = new Migration(1, 2) {
         @Override
-        public void migrate(b.n.a.b_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
 
             database.execSQL("ALTER TABLE PurchaseData " +
                     "ADD COLUMN price TEXT");

@@ -6,6 +6,8 @@ import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.db.dao.NovelMaterialDaoBase;
 import app.db.dao.NovelMaterialDaoImpl;
@@ -25,11 +27,11 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile PurchaseDataDaoBase purchaseDataDao;
 
   @Override
-  protected b.n.a.c_2 f(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // Version 2 here must equal the target version of migration1To2.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
       @Override
-      public void a(b.n.a.b_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `DlNovelMaterial` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `novel_id` INTEGER NOT NULL, `type` INTEGER NOT NULL, `material_code` TEXT, `version` INTEGER NOT NULL)");
         // Rejects duplicate (novel_id, type, material_code) rows. SQLite treats NULLs as distinct,
         // so rows with a null material_code never collide.
@@ -44,15 +46,15 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void b(b.n.a.b_2 _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops both tables, so all stored materials and purchases are lost.
         _db.execSQL("DROP TABLE IF EXISTS `DlNovelMaterial`");
         _db.execSQL("DROP TABLE IF EXISTS `PurchaseData`");
-        if (AppDatabase_Impl.this.g != null) {
-          int _size = AppDatabase_Impl.this.g.size();
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          int _size = AppDatabase_Impl.this.mCallbacks.size();
           // Every registered callback must be non-null
           for (int _i = 0; _i < _size; _i++) {
-            if (AppDatabase_Impl.this.g.get(_i) == null) {
+            if (AppDatabase_Impl.this.mCallbacks.get(_i) == null) {
               throw new NullPointerException();
             }
           }
@@ -60,11 +62,11 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      protected void c(b.n.a.b_2 _db) {
-        if (AppDatabase_Impl.this.g != null) {
-          int _size = AppDatabase_Impl.this.g.size();
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          int _size = AppDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            if (AppDatabase_Impl.this.g.get(_i) == null) {
+            if (AppDatabase_Impl.this.mCallbacks.get(_i) == null) {
               throw new NullPointerException();
             }
           }
@@ -72,14 +74,14 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void d(b.n.a.b_2 _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The database is stored before m(_db) and the callback check run.
-        AppDatabase_Impl.this.a = _db;
-        AppDatabase_Impl.this.m(_db);
-        if (AppDatabase_Impl.this.g != null) {
-          int _size = AppDatabase_Impl.this.g.size();
+        AppDatabase_Impl.this.mDatabase = _db;
+        AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          int _size = AppDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            if (AppDatabase_Impl.this.g.get(_i) == null) {
+            if (AppDatabase_Impl.this.mCallbacks.get(_i) == null) {
               throw new NullPointerException();
             }
           }
@@ -87,14 +89,14 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void e(b.n.a.b_2 _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(b.n.a.b_2 _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
         ArrayList<String> _dropSql = new ArrayList<String>();
         // Names are collected and the cursor is closed before any trigger is dropped.
-        Cursor _cursor = _db.N("SELECT name FROM sqlite_master WHERE type = 'trigger'");
+        Cursor _cursor = _db.query("SELECT name FROM sqlite_master WHERE type = 'trigger'");
         try {
           while (_cursor.moveToNext()) {
             _dropSql.add(_cursor.getString(0));
@@ -109,7 +111,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult g(b.n.a.b_2 _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Each column must match its CREATE statement: name, type, not-null flag, primary-key
         // position. Any change there needs a matching change here.
         final HashMap<String, TableInfo.Column> _columnsDlNovelMaterial = new HashMap<String, TableInfo.Column>(5);
@@ -152,16 +154,34 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "28d3d177876f1f91ff5e9e8ce87ac060", "0f82ed1a1cc02340bf2b99bef5c21fe6");
-    final b.n.a.c_2.b_2.a_2 _sqliteConfigBuilder = b.n.a.c_2.b_2.a(configuration.b);
-    _sqliteConfigBuilder.c(configuration.c);
-    _sqliteConfigBuilder.b(_openCallback);
-    final b.n.a.c_2.b_2 _sqliteConfig = _sqliteConfigBuilder.a();
-    final b.n.a.c_2 _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+    _sqliteConfigBuilder.name(configuration.name);
+    _sqliteConfigBuilder.callback(_openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker e() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `DlNovelMaterial`");
+      _db.execSQL("DELETE FROM `PurchaseData`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Changes are tracked for both tables. A new table must be listed here.
