@@ -82,7 +82,7 @@ public class LoopCountPopup extends BalloonPopup {
                 ListView lv = (ListView) LoopCountPopup.this.view.findViewById(R.id.list_view);
                 String item = (String) lv.getItemAtPosition(position);
 
-                ((Effect) activity.scriptAdapter.getItem(LoopCountPopup.this.position)).loopCount = Integer.parseInt(item);
+                ((Effect) activity.scriptAdapter.getItem(LoopCountPopup.this.position)).zIndex = Integer.parseInt(item);
                 activity.scriptAdapter.notifyDataSetChanged();
 
                 close();

@@ -12,7 +12,7 @@ import app.list.adapter.ParameterBranchAdapter;
 import app.novel.db.NovelDao;
 import jp.co.draredex.novelchan.R;
 import jp.co.draredex.novelchan.activity.ScriptListActivity;
-import jp.co.draredex.novelchan.data.ScriptItem;
+import jp.co.draredex.novelchan.data.Effect;
 import jp.co.draredex.novelchan.util.BitmapUtils;
 import jp.co.draredex.novelchan.util.ResourceHolder;
 
@@ -26,7 +26,7 @@ public class ParameterUpDownPopup extends BalloonPopup {
 	public ParameterUpDownPopup(final ScriptListActivity activity, final int branchId, final int effectId) {
 		super(activity);
 		this.activity3 = activity;
-		int type = ((ScriptItem) activity3.scriptAdapter.getItem(effectId)).type;
+		int type = ((Effect) activity3.scriptAdapter.getItem(effectId)).type;
 		this.view = activity3.getLayoutInflater().inflate(R.layout.page_parameter_updown_condition, null);
 		this.view.setClickable(true);
 		((FrameLayout) this.view.findViewById(R.id.what_frame)).setClickable(true);
@@ -47,11 +47,11 @@ public class ParameterUpDownPopup extends BalloonPopup {
 		// nothing.
 		if(branchId == -1){
 			final NovelDao dao = new NovelDao(activity3);
-			paramAdapter = new ParameterBranchAdapter(activity3, ((ScriptItem) activity3.scriptAdapter.getItem(effectId)).instructions, branchId, effectId);
+			paramAdapter = new ParameterBranchAdapter(activity3, ((Effect) activity3.scriptAdapter.getItem(effectId)).instructions, branchId, effectId);
 		}else{
 			if(type == 8 || type == 9) {
 				// branchId indexes the branches list, so a value out of range throws.
-				paramAdapter = new ParameterBranchAdapter(activity3, ((ScriptItem) activity3.scriptAdapter.getItem(effectId)).branches.get(branchId).parameters, branchId, effectId);
+				paramAdapter = new ParameterBranchAdapter(activity3, ((Effect) activity3.scriptAdapter.getItem(effectId)).branches.get(branchId).elements, branchId, effectId);
 			}
 		}
 

@@ -236,7 +236,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 @Override
                 public void onClick(View v) {
                     Effect script = activity.scriptAdapter.getItem(position);
-                    if (script.branches.get(index).parameters.size() > 0)
+                    if (script.branches.get(index).elements.size() > 0)
                         new ParameterUpDownPopup(activity, index, position);
                     else {
                         ConfirmDialog dialog = new ConfirmDialog(activity, "パラメータが設定されていません。");
@@ -251,7 +251,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 @Override
                 public void onClick(View v) {
                     Effect script = activity.scriptAdapter.getItem(position);
-                    if (script.branches.get(index).parameters.size() > 0)
+                    if (script.branches.get(index).elements.size() > 0)
                         new ParameterUpDownPopup(activity, index, position);
                     else {
                         ConfirmDialog dialog = new ConfirmDialog(activity, "パラメータが設定されていません。");
@@ -441,19 +441,19 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 picker.setDisplayedValues(new String[]{"0%", "10%", "20%", "30%", "40%", "50%", "60%", "70%", "80%", "90%", "100%"});
                 // The picker index is opacity divided by 10 with integer division. A stored 35
                 // therefore shows as 30% and is saved back as 30 on OK.
-                picker.setValue(getItem(index).opacity / 10);
+                picker.setValue(getItem(index).delayFrames / 10);
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setIcon(android.R.drawable.ic_dialog_info).setTitle("透過率を設定してください。").setView(lay).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         activity.isChanged = true;
-                        getItem(index).opacity = picker.getValue() * 10;
+                        getItem(index).delayFrames = picker.getValue() * 10;
                         // The new value is copied to later rows of type 4 or 20 that show the same
                         // imageNumber. Earlier rows keep their own value.
                         for (int i = index; i < activity.scriptAdapter.getCount(); i++) {
                             if (activity.scriptAdapter.getItem(i).type == 4 || activity.scriptAdapter.getItem(i).type == 20) {
                                 if (activity.scriptAdapter.getItem(index).alignment == activity.scriptAdapter.getItem(i).alignment)
-                                    activity.scriptAdapter.getItem(i).opacity = picker.getValue() * 10;
+                                    activity.scriptAdapter.getItem(i).delayFrames = picker.getValue() * 10;
                             }
                         }
 
@@ -897,7 +897,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 c_2.e0(itemView.findViewById(R.id.textview_ll), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0, 0, 0, (int) (90 * ResourceHolder.scaleFactor));
                 TextView text_tv = (TextView) itemView.findViewById(R.id.text_tv);
                 c_2.h0(text_tv, (int) (20 * ResourceHolder.scaleFactor), (int) (80 * ResourceHolder.scaleFactor));
-                text_tv.setText(target.text);
+                text_tv.setText(target.summary);
 
                 text_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18 * ResourceHolder.scaleFactor);
 
@@ -908,7 +908,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 c_2.e0(itemView.findViewById(R.id.auto_textview_ll), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0, 0, 0, (int) (90 * ResourceHolder.scaleFactor));
                 TextView auto_tv = (TextView) itemView.findViewById(R.id.auto_text_tv);
                 c_2.h0(auto_tv, (int) (20 * ResourceHolder.scaleFactor), (int) (80 * ResourceHolder.scaleFactor));
-                auto_tv.setText(target.text);
+                auto_tv.setText(target.summary);
 
                 auto_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18 * ResourceHolder.scaleFactor);
                 TextView wait_tv = (TextView) itemView.findViewById(R.id.image_wait_time_tv);
@@ -1131,7 +1131,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
                 ((TextView) itemView.findViewById(R.id.row2_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * ResourceHolder.scaleFactor);
 
-                ((TextView) itemView.findViewById(R.id.row3_tv)).setText(new StringBuilder("画像透過率：").append(String.valueOf(target.opacity)).append("%").toString());
+                ((TextView) itemView.findViewById(R.id.row3_tv)).setText(new StringBuilder("画像透過率：").append(String.valueOf(target.delayFrames)).append("%").toString());
                 ((TextView) itemView.findViewById(R.id.row3_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * ResourceHolder.scaleFactor);
 
                 bitmap = BitmapCache.getBitmap("ScriptCreate/btn_fade.png");
@@ -1156,9 +1156,9 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
                 c_2.c0(itemView.findViewById(R.id.row2_tv), (int) (20 * ResourceHolder.scaleFactor), (int) (110 * ResourceHolder.scaleFactor));
 
-                // A sceneId of 0 means no scene was chosen, and the row reads as the end of the
+                // A repeatCount of 0 means no scene was chosen, and the row reads as the end of the
                 // novel.
-                if (target.sceneId == 0) {
+                if (target.repeatCount == 0) {
 
                     ((TextView) itemView.findViewById(R.id.row1_tv)).setText("シーン名：指定なし（ノベル終端）");
 
@@ -1200,7 +1200,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                         // condition text. Every other choice lists its active conditions.
                         if (i1 != activity.scriptAdapter.getItem(position).branches.size() - 1) {
                             StringBuilder sb = new StringBuilder(branch);
-                            for (Instruction cur : getItem(position).branches.get(i1).parameters) {
+                            for (Instruction cur : getItem(position).branches.get(i1).elements) {
                                 // A rangeMin of 0 marks an unused condition. Otherwise 1, 2 and 3
                                 // mean less than, equal to and greater than. For any other value
                                 // only the line break above can be appended.
@@ -1254,10 +1254,10 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                             condition = branch + "全ての条件に該当しない場合";
                         }
                         q_tv.setText(condition);
-                    } else if (target.branches.get(i1).text.length() <= 0) {
+                    } else if (target.branches.get(i1).title.length() <= 0) {
                         q_tv.setText(Html.fromHtml(new StringBuilder("選択肢(").append(String.valueOf(i1 + 1)).append(") :  <font color=#ff0000>入力されていません。</font>").toString()));
                     } else {
-                        q_tv.setText(Html.fromHtml(new StringBuilder("選択肢(").append(String.valueOf(i1 + 1)).append(") :  ").append(target.branches.get(i1).text).toString()));
+                        q_tv.setText(Html.fromHtml(new StringBuilder("選択肢(").append(String.valueOf(i1 + 1)).append(") :  ").append(target.branches.get(i1).title).toString()));
                     }
 
                     q_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * ResourceHolder.scaleFactor);
@@ -1268,11 +1268,11 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                     TextView a_tv = new TextView(activity);
                     // destinationType 0 means "continue with the following script". In that case
                     // fade is forced to 0 on the model itself.
-                    if (target.branches.get(i1).destinationType == 0) {
+                    if (target.branches.get(i1).number == 0) {
                         a_tv.setText(Html.fromHtml("遷移先 ： <font color=#ff0000>先のスクリプトを実行する。</font>"));
-                        target.branches.get(i1).fade = 0; // 強制的にフェードを初期化
+                        target.branches.get(i1).lineCount = 0; // 強制的にフェードを初期化
                     } else {
-                        a_tv.setText(new StringBuilder("遷移先 : ").append(target.branches.get(i1).destinationName).toString());
+                        a_tv.setText(new StringBuilder("遷移先 : ").append(target.branches.get(i1).subtitle).toString());
                     }
 
                     a_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * ResourceHolder.scaleFactor);
@@ -1281,7 +1281,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
                     // フェードの設置
                     TextView f_tv = new TextView(activity);
-                    if (target.branches.get(i1).fade == 1) {
+                    if (target.branches.get(i1).lineCount == 1) {
                         f_tv.setText("フェード : ON");
                     } else {
                         f_tv.setText("フェード : OFF");
@@ -1297,8 +1297,8 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                     btn_lay.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                     // 遷移先が空のときは進むを強制するように
 
-                    if (getItem(position).branches.get(i1).destinationName == null || getItem(position).branches.get(i1).destinationName.equals("")) {
-                        getItem(position).branches.get(i1).destinationType = 0;
+                    if (getItem(position).branches.get(i1).subtitle == null || getItem(position).branches.get(i1).subtitle.equals("")) {
+                        getItem(position).branches.get(i1).number = 0;
                     }
 
                     ImageView answer_edit = new ImageView(activity);
@@ -1342,7 +1342,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                             StringBuilder sb = new StringBuilder();
                             sb.append("パラメータ増減：");
                             NovelDao novelDao = new NovelDao(getContext());
-                            for (Instruction cur : getItem(position).branches.get(i1).parameters) {
+                            for (Instruction cur : getItem(position).branches.get(i1).elements) {
                                 int num = cur.valueB;
                                 // amount encodes the kind of change. Zero or more is a fixed
                                 // amount. -1 is a random range from rangeMin to rangeMax. -2 is
@@ -1719,7 +1719,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
                 c_2.c0(itemView.findViewById(R.id.row2_tv), (int) (20 * ResourceHolder.scaleFactor), (int) (130 * ResourceHolder.scaleFactor));
                 ((TextView) itemView.findViewById(R.id.row2_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * ResourceHolder.scaleFactor);
-                ((TextView) itemView.findViewById(R.id.row2_tv)).setText(new StringBuilder("音量：").append((int) (target.volume * 100)).append("％").toString());
+                ((TextView) itemView.findViewById(R.id.row2_tv)).setText(new StringBuilder("音量：").append((int) (target.scale * 100)).append("％").toString());
 
                 // For novel type 2 an unnamed sound gets a fixed default name. The type 11 lookup
                 // below then skips it, because soundName is no longer null.
@@ -1813,11 +1813,11 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
                 if (target.duration == 1) {
                     ((TextView) itemView.findViewById(R.id.row2_tv)).setText("ループ：ON");
-                    // A loopCount of -1 means the sound loops until it is stopped.
-                    if (target.loopCount == -1) { // 無限ループ
+                    // A zIndex of -1 means the sound loops until it is stopped.
+                    if (target.zIndex == -1) { // 無限ループ
                         ((TextView) itemView.findViewById(R.id.row4_tv)).setText("ループ回数：無限(停止されるまで鳴り続けます)");
                     } else {
-                        ((TextView) itemView.findViewById(R.id.row4_tv)).setText(new StringBuilder("ループ回数：").append(target.loopCount).append("回").toString());
+                        ((TextView) itemView.findViewById(R.id.row4_tv)).setText(new StringBuilder("ループ回数：").append(target.zIndex).append("回").toString());
                     }
 
                     ((TextView) itemView.findViewById(R.id.row3_tv)).setText(new StringBuilder("ループ間隔：").append(target.alpha).append("秒").toString());
@@ -1829,7 +1829,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                     ((TextView) itemView.findViewById(R.id.row4_tv)).setText("ループ回数：ループOFF");
                 }
 
-                ((TextView) itemView.findViewById(R.id.row5_tv)).setText(new StringBuilder("音量：").append(String.format("%d%%", (int) (target.volume * 100))).toString());
+                ((TextView) itemView.findViewById(R.id.row5_tv)).setText(new StringBuilder("音量：").append(String.format("%d%%", (int) (target.scale * 100))).toString());
 
                 ((TextView) itemView.findViewById(R.id.row2_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * ResourceHolder.scaleFactor);
                 ((TextView) itemView.findViewById(R.id.row3_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * ResourceHolder.scaleFactor);
@@ -1922,7 +1922,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
             case 25: {
                 LinearLayout.LayoutParams param12 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (180 * ResourceHolder.scaleFactor));
                 itemView.findViewById(R.id.item_fl).setLayoutParams(param12);
-                ((TextView) itemView.findViewById(R.id.row1_tv)).setText(new StringBuilder("音量：").append(String.format("%d%%", (int) (target.volume * 100))).toString());
+                ((TextView) itemView.findViewById(R.id.row1_tv)).setText(new StringBuilder("音量：").append(String.format("%d%%", (int) (target.scale * 100))).toString());
                 break;
             }
             case 18: {
@@ -1962,7 +1962,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
 
                 ((TextView) itemView.findViewById(R.id.row2_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * ResourceHolder.scaleFactor);
-                ((TextView) itemView.findViewById(R.id.row2_tv)).setText(new StringBuilder("音量：").append((int) (target.volume * 100)).append("％").toString());
+                ((TextView) itemView.findViewById(R.id.row2_tv)).setText(new StringBuilder("音量：").append((int) (target.scale * 100)).append("％").toString());
 
 
                 if (!activity.playSoundNames.isEmpty() && target.audioUrl == null) {
@@ -2100,9 +2100,9 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                         ((ImageView) itemView.findViewById(R.id.image_iv)).setScaleX(-1);
                     }
                 }
-                // opacity is a transparency percentage and alpha is 1 minus it, so 30 gives an
+                // delayFrames is a transparency percentage and alpha is 1 minus it, so 30 gives an
                 // alpha of 0.7.
-                float opacity = target.opacity / 100.0F;
+                float opacity = target.delayFrames / 100.0F;
                 ((ImageView) itemView.findViewById(R.id.image_iv)).setAlpha(1.0F - opacity);
             }
         }
@@ -2150,7 +2150,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
                 ScalableImageView img = null;
                 img = new ScalableImageView(activity, target.imagePath, target.text, target.loopCount);
-                float o = target.opacity / 100.0F;
+                float o = target.delayFrames / 100.0F;
 
                 img.setAlpha(1.0F - o);
                 ((FrameLayout) itemView.findViewById(R.id.image_fl)).addView(img);
