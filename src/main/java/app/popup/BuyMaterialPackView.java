@@ -84,7 +84,7 @@ public class BuyMaterialPackView extends FrameLayout {
                         JSONObject jsonObject = new JSONObject(data);
                         com.google.gson.Gson gson = new com.google.gson.Gson();
                         Type type = new com.google.gson.reflect.TypeToken<List<BillingContentsListResponse>>() {
-                        }.d();
+                        }.getType();
                         List<BillingContentsListResponse> coinHistory = gson.fromJson(
                             jsonObject.getString("contents"), type);
                         // Each successful load replaces the adapter, so repeated calls do not

@@ -48,10 +48,10 @@ class ItemLoader implements Runnable {
         obj2 = new Runnable() {
             @Override
             public void run() {
-                materialView.binding.packList.setAdapter(adapter);
+                materialView.binding.itemGrid.setAdapter(adapter);
                 // 0 and 8 are View.VISIBLE and View.GONE: the filled list takes the place of the
                 // root frame.
-                materialView.binding.packList.setVisibility(0);
+                materialView.binding.itemGrid.setVisibility(0);
                 materialView.binding.rootFrame.setVisibility(8);
             }
         };

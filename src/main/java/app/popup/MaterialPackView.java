@@ -80,7 +80,7 @@ public class MaterialPackView extends FrameLayout implements BillingHeader.Click
     }
 
     @Override
-    public void onHeaderClick() {
+    public void onClick() {
         if (binding.getViewModel() != null) {
             binding.getViewModel().onRefresh();
         }

@@ -117,7 +117,7 @@ public class OriginalMaterialView extends FrameLayout {
                                         @Override
                                         public void onConfirm() {
                                             editing = false;
-                                            binding.billingHeader.setText(savedName);
+                                            binding.billingHeader.setInputText(savedName);
                                             adapter.clearSelection();
                                             refreshButtons();
                                         }
@@ -126,7 +126,7 @@ public class OriginalMaterialView extends FrameLayout {
                             confirm.show();
                         } else {
                             editing = false;
-                            binding.billingHeader.setText(savedName);
+                            binding.billingHeader.setInputText(savedName);
                             adapter.clearSelection();
                             refreshButtons();
                         }
@@ -164,7 +164,7 @@ public class OriginalMaterialView extends FrameLayout {
         }
         // The adapter is notified so that every cell rebinds, which matters because delete-button
         // visibility depends on editing.
-        binding.billingHeader.setEditable(editing);
+        binding.billingHeader.setVisibleFlag(editing);
         ((ArrayAdapter<?>)binding.itemGrid.getAdapter()).notifyDataSetChanged();
     }
 

@@ -140,20 +140,20 @@ public class ServerResponseHandler {
                 birthdaySetting.setListener(new BirthdaySettingView.BirthdayListener() {
                     @Override
                     public void onSave(String month, String day) {
-                        modal.m0();
+                        modal.dismiss();
 
                         ServerResponseHandler.this.onBirthdayEntered(month, day);
                     }
 
                     @Override
                     public void onCancel() {
-                        modal.m0();
+                        modal.dismiss();
                     }
                 });
 
                 modal.setContentView(birthdaySetting);
 
-                modal.s0(activity.m(), "birthdayDialog");
+                modal.show(activity.getSupportFragmentManager(), "birthdayDialog");
 
             } else if (responseCode.equals("7005")) {
                 // This code shows a local string resource instead of the server's msg.
@@ -187,7 +187,7 @@ public class ServerResponseHandler {
                 // An event goes out only when an earlier point value exists and differs. The first
                 // value is stored without an event.
                 if (AppState.fontSize != null && point != null && !AppState.fontSize.equals(point)) {
-                    org.greenrobot.eventbus.c_2.b().g(new LabelHolder(point));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new LabelHolder(point));
                 }
                 AppState.fontSize = json.getString("point");
             }

@@ -129,7 +129,7 @@ public class NovelApi {
         if (isNew) {
 
             ConfirmDialog dialog = new ConfirmDialog(activity, activity.getString(R.string.app_material_dl_done));
-            dialog.setOnDismissListener(new DownloadDoneDismissListener(this, hasBgReset, callback, s));
+            dialog.setOnDismissListener(new MaterialDeleteDismissListener(this, hasBgReset, callback, s));
             dialog.show();
         } else {
             if (hasBgReset) {
@@ -239,11 +239,11 @@ public class NovelApi {
                         if (newNovel.has("is_vote")) {
                             d.isVote = newNovel.getString("is_vote");
                         }
-                        d.refreshView();
+                        d.setupInfoViews();
                         if (new DownloadStore(d).hasNovel(Integer.parseInt(d.novelId))) {
                             d.showDownloadedButtons();
                         } else {
-                            d.showDownloadButtons();
+                            d.showUndownloadedButtons();
                         }
                     }
                 } catch (Exception ignored) {
@@ -285,7 +285,7 @@ public class NovelApi {
                         Intent intent = new Intent(current, NovelDetailActivity.class);
                         // The body is handed over through a static field set before startActivity,
                         // so the detail screen can read it on creation.
-                        NovelDetailActivity.novelJson = body;
+                        NovelDetailActivity.novelInfoJson = body;
                         intent.putExtra("novelId", novel.novelId);
                         intent.putExtra("novelTitle", novel.novelTitle);
                         intent.putExtra("authorName", novel.authorName);
@@ -379,7 +379,7 @@ public class NovelApi {
                         }
                         int isVote = newNovel.has("is_vote") ? newNovel.getInt("is_vote") : 0;
                         Intent intent = new Intent(current, NovelDetailActivity.class);
-                        NovelDetailActivity.novelJson = body;
+                        NovelDetailActivity.novelInfoJson = body;
                         intent.putExtra("novelId", novel.novelId);
                         intent.putExtra("novelTitle", novel.novelTitle);
                         intent.putExtra("authorName", novel.authorName);
@@ -401,7 +401,7 @@ public class NovelApi {
     }
 
     //小説一覧読み込み
-    public void loadNovelList(final int type, int offset, int limit) {
+    public void requestNovelList(final int type, int offset, int limit) {
         DownloadStore dlNovelDaoV1 = new DownloadStore(activity);
         Map<String, String> params = activity.buildRequestParams();
         String ids = dlNovelDaoV1.getNovelIdsJson();
@@ -448,7 +448,7 @@ public class NovelApi {
             @Override
             public void onResponse(String body) {
                 try {
-                    novelListActivity.clearList();
+                    novelListActivity.clearNovels();
                     novelListActivity.loadNovelList(body, searchType, false);
                     novelListActivity.refreshList();
                     if (searchType == 101) {
@@ -518,6 +518,31 @@ public class NovelApi {
             @Override
             public void onResponse(String body) {
                 callback.onResponse(body);
+            }
+        }, callback);
+    }
+
+    /**
+     * Asks the server for the coin products. The URL is exempt from the billing check in
+     * sendRequest, so a connection or server error is the only failure, and it goes to onFailure,
+     * which shows the caller's own message.
+     */
+    public void requestPurchaseProducts(final ResultCallback callback) {
+        Map<String, String> params = activity.buildRequestParams();
+        sendRequest(activity, ApiUrls.purchaseProductsUrl, params, new ServerResponseHandler() {
+            @Override
+            public void onResponse(String body) {
+                if (callback != null) callback.onResponse(body);
+            }
+
+            @Override
+            public void showConnectionError(Activity activity) {
+                if (callback != null) callback.onFailure();
+            }
+
+            @Override
+            public void showServerError(Activity activity) {
+                if (callback != null) callback.onFailure();
             }
         }, callback);
     }
@@ -726,7 +751,7 @@ public class NovelApi {
 
 
 
-    public void uploadNovelData(String data, final ResultCallback callback) {
+    public void prepareTestPlay(String data, final ResultCallback callback) {
         final NovelHomeActivity current = activity;
         Map<String, String> params = current.buildRequestParams();
         params.put("novel_data", data);
@@ -1906,7 +1931,7 @@ public class NovelApi {
         sendRequest(d, ApiUrls.authorInfoUrl, params, new ServerResponseHandler() {
             @Override
             public void onResponse(String body) {
-                d.showAuthorInfo(body);
+                d.showUserProfile(body);
             }
         }, null);
     }
@@ -1998,7 +2023,7 @@ public class NovelApi {
         }, callback);
     }
 
-    public void fetchDlNovelInfo() {
+    public void showMenu() {
         final DlNovelListActivity d = (DlNovelListActivity) activity;
         sendRequest(d, ApiUrls.dlNovelInfoUrl, d.buildRequestParams(), new ServerResponseHandler() {
             @Override
@@ -2076,7 +2101,7 @@ public class NovelApi {
                     AppLogger.logError("web", "controller");
                     JSONObject newNovel = new JSONObject(body);
 
-                    NovelDetailActivity.novelJson = body;
+                    NovelDetailActivity.novelInfoJson = body;
                     intent.putExtra("novelTitle", newNovel.getString("novel_title"));
                     intent.putExtra("authorName", newNovel.getString("author_name"));
                     intent.putExtra("authorId", newNovel.getString("author_id"));

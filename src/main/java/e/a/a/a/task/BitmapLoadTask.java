@@ -29,7 +29,7 @@ public class BitmapLoadTask extends AsyncTask {
     protected Object doInBackground(Object... params) {
         Bitmap result = null;
         try {
-            String[] urls = (String[])params;
+            String[] urls = java.util.Arrays.copyOf(params, params.length, String[].class);
             Bitmap bitmap;
             String url = urls[0];
 

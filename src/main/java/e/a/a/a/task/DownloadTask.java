@@ -32,8 +32,8 @@ public class DownloadTask extends AsyncTask {
      * any try block can catch it.
      */
     protected Object doInBackground(Object... params) {
-        String url = ((String[])params)[0];
-        String fileName = ((String[])params)[1];
+        String url = (String) params[0];
+        String fileName = (String) params[1];
         BufferedInputStream input;
         String path;
 

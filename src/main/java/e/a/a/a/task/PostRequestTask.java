@@ -74,7 +74,7 @@ public class PostRequestTask extends AsyncTask {
      */
     public Object doInBackground(Object... objArr) {
 
-        String urlString = ((String[])objArr)[0];
+        String urlString = (String) objArr[0];
         HttpURLConnection connection = null;
         String result = "";
         try {

@@ -120,7 +120,7 @@ public class DlNovelListActivity extends NovelHomeActivity implements
 		((ImageView)findViewById(R.id.novel_search_iv)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				presenter.openSearch(13, 0, 100);
+				presenter.requestNovelList(13, 0, 100);
 			}
 		});
 		final DlNovelListActivity act = this;

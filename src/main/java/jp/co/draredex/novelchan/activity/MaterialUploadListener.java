@@ -28,7 +28,7 @@ import jp.co.draredex.novelchan.data.Section;
 import jp.co.draredex.novelchan.data.Volume;
 import jp.co.draredex.novelchan.util.BitmapUtils;
 
-class MaterialUploadListener implements OriginalMaterialView.OriginalMaterialEventListener {
+class MaterialUploadListener implements OriginalMaterialView.MaterialEventListener {
     final PackListListener listener;
 
     MaterialUploadListener(PackListListener listener) {
@@ -37,7 +37,7 @@ class MaterialUploadListener implements OriginalMaterialView.OriginalMaterialEve
 
     @Override
     public void onClose() {
-        FullScreenDialogFragment frag = (FullScreenDialogFragment) listener.handler.activity.m().c("page_original_material_list");
+        FullScreenDialogFragment frag = (FullScreenDialogFragment) listener.handler.activity.getSupportFragmentManager().findFragmentByTag("page_original_material_list");
         if (frag != null) {
             frag.m0();
         }

@@ -276,7 +276,7 @@ public class NovelDetailActivity extends NovelHomeActivity implements FixedGridV
                                     // downloadMaterials. onDone below therefore runs only after
                                     // the materials have been fetched.
                                     final NovelApi newApi = new NovelApi(NovelDetailActivity.this);
-                                    newApi.fetchNovelUpdate(new NovelApi.ResultCallback() {
+                                    newApi.fetchNovelComments(new NovelApi.ResultCallback() {
                                         @Override
                                         public void onDone(String json) {
                                             try {
@@ -853,7 +853,7 @@ public class NovelDetailActivity extends NovelHomeActivity implements FixedGridV
                     errorDialog.setCallback(new ConfirmDialog.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
-                            purchaseCoins();
+                            showBillingSession();
                         }
                     });
                     errorDialog.show();

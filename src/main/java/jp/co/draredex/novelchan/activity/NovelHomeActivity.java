@@ -58,7 +58,7 @@ import e.a.a.a.store.model.PurchaseRecord;
 import engine.novel.app.core.dialog.BillingSessionDialog;
 import app.dialog.ConfirmDialog;
 import engine.novel.app.core.net.ApiUrls;
-import engine.novel.app.core.page.ProductListPage;
+import app.popup.BillingItemView;
 import app.AppState;
 import jp.co.draredex.novelchan.R;
 import jp.co.draredex.novelchan.data.BillingItem;
@@ -219,7 +219,7 @@ public class NovelHomeActivity extends FragmentActivity implements BillingManage
     /***
      * 从服务器取得商品列表，显示购买画面
      */
-    public void openBillingSession() {
+    public void showBillingSession() {
         presenter.requestPurchaseProducts(new NovelApi.ResultCallback() {
             @Override
             public void onFailure() {
@@ -242,9 +242,9 @@ public class NovelHomeActivity extends FragmentActivity implements BillingManage
                     Gson gson = builder.create();
                     Type type = new TypeToken<List<BillingItem>>() {}.getType();
                     List items = (List) gson.fromJson(json.getString("purchase_products"), type);
-                    BillingManager.querySkuDetails(NovelHomeActivity.this, items, new BillingManager.SkuDetailsListener() {
+                    BillingManager.queryProducts(NovelHomeActivity.this, items, new BillingManager.PurchasesListener() {
                         @Override
-                        public void onSkuDetailsLoaded(Context context, BillingClient client, List<BillingItem> loadedItems,
+                        public void onItemsReady(Context context, BillingClient client, List<BillingItem> loadedItems,
                                                        Map<String, SkuDetails> skuDetailsMap) {
                             // 只显示在Google Play上有商品信息的项目
                             ArrayList<BillingItem> availableItems = new ArrayList<>();
@@ -255,10 +255,10 @@ public class NovelHomeActivity extends FragmentActivity implements BillingManage
                                     availableItems.add(item);
                                 }
                             }
-                            ProductListPage page = new ProductListPage(NovelHomeActivity.this, availableItems);
-                            page.setListener(new ProductListPage.Listener() {
+                            BillingItemView page = new BillingItemView(NovelHomeActivity.this, availableItems);
+                            page.setListener(new BillingItemView.BillingListener() {
                                 @Override
-                                public void onClose() {
+                                public void onRetry() {
                                     DialogFragment dialog = (BillingSessionDialog) NovelHomeActivity.this
                                             .getSupportFragmentManager().findFragmentByTag("page_billing_session");
                                     if (dialog != null) {
@@ -267,17 +267,17 @@ public class NovelHomeActivity extends FragmentActivity implements BillingManage
                                 }
 
                                 @Override
-                                public void onProductSelected(SkuDetails skuDetails) {
+                                public void onPurchase(SkuDetails skuDetails) {
                                     if (PreferenceManager.getDefaultSharedPreferences(NovelHomeActivity.this)
                                             .getBoolean("has_pending_purchase", false)) {
                                         // 有待处理的购买时，提示恢复购买
-                                        List<Purchase> purchases = BillingManager.queryPurchases(context, client);
+                                        List<Purchase> purchases = BillingManager.queryInAppPurchases(context, client);
                                         List<PurchaseRecord> records = AppDatabase.getInstance(NovelHomeActivity.this)
                                                 .purchaseDataDao().getAll();
-                                        NovelHomeActivity.this.showRestoreDialog(
+                                        NovelHomeActivity.this.showRestoreMessage(
                                                 R.string.page_billing_session_already_owned, purchases, records);
                                     } else {
-                                        NovelHomeActivity.this.presenter.requestPurchaseStart(skuDetails.getPrice(),
+                                        NovelHomeActivity.this.presenter.requestPurchase(skuDetails.getPrice(),
                                                 new NovelApi.ResultCallback() {
                                                     @Override
                                                     public void onResponse(String result) {
@@ -288,17 +288,17 @@ public class NovelHomeActivity extends FragmentActivity implements BillingManage
                                 }
 
                                 @Override
-                                public void onPurchaseError(int code) {
-                                    BillingManager.connect(NovelHomeActivity.this, new BillingManager.ConnectionListener() {
+                                public void onSelect(int code) {
+                                    BillingManager.connect(NovelHomeActivity.this, new BillingManager.BillingAction() {
                                         @Override
-                                        public void onConnected(Context connectedContext, BillingClient connectedClient) {
+                                        public void onClientReady(Context connectedContext, BillingClient connectedClient) {
                                             int messageId = code == 0 ? R.string.page_billing_session_try_restore
                                                     : R.string.page_billing_session_already_owned;
-                                            List<Purchase> purchases = BillingManager.queryPurchases(connectedContext,
+                                            List<Purchase> purchases = BillingManager.queryInAppPurchases(connectedContext,
                                                     connectedClient);
                                             List<PurchaseRecord> records = AppDatabase.getInstance(NovelHomeActivity.this)
                                                     .purchaseDataDao().getAll();
-                                            NovelHomeActivity.this.showRestoreDialog(messageId, purchases, records);
+                                            NovelHomeActivity.this.showRestoreMessage(messageId, purchases, records);
                                         }
                                     });
                                 }
@@ -325,7 +325,7 @@ public class NovelHomeActivity extends FragmentActivity implements BillingManage
     /***
      * 在主线程显示带恢复购买按钮的对话框
      */
-    public void showRestoreDialog(int messageId, List<Purchase> purchases, List<PurchaseRecord> records) {
+    public void showRestoreMessage(int messageId, List<Purchase> purchases, List<PurchaseRecord> records) {
         new Handler(getMainLooper()).post(new ShowMessageRunnable(this, messageId, purchases, records));
     }
 

@@ -284,7 +284,7 @@ public class NovelListActivity extends NovelHomeActivity implements AbsListView.
                 int playStatus = 0;
 
                 // 小説情報画面表示
-                presenter.showNovelInfo(NovelListActivity.this.selectedNovel, playStatus);
+                presenter.openNovel(NovelListActivity.this.selectedNovel, playStatus);
             }
         });
         novelListAdapter.notifyDataSetChanged();
@@ -410,7 +410,7 @@ public class NovelListActivity extends NovelHomeActivity implements AbsListView.
                     if (this.listType == 101 || this.listType == 100) {
                         // Searches send the tag ids as JSON array text along with the keyword,
                         // paging like plain lists.
-                        presenter.searchNovelList(this.listType, new JSONArray(tagIds).toString(), keyword, pageNo * 100, 100);
+                        presenter.searchNovels(this.listType, new JSONArray(tagIds).toString(), keyword, pageNo * 100, 100);
                     } else {
                         presenter.requestNovelList(this.listType, pageNo * 100, 100);
                     }
@@ -440,7 +440,7 @@ public class NovelListActivity extends NovelHomeActivity implements AbsListView.
 @SuppressWarnings("unchecked")
 static void loadTagNovels(final NovelListActivity activity) {
     // Searches with the saved tagIds; NovelIdListCallback receives the result.
-    activity.presenter.requestTagSearch(-1, activity.tagIds, new NovelIdListCallback(activity));
+    activity.presenter.fetchSearchTags(-1, activity.tagIds, new NovelIdListCallback(activity));
 }
 
 static void showSearchDialog(final NovelListActivity activity) {

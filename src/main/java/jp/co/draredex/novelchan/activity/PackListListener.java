@@ -20,7 +20,7 @@ class PackListListener implements MaterialPackView.PackListener {
 
     @Override
     public void onClose() {
-        FullScreenDialogFragment frag = (FullScreenDialogFragment)handler.activity.m().c("page_original_material_pack_list");
+        FullScreenDialogFragment frag = (FullScreenDialogFragment)handler.activity.getSupportFragmentManager().findFragmentByTag("page_original_material_pack_list");
         if(frag != null) {
             frag.m0();
         }

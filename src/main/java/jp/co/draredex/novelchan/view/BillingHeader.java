@@ -20,7 +20,7 @@ import jp.co.draredex.novelchan.util.ResourceHolder;
 
 /**
  * Header view built on a data-binding layout. The bound title property, not the field text, is
- * what getInputText returns.
+ * what getText returns.
  */
 public class BillingHeader extends RelativeLayout {
     private ClickListener listener;
@@ -77,7 +77,7 @@ public class BillingHeader extends RelativeLayout {
         });
     }
 
-    public String getInputText() {
+    public String getText() {
         return binding.getTitle();
     }
 
