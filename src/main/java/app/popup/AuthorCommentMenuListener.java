@@ -44,7 +44,7 @@ class AuthorCommentMenuListener implements DialogInterface.OnClickListener {
                 NovelExporter exporter = new NovelExporter(page.activity);
 
                 try {
-                    page.novelData = exporter.exportNovel(page.activity.editingNovel.json);
+                    page.novelData = exporter.exportNovel(page.activity.editingNovel.userNovelId);
                 }
                 catch (Exception e) {
                 }
@@ -54,7 +54,7 @@ class AuthorCommentMenuListener implements DialogInterface.OnClickListener {
                 page.novelData.put("tag", new JSONArray(page.tagIds) );
 
                 NovelDao novelDao = new NovelDao(page.activity);
-                page.novelData.put("special_thanks", novelDao.getSpecialThanks(page.activity.editingNovel.json));
+                page.novelData.put("special_thanks", novelDao.getSpecialThanks(page.activity.editingNovel.userNovelId));
 
                 NovelApi novelApi = new NovelApi(page.activity);
                 JSONObject novelJson = new JSONObject( page.novelData );

@@ -95,7 +95,7 @@ public class AuthorCommentPopup extends BalloonPopup {
 
         NovelDao novelDao = new NovelDao(sceneListActivity);
         // Prefilled with the comment already stored in the editing novel's json.
-        commentEdit.setText(novelDao.getAuthorComment(sceneListActivity.editingNovel.json));
+        commentEdit.setText(novelDao.getAuthorComment(sceneListActivity.editingNovel.userNovelId));
 
         commentEdit.setBackgroundColor(Color.WHITE);
 

@@ -18,7 +18,7 @@ class ScrollPickerForwarder implements CommentAdapter.CommentActionListener {
     public void onProfileClick(int position) {
         // コメントのクリックイベントをリスナーに通知
         if (owner.binding.getViewModel() != null) {
-            owner.binding.getViewModel().onProfileClick(position);
+            owner.binding.getViewModel().onDelete(position);
         }
     }
 
@@ -26,7 +26,7 @@ class ScrollPickerForwarder implements CommentAdapter.CommentActionListener {
     public void onDeleteComment(int position, int id) {
         // コメントのクリックイベントをリスナーに通知
         if (owner.binding.getViewModel() != null) {
-            owner.binding.getViewModel().onDeleteComment(position, id);
+            owner.binding.getViewModel().onLike(position, id);
         }
     }
 }

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
-import app.list.adapter.ScriptNameAdapter.ScriptIdName;
+import app.scriptlist.model.ScriptIdName;
 import jp.co.draredex.novelchan.R;
 
 /**

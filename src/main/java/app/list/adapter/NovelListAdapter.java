@@ -268,7 +268,7 @@ public class NovelListAdapter extends ArrayAdapter<Object> {
 			                public void onClick(DialogInterface dialog, int which) {
 			                	// Removal from the list, the local database and the saved material
 			                	// map happens only inside this callback's onComplete.
-			                	activity.novelApi.deleteUserNovel(userNovel.userNovelId, new NovelApi.ResultCallback() {
+			                	activity.presenter.deleteUserNovel(userNovel.userNovelId, new NovelApi.ResultCallback() {
 									
 									@Override
 									public void onComplete() {

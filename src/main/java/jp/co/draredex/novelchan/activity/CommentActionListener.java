@@ -22,10 +22,10 @@ class CommentActionListener implements CommentListView.CommentListListener {
     @Override
     public void onWriteComment() {
         // コメント一覧を閉じる
-        androidx.fragment.app.c_2 fragment =
-                (FullScreenDialogFragment) this.activity.m().c("page_comment_list");
+        androidx.fragment.app.DialogFragment fragment =
+                (FullScreenDialogFragment) this.activity.getSupportFragmentManager().findFragmentByTag("page_comment_list");
         if (fragment != null) {
-            fragment.m0();
+            fragment.dismiss();
         }
     }
 
@@ -46,7 +46,7 @@ class CommentActionListener implements CommentListView.CommentListListener {
         femaleSelf.presenter.fetchAuthorNovelsById(femaleSelf, novelId, new NovelApi.ResultCallback() {
             @Override
             public void onResponse(String data) {
-                CommentActionListener.this.activity.onAuthorNovelsLoaded(data);
+                CommentActionListener.this.activity.showUserProfile(data);
             }
         });
     }
@@ -62,6 +62,6 @@ class CommentActionListener implements CommentListView.CommentListListener {
         fragment.setContentView(miniMenu);
         // CommentWriteListener.onSubmit closes this dialog by the same tag, so both strings must
         // match.
-        fragment.s0(this.activity.m(), "page_write_comment");
+        fragment.s0(this.activity.getSupportFragmentManager(), "page_write_comment");
     }
 }

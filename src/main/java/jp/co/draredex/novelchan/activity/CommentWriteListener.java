@@ -18,9 +18,9 @@ class CommentWriteListener implements TextInputPopup.TextInputListener {
     public void onSubmit() {
         // The tag must match the one used in CommentActionListener.onRefresh. If nothing is found,
         // nothing is closed.
-        androidx.fragment.app.c_2 fragment = (FullScreenDialogFragment) this.outer.activity.m().c("page_write_comment");
+        androidx.fragment.app.DialogFragment fragment = (FullScreenDialogFragment) this.outer.activity.getSupportFragmentManager().findFragmentByTag("page_write_comment");
         if (fragment != null) {
-            fragment.m0();
+            fragment.dismiss();
         }
     }
 

@@ -1,8 +1,8 @@
 package jp.co.draredex.novelchan.activity;
 
-import app.dialog.KeywordInputDialog;
+import app.dialog.AppDialog;
 
-class KeywordListener implements KeywordInputDialog.OnInputListener {
+class KeywordListener implements AppDialog.OnInputListener {
 	final NovelListActivity activity;
 
 	KeywordListener(NovelListActivity act) {

@@ -969,7 +969,7 @@ public class NovelDetailActivity extends NovelHomeActivity implements FixedGridV
                 public void onFavoriteChange(final int favoriteState, int author) {
                     // Same toggle as blocking: a current favorite (1) sends "0", anything else
                     // sends "1". The button flips only after the server responds.
-                    presenter.fetchAuthorNovelsById(String.valueOf(favoriteState == 1 ? 0 : 1),
+                    presenter.fetchAuthorNovels(String.valueOf(favoriteState == 1 ? 0 : 1),
                             String.valueOf(author), new NovelApi.ResultCallback() {
                                 @Override
                                 public void onResponse(String json) {

@@ -215,6 +215,8 @@ public class NovelHomeActivity extends FragmentActivity implements BillingManage
 
     public String lastText = "";
     public String signature = "";
+    /** Hashed device id that buildRequestParams sends as "udid"; kept for the adapters that send it too. */
+    public String udid = "";
 
     /***
      * 从服务器取得商品列表，显示购买画面
@@ -583,7 +585,7 @@ public class NovelHomeActivity extends FragmentActivity implements BillingManage
         }
 
         // hash化
-        String udid = sha256Hex(deviceID + SIMNO);
+        udid = sha256Hex(deviceID + SIMNO);
         String sub_udid = sha256Hex(deviceID + macAddr);
 
         // 字符串参数集的构築
@@ -641,7 +643,6 @@ public class NovelHomeActivity extends FragmentActivity implements BillingManage
     public void openOsozaiPage() {
         Intent newAct = new Intent(this, WebActivity.class);
         String linkUrl = ApiUrls.osozaiUrl;
-        linkUrl = "https://app.example/osozai";
         newAct.putExtra("linkUrl", linkUrl);
         newAct.putExtra("isOsozai",true);
 
@@ -667,6 +668,15 @@ public class NovelHomeActivity extends FragmentActivity implements BillingManage
             runtime.exec(c);
         } catch (IOException e) {
         }
+    }
+
+    /**
+     * Forgets the registered user after the server's code 1003 (it no longer knows this api_key),
+     * so the next action on the top screen asks for the nickname and registers again.
+     */
+    public void clearSession() {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+        settings.edit().remove("api_key").remove("registers_user_name").commit();
     }
 
 }

@@ -23,7 +23,7 @@ import java.util.List;
 import app.dialog.AppDialog;
 import app.list.adapter.ChoiceAdapter;
 import app.list.adapter.NovelListAdapter3;
-import app.list.adapter.ScriptListAdapter.ScriptIdName;
+import app.scriptlist.model.ScriptIdName;
 import jp.co.draredex.novelchan.R;
 import jp.co.draredex.novelchan.data.NovelInfo;
 import jp.co.draredex.novelchan.util.BitmapUtils;

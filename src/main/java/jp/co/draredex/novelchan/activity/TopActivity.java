@@ -831,6 +831,41 @@ public class TopActivity extends NovelHomeActivity {
         this.sideMenu = new NewsPopup(this);
     }
 
+    /**
+     * Called by the nickname dialog once the nickname is saved: queues task 1, which registers the
+     * user, and the other pending start-up tasks.
+     */
+    public void refreshNickname() {
+        buildTaskQueue();
+    }
+
+    /**
+     * Called when registration has stored the api_key: goes on with the start-up queue that task 1
+     * left waiting.
+     */
+    public void onUserRegistered() {
+        runTasks();
+    }
+
+    /**
+     * Called when the top news has loaded: shows the news popup.
+     */
+    public void onNewsLoaded() {
+        initSideMenu();
+    }
+
+    /**
+     * Called on the restore thread before a device-change restore is saved: removes the local user
+     * novels, which the restored ones replace under the same ids. Touches no view.
+     */
+    public void prepareRestore() {
+        List<UserNovel> userNovels = this.materialRepo.getUserNovels(1);
+        userNovels.addAll(this.materialRepo.getUserNovels(0));
+        for (UserNovel userNovel : userNovels) {
+            this.materialRepo.deleteNovel(userNovel.userNovelId);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -896,7 +931,7 @@ public class TopActivity extends NovelHomeActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(TopActivity.this, WebActivity.class);
                 String str = ApiUrls.baseUrl;
-                intent.putExtra("linkUrl", "https://app.example/kiyaku");
+                intent.putExtra("linkUrl", ApiUrls.termsUrl);
                 TopActivity.this.startActivity(intent);
             }
         });
@@ -907,7 +942,7 @@ public class TopActivity extends NovelHomeActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(TopActivity.this, WebActivity.class);
                 String str = ApiUrls.creditUrl;
-                intent.putExtra("linkUrl", "https://app.example/credit");
+                intent.putExtra("linkUrl", str);
                 TopActivity.this.startActivity(intent);
             }
         });
@@ -999,7 +1034,7 @@ public class TopActivity extends NovelHomeActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(TopActivity.this, WebActivity.class);
                 String str = ApiUrls.inquiryUrl;
-                intent.putExtra("linkUrl", "https://app.example/inquiry");
+                intent.putExtra("linkUrl", str);
                 TopActivity.this.startActivity(intent);
             }
         });
@@ -1031,7 +1066,7 @@ public class TopActivity extends NovelHomeActivity {
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         // 4 is the back key. Unless back is blocked, the side menu steps back, and the event still
         // goes on to the default handling.
-        if (i == 4 && !this.isBackKeyBlocked) {
+        if (i == 4 && !this.keyBackEnabled) {
             NewsPopup newsPopup = this.sideMenu;
             if (newsPopup != null) {
                 newsPopup.goBack();

@@ -12,6 +12,6 @@ class TopActivityRefreshTask implements Runnable {
      */
     public void run() {
         TopActivity.refreshProgress(this.activity);
-        this.activity.refreshNovel();
+        this.activity.openOsozaiPage();
     }
 }

@@ -19,7 +19,6 @@ class UserNovelListMyPageListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(this.activity, WebActivity.class);
         String url = ApiUrls.myPageUrl;
-        url = "https://app.example/mypage";
         intent.putExtra("linkUrl", url);
         intent.putExtra("isMyPage", true);
         this.activity.startActivity(intent);

@@ -58,6 +58,7 @@ public class WebActivity extends NovelHomeActivity {
     private String signSalt = "YOUR_HASH_SALT";
 
     boolean splashVisible;
+    Bitmap splashBitmap;
     CustomProgressDialog loadingDialog;
 
 
@@ -341,7 +342,7 @@ public class WebActivity extends NovelHomeActivity {
                         view.setListener(new CoinHistoryView.CoinHistoryListener() {
                             @Override
                             public void onRefresh() {
-                                FullScreenDialogFragment frag = (FullScreenDialogFragment)m().c("page_coin_history_list");
+                                FullScreenDialogFragment frag = (FullScreenDialogFragment)getSupportFragmentManager().findFragmentByTag("page_coin_history_list");
                                 if(frag != null) {
                                     frag.m0();
                                 }
@@ -350,7 +351,7 @@ public class WebActivity extends NovelHomeActivity {
 
                         FullScreenDialogFragment dialog = new FullScreenDialogFragment();
                         dialog.setContentView(view);
-                        dialog.s0(m(), "page_coin_history_list");
+                        dialog.s0(getSupportFragmentManager(), "page_coin_history_list");
                     }
                 });
                 return true;
@@ -368,7 +369,7 @@ public class WebActivity extends NovelHomeActivity {
                 int view_id = requestCode - 0x44C;
 
                 try {
-                    FullScreenDialogFragment frag = (FullScreenDialogFragment) m().c("page_original_material_list");
+                    FullScreenDialogFragment frag = (FullScreenDialogFragment) getSupportFragmentManager().findFragmentByTag("page_original_material_list");
                     if (frag != null) {
                         OriginalMaterialView view = (OriginalMaterialView) frag.getContentView();
                         if (view != null) {

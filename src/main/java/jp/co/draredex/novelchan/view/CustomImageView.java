@@ -9,9 +9,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
-import app.StyleableArrays;
+import jp.co.draredex.novelchan.R;
 
 import jp.co.draredex.novelchan.util.BitmapUtils;
 
@@ -19,7 +19,7 @@ import jp.co.draredex.novelchan.util.BitmapUtils;
  * Image view whose background comes from asset paths set in XML. It shows the pressed image while
  * touched.
  */
-public class CustomImageView extends n implements View.OnTouchListener {
+public class CustomImageView extends AppCompatImageView implements View.OnTouchListener {
 
     private String imagePath;
     private String pressedImagePath;
@@ -28,7 +28,7 @@ public class CustomImageView extends n implements View.OnTouchListener {
         super(context, attrs);
         if (attrs != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(
-                    attrs, StyleableArrays.customImageView, 0, 0);
+                    attrs, R.styleable.CustomImageView, 0, 0);
             try {
                 // Attribute 0 gives the normal image and 1 the pressed one. Either is null when
                 // absent from the XML.

@@ -64,7 +64,7 @@ public class FixedGridView extends RelativeLayout {
                         // The host must be a NovelDetailActivity, since it is cast on click. With
                         // no host, the click is ignored.
                         if (actionHost != null) {
-                            ((NovelDetailActivity) actionHost).startDownload();
+                            ((NovelDetailActivity) actionHost).refreshNovelInfo();
                         }
                     }
                 });
@@ -74,7 +74,7 @@ public class FixedGridView extends RelativeLayout {
                     @Override
                     public void onClick(View v) {
                         if (actionHost != null) {
-                            ((NovelDetailActivity) actionHost).writeComment();
+                            ((NovelDetailActivity) actionHost).showCommentList();
                         }
                     }
                 });
@@ -85,7 +85,7 @@ public class FixedGridView extends RelativeLayout {
                     @Override
                     public void onClick(View v) {
                         if (actionHost != null) {
-                            ((NovelDetailActivity) actionHost).showHelp("4");
+                            ((NovelDetailActivity) actionHost).openWebPage("4");
                         }
                     }
                 });
@@ -96,7 +96,7 @@ public class FixedGridView extends RelativeLayout {
                     @Override
                     public void onClick(View v) {
                         if (actionHost != null) {
-                            ((NovelDetailActivity) actionHost).openBrowser();
+                            ((NovelDetailActivity) actionHost).playInBrowser();
                         }
                     }
                 });
@@ -107,7 +107,7 @@ public class FixedGridView extends RelativeLayout {
                     @Override
                     public void onClick(View v) {
                         if (actionHost != null) {
-                            ((NovelDetailActivity) actionHost).startGame();
+                            ((NovelDetailActivity) actionHost).openNovelFromWeb();
                         }
                     }
                 });
@@ -118,7 +118,7 @@ public class FixedGridView extends RelativeLayout {
                     @Override
                     public void onClick(View v) {
                         if (actionHost != null) {
-                            ((NovelDetailActivity) actionHost).continueGame();
+                            ((NovelDetailActivity) actionHost).showSaveSlotDialog();
                         }
                     }
                 });
@@ -129,7 +129,7 @@ public class FixedGridView extends RelativeLayout {
                     @Override
                     public void onClick(View v) {
                         if (actionHost != null) {
-                            ((NovelDetailActivity) actionHost).sendRating();
+                            ((NovelDetailActivity) actionHost).sendGoodRating();
                         }
                     }
                 });
@@ -145,7 +145,7 @@ public class FixedGridView extends RelativeLayout {
                     @Override
                     public void onClick(View v) {
                         if (actionHost != null) {
-                            ((NovelDetailActivity) actionHost).share();
+                            ((NovelDetailActivity) actionHost).showShareDialog();
                         }
                     }
                 });
@@ -156,7 +156,7 @@ public class FixedGridView extends RelativeLayout {
                     @Override
                     public void onClick(View v) {
                         if (actionHost != null) {
-                            ((NovelDetailActivity) actionHost).supportNovel();
+                            ((NovelDetailActivity) actionHost).showSupportDialog();
                         }
                     }
                 });

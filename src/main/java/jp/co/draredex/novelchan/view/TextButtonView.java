@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import jp.co.draredex.novelchan.util.BitmapUtils;
 import jp.co.draredex.novelchan.util.ResourceHolder;
@@ -18,7 +18,7 @@ import jp.co.draredex.novelchan.util.ResourceHolder;
 /**
  * Text button with a fixed bitmap background and centred, bold, white text.
  */
-public class TextButtonView extends z {
+public class TextButtonView extends AppCompatTextView {
 
     public TextButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
