@@ -151,8 +151,8 @@ public class AppDialog extends AlertDialog {
                         "OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ((ScriptListActivity) activity).isEdited = true;
-                                ((ScriptListActivity) activity).editingScene.title = input.getText().toString();
+                                ((ScriptListActivity) activity).dirty = true;
+                                ((ScriptListActivity) activity).scene.title = input.getText().toString();
                                 ((TextView) activity.findViewById(R.id.novel_title_tv)).setText(input.getText().toString());
                             }
                         }).setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {

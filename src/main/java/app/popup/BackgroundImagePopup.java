@@ -67,9 +67,9 @@ public class BackgroundImagePopup extends BalloonPopup {
 
         ArrayAdapter imageTypeAdapter = new BackgroundListAdapter(context);
         // With no background materials the list stays empty instead of failing on get(0).
-        if (!this.activity.bgMaterials.isEmpty()) {
-            List<Section> listSections = this.activity.bgMaterials.get(0).sections;
-            this.activity.prepareSections(2, listSections);
+        if (!this.activity.bgList.isEmpty()) {
+            List<Section> listSections = this.activity.bgList.get(0).sections;
+            this.activity.applySortHistory(2, listSections);
             imageTypeAdapter.addAll(listSections);
         }
         c_2.d0(view.findViewById(R.id.image_type_lv),
@@ -87,7 +87,7 @@ public class BackgroundImagePopup extends BalloonPopup {
                     ListView lv = (ListView) BackgroundImagePopup.this.view.findViewById(R.id.image_type_lv);
                     Section item = (Section) lv.getItemAtPosition(position);
                     ScriptListActivity owner = BackgroundImagePopup.this.activity;
-                    owner.backgroundListPopup = new BackgroundListPopup(owner, item.elements,
+                    owner.bgListPopup = new BgListPopup(owner, item.elements,
                             BackgroundImagePopup.this.categoryId, BackgroundImagePopup.this.mode,
                             BackgroundImagePopup.this.item, position);
                     itemClicked = true;
@@ -101,10 +101,10 @@ public class BackgroundImagePopup extends BalloonPopup {
                 // When mode is 4, closing also resets the menu popup's guard, so that menu accepts
                 // taps again.
                 if (BackgroundImagePopup.this.mode == 4) {
-                    BackgroundImagePopup.this.activity.menuPopup.itemClicked = false;
+                    BackgroundImagePopup.this.activity.onScriptSelected.handled = false;
                 }
                 // Closes through the activity's field, so that field must refer to this popup.
-                BackgroundImagePopup.this.activity.backgroundImagePopup.close();
+                BackgroundImagePopup.this.activity.effectHelper.close();
             }
         });
 

@@ -18,7 +18,7 @@ import java.util.Set;
 
 import e.a.a.a.audio.BgmPlayer;
 import app.list.adapter.BgmAdapter;
-import app.novel.db.NovelDbWriter;
+import app.novel.db.SceneDbWriter;
 import jp.co.draredex.novelchan.R;
 import jp.co.draredex.novelchan.activity.SceneListActivity;
 import jp.co.draredex.novelchan.data.BgmItem;
@@ -97,7 +97,7 @@ public class BgmPickerPopup extends BalloonPopup {
                 BgmItem bgmItem = section.elements.get(0);
 
                 // Stops any preview that is still playing before the choice is applied.
-                bgmPlayer.stop();
+                bgmPlayer.release();
                 //編集選択したものを保存
                 ((NovelScene)activity.sceneAdapter.getItem(insertColumn)).epilogueType = Integer.valueOf(bgmItem.code);
 
@@ -139,12 +139,12 @@ public class BgmPickerPopup extends BalloonPopup {
                     ((NovelScene)activity.sceneAdapter.getItem(insertColumn)).script = jar2.toString();
                     activity.sceneAdapter.notifyDataSetChanged();
                     //DBへ保存
-                    NovelDbWriter writer = new NovelDbWriter(activity);
+                    SceneDbWriter writer = new SceneDbWriter(activity);
                     // Rewrites every scene of the edited novel from the adapter's current list,
                     // not just this one.
                     writer.replaceScenes(activity.editingNovel, activity.sceneAdapter.scenes);
 
-                    int novelId = activity.editingNovel.id;
+                    int novelId = activity.editingNovel.userNovelId;
                     int sceneId = ((NovelScene) activity.sceneAdapter.getItem(insertColumn)).sceneId;
                     // Layout is novel id → scene id → set of pack ids. Pack ids are looked up by
                     // the file name plus ".mp3".
@@ -193,7 +193,7 @@ public class BgmPickerPopup extends BalloonPopup {
                 // Removed first so that repeated taps during the close animation call close only
                 // once.
                 v.setOnClickListener(null);
-                bgmPlayer.stop();
+                bgmPlayer.release();
                 close();
             }
         });

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import java.util.List;
 
 import e.a.a.a.audio.BgmPlayer;
-import app.list.adapter.BgmAdapter2;
+import app.list.adapter.ScriptTitleAdapter;
 import app.list.adapter.BgmPlayAdapter;
 import app.list.adapter.SoundListAdapter;
 import app.novel.db.NovelDao;
@@ -75,8 +75,8 @@ public class BgmPlayPopup extends BalloonPopup {
 
 		if(mode==11){
 			adapter=new SoundListAdapter(context,this);
-			List<Section> sections= activity7.bgmLibraries.get(0).sections;
-			activity7.applySoundOrder(3,sections);
+			List<Section> sections= activity7.bgmList.get(0).sections;
+			activity7.applySortHistory(3,sections);
 			((SoundListAdapter)adapter).addAll(sections);
 			((ListView) view.findViewById(R.id.bgm_lv)).setAdapter(adapter);
 			// Only the player for the current mode is created and the other stays null. Every use
@@ -84,7 +84,7 @@ public class BgmPlayPopup extends BalloonPopup {
 			bgmPlayer = new BgmPlayer();
 		}else if (mode==13) {
 			//エフェクトを収集
-			BgmAdapter2 bgmAdapter = new BgmAdapter2(context, activity7.ambientLibraries.get(0).sections, this);
+			ScriptTitleAdapter bgmAdapter = new ScriptTitleAdapter(context, activity7.asList.get(0).sections, this);
 			((ListView) view.findViewById(R.id.bgm_lv)).setAdapter(bgmAdapter);
 			ambientPlayer = new BgmPlayer();
 		}
@@ -105,11 +105,11 @@ public class BgmPlayPopup extends BalloonPopup {
 				// the popup is gone.
 				if(mode==11) {
 					if(bgmPlayer.isPlaying()){
-						bgmPlayer.stop();
+						bgmPlayer.release();
 					}
 				}else if(mode==13){
 					if(ambientPlayer.isPlaying()){
-						ambientPlayer.stop();
+						ambientPlayer.release();
 					}
 				}
 				close();
@@ -135,14 +135,14 @@ public class BgmPlayPopup extends BalloonPopup {
 				// a BGM pick. Every later tap is then ignored. Mode-13 taps return early, so they
 				// never lock.
 				if(clickLocked==false) {
-					activity7.modified = true;
+					activity7.dirty = true;
 					if (mode==11) {
-						activity7.saveSoundSelection(3, 0, position);
+						activity7.saveSortEntry(3, 0, position);
 						//アイテムを受け取り変換
 						Effect temp = new Effect(11);
 
 						if (bgmPlayer.isPlaying()) {
-							bgmPlayer.stop();
+							bgmPlayer.release();
 						}
 
 						//エフェクトに値をセット
@@ -168,7 +168,7 @@ public class BgmPlayPopup extends BalloonPopup {
 						// this.position. There is no branch for appending.
 						if(inSubList==true){
 							if(ambientPlayer.isPlaying()){
-								ambientPlayer.stop();
+								ambientPlayer.release();
 							}
 
 							ListView lv2 = ((ListView) view.findViewById(R.id.bgm_lv));
@@ -187,7 +187,7 @@ public class BgmPlayPopup extends BalloonPopup {
 							// category and shows a back button.
 							inSubList =true;
 							BgmPlayAdapter adapter = new BgmPlayAdapter(context,
-									activity7.ambientLibraries.get(0).sections.get(position).elements, BgmPlayPopup.this);
+									activity7.asList.get(0).sections.get(position).elements, BgmPlayPopup.this);
 							((ListView) view.findViewById(R.id.bgm_lv)).setAdapter(adapter);
 							bindItemClickListener();
 							clickLocked = false;
@@ -212,7 +212,7 @@ public class BgmPlayPopup extends BalloonPopup {
 									// Going back rebuilds the category adapter and rebinds the
 									// listener, so the next tap is treated as a category choice
 									// again.
-									BgmAdapter2 bgmAdapter = new BgmAdapter2(context, activity7.ambientLibraries.get(0).sections, BgmPlayPopup.this);
+									ScriptTitleAdapter bgmAdapter = new ScriptTitleAdapter(context, activity7.asList.get(0).sections, BgmPlayPopup.this);
 									((ListView) (view.findViewById(R.id.bgm_lv))).setAdapter(bgmAdapter);
 									bindItemClickListener();
 								}

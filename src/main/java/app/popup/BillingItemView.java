@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.binding.BillingBaseBinding;
 import event.LabelHolder;
-import common.StringUtils;
+import common.util.StringUtils;
 import jp.co.draredex.novelchan.R;
 import jp.co.draredex.novelchan.activity.NovelHomeActivity;
 import jp.co.draredex.novelchan.data.BillingItem;
@@ -41,7 +41,7 @@ public class BillingItemView extends FrameLayout {
         super(homeActivity);
         activity = homeActivity;
         billingItems = items;
-        org.greenrobot.eventbus.EventBus.getDefault().k(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         // Clicks on the backdrop go here; child views with their own listeners take their clicks
         // first.
@@ -151,7 +151,7 @@ public class BillingItemView extends FrameLayout {
 
             TextView coinTitle = convertView.findViewById(R.id.novecoin_title_tv);
             coinTitle.setText(items.get(position).name);
-            TextView buttonText = (TextView) StringUtils.findScaledView(ResourceHolder.scaleFactor, 20f, coinTitle, 0, convertView, R.id.novecoin_price_tv);
+            TextView buttonText = (TextView) StringUtils.findScaledTextView(ResourceHolder.scaleFactor, 20f, coinTitle, 0, convertView, R.id.novecoin_price_tv);
             buttonText.setText(items.get(position).skuDetails.getPrice());
             buttonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20f * ResourceHolder.scaleFactor);
             Bitmap button = BitmapUtils.loadBitmap(activity, "Common/AlertDialog/btn_pa_s.png");

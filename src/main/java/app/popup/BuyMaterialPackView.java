@@ -58,7 +58,7 @@ public class BuyMaterialPackView extends FrameLayout {
                 }
             }
         });
-        org.greenrobot.eventbus.EventBus.getDefault().k(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     /**

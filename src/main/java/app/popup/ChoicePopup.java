@@ -19,8 +19,8 @@ public class ChoicePopup extends TextInputPopup {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // The item index is passed through as the position in options,
                                 // together with the current input text.
-                                if (binding.getListener() != null) {
-                                    binding.getListener().onChoice(i, binding.inputField.getText().toString());
+                                if (binding.getViewModel() != null) {
+                                    binding.getViewModel().onResult(i, binding.editText.getText().toString());
                                 }
                                 hideKeyboard();
                             }
@@ -34,8 +34,8 @@ public class ChoicePopup extends TextInputPopup {
                                 // On cancel, the keyboard is hidden before the listener runs. On
                                 // an item pick, it is hidden after.
                                 hideKeyboard();
-                                if (binding.getListener() != null) {
-                                    binding.getListener().onCancel();
+                                if (binding.getViewModel() != null) {
+                                    binding.getViewModel().onSubmit();
                                 }
                             }
                         }

@@ -85,9 +85,9 @@ public class CommandPickerPopup extends BalloonPopup {
 		((FrameLayout)view.findViewById(R.id.what_frame)).setClickable(true);
 
 		// 背景画像の読み込み
-		background = BitmapUtils.loadBitmap(this.activity.getApplicationContext(), "ScriptCreate/Create/bg_sc_create.png");
-		((FrameLayout)view.findViewById(R.id.what_frame)).setBackgroundDrawable(new BitmapDrawable(this.activity.getResources(), background));
-		((FrameLayout)view.findViewById(R.id.what_frame)).setLayoutParams(new LinearLayout.LayoutParams(background.getWidth(), background.getHeight()));
+		bitmap = BitmapUtils.loadBitmap(this.activity.getApplicationContext(), "ScriptCreate/Create/bg_sc_create.png");
+		((FrameLayout)view.findViewById(R.id.what_frame)).setBackgroundDrawable(new BitmapDrawable(this.activity.getResources(), bitmap));
+		((FrameLayout)view.findViewById(R.id.what_frame)).setLayoutParams(new LinearLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight()));
 		
 		ScriptTypeAdapter triggerAdapter = new ScriptTypeAdapter(this.activity.getApplicationContext(), items);
 		((ListView)view.findViewById(R.id.select_script_lv)).setAdapter(triggerAdapter);
@@ -125,9 +125,9 @@ public class CommandPickerPopup extends BalloonPopup {
 		// (types 2, 3, 11, 13, 15 and 22).
 		final ConfirmDialog dialog = new ConfirmDialog(activity, activity.getString(R.string.app_material_has_not_yet_title), true, message);
 		dialog.setCallback(new ReloadDialogCallback(this));
-		dialog.withButtons("ジャス庫へ行く", "OK");
+		dialog.setButtonTexts("ジャス庫へ行く", "OK");
 
-		activity.editState.status = 1;
+		activity.editState.position = 1;
 		
 		Effect row = new Effect(type_item);
 		// The row is inserted before any checks so every branch below sees it in the list. Any
@@ -138,7 +138,7 @@ public class CommandPickerPopup extends BalloonPopup {
 		
 		if (type_item == 1) {
 		
-			activity.showTextPopup(index_);
+			activity.showScriptText(index_);
 			
 		} else if (type_item == 19) {
 			
@@ -146,7 +146,7 @@ public class CommandPickerPopup extends BalloonPopup {
 		
 		} else if (type_item == 2) {
 
-			if(activity.backgroundMaterials.isEmpty()) {
+			if(activity.bgList.isEmpty()) {
 				
 				activity.scriptAdapter.remove(row);
 
@@ -159,12 +159,12 @@ public class CommandPickerPopup extends BalloonPopup {
 				row.alignment = nextImageIndex();
 				row.volume = 1;
 
-				activity.backgroundPopup = new BackgroundImagePopup(activity, index_, type_item, null);
+				activity.effectHelper = new BackgroundImagePopup(activity, index_, type_item, null);
 			}
 
 		} else if (type_item == 3) {
 			
-			if(activity.imageMaterials.isEmpty()) {
+			if(activity.charList.isEmpty()) {
 
 				activity.scriptAdapter.remove(row);
 
@@ -175,20 +175,20 @@ public class CommandPickerPopup extends BalloonPopup {
 				row.alignment = nextImageIndex();
 				row.volume = 0;
 
-				activity.showImagePopup(index_, type_item, row);
+				activity.showImageCategory(index_, type_item, row);
 			}
 
 		} else if (type_item == 4) {
 
-			activity.showImageEditPopup(index_, type_item);
+			activity.showImageChange(index_, type_item);
 		
 		} else if (type_item == 20) {
 
-			activity.showImageEditPopup(index_, type_item);
+			activity.showImageChange(index_, type_item);
 
 		} else if (type_item == 21) {
 
-			activity.showImageEditPopup(index_, type_item);
+			activity.showImageChange(index_, type_item);
 
 		} else if (type_item == 5) {
 			
@@ -196,7 +196,7 @@ public class CommandPickerPopup extends BalloonPopup {
 	
 		} else if (type_item == 6) {
 			
-			int nextSceneLimit = novelDao.countScenes(activity.novel.id);
+			int nextSceneLimit = novelDao.countScenes(activity.novel.userNovelId);
 			// A scene jump needs at least one saved scene; otherwise the row is dropped and the
 			// user is told.
 			if(nextSceneLimit < 1) {
@@ -206,7 +206,7 @@ public class CommandPickerPopup extends BalloonPopup {
 				new AlertDialog.Builder(activity)
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setTitle("遷移可能なシーンがまだ保存されていません。")
-				.setPositiveButton("OK", new JumpSceneMissingListener(this)).show();
+				.setPositiveButton("OK", new NeutralDialogListener(this)).show();
 				
 			} else {
 			
@@ -215,11 +215,11 @@ public class CommandPickerPopup extends BalloonPopup {
 			
 		} else if (type_item == 7 || type_item == 8 || type_item == 9) {
 
-			int nextSceneLimit = novelDao.countScenes(activity.novel.id);
+			int nextSceneLimit = novelDao.countScenes(activity.novel.userNovelId);
 
-			activity.edited = true;
+			activity.dirty = true;
 
-			ArrayList<?> summaries = (ArrayList<?>)novelDao.getParameterSummaries(activity.novel.id);
+			ArrayList<?> summaries = (ArrayList<?>)novelDao.getParameterSummaries(activity.novel.userNovelId);
 
 			// The parameter check applies only to types 8 and 9. The scene check below then
 			// applies to all three branch types.
@@ -230,7 +230,7 @@ public class CommandPickerPopup extends BalloonPopup {
 				new AlertDialog.Builder(activity)
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setTitle("パラメータが設定されていません。")
-				.setPositiveButton("OK", new BranchParameterMissingListener(this)).show();
+				.setPositiveButton("OK", new ConfirmDialogListener(this)).show();
 
 			} else if(nextSceneLimit < 1) {
 
@@ -243,7 +243,7 @@ public class CommandPickerPopup extends BalloonPopup {
 
 			} else {
 
-				activity.edited = true;
+				activity.dirty = true;
 
 				// Types 7 and 8 start with two choices. Type 9 gets one choice carrying the
 				// parameter list and one empty choice.
@@ -258,15 +258,15 @@ public class CommandPickerPopup extends BalloonPopup {
 					NovelDao dao = new NovelDao(activity);
 
 					// 選択肢を２つ渡す
-					row.branches.add(new Chapter(dao.getParameterListType8(activity.novel.id)));
-					row.branches.add(new Chapter(dao.getParameterListType8(activity.novel.id)));
+					row.branches.add(new Chapter(dao.getParameterListType8(activity.novel.userNovelId)));
+					row.branches.add(new Chapter(dao.getParameterListType8(activity.novel.userNovelId)));
 
 				} else if(row.type == 9) {
 
 					NovelDao dao = new NovelDao(activity);
 
 					// 選択肢を２つ渡す
-					Chapter branch = new Chapter(dao.getParameterList(activity.novel.id));
+					Chapter branch = new Chapter(dao.getParameterList(activity.novel.userNovelId));
 					row.branches.add(branch);
 
 					branch = new Chapter();
@@ -286,7 +286,7 @@ public class CommandPickerPopup extends BalloonPopup {
 					.setTitle("分岐の設問を入力してください。（60文字まで）")
 					.setView(editText)
 					.setPositiveButton("OK", new SaveNovelTitleListener(this, row, editText))
-					.setNegativeButton("キャンセル", new BranchQuestionCancelListener(this));
+					.setNegativeButton("キャンセル", new CancelDialogListener(this));
 						
 					AlertDialog alertDialog = builder.create();
 					// Set after create() and before show() so the keyboard opens together with the
@@ -300,13 +300,13 @@ public class CommandPickerPopup extends BalloonPopup {
 			
 		} else if (type_item == 10) {
 
-			activity.edited = true;
+			activity.dirty = true;
 
 			// Filled before the parameter check; if there are no parameters, the row is removed
 			// anyway.
-			row.instructions = novelDao.getParameterListType8(activity.novel.id);
+			row.instructions = novelDao.getParameterListType8(activity.novel.userNovelId);
 
-			ArrayList<?> summaries = (ArrayList<?>)novelDao.getParameterSummaries(activity.novel.id);
+			ArrayList<?> summaries = (ArrayList<?>)novelDao.getParameterSummaries(activity.novel.userNovelId);
 
 			if(summaries.size() == 0) {
 
@@ -315,17 +315,17 @@ public class CommandPickerPopup extends BalloonPopup {
 				new AlertDialog.Builder(activity)
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setTitle("パラメータが設定されていません。")
-				.setPositiveButton("OK", new ParameterUpDownMissingListener(this)).show();
+				.setPositiveButton("OK", new DismissDialogListener(this)).show();
 
 			} else {
 
-				activity.edited = true;
+				activity.dirty = true;
 				new ParameterUpDownPopup(activity, -1, index_);
 			}
 
 		} else if (type_item == 11) {
 
-			if(activity.bgmMaterials.isEmpty()) {
+			if(activity.bgmList.isEmpty()) {
 
 				activity.scriptAdapter.remove(row);
 
@@ -338,13 +338,13 @@ public class CommandPickerPopup extends BalloonPopup {
 
 		} else if (type_item == 12) {
 			
-			activity.edited = true;
+			activity.dirty = true;
 			// Stop rows (12, 14) need no popup and stay in the list with opacity 0.
 			row.opacity = 0;
 
 		} else if (type_item == 13) {
 
-			if(activity.ambientSoundMaterials.isEmpty()) {
+			if(activity.asList.isEmpty()) {
 
 				activity.scriptAdapter.remove(row);
 
@@ -357,12 +357,12 @@ public class CommandPickerPopup extends BalloonPopup {
 			
 		} else if (type_item == 14) {
 			
-			activity.edited = true;
+			activity.dirty = true;
 			row.opacity = 0;
 			
 		} else if (type_item == 15) {
 
-			if(activity.soundEffectMaterials.isEmpty()) {
+			if(activity.seList.isEmpty()) {
 
 				activity.scriptAdapter.remove(row);
 
@@ -370,24 +370,24 @@ public class CommandPickerPopup extends BalloonPopup {
 
 			} else {
 	
-				activity.soundEffectPopup = new SePlayPopup(activity, index_);
+				activity.scriptFilter = new SeCategoryPopup(activity, index_);
 			}
 			
 		} else if (type_item == 16) {
 			
-			activity.edited = true;
+			activity.dirty = true;
 	
 		} else if (type_item == 17) {
 
-			activity.edited = true;
+			activity.dirty = true;
 
 		} else if (type_item == 18) {
 
-			activity.showWaitPopup(index_);
+			activity.showWaitTime(index_);
 
 		} else if(type_item == 22) {
 			
-			if(activity.categoryMaterials.isEmpty()) {
+			if(activity.cvList.isEmpty()) {
 
 				activity.scriptAdapter.remove(row);
 

@@ -15,6 +15,6 @@ class CommentDeleteCallback extends NovelApi.ResultCallback {
 
     @Override
     public void onResponse(String json) {
-        commentListener.clickListener.menu.activity.showAuthorNovels(json);
+        commentListener.clickListener.menu.activity.showUserProfile(json);
     }
 }

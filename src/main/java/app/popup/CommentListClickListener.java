@@ -27,6 +27,6 @@ class CommentListClickListener implements View.OnClickListener {
 
         FullScreenDialogFragment dialog = new FullScreenDialogFragment();
         dialog.setContentView(listView);
-        dialog.showFragment(menu.activity.m(), "page_comment_list");
+        dialog.show(menu.activity.getSupportFragmentManager(), "page_comment_list");
     }
 }

@@ -19,9 +19,9 @@ class CommentListHandler implements CommentListView.CommentListListener {
     @Override
     public void onWriteComment() {
         // Closes the list dialog shown under "page_comment_list".
-        FullScreenDialogFragment prev = (FullScreenDialogFragment) clickListener.menu.activity.m().c("page_comment_list");
+        FullScreenDialogFragment prev = (FullScreenDialogFragment) clickListener.menu.activity.getSupportFragmentManager().findFragmentByTag("page_comment_list");
         if(prev != null)
-            prev.m0();
+            prev.dismiss();
     }
 
     @Override
@@ -34,7 +34,7 @@ class CommentListHandler implements CommentListView.CommentListListener {
 
     @Override
     public void onDelete(int commentId) {
-        clickListener.menu.activity.api.fetchAuthorNovelsById(clickListener.menu.activity, commentId, new CommentDeleteCallback(this));
+        clickListener.menu.activity.presenter.fetchAuthorNovelsById(clickListener.menu.activity, commentId, new CommentDeleteCallback(this));
     }
 
     /**
@@ -47,10 +47,10 @@ class CommentListHandler implements CommentListView.CommentListListener {
 
         WriteCommentListener writeListener = new WriteCommentListener(this, writePopup);
 
-        writePopup.binding.setListener(writeListener);
+        writePopup.binding.setViewModel(writeListener);
         FullScreenDialogFragment dialog = new FullScreenDialogFragment();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(writePopup);
-        dialog.showFragment(clickListener.menu.activity.m(), "page_write_comment");
+        dialog.show(clickListener.menu.activity.getSupportFragmentManager(), "page_write_comment");
     }
 }

@@ -43,7 +43,7 @@ class CommentLoadCallback extends NovelApi.ResultCallback {
             // This inner catch keeps a missing dialog or a content view of another type from
             // blocking onSubmit.
             try {
-                FullScreenDialogFragment prev = (FullScreenDialogFragment) writeListener.commentListener.clickListener.menu.activity.m().c("page_comment_list");
+                FullScreenDialogFragment prev = (FullScreenDialogFragment) writeListener.commentListener.clickListener.menu.activity.getSupportFragmentManager().findFragmentByTag("page_comment_list");
                 if(prev != null){
                     CommentListView listView = (CommentListView) prev.getContentView();
                     if(listView != null)

@@ -22,6 +22,6 @@ class DeleteConfirmListener extends ConfirmDialog.ConfirmCallback {
     public void onConfirm() {
         // The novel id comes from the UserNovel the menu was built with.
         String novelId = String.valueOf(commentListener.clickListener.novel.novelId);
-        commentListener.clickListener.menu.activity.api.deleteComment(novelId, String.valueOf(commentId), new DeleteResponseCallback(this));
+        commentListener.clickListener.menu.activity.presenter.deleteComment(novelId, String.valueOf(commentId), new DeleteResponseCallback(this));
     }
 }

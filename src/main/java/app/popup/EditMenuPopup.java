@@ -24,15 +24,15 @@ public class EditMenuPopup extends TextInputPopup {
                                 // On done, the listener gets the current input text along with
                                 // index 0. Any missing listener is skipped.
                                 if (i == 0) {
-                                    if (binding.getListener() != null) {
-                                        binding.getListener().onChoice(i, binding.inputField.getText().toString());
+                                    if (binding.getViewModel() != null) {
+                                        binding.getViewModel().onResult(i, binding.editText.getText().toString());
                                     }
                                 } else if (i == 1) {
-                                    if (binding.getListener() != null) {
-                                        binding.getListener().onCancel();
+                                    if (binding.getViewModel() != null) {
+                                        binding.getViewModel().onSubmit();
                                     }
                                 }
-                                ((InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(binding.inputField.getWindowToken(), 0);
+                                ((InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(binding.editText.getWindowToken(), 0);
                             }
                         }
                 )

@@ -23,8 +23,8 @@ class FlagItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // With no listener set, taps do nothing.
-        if(this.owner.binding.getListener() != null) {
-            this.owner.binding.getListener().onTextSelected(new StringBuilder("{{flag_")
+        if(this.owner.binding.getViewModel() != null) {
+            this.owner.binding.getViewModel().onSelected(new StringBuilder("{{flag_")
                 .append(((Instruction)this.items.get(position)).sequence).append("}}").toString());
         }
 

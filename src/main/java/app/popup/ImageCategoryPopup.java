@@ -54,7 +54,7 @@ public class ImageCategoryPopup extends BalloonPopup {
         final ArrayAdapter<Volume> adapter = new CharCategoryAdapter(context);
         // One row per volume in activity order. A row's position becomes the volume index passed
         // on.
-        for(Volume volume : activity16.volumes){
+        for(Volume volume : activity16.charList){
             adapter.add(volume);
         }
         ((ListView)view.findViewById(R.id.image_type_lv)).setAdapter(adapter);
@@ -66,7 +66,7 @@ public class ImageCategoryPopup extends BalloonPopup {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Allows only one ImageTypePopup at a time. Its back button clears this flag.
                 if(selected)return;
-                activity16.imageTypePopup = new ImageTypePopup(activity16, type, mode, script, position);
+                activity16.insertPositionHelper = new ImageTypePopup(activity16, type, mode, script, position);
                 selected = true;
             }
         });
@@ -77,10 +77,10 @@ public class ImageCategoryPopup extends BalloonPopup {
         {
             public void onClick(View view) {
                 view.setOnClickListener(null);
-                if(mode == 4) activity16.parentPopup.selected = false;
-                // Closes through the activity's field, so activity16.imageCategoryPopup must refer
+                if(mode == 4) activity16.onScriptSelected.handled = false;
+                // Closes through the activity's field, so activity16.saveSortHistory must refer
                 // to this popup.
-                activity16.imageCategoryPopup.close();
+                activity16.saveSortHistory.close();
             }
         });
 

@@ -151,10 +151,10 @@ public class ImageChangeDialog extends BalloonPopup {
 								// Candidates with volume 1 go to the background popup; all others
 								// go to the image category popup.
 								if (((Effect) adapter.getItem(arg2)).volume == 1) {
-									ImageChangeDialog.this.scriptActivity.backgroundImagePopup = new BackgroundImagePopup(ImageChangeDialog.this.scriptActivity, -1, mode, ef);
+									ImageChangeDialog.this.scriptActivity.effectHelper = new BackgroundImagePopup(ImageChangeDialog.this.scriptActivity, -1, mode, ef);
 								} else {
 									if (mode == 4) {
-										ImageChangeDialog.this.scriptActivity.imageCategoryPopup = new ImageCategoryPopup(ImageChangeDialog.this.scriptActivity, -1, mode, ef);
+										ImageChangeDialog.this.scriptActivity.saveSortHistory = new ImageCategoryPopup(ImageChangeDialog.this.scriptActivity, -1, mode, ef);
 									}
 								}
 							} else if (mode == 20) {
@@ -183,7 +183,7 @@ public class ImageChangeDialog extends BalloonPopup {
 									}
 								}
 								ImageChangeDialog.this.scriptActivity.scriptAdapter.add(item);
-								ImageChangeDialog.this.scriptActivity.onScriptUpdated(item.type);
+								ImageChangeDialog.this.scriptActivity.updateLinkedScripts(item.type);
 								close();
 							} else {
 								// The new opacity script starts with opacity 0 and no delay.
@@ -193,16 +193,16 @@ public class ImageChangeDialog extends BalloonPopup {
 								item.delayFrames = 0;
 								item.opacity = 0;
 								ImageChangeDialog.this.scriptActivity.scriptAdapter.add(item);
-								ImageChangeDialog.this.scriptActivity.onScriptUpdated(item.type);
+								ImageChangeDialog.this.scriptActivity.updateLinkedScripts(item.type);
 								close();
 							}
 						} else {
 							if (mode == 4) {
 								if (((Effect) adapter.getItem(arg2)).volume == 1) {
-									ImageChangeDialog.this.scriptActivity.backgroundImagePopup = new BackgroundImagePopup(ImageChangeDialog.this.scriptActivity, position, mode, ef);
+									ImageChangeDialog.this.scriptActivity.effectHelper = new BackgroundImagePopup(ImageChangeDialog.this.scriptActivity, position, mode, ef);
 								} else {
 									if (mode == 4) {
-										ImageChangeDialog.this.scriptActivity.showImageCategoryPopup(position, mode, ef);
+										ImageChangeDialog.this.scriptActivity.showImageCategory(position, mode, ef);
 									}
 								}
 							} else if (mode == 20) {
@@ -235,7 +235,7 @@ public class ImageChangeDialog extends BalloonPopup {
 										ImageChangeDialog.this.scriptActivity.scriptAdapter.getItem(i).delayFrames = 0;
 									}
 								}
-								ImageChangeDialog.this.scriptActivity.onScriptUpdated(item.type);
+								ImageChangeDialog.this.scriptActivity.updateLinkedScripts(item.type);
 								close();
 							}
 						}

@@ -116,7 +116,7 @@ public class ImageDeletePopup extends BalloonPopup {
 					// Guards against a second tap adding another entry while the close is still
 					// running.
 					if (applied==false){
-						activity6.modified =true;
+						activity6.dirty =true;
 						ListView lv = ((ListView) view.findViewById(R.id. target_image_lv));
 						//アイテムを受け取り変換
 						Effect item = (Effect) lv.getItemAtPosition(position);
@@ -131,7 +131,7 @@ public class ImageDeletePopup extends BalloonPopup {
 							activity6.scriptAdapter.remove(activity6.scriptAdapter.getItem(editIndex));
 							// The insert goes straight into the backing items list, so the adapter
 							// is told about the change explicitly.
-							activity6.scriptAdapter.items.add(editIndex,tempEffect);
+							activity6.scriptAdapter.scripts.add(editIndex,tempEffect);
 							activity6.scriptAdapter.notifyDataSetChanged();
 						}
 						//削除ポップを閉じる

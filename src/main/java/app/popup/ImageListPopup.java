@@ -75,7 +75,7 @@ public class ImageListPopup extends BalloonPopup {
             public void onClick(View v) {
                 v.setOnClickListener(null);
                 // Clears the section list's guard so another section can be opened.
-                activity15.imageTypePopup.selected = false;
+                activity15.insertPositionHelper.selected = false;
                 close();
             }
         });
@@ -134,12 +134,12 @@ public class ImageListPopup extends BalloonPopup {
                 view.setOnClickListener(null);
                 // mode 4 clears parentPopup's guard. Every other mode clears the section list's
                 // guard.
-                if(mode == 4) activity15.parentPopup.selected = false;
-                else activity15.imageTypePopup.selected = false;
+                if(mode == 4) activity15.onScriptSelected.handled = false;
+                else activity15.insertPositionHelper.selected = false;
                 // An outside tap also dismisses the section and category popups, so the whole
                 // picker closes at once.
-                activity15.imageTypePopup.dismiss();
-                activity15.imageCategoryPopup.dismiss();
+                activity15.insertPositionHelper.dismiss();
+                activity15.saveSortHistory.dismiss();
                 close();
             }
         });

@@ -45,7 +45,7 @@ public class ImageTypePopup extends BalloonPopup {
         this.type = type;
         this.mode = mode;
         this.script = script;
-        // index is the position of the chosen volume in activity14.volumes.
+        // index is the position of the chosen volume in activity14.charList.
         this.index = index;
 
         view = activity.getLayoutInflater().inflate(R.layout.page_script_show_char_1, null);
@@ -58,13 +58,13 @@ public class ImageTypePopup extends BalloonPopup {
         ((FrameLayout)view.findViewById(R.id.what_frame)).setBackgroundDrawable(new BitmapDrawable(activity14.getResources(), bitmap));
         ((FrameLayout)view.findViewById(R.id.what_frame)).setLayoutParams(new LinearLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight()));
 
-        final Volume volume = activity14.volumes.get(index);
+        final Volume volume = activity14.charList.get(index);
         final ArrayAdapter<Section> adapter = new CharacterListAdapter(context,volume);
-        if(!activity14.volumes.isEmpty()) {
-            final List<Section> list = activity14.volumes.get(index).sections;
+        if(!activity14.charList.isEmpty()) {
+            final List<Section> list = activity14.charList.get(index).sections;
             // prepareSections runs on the volume's own sections list before the adapter is filled
             // from that list.
-            activity14.prepareSections(1,list);
+            activity14.applySortHistory(1,list);
             adapter.addAll(list);
         }
         ((ListView)view.findViewById(R.id.image_type_lv)).setAdapter(adapter);
@@ -82,7 +82,7 @@ public class ImageTypePopup extends BalloonPopup {
                 Section item = (Section)((ListView)ImageTypePopup.this.view.findViewById(R.id.image_type_lv)).getItemAtPosition(position);
                 // position is passed as the section index, so it must follow the order of sections
                 // in the adapter.
-                activity14.imageListPopup = new ImageListPopup(activity14, item.elements, type, mode, script, index, position);
+                activity14.sceneChooser = new ImageListPopup(activity14, item.elements, type, mode, script, index, position);
                 selected = true;
             }
         });
@@ -97,7 +97,7 @@ public class ImageTypePopup extends BalloonPopup {
                 v.setOnClickListener(null);
                 // Re-enables taps in the category popup, whose guard was set when this popup
                 // opened.
-                activity14.imageCategoryPopup.selected = false;
+                activity14.saveSortHistory.selected = false;
                 close();
             }
         });
@@ -108,8 +108,8 @@ public class ImageTypePopup extends BalloonPopup {
                 view.setOnClickListener(null);
                 // parentPopup's flag is cleared only in mode 4. In every mode the category popup
                 // closes too, so one outside tap ends both steps.
-                if(mode == 4) activity14.parentPopup.selected = false;
-                activity14.imageCategoryPopup.close();
+                if(mode == 4) activity14.onScriptSelected.handled = false;
+                activity14.saveSortHistory.close();
                 close();
             }
         });

@@ -41,7 +41,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 			
 				// Types 4, 21 and 5 can also proceed when a background row points at a file that
 				// exists under AppState.title.
-				if(!popup.activity.isImageDisplayed(-1)) {
+				if(!popup.activity.hasImageFile(-1)) {
 
 					boolean enable = false;
 					
@@ -81,7 +81,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 			} else if (type_item == 20) {
 				
 				// Moving (type 20) has no background fallback; it needs a displayed image.
-				if(!popup.activity.isImageDisplayed(-1)) {
+				if(!popup.activity.hasImageFile(-1)) {
 					
 					new ConfirmDialog(popup.activity, "画像が表示されていません。", false, "先に「画像表示」スクリプトの設定を完了させてください。").show();
 					
@@ -95,7 +95,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 			if(popup.activity.scriptAdapter.getCount() > 0) {
 				
 				ScriptInsertDialog dialog = new ScriptInsertDialog(popup.activity);
-				dialog.dialogListener = new ItemChoiceCallback(this, type_item, position);
+				dialog.listener = new ItemChoiceCallback(this, type_item, position);
 
 				((FrameLayout)dialog.activity.findViewById(R.id.root)).addView(dialog.view);
 				((RelativeLayout)dialog.view.findViewById(R.id.what_frame)).startAnimation(AnimationUtils.loadAnimation(dialog.activity, R.anim.popup));

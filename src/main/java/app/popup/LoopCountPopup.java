@@ -78,7 +78,7 @@ public class LoopCountPopup extends BalloonPopup {
             @Override
             public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
                 // Set on every pick, even one that repeats the current value.
-                activity.isModified = true;
+                activity.dirty = true;
                 ListView lv = (ListView) LoopCountPopup.this.view.findViewById(R.id.list_view);
                 String item = (String) lv.getItemAtPosition(position);
 

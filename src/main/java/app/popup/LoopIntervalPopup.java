@@ -95,7 +95,7 @@ public class LoopIntervalPopup extends BalloonPopup {
             @Override
             public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
                 // Set on every pick, even one that repeats the current value.
-                activity.isModified = true;
+                activity.dirty = true;
                 ListView lv = (ListView) LoopIntervalPopup.this.view.findViewById(R.id.list_view);
                 // Every item is a decimal string from the list above, so parseFloat cannot throw.
                 String item = (String) lv.getItemAtPosition(position);

@@ -76,7 +76,7 @@ public class MaterialPackView extends FrameLayout implements BillingHeader.Click
         });
 
         binding.setHeaderData(this);
-        EventBus.getDefault().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -18,11 +18,11 @@ public class MenuDialog extends TextInputPopup {
                 .setItems(menus, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if(binding.getListener() != null) {
+                        if(binding.getViewModel() != null) {
                             // Each "::" becomes full-width colons, so the text passed on never
                             // contains "::". For example, ":::" becomes "：：:".
                             String str = binding.editText.getText().toString().replaceAll("::", "：：");
-                            binding.getListener().onItemSelected(which, str);
+                            binding.getViewModel().onResult(which, str);
                         }
                         // The keyboard is hidden whether or not a listener is set.
                         hideKeyboard();
@@ -33,8 +33,8 @@ public class MenuDialog extends TextInputPopup {
                     public void onClick(DialogInterface dialog, int which) {
                         // Here the keyboard hides before onCancel runs.
                         hideKeyboard();
-                        if(binding.getListener() != null)
-                            binding.getListener().onCancel();
+                        if(binding.getViewModel() != null)
+                            binding.getViewModel().onSubmit();
                     }
                 });
                 builder.show();

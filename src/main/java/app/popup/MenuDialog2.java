@@ -19,7 +19,7 @@ public class MenuDialog2 extends TextInputPopup {
             .setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    String text = binding.input.getText().toString();
+                    String text = binding.editText.getText().toString();
                     // Turns "::" and "***" into their full-width forms, so neither ASCII sequence
                     // reaches the listener. "***" is escaped because replaceAll takes a regex.
                     if(text.contains("::")) {
@@ -29,7 +29,7 @@ public class MenuDialog2 extends TextInputPopup {
                     if(text.contains("***")) {
                         text = text.replaceAll("\\*\\*\\*","＊＊＊");
                     }
-                    if(binding.getListener() != null) binding.getListener().onSelected(i, text);
+                    if(binding.getViewModel() != null) binding.getViewModel().onResult(i, text);
                 }
             })
             .setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
@@ -38,7 +38,7 @@ public class MenuDialog2 extends TextInputPopup {
                     // The keyboard is hidden before the listener runs; with no listener the cancel
                     // only closes.
                     hideKeyboard();
-                    if(binding.getListener() != null) binding.getListener().onCancel();
+                    if(binding.getViewModel() != null) binding.getViewModel().onSubmit();
                 }
             })
             .show();

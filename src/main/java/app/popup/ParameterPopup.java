@@ -43,11 +43,11 @@ public class ParameterPopup extends BalloonPopup {
 
         showMessage("演算対象パラメータを選択してください。");
 
-        popupBitmap = BitmapUtils.loadBitmap(act.getApplicationContext(), "ScriptCreate/Create/bg_sc_create.png");
-        final int width = popupBitmap.getWidth();
-        final int height = popupBitmap.getHeight();
+        bitmap = BitmapUtils.loadBitmap(act.getApplicationContext(), "ScriptCreate/Create/bg_sc_create.png");
+        final int width = bitmap.getWidth();
+        final int height = bitmap.getHeight();
         ((FrameLayout)view.findViewById(R.id.what_frame)).setBackgroundDrawable(
-                new BitmapDrawable(activity.getResources(), popupBitmap)
+                new BitmapDrawable(activity.getResources(), bitmap)
         );
         ((FrameLayout)view.findViewById(R.id.what_frame)).setLayoutParams(
                 new LinearLayout.LayoutParams(width, height)

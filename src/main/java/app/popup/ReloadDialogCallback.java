@@ -13,6 +13,6 @@ class ReloadDialogCallback extends ConfirmDialog.ConfirmCallback {
     @Override
     public void onConfirm() {
         // データをリロード
-        owner.activity.reload();
+        owner.activity.openOsozaiPage();
     }
 }

@@ -22,7 +22,7 @@ class SaveNovelTitleListener implements DialogInterface.OnClickListener {
         // タイトルを保存する
         this.effect.extraText = input.getText().toString();
         // Redraws the list so the title just stored on the effect shows at once.
-        popup.activity.adapter.notifyDataSetChanged();
+        popup.activity.scriptAdapter.notifyDataSetChanged();
     }
 
 }

@@ -49,7 +49,7 @@ public class SceneParameterPopup extends BalloonPopup {
 		this.activity2 = activity;
 		final NovelDao dao = new NovelDao(activity);
 		this.activity2.loadDefaultParams();
-		this.params = dao.getParameterSummaries(activity2.editingNovel.id);
+		this.params = dao.getParameterSummaries(activity2.editingNovel.userNovelId);
 		this.selectedIds = new ArrayList<Integer>();
 		this.removedIds = new ArrayList<Integer>();
 		this.view = activity2.getLayoutInflater().inflate(R.layout.page_parameter_manage, null);
@@ -184,15 +184,15 @@ public class SceneParameterPopup extends BalloonPopup {
 				NovelDao novelDao = new NovelDao(activity2);
 				// Parameters are saved first, then applied to the scenes together with the removed
 				// ids.
-				novelDao.saveParameters(activity2.editingNovel.id, params,selectedIds);
-				activity2.applyParamsToScenes(activity2.sceneAdapter.items,
+				novelDao.saveParameters(activity2.editingNovel.userNovelId, params,selectedIds);
+				activity2.applyParamsToScenes(activity2.sceneAdapter.scenes,
 				paramAdapter.items,
 				removedIds);
-		    	activity2.runWithCallback(new FailingStub(){@Override
+		    	activity2.setUser(new FailingStub(){@Override
 				public void fail() {
                     SharedPreferences sharedPreferences = activity2.getSharedPreferences("defaultParam",
                             Activity.MODE_PRIVATE);
-                    String defaultParamKey = String.valueOf(activity2.editingNovel.id);
+                    String defaultParamKey = String.valueOf(activity2.editingNovel.userNovelId);
                             // The stored string is replaced with flagParams under the novel id,
                             // and the popup closes only afterwards.
                             String paramString = sharedPreferences.getString(defaultParamKey, "");

@@ -187,7 +187,7 @@ public class ScenePopupMenu extends BalloonPopup {
         view.findViewById(R.id.ad_history_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.api.fetchUserNovelDetail(String.valueOf(novel.userNovelId), new NovelApi.ResultCallback() {
+                activity.presenter.fetchUserNovelDetail(String.valueOf(novel.userNovelId), new NovelApi.ResultCallback() {
                     @Override
                     public void onResponse(String json) {
                         GsonBuilder builder = new GsonBuilder();
@@ -202,16 +202,16 @@ public class ScenePopupMenu extends BalloonPopup {
                             @Override
                             public void onConfirm() {
                                 // This is null when no fragment with that tag is present.
-                                FullScreenDialogFragment prev = (FullScreenDialogFragment) activity.m().c("page_ad_history_list");
+                                FullScreenDialogFragment prev = (FullScreenDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("page_ad_history_list");
                                 if(prev != null)
-                                    prev.m0();
+                                    prev.dismiss();
                             }
                         };
-                        contentView.binding.setCallback(callback);
+                        contentView.binding.setPresenter(callback);
 
                         FullScreenDialogFragment dialog = new FullScreenDialogFragment();
                         dialog.setContentView(contentView);
-                        dialog.showFragment(activity.m(), "page_ad_history_list");
+                        dialog.show(activity.getSupportFragmentManager(), "page_ad_history_list");
                     }
                 });
             }
@@ -250,7 +250,7 @@ public class ScenePopupMenu extends BalloonPopup {
                                 try {
                                     NovelExporter nExporter = new NovelExporter(activity);
                                     final Map<String, Object> map = nExporter.exportNovel(activity.editingNovel.userNovelId);
-                                    activity.api.prepareTestPlay(new JSONObject(map).toString(), new NovelApi.ResultCallback() {
+                                    activity.presenter.prepareTestPlay(new JSONObject(map).toString(), new NovelApi.ResultCallback() {
                                         @Override
                                         public void onResponse(final String response) {
                                             ConfirmDialog dialog = new ConfirmDialog(activity,
@@ -307,7 +307,7 @@ public class ScenePopupMenu extends BalloonPopup {
                                         try {
                                             NovelExporter nExporter = new NovelExporter(activity);
                                             final Map<String, Object> map = nExporter.exportNovel(activity.editingNovel.userNovelId);
-                                            activity.api.uploadMaterialOrder(new JSONObject(map).toString(), new NovelApi.ResultCallback() {
+                                            activity.presenter.uploadMaterialOrder(new JSONObject(map).toString(), new NovelApi.ResultCallback() {
                                                 @Override
                                                 public void onComplete() {
                                                     new ConfirmDialog(activity, "ノベルのバックアップが完了しました。").show();
@@ -344,7 +344,7 @@ public class ScenePopupMenu extends BalloonPopup {
                     @Override
                     public void onClick(View view) {
                         // The new popup is stored on the activity before this menu closes.
-                        activity.parameterPopup = new SceneParameterPopup(activity);
+                        activity.sceneHelper = new SceneParameterPopup(activity);
                         close();
                     }
                 });
@@ -363,7 +363,7 @@ public class ScenePopupMenu extends BalloonPopup {
                 setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        activity.openHelpPage("6");
+                        activity.openWebPage("6");
 
                     }
                 });

@@ -56,7 +56,7 @@ public class ScriptEditPopup extends BalloonPopup {
 		NovelScene item = new NovelScene();
 		items.add(item);
 		ArrayList<NovelScene> selectItems;
-		selectItems = dao.getScenes(listActivity.novel.id);
+		selectItems = (ArrayList<NovelScene>) dao.getScenes(listActivity.novel.userNovelId);
 		for(NovelScene i : selectItems){
 			items.add(i);
 		}
@@ -82,7 +82,7 @@ public class ScriptEditPopup extends BalloonPopup {
 			@Override
 			public void onItemClick(AdapterView<?> parent,
 					View view, int position, long id) {
-				listActivity.edited = true;
+				listActivity.dirty = true;
 				
 				if(mode == 6){
 					NovelScene item = (NovelScene)((ListView)ScriptEditPopup.this.view.findViewById(R.id.list_view)).getItemAtPosition(position);
@@ -157,7 +157,7 @@ public class ScriptEditPopup extends BalloonPopup {
 		builder.setListener(new ItemChoiceDialogBuilder.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(int selectedIndex) {
-				scriptActivity.edited = true;
+				scriptActivity.dirty = true;
 				if (selectedIndex == 0) { //ON
 					if(mode == 6){
 						currentItem.opacity = 1;

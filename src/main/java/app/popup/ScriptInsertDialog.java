@@ -80,15 +80,15 @@ public class ScriptInsertDialog extends BalloonPopup{
 					
 					// A script that isActivity21 reports as first cannot be placed at the start.
 					// The dialog explains this, and the popup stays open.
-					if(c.parent.popup.activity21.isFirstScript(c.position)){
-						ConfirmDialog cd = new ConfirmDialog(c.parent.popup.activity21, "このスクリプトは先頭に追加することはできません。");
+					if(c.itemClickListener.popup.activity.isMovableType(c.type)){
+						ConfirmDialog cd = new ConfirmDialog(c.itemClickListener.popup.activity, "このスクリプトは先頭に追加することはできません。");
 						cd.show();
 					}else{
-						c.parent.popup.clearItems();
+						c.itemClickListener.popup.dismiss();
 						// Position 0 inserts at the start of the scene, and the list is then
 						// scrolled to the top.
-						c.parent.popup.addCommand(c.position, 0);
-						((ListView)c.parent.popup.activity21.findViewById(R.id.script_lv)).setSelection(0);					
+						c.itemClickListener.popup.addCommand(c.type, 0);
+						((ListView)c.itemClickListener.popup.activity.findViewById(R.id.script_lv)).setSelection(0);					
 						close();
 					}
 					
@@ -101,11 +101,11 @@ public class ScriptInsertDialog extends BalloonPopup{
 			public void onClick(View v) {
 				if(listener != null){ 
 					ItemChoiceCallback c = (ItemChoiceCallback)listener;
-					c.parent.popup.clearItems();					
+					c.itemClickListener.popup.dismiss();					
 					// Using the current item count as the position appends after the last item,
 					// and the list scrolls to that same index.
-					c.parent.popup.addCommand(c.position, c.parent.popup.activity21.scriptAdapter.getCount());
-					((ListView)c.parent.popup.activity21.findViewById(R.id.script_lv)).setSelection(c.parent.popup.activity21.scriptAdapter.getCount());
+					c.itemClickListener.popup.addCommand(c.type, c.itemClickListener.popup.activity.scriptAdapter.getCount());
+					((ListView)c.itemClickListener.popup.activity.findViewById(R.id.script_lv)).setSelection(c.itemClickListener.popup.activity.scriptAdapter.getCount());
 					close();
 				}
 			}
@@ -118,7 +118,7 @@ public class ScriptInsertDialog extends BalloonPopup{
 					ItemChoiceCallback c = (ItemChoiceCallback)listener;
 					// Insertion below a script goes directly to the activity and does not clear
 					// the popup's items.
-					c.parent.popup.activity21.insertScriptBelow(c.position, c.value);
+					c.itemClickListener.popup.activity.showInsertPosition(c.type, c.position);
 					close();
 				}
 			}
@@ -130,7 +130,7 @@ public class ScriptInsertDialog extends BalloonPopup{
 				if(listener != null){
 					ItemChoiceCallback c = (ItemChoiceCallback)listener;
 					// Cancel clears the popup's items before closing.
-					c.parent.popup.clearItems();
+					c.itemClickListener.popup.dismiss();
 					close();
 				}
 			}

@@ -97,7 +97,7 @@ public class ScriptPublishPopup extends BalloonPopup {
 					if(selectedItemIds.size() > 0){							
 						// ScenePublisher is built only for its side effects, and the reference is
 						// not kept.
-						new ScenePublisher(sceneListActivity, selectedItemIds, novelId, sceneId);
+						new AuthorCommentPopup(sceneListActivity, selectedItemIds, novelId, sceneId);
 						close();
 					}else{
 						ConfirmDialog dialog = new ConfirmDialog(sceneListActivity, "ノベルのタグを選択してください");

@@ -57,10 +57,10 @@ public class SeCategoryPopup extends BalloonPopup {
 
         ArrayAdapter deleteTypeAdapter = new SeCategoryAdapter2(this.activity);
         // Only the first material is used, so seMaterials must not be empty here or get(0) throws.
-        List<Section> listSections = this.activity.seMaterials.get(0).sections;
+        List<Section> listSections = this.activity.seList.get(0).sections;
         // Runs before addAll so the adapter receives the list after prepareSections has been
         // applied.
-        this.activity.prepareSections(4, listSections);
+        this.activity.applySortHistory(4, listSections);
         deleteTypeAdapter.addAll(listSections);
 
         ListView itemTypeLV = view.findViewById(R.id.se_category_lv);

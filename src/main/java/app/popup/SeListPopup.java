@@ -83,8 +83,8 @@ public class SeListPopup extends BalloonPopup {
                     // Qualified with SeListPopup.this because the listener's own position
                     // parameter is the tapped row. What is saved is the category position given by
                     // SeCategoryPopup.
-                    SeListPopup.this.activity.saveSelection(4, 0, SeListPopup.this.position);
-                    SeListPopup.this.activity.edited = true;
+                    SeListPopup.this.activity.saveSortEntry(4, 0, SeListPopup.this.position);
+                    SeListPopup.this.activity.dirty = true;
                     ListView lv = SeListPopup.this.view.findViewById(R.id.se_lv);
                     BgmItem item = (BgmItem) lv.getItemAtPosition(position);
                     Effect effect = new Effect(15);
@@ -101,13 +101,13 @@ public class SeListPopup extends BalloonPopup {
                         close();
                         // Relies on the activity's seCategoryPopup field holding the popup that
                         // opened this one.
-                        SeListPopup.this.activity.seCategoryPopup.close();
+                        SeListPopup.this.activity.scriptFilter.close();
                     } else {
                         SeListPopup.this.activity.scriptAdapter.remove(SeListPopup.this.activity.scriptAdapter.getItem(SeListPopup.this.editIndex));
                         SeListPopup.this.activity.scriptAdapter.insert(effect, SeListPopup.this.editIndex);
                         SeListPopup.this.activity.scriptAdapter.notifyDataSetChanged();
                         close();
-                        SeListPopup.this.activity.seCategoryPopup.close();
+                        SeListPopup.this.activity.scriptFilter.close();
                     }
                 }
 
@@ -133,7 +133,7 @@ public class SeListPopup extends BalloonPopup {
                 }
                 view.setOnClickListener(null);
                 // Back closes only this popup and reopens the category list for another tap.
-                SeListPopup.this.activity.seCategoryPopup.itemClicked = false;
+                SeListPopup.this.activity.scriptFilter.itemClicked = false;
                 close();
             }
         });
@@ -145,7 +145,7 @@ public class SeListPopup extends BalloonPopup {
                     soundPlayer.release();
                 }
                 view.setOnClickListener(null);
-                SeListPopup.this.activity.seCategoryPopup.itemClicked = false;
+                SeListPopup.this.activity.scriptFilter.itemClicked = false;
                 close();
             }
         });

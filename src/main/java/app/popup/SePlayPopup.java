@@ -62,10 +62,10 @@ public class SePlayPopup extends BalloonPopup {
 
 //		カテゴリ一覧を表示
 		ArrayAdapter<Section> adapter=new SeCategoryAdapter2(activity9);
-		List<Section> seasonList= activity9.seLibraries.get(0).sections;
+		List<Section> seasonList= activity9.cvList.get(0).sections;
 		// Category positions from this list are later used to index this same sections list. The
 		// two must stay in the same order.
-		activity9.applySoundOrder(6, seasonList);
+		activity9.applySortHistory(6, seasonList);
 		adapter.addAll(seasonList);
 		((ListView) view.findViewById(R.id.se_category_lv)).setAdapter(adapter);
 		androidx.core.app.c_2.e0((ListView) view.findViewById(R.id.se_category_lv), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -99,12 +99,12 @@ public class SePlayPopup extends BalloonPopup {
 				// Going back stops any preview and returns to the category list. The button then
 				// hides itself again.
 				if(seController.isPlaying()){
-                    seController.stop();
+                    seController.release();
                 }
 				currentState=defaultState;
 				ArrayAdapter<Section > adapter=new SeCategoryAdapter(activity9);
-				List<Section> seasonList= activity9.seLibraries.get(0).sections;
-				activity9.applySoundOrder(6, seasonList);
+				List<Section> seasonList= activity9.cvList.get(0).sections;
+				activity9.applySortHistory(6, seasonList);
 				adapter.addAll(seasonList);
 				((ListView) view.findViewById(R.id.se_category_lv)).setAdapter(adapter);
 				// INVISIBLE keeps the button's layout space, so the list doesn't shift when it
@@ -127,16 +127,16 @@ public class SePlayPopup extends BalloonPopup {
 			selectedIndex=position;
 //		　サブリストに切り替え
 			final SeListAdapter adapter = new SeListAdapter(activity9,
-				activity9.seLibraries.get(0).sections.get(position).elements, seController);
+				activity9.cvList.get(0).sections.get(position).elements, seController);
 			((ListView) view.findViewById(R.id.se_category_lv)).setAdapter(adapter);
 			view.findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
 		}else{
 			//再生を停止して選択した効果音をセット
 			if (seController.isPlaying()) {
-                seController.stop();
+                seController.release();
             }
-			activity9.saveSoundSelection(6,0,selectedIndex);
-			activity9.modified =true;
+			activity9.saveSortEntry(6,0,selectedIndex);
+			activity9.dirty =true;
 
 			BgmItem item=(BgmItem)((ListView) view.findViewById(R.id.se_category_lv)).getItemAtPosition(position);
 			// The Effect is changed in place rather than replaced, so the adapter has to be told

@@ -90,10 +90,10 @@ public class SpeedPickerPopup extends BalloonPopup {
         ((ListView) view.findViewById(R.id.list_view)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Set on every pick, even when the value chosen equals the current one.
-                activity20.changed = true;
+                activity20.dirty = true;
                 String speed = (String) ((ListView) SpeedPickerPopup.this.view.findViewById(R.id.list_view)).getItemAtPosition(position);
-                ((Effect)activity20.effectAdapter.getItem(sceneIndex)).endAlpha = Float.parseFloat(speed);
-                activity20.effectAdapter.notifyDataSetChanged();
+                ((Effect)activity20.scriptAdapter.getItem(sceneIndex)).endAlpha = Float.parseFloat(speed);
+                activity20.scriptAdapter.notifyDataSetChanged();
                 close();
             }
         });

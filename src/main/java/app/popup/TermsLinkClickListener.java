@@ -3,7 +3,7 @@ package app.popup;
 import android.content.Intent;
 import android.view.View;
 
-import app.config.ApiUrls;
+import app.net.ApiUrls;
 import jp.co.draredex.novelchan.activity.WebActivity;
 
 class TermsLinkClickListener implements View.OnClickListener {

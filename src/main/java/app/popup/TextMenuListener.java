@@ -30,7 +30,7 @@ class TextMenuListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (which == 0) {
             // Set before the length check, so the flag is raised even when the text is rejected.
-            popup.activity.edited = true;
+            popup.activity.dirty = true;
             // charCount holds the weighted count from the last text change.
             if (this.popup.charCount > 152) {
                 new ConfirmDialog(popup.activity, "152文字以内で入力してください。").show();
@@ -54,10 +54,10 @@ class TextMenuListener implements DialogInterface.OnClickListener {
             }
         } else if (which == 1) {
             NovelDao dao = new NovelDao(this.popup.activity);
-            List<Instruction> list = dao.getParameterSummaries(popup.activity.novel.id);
+            List<Instruction> list = dao.getParameterSummaries(popup.activity.novel.userNovelId);
             if (list.size() > 0) {
                 EmbedParameterView parameterView = new EmbedParameterView(this.popup.activity, list);
-                parameterView.binding.setListener(new EmbedParameterView.EmbedParameterListener() {
+                parameterView.binding.setViewModel(new EmbedParameterView.EmbedParameterListener() {
                     @Override
                     public void onSelected(String summary) {
                         int len = summary.length();
@@ -77,9 +77,9 @@ class TextMenuListener implements DialogInterface.OnClickListener {
                         }
                         // The tag must match the one used when the dialog is shown below. The
                         // dialog is looked up after either outcome.
-                        FullScreenDialogFragment pFragment = (FullScreenDialogFragment) popup.activity.m().c("embed_parameter_list_page");
+                        FullScreenDialogFragment pFragment = (FullScreenDialogFragment) popup.activity.getSupportFragmentManager().findFragmentByTag("embed_parameter_list_page");
                         if (pFragment != null) {
-                            pFragment.m0();
+                            pFragment.dismiss();
                         }
                     }
                 });
@@ -93,7 +93,7 @@ class TextMenuListener implements DialogInterface.OnClickListener {
                     }
                 });
                 modalDialog.setContentView(parameterView);
-                modalDialog.s0(this.popup.activity.m(), "embed_parameter_list_page");
+                modalDialog.show(this.popup.activity.getSupportFragmentManager(), "embed_parameter_list_page");
             } else {
                 new ConfirmDialog(this.popup.activity, "パラメータが設定されていません。").show();
             }

@@ -26,7 +26,7 @@ import jp.co.draredex.novelchan.util.BitmapUtils;
 import jp.co.draredex.novelchan.util.ResourceHolder;
 import app.dialog.ConfirmDialog;
 import app.list.adapter.AuthorNovelAdapter;
-import common.StringUtils;
+import common.util.StringUtils;
 
 import org.json.JSONException;
 
@@ -288,7 +288,7 @@ public class UserProfileView extends RelativeLayout {
         if (isFav) {
             Bitmap btnFriendRelease = BitmapUtils.loadBitmap(getContext(), "DlNovelList/btn_friend_release.png");
             ((ImageView) findViewById(R.id.favorite_iv)).setImageBitmap(btnFriendRelease);
-            ((TextView) findViewById(R.id.nickname_value)).setText(StringUtils.withPrefix("★").append(this.user.nickname).toString());
+            ((TextView) findViewById(R.id.nickname_value)).setText(StringUtils.newBuilder("★").append(this.user.nickname).toString());
             this.user.favorite = 1;
             return;
         }

@@ -153,7 +153,7 @@ public class WaitTimePopup extends BalloonPopup {
 				if(WaitTimePopup.this.view.getAnimation() != null) {
 					return;
 				}
-				listActivity.edited = true;
+				listActivity.dirty = true;
 				Effect item = (Effect)(((ListView)WaitTimePopup.this.view.findViewById(R.id.list_view))
 						.getItemAtPosition(position));
 				// An index of -1 appends; the list then gets its adapter again and is scrolled to

@@ -7,7 +7,7 @@ import app.dialog.FullScreenDialogFragment;
  * Receives events from the comment-writing popup. Non-empty text is posted, and dismissing the
  * popup reopens its edit menu.
  */
-class WriteCommentListener implements TextInputPopup.WriteListener {
+class WriteCommentListener implements TextInputPopup.TextInputListener {
     final CommentListHandler commentListener;
     final EditMenuPopup writePopup;
 
@@ -19,9 +19,9 @@ class WriteCommentListener implements TextInputPopup.WriteListener {
     @Override
     public void onSubmit() {
         // The tag matches the one CommentListHandler.onRefresh uses to show the write dialog.
-        FullScreenDialogFragment prev = (FullScreenDialogFragment) commentListener.clickListener.menu.activity.m().c("page_write_comment");
+        FullScreenDialogFragment prev = (FullScreenDialogFragment) commentListener.clickListener.menu.activity.getSupportFragmentManager().findFragmentByTag("page_write_comment");
         if(prev != null)
-            prev.m0();
+            prev.dismiss();
     }
 
     @Override
@@ -34,7 +34,7 @@ class WriteCommentListener implements TextInputPopup.WriteListener {
         // Null or empty text is never posted. An alert asks for input and the write dialog stays
         // open.
         if (commentText != null && !commentText.isEmpty()) {
-            commentListener.clickListener.menu.activity.api.postComment(commentText, new CommentLoadCallback(this));
+            commentListener.clickListener.menu.activity.presenter.postComment(commentText, new CommentLoadCallback(this));
         } else {
             new ConfirmDialog(commentListener.clickListener.menu.activity, "", false, "コメントを入力してください").show();
         }

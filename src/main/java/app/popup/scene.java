@@ -152,15 +152,15 @@ public class scene extends BalloonPopup {
         ((ListView) this.view.findViewById(R.id.list_view)).setPadding((int) (20.0f * ResourceHolder.scaleFactor), (int) (60.0f * ResourceHolder.scaleFactor), (int) (20.0f * ResourceHolder.scaleFactor), (int) (20.0f * ResourceHolder.scaleFactor));
         ((ListView) this.view.findViewById(R.id.list_view)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> av, View v, int i, long id) {
-                scene.this.activity.I = true;
+                scene.this.activity.dirty = true;
                 // The row value is cast to String and parsed. For example, "2.5" becomes an
                 // endScale of 2.5f.
                 String surl = (String) ((ListView) scene.this.view.findViewById(R.id.list_view)).getItemAtPosition(i);
-                Effect eff = (Effect) scene.this.activity.D.getItem(scene.this.position);
+                Effect eff = (Effect) scene.this.activity.scriptAdapter.getItem(scene.this.position);
                 eff.endScale = Float.parseFloat(surl);
                 // The effect is changed in place, so the list must be told its data changed or it
                 // keeps showing the old value.
-                scene.this.activity.D.notifyDataSetChanged();
+                scene.this.activity.scriptAdapter.notifyDataSetChanged();
                 scene.this.close();
             }
         });

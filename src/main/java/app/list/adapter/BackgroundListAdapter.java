@@ -48,7 +48,7 @@ public class BackgroundListAdapter extends ArrayAdapter<Section> {
 
          // The field holds only the most recently decoded bitmap, while each ImageView keeps its
          // own. A null item leaves the recycled row unchanged.
-         this.bitmap = BitmapUtils.decodeSampledFile(localSection.imagePath, 4);
+         this.bitmap = BitmapUtils.decodeSampledFile(localSection.note, 4);
          ((ImageView)localView.findViewById(R.id.bg_iv)).setImageBitmap(this.bitmap);
          ((ImageView)localView.findViewById(R.id.bg_iv)).setScaleType(ImageView.ScaleType.FIT_XY);
          ((TextView)localView.findViewById(R.id.bg_tv)).setText(localSection.subtitle + " (" + localSection.level + ")");

@@ -106,17 +106,17 @@ public class BackgroundPairAdapter extends ArrayAdapter<List<BgmItem>> {
 
       public void onClick(View param1View) {
          if (!BackgroundPairAdapter.this.clickLocked) {
-            BackgroundPairAdapter.this.activity.isModified = true;
-            BackgroundPairAdapter.this.activity.updatePanel(2, 0, BackgroundPairAdapter.this.position);
+            BackgroundPairAdapter.this.activity.dirty = true;
+            BackgroundPairAdapter.this.activity.saveSortEntry(2, 0, BackgroundPairAdapter.this.position);
             if (BackgroundPairAdapter.this.targetIndex == -1) {
                if (BackgroundPairAdapter.this.mode == 2) {
                   // Collects the alignment of every type 2 or 3 effect, then takes the smallest
                   // positive number not among them. Used {1,2,4} gives 3, used {1,2} gives 3,
                   // duplicates {1,1} give 2, and an empty list gives 1.
                   ArrayList<Integer> arrayList = new ArrayList<Integer>();
-                  for (int j = 0; j < BackgroundPairAdapter.this.activity.effectAdapter.getCount(); j++) {
-                     if (((Effect) BackgroundPairAdapter.this.activity.effectAdapter.getItem(j)).type == 2 || ((Effect) BackgroundPairAdapter.this.activity.effectAdapter.getItem(j)).type == 3)
-                        arrayList.add(Integer.valueOf(((Effect) BackgroundPairAdapter.this.activity.effectAdapter.getItem(j)).alignment));
+                  for (int j = 0; j < BackgroundPairAdapter.this.activity.scriptAdapter.getCount(); j++) {
+                     if (((Effect) BackgroundPairAdapter.this.activity.scriptAdapter.getItem(j)).type == 2 || ((Effect) BackgroundPairAdapter.this.activity.scriptAdapter.getItem(j)).type == 3)
+                        arrayList.add(Integer.valueOf(((Effect) BackgroundPairAdapter.this.activity.scriptAdapter.getItem(j)).alignment));
                   }
                   // pick the lowest free number, or the next one after the used ones
                   int k = 0;
@@ -134,12 +134,12 @@ public class BackgroundPairAdapter extends ArrayAdapter<List<BgmItem>> {
                   // In mode 4, sourceEntry must be non-null, both here and when editing.
                   this.entry.alignment = BackgroundPairAdapter.this.sourceEntry.alignment;
                }
-               BackgroundPairAdapter.this.activity.effectAdapter.add(this.entry);
+               BackgroundPairAdapter.this.activity.scriptAdapter.add(this.entry);
             } else {
                // Editing keeps the existing entry's other fields and overwrites only the three
                // paths; mode 4 also resets volume and alignment. The entry changes in place, so
                // the adapter has to be told explicitly.
-               Effect entry = (Effect) BackgroundPairAdapter.this.activity.effectAdapter.getItem(BackgroundPairAdapter.this.targetIndex);
+               Effect entry = (Effect) BackgroundPairAdapter.this.activity.scriptAdapter.getItem(BackgroundPairAdapter.this.targetIndex);
                if (BackgroundPairAdapter.this.mode == 4) {
                   entry.volume = 1;
                   entry.alignment = BackgroundPairAdapter.this.sourceEntry.alignment;
@@ -147,16 +147,16 @@ public class BackgroundPairAdapter extends ArrayAdapter<List<BgmItem>> {
                entry.backgroundPath = this.entry.backgroundPath;
                entry.imagePath = this.entry.imagePath;
                entry.soundPath = this.entry.soundPath;
-               BackgroundPairAdapter.this.activity.effectAdapter.notifyDataSetChanged();
+               BackgroundPairAdapter.this.activity.scriptAdapter.notifyDataSetChanged();
             }
             if (BackgroundPairAdapter.this.mode == 4) {
                // Uses the template's type, not the edited entry's.
-               BackgroundPairAdapter.this.activity.selectEffectType(this.entry.type);
-               BackgroundPairAdapter.this.activity.effectPanel.refresh();
+               BackgroundPairAdapter.this.activity.updateLinkedScripts(this.entry.type);
+               BackgroundPairAdapter.this.activity.onScriptSelected.close();
             }
             // Both popups close only after the effect list has been updated.
-            BackgroundPairAdapter.this.activity.bgPopup.dismiss();
-            BackgroundPairAdapter.this.activity.listPopup.hide();
+            BackgroundPairAdapter.this.activity.effectHelper.dismiss();
+            BackgroundPairAdapter.this.activity.bgListPopup.close();
          }
          BackgroundPairAdapter.this.clickLocked = true;
       }

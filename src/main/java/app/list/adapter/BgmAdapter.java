@@ -139,24 +139,24 @@ public class BgmAdapter extends ArrayAdapter<Section> {
                         // starts, so only one sample plays at a time.
                         if (selectedPosition != 0) {
                             // 前の再生を終了、前のアイコンを再生モードにする。
-                            player.bgmPlayer.stop();
+                            player.bgmPlayer.release();
                             playingView.setImageBitmap(playBitmap);
                         }
                         // 再生中のIDを保持
                         selectedPosition = Integer.valueOf(item.code);
                         // BGM再生
-                        player.bgmPlayer.play(item.code +".mp3");
+                        player.bgmPlayer.playOnce(item.code +".mp3");
                         // 再生中のアイコンにする（停止モード）
                         playView.setImageBitmap(stopBitmap);
 
                         // 再生完了のリスナーセット
-                        player.bgmPlayer.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        player.bgmPlayer.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             // The completion listener is attached after play. It restores the icon
                             // and clears selectedPosition so the next tap plays again.
                             @Override
                             public void onCompletion(MediaPlayer arg0) {
                                 // 試聴が終了したら終了、アイコンを再生に戻す
-                                player.bgmPlayer.stop();
+                                player.bgmPlayer.release();
                                 playView.setImageBitmap(playBitmap);
                                 // 選択を解除
                                 selectedPosition = 0;
@@ -164,7 +164,7 @@ public class BgmAdapter extends ArrayAdapter<Section> {
                         });
                     } else {
                         // 停止操作の場合
-                        player.bgmPlayer.stop();
+                        player.bgmPlayer.release();
                         playView.setImageBitmap(playBitmap);
                         // 選択を解除
                         selectedPosition = 0;

@@ -80,7 +80,7 @@ public class BgmPlayAdapter extends ArrayAdapter<BgmItem> {
             ((TextView)convertView.findViewById(R.id.title_tv)).setText(entry.title);
             float textSize = 25;
             TextView tmpView = (TextView)convertView.findViewById(R.id.title_tv);
-            ((TextView)StringUtils.findScaledTextView(scale, textSize, tmpView, 0, convertView, R.id.author_tv)).setText(StringUtils.createStringBuilder("作者：").append(entry.author).toString());
+            ((TextView)StringUtils.findScaledTextView(scale, textSize, tmpView, 0, convertView, R.id.author_tv)).setText(StringUtils.newBuilder("作者：").append(entry.author).toString());
             ((TextView)convertView.findViewById(R.id.author_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * scale);
 
             // Both icons go to the listener, which swaps them when playback toggles.

@@ -37,7 +37,7 @@ class BgmPlayClickListener implements View.OnClickListener {
                 adapter.playingView.setImageBitmap(playBitmap);
             }
             adapter.playingPath = entry.path;
-            adapter.playerHolder.ambientPlayer.play(entry.path);
+            adapter.playerHolder.ambientPlayer.playOnce(entry.path);
             playView.setImageBitmap(stopBitmap);
             // Registered after play(), on the player instance ambientPlayer holds at that moment.
             adapter.playerHolder.ambientPlayer.player.setOnCompletionListener(new BgmCompletionListener(this));

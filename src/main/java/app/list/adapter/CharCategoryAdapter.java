@@ -73,7 +73,7 @@ public class CharCategoryAdapter extends ArrayAdapter<Volume> {
                     (int) (20 * ResourceHolder.scaleFactor));
 
             // キャラクタ名をセット
-            ((TextView) view.findViewById(R.id.char_tv)).setText(item.name);
+            ((TextView) view.findViewById(R.id.char_tv)).setText(item.caption);
 
         }
 

@@ -155,14 +155,14 @@ public class CharacterAdapter extends ArrayAdapter<BgmItem> {
                 // The selected category is moved to index 0 and saved under "m_01", so the list is
                 // kept in most-recently-used order. itemIndex must be a valid index into
                 // categoryList.
-                activity.charChanged = true;
-                activity.updateSelection(1,itemIndex, subIndex);
+                activity.dirty = true;
+                activity.saveSortEntry(1,itemIndex, subIndex);
 
                 // 選択したカテゴリを先頭へ移動
-                Volume category = activity.categoryList.get(itemIndex);
-                activity.categoryList.remove(category);
-                activity.categoryList.add(0, category);
-                activity.saveList(activity.categoryList,"m_01");
+                Volume category = activity.charList.get(itemIndex);
+                activity.charList.remove(category);
+                activity.charList.add(0, category);
+                activity.saveObject(activity.charList,"m_01");
 
                 // Position -1 adds a new command. Any other value edits the existing command at
                 // that adapter index.
@@ -240,14 +240,14 @@ public class CharacterAdapter extends ArrayAdapter<BgmItem> {
 
                 // Only mode 4 also switches the selected type and closes the type menu.
                 if (mode == 4) {
-                    activity.selectType(command.type);
+                    activity.updateLinkedScripts(command.type);
 
-                    activity.typeMenu.close();
+                    activity.onScriptSelected.close();
                 }
-                activity.charMenu.close();
+                activity.insertPositionHelper.close();
 
-                activity.categoryMenu.close();
-                activity.subMenu.reset();
+                activity.saveSortHistory.close();
+                activity.sceneChooser.close();
 
                 // The guard is an adapter field and is never reset here. After one click, no row
                 // of this adapter reacts again; a new adapter is needed.

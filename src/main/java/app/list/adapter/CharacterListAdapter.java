@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.app.c_2;
 
-import app.util.StringUtils;
+import common.util.StringUtils;
 
 import jp.co.draredex.novelchan.R;
 import jp.co.draredex.novelchan.data.Section;
@@ -51,7 +51,7 @@ public class CharacterListAdapter extends ArrayAdapter<Section> {
          c_2.e0(localView.findViewById(R.id.char_iv), -2, -2, (int)(10.0F * g), (int)(10.0F * g), (int)(428.0F * g), (int)(10.0F * g));
          c_2.e0(localView.findViewById(R.id.char_right_ll), -2, -2, (int)(178.0F * g), (int)(10.0F * g), (int)(10.0F * g), (int)(10.0F * g));
 
-         this.bitmap = BitmapUtils.decodeSampledFile(localSection.imagePath, 2);
+         this.bitmap = BitmapUtils.decodeSampledFile(localSection.note, 2);
          // A null decode, such as for a missing file, falls back to the shared placeholder image.
          if (this.bitmap == null) {
             this.bitmap = BitmapUtils.loadSampledBitmap(getContext(), "Common/c_no_image.png", 2);

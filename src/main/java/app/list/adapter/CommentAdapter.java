@@ -43,11 +43,11 @@ public class CommentAdapter extends ArrayAdapter<ItemInfo> {
             view = inflater.inflate(R.layout.listview_comment_list, null);
 
             TextView nameDate = (TextView) view.findViewById(R.id.name_date);
-            TextView comment = (TextView) StringUtils.layoutBelow(ResourceHolder.scaleFactor, 20f, nameDate, 0, view, R.id.comment);
-            TextView profile = (TextView) StringUtils.layoutBelow(ResourceHolder.scaleFactor, 20f, comment, 0, view, R.id.profile);
-            TextView delete = (TextView) StringUtils.layoutBelow(ResourceHolder.scaleFactor, 17f, profile, 0, view, R.id.delete);
+            TextView comment = (TextView) StringUtils.findScaledTextView(ResourceHolder.scaleFactor, 20f, nameDate, 0, view, R.id.comment);
+            TextView profile = (TextView) StringUtils.findScaledTextView(ResourceHolder.scaleFactor, 20f, comment, 0, view, R.id.profile);
+            TextView delete = (TextView) StringUtils.findScaledTextView(ResourceHolder.scaleFactor, 17f, profile, 0, view, R.id.delete);
 
-            View ll = StringUtils.layoutBelow(ResourceHolder.scaleFactor, 17f, delete, 0, view, R.id.profile);
+            View ll = StringUtils.findScaledTextView(ResourceHolder.scaleFactor, 17f, delete, 0, view, R.id.profile);
             c_2.h0(ll, (int)(10f * ResourceHolder.scaleFactor), 0);
             
             c_2.j0(nameDate,

@@ -40,6 +40,6 @@ class CopySceneCallback extends ConfirmDialog.ConfirmCallback {
 		// Both scene ids now map to the same Set instance, so a change through either is seen by
 		// both in memory.
 		touchListener.adapter.activity.usedMaterialMap.get(touchListener.adapter.activity.editingNovel.novelId).put(saveCopyScene.sceneId, sceneSet);
-		touchListener.adapter.activity.saveUsedMaterialMap(touchListener.adapter.activity.usedMaterialMap, "createNovelUsedMaterialList");
+		touchListener.adapter.activity.saveObject(touchListener.adapter.activity.usedMaterialMap, "createNovelUsedMaterialList");
 	}
 }

@@ -60,13 +60,13 @@ public class DeleteNovelAdapter extends ArrayAdapter<NovelInfo> {
             TextView titleText = (TextView) view.findViewById(R.id.novel_title_tv);
             titleText.setText(item.novelTitle);
             TextView title = (TextView)view.findViewById(R.id.novel_title_tv);
-            TextView author = (TextView)StringUtils.layoutBelow(ResourceHolder.scaleFactor, 24f, title, 0, view, R.id.novel_title_tv);
+            TextView author = (TextView)StringUtils.findScaledTextView(ResourceHolder.scaleFactor, 24f, title, 0, view, R.id.novel_title_tv);
             c_2.c0(author, (int)(0f * ResourceHolder.scaleFactor), 0);
 
             TextView developerName = (TextView)view.findViewById(R.id.author_name_tv);
             developerName.setText(new StringBuilder().append("作者：").append(item.authorName).toString());
             TextView developerView = (TextView)view.findViewById(R.id.author_name_tv);
-            TextView deleteText = (TextView) StringUtils.layoutBelow(ResourceHolder.scaleFactor, 20f, developerView, 0, view, R.id.author_name_tv);
+            TextView deleteText = (TextView) StringUtils.findScaledTextView(ResourceHolder.scaleFactor, 20f, developerView, 0, view, R.id.author_name_tv);
             c_2.c0(deleteText, (int)(0f * ResourceHolder.scaleFactor), (int)(40f * ResourceHolder.scaleFactor));
 
             // Toggles the selection and then redraws every row so the colors below match the set.

@@ -126,10 +126,10 @@ public class NovelListAdapter2 extends ArrayAdapter<NovelInfo> {
             TextView title = (TextView)view.findViewById(R.id.title_tv);
 
             // 作成者
-            TextView author = (TextView)StringUtils.layoutBelow(ResourceHolder.scaleFactor, 28f, title, 0, view, R.id.author_tv);
-            TextView version = (TextView)StringUtils.layoutBelow(ResourceHolder.scaleFactor, 20f, author, 0, view, R.id.version_tv);
-            TextView scene = (TextView)StringUtils.layoutBelow(ResourceHolder.scaleFactor, 20f, version, 0, view, R.id.scene_count_tv);
-            TextView genre = (TextView)StringUtils.layoutBelow(ResourceHolder.scaleFactor, 20f, scene, 0, view, R.id.title_tv);
+            TextView author = (TextView)StringUtils.findScaledTextView(ResourceHolder.scaleFactor, 28f, title, 0, view, R.id.author_tv);
+            TextView version = (TextView)StringUtils.findScaledTextView(ResourceHolder.scaleFactor, 20f, author, 0, view, R.id.version_tv);
+            TextView scene = (TextView)StringUtils.findScaledTextView(ResourceHolder.scaleFactor, 20f, version, 0, view, R.id.scene_count_tv);
+            TextView genre = (TextView)StringUtils.findScaledTextView(ResourceHolder.scaleFactor, 20f, scene, 0, view, R.id.title_tv);
             c_2.j0(genre, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, (int)(20f * ResourceHolder.scaleFactor), (int)(0f * ResourceHolder.scaleFactor), (int)(20f * ResourceHolder.scaleFactor), (int)(10f * ResourceHolder.scaleFactor));
 
             TextView authorTv = (TextView)view.findViewById(R.id.author_tv);

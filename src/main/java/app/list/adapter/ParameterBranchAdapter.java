@@ -33,7 +33,7 @@ import jp.co.draredex.novelchan.util.ResourceHolder;
  * Adapter for the entries of the script at scriptIndex. Rows of a type 9 script show a comparison
  * (none, less, equal, greater) against a number or against another parameter. Rows of other
  * scripts show a change (+, -, x, ÷, reset) by a number, a random range or a parameter. The edit
- * dialogs write straight into the Instruction objects of the list and set activity.isEdited.
+ * dialogs write straight into the Instruction objects of the list and set activity.dirty.
  */
 public class ParameterBranchAdapter extends ArrayAdapter<Instruction> {
     private Context context;
@@ -226,7 +226,7 @@ public class ParameterBranchAdapter extends ArrayAdapter<Instruction> {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Marks the activity as edited. Cancel leaves the item
                                             // untouched.
-                                            activity.isEdited = true;
+                                            activity.dirty = true;
                                             selectedItem.valueC = np3.getValue();
                                             selectedItem.valueD = np4.getValue();
                                             notifyDataSetChanged();
@@ -245,11 +245,11 @@ public class ParameterBranchAdapter extends ArrayAdapter<Instruction> {
                     // The popup lists the novel's parameters. The chosen one's sequence is stored
                     // as the flag.
                     ParameterPopup pPop = new ParameterPopup(activity,
-                            paramStore.getParameterSummaries(activity.novel.id));
+                            paramStore.getParameterSummaries(activity.novel.userNovelId));
                     pPop.setListener(new ParameterPopup.ParameterSelectListener() {
                         @Override
                         public void onParameterSelected(Instruction param) {
-                            activity.isEdited = true;
+                            activity.dirty = true;
                             // Comparison rows (type 9) keep the chosen parameter flag in valueE,
                             // other rows keep it in valueC. The labels in getView read the same
                             // fields.
@@ -280,7 +280,7 @@ public class ParameterBranchAdapter extends ArrayAdapter<Instruction> {
                     if (item.valueD == -1) {
                         // The name is looked up by flag on every bind. For comparisons, the flag
                         // is valueE.
-                        String paramName = paramStore.findParameterByFlag(activity.novel.id, item.valueE).text;
+                        String paramName = paramStore.findParameterByFlag(activity.novel.userNovelId, item.valueE).text;
                         ((TextView) curView.findViewById(R.id.updown_tv)).setText("パラメータ：" + paramName + "より小さい");
                     } else {
                         ((TextView) curView.findViewById(R.id.updown_tv)).setText(item.valueD + "より小さい");
@@ -288,7 +288,7 @@ public class ParameterBranchAdapter extends ArrayAdapter<Instruction> {
 
                 } else if (item.valueC == 2) {
                     if (item.valueD == -1) {
-                        String paramName = paramStore.findParameterByFlag(activity.novel.id, item.valueE).text;
+                        String paramName = paramStore.findParameterByFlag(activity.novel.userNovelId, item.valueE).text;
                         ((TextView) curView.findViewById(R.id.updown_tv)).setText("パラメータ：" + paramName + "と等しい");
                     } else {
                         ((TextView) curView.findViewById(R.id.updown_tv)).setText(item.valueD + "と等しい");
@@ -296,7 +296,7 @@ public class ParameterBranchAdapter extends ArrayAdapter<Instruction> {
 
                 } else if (item.valueC == 3) {
                     if (item.valueD == -1) {
-                        String paramName = paramStore.findParameterByFlag(activity.novel.id, item.valueE).text;
+                        String paramName = paramStore.findParameterByFlag(activity.novel.userNovelId, item.valueE).text;
                         ((TextView) curView.findViewById(R.id.updown_tv)).setText("パラメータ：" + paramName + "より大きい");
                     } else {
                         ((TextView) curView.findViewById(R.id.updown_tv)).setText(item.valueD + "より大きい");
@@ -362,7 +362,7 @@ public class ParameterBranchAdapter extends ArrayAdapter<Instruction> {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                activity.isEdited = true;
+                                                activity.dirty = true;
 
                                                 // Inverse of the mapping above. Index 0 stores -1,
                                                 // which makes the row compare against the parameter
@@ -375,7 +375,7 @@ public class ParameterBranchAdapter extends ArrayAdapter<Instruction> {
                                                 // first parameter's flag. A non-zero valueE is kept.
                                                 if (selectedItem.valueD == -1 &&
                                                         selectedItem.valueE == 0) {
-                                                    selectedItem.valueE = paramStore.getFirstParameterFlag(activity.novel.id);
+                                                    selectedItem.valueE = paramStore.getFirstParameterFlag(activity.novel.userNovelId);
                                                 }
                                                 notifyDataSetChanged();
                                             }
@@ -404,7 +404,7 @@ public class ParameterBranchAdapter extends ArrayAdapter<Instruction> {
                 } else if (item.valueB == -2) { // パラメータ
                     // For change rows, the parameter flag is valueC. Otherwise valueC and valueD
                     // hold range bounds.
-                    String paramName = paramStore.findParameterByFlag(activity.novel.id, item.valueC).text;
+                    String paramName = paramStore.findParameterByFlag(activity.novel.userNovelId, item.valueC).text;
                     ((TextView) curView.findViewById(R.id.updown_tv)).setText("+パラメータ：" + paramName);
                 } else {
                     ((TextView) curView.findViewById(R.id.updown_tv)).setText("+"
@@ -419,7 +419,7 @@ public class ParameterBranchAdapter extends ArrayAdapter<Instruction> {
                         ((TextView) curView.findViewById(R.id.notice_tv)).setText("※最小値が最大値よりも大きい場合、\n　結果は常に最大値になります。");
                     }
                 } else if (item.valueB == -2) { // パラメータ
-                    String paramName = paramStore.findParameterByFlag(activity.novel.id, item.valueC).text;
+                    String paramName = paramStore.findParameterByFlag(activity.novel.userNovelId, item.valueC).text;
                     ((TextView) curView.findViewById(R.id.updown_tv)).setText("-パラメータ：" + paramName);
                 } else { // 通常数値
                     ((TextView) curView.findViewById(R.id.updown_tv)).setText("-"
@@ -432,7 +432,7 @@ public class ParameterBranchAdapter extends ArrayAdapter<Instruction> {
                         ((TextView) curView.findViewById(R.id.notice_tv)).setText("※最小値が最大値よりも大きい場合、\n　結果は常に最大値になります。");
                     }
                 } else if (item.valueB == -2) { // パラメータ
-                    String paramName = paramStore.findParameterByFlag(activity.novel.id, item.valueC).text;
+                    String paramName = paramStore.findParameterByFlag(activity.novel.userNovelId, item.valueC).text;
                     ((TextView) curView.findViewById(R.id.updown_tv)).setText("xパラメータ：" + paramName);
                 } else {
                     ((TextView) curView.findViewById(R.id.updown_tv)).setText("x"
@@ -445,7 +445,7 @@ public class ParameterBranchAdapter extends ArrayAdapter<Instruction> {
                         ((TextView) curView.findViewById(R.id.notice_tv)).setText("※最小値が最大値よりも大きい場合、\n　結果は常に最大値になります。\n");
                     }
                 } else if (item.valueB == -2) { // パラメータ
-                    String paramName = paramStore.findParameterByFlag(activity.novel.id, item.valueC).text;
+                    String paramName = paramStore.findParameterByFlag(activity.novel.userNovelId, item.valueC).text;
                     ((TextView) curView.findViewById(R.id.updown_tv)).setText("÷パラメータ：" + paramName);
                 } else {
                     ((TextView) curView.findViewById(R.id.updown_tv)).setText("÷"
@@ -463,7 +463,7 @@ public class ParameterBranchAdapter extends ArrayAdapter<Instruction> {
                         ((TextView) curView.findViewById(R.id.notice_tv)).setText("※最小値が最大値よりも大きい場合、\n　結果は常に最大値になります。");
                     }
                 } else if (item.valueB == -2) { // パラメータ
-                    String paramName = paramStore.findParameterByFlag(activity.novel.id, item.valueC).text;
+                    String paramName = paramStore.findParameterByFlag(activity.novel.userNovelId, item.valueC).text;
                     ((TextView) curView.findViewById(R.id.updown_tv)).setText("リセット：パラメータ：" + paramName);
                 } else {
                     ((TextView) curView.findViewById(R.id.updown_tv)).setText("リセット：" + String.valueOf(item.valueB));
@@ -541,7 +541,7 @@ public class ParameterBranchAdapter extends ArrayAdapter<Instruction> {
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            activity.isEdited = true;
+                                            activity.dirty = true;
                                             // Converts the display order back to the stored kind.
                                             // 0 and 1 stay as they are, 2 (x) becomes 3, 3 (÷)
                                             // becomes 4, and 4 (リセット) becomes 2. This must stay
@@ -574,7 +574,7 @@ public class ParameterBranchAdapter extends ArrayAdapter<Instruction> {
                                             // above, so switching into parameter mode always seeds
                                             // a flag.
                                             if (b == -2 && selectedItem.valueC == 0) {
-                                                selectedItem.valueC = paramStore.getFirstParameterFlag(activity.novel.id);
+                                                selectedItem.valueC = paramStore.getFirstParameterFlag(activity.novel.userNovelId);
                                             }
 
                                             selectedItem.valueA = i;

@@ -21,7 +21,7 @@ import java.util.List;
 
 import androidx.core.app.c_2;
 import app.dialog.ConfirmDialog;
-import common.util.text.helpers.StringUtils;
+import common.util.StringUtils;
 import jp.co.draredex.novelchan.R;
 import jp.co.draredex.novelchan.activity.SceneListActivity;
 import jp.co.draredex.novelchan.data.Instruction;
@@ -62,9 +62,9 @@ public class ParameterListAdapter2 extends ArrayAdapter<Instruction> {
 
 		currentItem= getItem(position);
 		if (currentItem != null) {
-			// The row is read from activity.sceneHelper.instructions by index, not from the
+			// The row is read from activity.sceneHelper.params by index, not from the
 			// adapter's items. Both lists have to line up position for position.
-			final	Instruction instruction = activity.sceneHelper.instructions.get(position);
+			final	Instruction instruction = activity.sceneHelper.params.get(position);
 
 			// A stored test default, keyed "flag_"+sequence (sequence 3 gives "flag_3"), replaces
 			// the item's duration before it is shown.
@@ -100,14 +100,14 @@ public class ParameterListAdapter2 extends ArrayAdapter<Instruction> {
 			TextView tv = ((TextView) view.findViewById(R.id.parameter_tv));
 			tv.setText(currentItem.text);
 			tv = ((TextView) view.findViewById(R.id.parameter_tv));
-			tv=(TextView) StringUtils.layoutText(ResourceHolder.scaleFactor, 24f, tv, 0, view, R.id.test_default_param);
+			tv=(TextView) StringUtils.findScaledTextView(ResourceHolder.scaleFactor, 24f, tv, 0, view, R.id.test_default_param);
 
 			// 101 is shown as "未設定". The picker only yields -100..100, so 101 can never be chosen
 			// there.
 			String effectString =  "テスト用デフォルト値：" + (currentItem.duration == 101 ? "未設定":  currentItem.duration);
 			tv.setText(effectString);
 			tv = ((TextView) view.findViewById(R.id.test_default_param));
-			tv=(TextView) StringUtils.layoutText(ResourceHolder.scaleFactor, 18f, tv, 0, view, R.id.test_default_param);
+			tv=(TextView) StringUtils.findScaledTextView(ResourceHolder.scaleFactor, 18f, tv, 0, view, R.id.test_default_param);
 
 			c_2.c0(tv,(int)(10*ResourceHolder.scaleFactor), (int)(55*ResourceHolder.scaleFactor));
 			final TextView parameter = (TextView) view.findViewById(R.id.parameter_tv);
@@ -121,7 +121,7 @@ public class ParameterListAdapter2 extends ArrayAdapter<Instruction> {
 					editView.setInputType(InputType.TYPE_CLASS_TEXT);
 					// The tag, not the captured position, picks the row, so the dialog edits
 					// whatever row the view is bound to at click time.
-					editView.setText(activity.sceneHelper.instructions.get((Integer) editButton.getTag()).text);
+					editView.setText(activity.sceneHelper.params.get((Integer) editButton.getTag()).text);
 
 					android.app.AlertDialog dialog =new android.app.AlertDialog.Builder(context)
 							.setIcon(android.R.drawable.ic_dialog_info)
@@ -131,13 +131,13 @@ public class ParameterListAdapter2 extends ArrayAdapter<Instruction> {
 								public void onClick(DialogInterface dialog, int which) {
 									// The entry is replaced, not mutated. Kind and sequence are
 									// copied so the "flag_"+sequence key still matches this row.
-									int k = activity.sceneHelper.instructions.get((Integer) editButton.getTag()).kind;
+									int k = activity.sceneHelper.params.get((Integer) editButton.getTag()).kind;
 
-									int sequence = activity.sceneHelper.instructions.get((Integer) editButton.getTag()).sequence;
+									int sequence = activity.sceneHelper.params.get((Integer) editButton.getTag()).sequence;
 									// Text passes through escapeDoubleColon before it is stored.
 									String text = BitmapUtils.escapeDoubleColon(editView.getText().toString());
 									Instruction instruction= new Instruction(k, text, sequence);
-									activity.sceneHelper.instructions.set((Integer) editButton.getTag(), instruction);
+									activity.sceneHelper.params.set((Integer) editButton.getTag(), instruction);
 									notifyDataSetChanged();
 								}
 							})
@@ -208,13 +208,13 @@ public class ParameterListAdapter2 extends ArrayAdapter<Instruction> {
 							// Kind, sequence and the flag default are read from the tagged index
 							// before the entry is removed. Removing first would shift the next row
 							// into that index.
-							activity.sceneHelper.removedKinds.add(activity.sceneHelper.instructions.get((Integer)deleteImageView.getTag()).kind);
+							activity.sceneHelper.selectedIds.add(activity.sceneHelper.params.get((Integer)deleteImageView.getTag()).kind);
 
-							activity.sceneHelper.removedSequences.add(activity.sceneHelper.instructions.get((Integer)deleteImageView.getTag()).sequence);
+							activity.sceneHelper.removedIds.add(activity.sceneHelper.params.get((Integer)deleteImageView.getTag()).sequence);
 
-							activity.flagParams.remove("flag_"+activity.sceneHelper.instructions.get((Integer)deleteImageView.getTag()).sequence);//フラグのデフォルト値を削除
+							activity.flagParams.remove("flag_"+activity.sceneHelper.params.get((Integer)deleteImageView.getTag()).sequence);//フラグのデフォルト値を削除
 							// The entry is removed by object lookup, not by index.
-							activity.sceneHelper.instructions.remove(activity.sceneHelper.instructions.get((Integer)deleteImageView.getTag()));
+							activity.sceneHelper.params.remove(activity.sceneHelper.params.get((Integer)deleteImageView.getTag()));
 
 							notifyDataSetChanged();
 						}

@@ -13,7 +13,7 @@ class PitchSelectListener implements VolumePopup.VolumeListener {
 	@Override
 	public void onVolumeChanged(float pitch) {
 		// The chosen value is written to effect.scale, and the activity is marked modified.
-		clickListener.adapter.activity.modified = Boolean.TRUE;
+		clickListener.adapter.activity.dirty = Boolean.TRUE;
 		clickListener.effect.scale= pitch;
 		clickListener.adapter.notifyDataSetChanged();
 	}

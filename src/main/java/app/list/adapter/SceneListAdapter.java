@@ -21,7 +21,7 @@ import app.novel.db.NovelExporter;
 import app.novel.db.SceneDbWriter;
 import app.popup.BgmPickerPopup;
 
-import app.util.StringUtils;
+import common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,10 +142,10 @@ public class SceneListAdapter extends ArrayAdapter<NovelScene> {
 				confirm.setCallback(new ConfirmDialog.ConfirmCallback() {
 					@Override
 					public void onConfirm() {
-						activity.openMaterialShop();
+						activity.openOsozaiPage();
 					}
 				});
-				confirm.withButtons("ジャス庫へ行く", "OK");
+				confirm.setButtonTexts("ジャス庫へ行く", "OK");
 				int sceneCount = 0;	// シーン数
 				boolean endFlag = false;	// 終端判定(ルートが切れている)
 				for (int i = 0; i < rawSceneList.length(); i++) {
@@ -282,7 +282,7 @@ public class SceneListAdapter extends ArrayAdapter<NovelScene> {
 								case MotionEvent.ACTION_DOWN:
 									return true;
 								case MotionEvent.ACTION_UP :
-									if(activity.ownedMaterials.isEmpty()) confirm.show();
+									if(activity.materialGroups.isEmpty()) confirm.show();
 									else new BgmPickerPopup(activity, position);
 									break;
 							}
@@ -322,7 +322,7 @@ public class SceneListAdapter extends ArrayAdapter<NovelScene> {
 								case MotionEvent.ACTION_DOWN:
 									return true;
 								case MotionEvent.ACTION_UP :
-									if(activity.ownedMaterials.isEmpty()) confirm.show();
+									if(activity.materialGroups.isEmpty()) confirm.show();
 									else new BgmPickerPopup(activity, position);
 									break;
 							}
@@ -547,7 +547,7 @@ public class SceneListAdapter extends ArrayAdapter<NovelScene> {
 												// the map is saved again.
 												if(SceneListAdapter.this.activity.usedMaterialMap.containsKey(SceneListAdapter.this.activity.editingNovel.novelId)) {
 													SceneListAdapter.this.activity.usedMaterialMap.get(SceneListAdapter.this.activity.editingNovel.novelId).remove(Integer.valueOf(editingScene.sceneId));
-													SceneListAdapter.this.activity.saveUsedMaterialMap(SceneListAdapter.this.activity.usedMaterialMap, "createNovelUsedMaterialList");
+													SceneListAdapter.this.activity.saveObject(SceneListAdapter.this.activity.usedMaterialMap, "createNovelUsedMaterialList");
 												}
 												
 										}

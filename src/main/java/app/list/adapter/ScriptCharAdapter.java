@@ -57,24 +57,24 @@ public class ScriptCharAdapter extends ArrayAdapter<List<BgmItem>> {
             // The flag belongs to the adapter, not this listener, so only the first tap on any
             // thumbnail in this list takes effect.
             if (!clicked) {
-                activity.modified = true;
-                activity.notifySlotChanged(1, itemIndex, slot);
+                activity.dirty = true;
+                activity.saveSortEntry(1, itemIndex, slot);
 
                 // Moves the entry at itemIndex to the front before saving, so the most recently
                 // used entry is stored first.
-                Volume volume = activity.volumes.get(itemIndex);
-                activity.volumes.remove(volume);
-                activity.volumes.add(0, volume);
-                activity.saveVolumes(activity.volumes, "m_01");
+                Volume volume = activity.charList.get(itemIndex);
+                activity.charList.remove(volume);
+                activity.charList.add(0, volume);
+                activity.saveObject(activity.charList, "m_01");
 
                 // A position of -1 appends a new effect; any other value overwrites the effect
                 // already at that index.
                 if (position == -1) {
                     if (mode == 3) {
                         List<Integer> board = new ArrayList<Integer>();
-                        for (int i = 0; i < activity.effectAdapter.getCount(); i++) {
-                            if (activity.effectAdapter.getItem(i).type == 2 || activity.effectAdapter.getItem(i).type == 3) {
-                                board.add(activity.effectAdapter.getItem(i).alignment);
+                        for (int i = 0; i < activity.scriptAdapter.getCount(); i++) {
+                            if (activity.scriptAdapter.getItem(i).type == 2 || activity.scriptAdapter.getItem(i).type == 3) {
+                                board.add(activity.scriptAdapter.getItem(i).alignment);
                             }
                         }
 
@@ -100,11 +100,11 @@ public class ScriptCharAdapter extends ArrayAdapter<List<BgmItem>> {
                         this.character.speed = template.speed;
                         this.character.text = template.text;
                     }
-                    activity.effectAdapter.add(this.character);
+                    activity.scriptAdapter.add(this.character);
                 } else {
                     // Editing keeps the effect's own type and replaces its timing, text and file
                     // paths from the template and the tapped item.
-                    Effect effect = activity.effectAdapter.getItem(position);
+                    Effect effect = activity.scriptAdapter.getItem(position);
                     effect.volume = 0;
                     effect.alignment = template.alignment;
                     effect.speed = template.speed;
@@ -116,8 +116,8 @@ public class ScriptCharAdapter extends ArrayAdapter<List<BgmItem>> {
 
                     // Type 20 effects with the same alignment take the new paths too, so they stay
                     // in step with the edited effect.
-                    for (int i = 0; i < activity.effectAdapter.getCount(); i++) {
-                        Effect item = activity.effectAdapter.getItem(i);
+                    for (int i = 0; i < activity.scriptAdapter.getCount(); i++) {
+                        Effect item = activity.scriptAdapter.getItem(i);
                         if (item.type == 20 && item.alignment == effect.alignment) {
                             item.backgroundPath = this.character.backgroundPath;
                             item.imagePath = this.character.imagePath;
@@ -126,18 +126,18 @@ public class ScriptCharAdapter extends ArrayAdapter<List<BgmItem>> {
                     }
 
                     // The fields were changed in place, so the list has to be told to redraw.
-                    activity.effectAdapter.notifyDataSetChanged();
+                    activity.scriptAdapter.notifyDataSetChanged();
                 }
 
                 if (mode == 4) {
-                    activity.selectCharacter(character.type);
-                    activity.bitmapLoader.load();
+                    activity.updateLinkedScripts(character.type);
+                    activity.onScriptSelected.close();
                 }
 
                 // Reloads run after the effect list has changed so they pick up the new entry.
-                activity.sceneLoader.load();
-                activity.effectLoader.load();
-                activity.listRefresher.refresh();
+                activity.insertPositionHelper.close();
+                activity.saveSortHistory.close();
+                activity.sceneChooser.close();
                 clicked = true;
             }
         }

@@ -36,16 +36,16 @@ import app.dialog.ItemChoiceDialogBuilder;
 import app.novel.db.NovelDao;
 import app.popup.AutoTextPopup;
 import app.popup.BackgroundImagePopup;
+import app.popup.BgmPlayPopup;
 import app.popup.ImageDeletePopup;
 import app.popup.LoopCountPopup;
 import app.popup.LoopIntervalPopup;
-import app.popup.LoopSoundPopup;
 import app.popup.ParameterUpDownPopup;
-import app.popup.SceneSelectPopup;
+import app.popup.ScriptEditPopup;
 import app.popup.SeCategoryPopup;
 import app.popup.SePlayPopup;
 import app.popup.SpeedPickerPopup;
-import app.popup.VersionPopup;
+import app.popup.scene;
 
 import java.io.Serializable;
 import java.util.List;
@@ -151,7 +151,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                             .setView(text)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    activity.isChanged = true;
+                                    activity.dirty = true;
                                     // The entered text passes through escapeSpecialChars before it
                                     // is stored. notifyDataSetChanged then rebuilds the row label.
                                     choice.title = BitmapUtils.escapeSpecialChars(text.getText().toString());
@@ -206,7 +206,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
                 @Override
                 public void onClick(View v) {
-                    new SceneSelectPopup(activity, position, index);
+                    new ScriptEditPopup(activity, position, index);
                 }
             });
 
@@ -223,7 +223,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                         ConfirmDialog dialog = new ConfirmDialog(activity, "[分岐]スクリプトには選択肢が必須です。");
                         dialog.show();
                     } else {
-                        activity.isChanged = true;
+                        activity.dirty = true;
                         script.branches.remove(index);
                         activity.scriptAdapter.notifyDataSetChanged();
                     }
@@ -280,7 +280,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
                 // Fade, mirror, opacity, process time and position all refuse to open until
                 // activity.hasImage reports an image for the row.
-                if (!activity.hasImage(getItem(index))) {
+                if (!activity.isScriptValid(getItem(index))) {
                     ConfirmDialog dialog = new ConfirmDialog(activity, "画像が選択されていません。");
                     dialog.show();
 
@@ -292,7 +292,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 choiceDialog.setListener(new ItemChoiceDialogBuilder.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(int which) {
-                        activity.isChanged = true;
+                        activity.dirty = true;
 
                         // Entry 0 ("ON") stores 1, and "OFF" stores 0.
                         if (which == 0) {
@@ -323,7 +323,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
             public void onClick(View v) {
                 int index = (int) f_iv.getTag();
 
-                if (!activity.hasImage(getItem(index))) {
+                if (!activity.isScriptValid(getItem(index))) {
                     ConfirmDialog dialog = new ConfirmDialog(activity, "画像が選択されていません。");
                     dialog.show();
 
@@ -335,7 +335,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 choiceDialog.setListener(new ItemChoiceDialogBuilder.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(int which) {
-                        activity.isChanged = true;
+                        activity.dirty = true;
 
                         if (which == 0) {
                             getItem(index).loopCount = 1;
@@ -389,7 +389,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 choiceDialog.setListener(new ItemChoiceDialogBuilder.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(int which) {
-                        activity.isChanged = true;
+                        activity.dirty = true;
 
                         if (which == 0) {
                             getItem(index).blendMode = 1;
@@ -423,7 +423,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
             @Override
             public void onClick(View v) {
                 final int index = (int) opacity_iv.getTag();
-                if (!activity.hasImage(getItem(index))) {
+                if (!activity.isScriptValid(getItem(index))) {
                     ConfirmDialog dialog = new ConfirmDialog(activity, "画像が選択されていません。");
                     dialog.show();
                     return;
@@ -446,7 +446,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setIcon(android.R.drawable.ic_dialog_info).setTitle("透過率を設定してください。").setView(lay).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        activity.isChanged = true;
+                        activity.dirty = true;
                         getItem(index).delayFrames = picker.getValue() * 10;
                         // The new value is copied to later rows of type 4 or 20 that show the same
                         // imageNumber. Earlier rows keep their own value.
@@ -490,14 +490,14 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
                 int index = (int) middle_iv.getTag();
 
-                if (!activity.hasImage(getItem(index))) {
+                if (!activity.isScriptValid(getItem(index))) {
                     ConfirmDialog dialog = new ConfirmDialog(activity, "画像が選択されていません。");
                     dialog.show();
 
                     return;
                 }
 
-                new VersionPopup(activity, index);
+                new scene(activity, index);
             }
         });
 
@@ -630,21 +630,21 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                         // Edit actions work only while lockMode is 0. s4 is prepared once and
                         // shown only when the material list the type needs is empty; its first
                         // button opens the material shop.
-                        if (activity.lockMode == 0) {
+                        if (activity.editMode == 0) {
                             final ConfirmDialog s4 = new ConfirmDialog(activity, activity.getString(R.string.app_material_has_not_yet_title), true, activity.getString(R.string.app_material_has_not_yet));
                             s4.setCallback(new ConfirmDialog.ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
-                                    activity.openMaterialShop();
+                                    activity.openOsozaiPage();
                                 }
                             });
-                            s4.withButtons("ジャス庫へ行く", "OK");
+                            s4.setButtonTexts("ジャス庫へ行く", "OK");
 
                             // targetの種類によって編集ボタンは色々な機能を担う
                             switch (target.type) {
                                 case 1:
                                     // Text
-                                    activity.editText(position);
+                                    activity.showScriptText(position);
                                     break;
                                 case 19:
                                     // オートテキスト
@@ -652,36 +652,36 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                     break;
                                 case 2:
                                     // 背景のマスター選択
-                                    if (activity.backgroundMaterials.isEmpty()) {
+                                    if (activity.bgList.isEmpty()) {
                                         s4.show();
                                     } else {
-                                        activity.backgroundPopup = new BackgroundImagePopup(activity, position, target.type, target);
+                                        activity.effectHelper = new BackgroundImagePopup(activity, position, target.type, target);
                                     }
 
                                     break;
                                 case 3:
                                     // マスター画像選択
-                                    if (activity.imageMaterials.isEmpty()) {
+                                    if (activity.charList.isEmpty()) {
                                         s4.show();
                                     } else {
-                                        activity.selectImage(position, target.type, target);
+                                        activity.showImageCategory(position, target.type, target);
                                     }
                                     break;
                                 case 4:
                                     // マスター画像選択 or 背景のマスター選択
-                                    if (activity.imageMaterials.isEmpty() && activity.backgroundMaterials.isEmpty()) {
+                                    if (activity.charList.isEmpty() && activity.bgList.isEmpty()) {
                                         s4.show();
                                     } else {
-                                        activity.selectChangeImage(position, target.type);
+                                        activity.showImageChange(position, target.type);
                                     }
                                     break;
                                 case 20:
                                     // 処理画像選択
-                                    activity.selectChangeImage(position, target.type);
+                                    activity.showImageChange(position, target.type);
                                     break;
                                 case 21:
                                     // 画像変更
-                                    activity.selectChangeImage(position, target.type);
+                                    activity.showImageChange(position, target.type);
                                     break;
                                 case 5:
                                     // 消去画像選択
@@ -689,7 +689,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                     break;
                                 case 6:
                                     // ノベル終端(シーン移動)
-                                    new SceneSelectPopup(activity, position, -1);
+                                    new ScriptEditPopup(activity, position, -1);
                                     break;
                                 case 7:
                                 case 8: {
@@ -710,7 +710,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    activity.isChanged = true;
+                                                    activity.dirty = true;
                                                     target.extraText = BitmapUtils.escapeSpecialChars(text.getText().toString());
                                                     notifyDataSetChanged();
                                                 }
@@ -772,28 +772,28 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                     new ParameterUpDownPopup(activity, -1, position);
                                     break;
                                 case 11:
-                                    if (activity.soundMaterials.isEmpty()) {
+                                    if (activity.bgmList.isEmpty()) {
                                         s4.show();
                                     } else {
-                                        new SePlayPopup(activity, 11, position);
+                                        new BgmPlayPopup(activity, 11, position);
                                     }
                                     break;
                                 case 13:
-                                    new SePlayPopup(activity, 13, position);
+                                    new BgmPlayPopup(activity, 13, position);
                                     break;
                                 case 15:
-                                    if (activity.loopSoundMaterials.isEmpty()) {
+                                    if (activity.seList.isEmpty()) {
                                         s4.show();
                                     } else {
-                                        activity.loopSoundPopup = new LoopSoundPopup(activity, position);
+                                        activity.scriptFilter = new SeCategoryPopup(activity, position);
                                     }
                                     break;
                                 case 18:
                                     // 待機
-                                    activity.editWaitTime(position);
+                                    activity.showWaitTime(position);
                                     break;
                                 case 22:
-                                    if (activity.playSoundMaterials.isEmpty()) {
+                                    if (activity.cvList.isEmpty()) {
                                         s4.show();
                                     } else {
                                         new SeCategoryPopup(activity, position);
@@ -801,7 +801,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                     break;
                                 case 24:
                                 case 25:
-                                    activity.editVolume(position);
+                                    activity.showVolumePopup(position);
                                     break;
                             }
                         }
@@ -828,7 +828,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
                 // Removal works only while lockMode is 0. Types 2 and 3 remove every row linked to
                 // the same image; other types remove only this row.
-                if (activity.lockMode == 0) {
+                if (activity.editMode == 0) {
                     switch (target.type) {
                         case 2:
                         case 3:
@@ -836,7 +836,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                             s4.setCallback(new ConfirmDialog.ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
-                                    activity.isChanged = true;
+                                    activity.dirty = true;
                                     Integer pos = (Integer) removeBtn.getTag();
                                     Effect effect = getItem(pos);
                                     int count = getCount();
@@ -865,7 +865,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                             s4.setCallback(new ConfirmDialog.ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
-                                    activity.isChanged = true;
+                                    activity.dirty = true;
                                     Integer pos = (Integer) removeBtn.getTag();
 
                                     // The type is read before remove so that onScriptRemoved can
@@ -878,7 +878,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                     // カウント更新
                                     ((TextView) activity.findViewById(R.id.total_script_count)).setText(new StringBuilder("スクリプト数：").append(scripts.size()).append("/999").toString());
 
-                                    activity.onScriptRemoved(delNo);
+                                    activity.updateLinkedScripts(delNo);
                                 }
                             });
                             s4.show();
@@ -1215,7 +1215,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                     if (cur.valueD == -1) { // 比較先がパラメータ指定
                                         // The parameter name is queried through NovelDao every
                                         // time the row is bound.
-                                        String paramName = new NovelDao(context).findParameterByFlag(activity.novel.id, cur.valueE).name;
+                                        String paramName = new NovelDao(context).findParameterByFlag(activity.novel.userNovelId, cur.valueE).text;
                                         switch (cur.valueC) {
                                             case 1:
                                                 sb.append(cur.text + "(" + paramName + "より小さい)");
@@ -1426,19 +1426,19 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                     }
                                     switch (cur.valueA) {
                                         case 0:
-                                            sb.append(cur.text + "(+パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.valueC).name + ")");
+                                            sb.append(cur.text + "(+パラメータ：" + novelDao.findParameterByFlag(activity.novel.userNovelId, cur.valueC).text + ")");
                                             break;
                                         case 1:
-                                            sb.append(cur.text + "(-パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.valueC).name + ")");
+                                            sb.append(cur.text + "(-パラメータ：" + novelDao.findParameterByFlag(activity.novel.userNovelId, cur.valueC).text + ")");
                                             break;
                                         case 3:
-                                            sb.append(cur.text + "(xパラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.valueC).name + ")");
+                                            sb.append(cur.text + "(xパラメータ：" + novelDao.findParameterByFlag(activity.novel.userNovelId, cur.valueC).text + ")");
                                             break;
                                         case 4:
-                                            sb.append(cur.text + "(÷パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.valueC).name + ")");
+                                            sb.append(cur.text + "(÷パラメータ：" + novelDao.findParameterByFlag(activity.novel.userNovelId, cur.valueC).text + ")");
                                             break;
                                         default:
-                                            sb.append(cur.text + "(リセット：パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.valueC).name + ")");
+                                            sb.append(cur.text + "(リセット：パラメータ：" + novelDao.findParameterByFlag(activity.novel.userNovelId, cur.valueC).text + ")");
                                             break;
                                     }
                                 } else {
@@ -1572,7 +1572,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                             NovelDao novelDao = new NovelDao(context);
 
                             if (target2.branches.size() <= 3) {
-                                target2.branches.add(new Chapter(novelDao.getParameterListType8(activity.novel.id)));
+                                target2.branches.add(new Chapter(novelDao.getParameterListType8(activity.novel.userNovelId)));
                             }
 
                         } else if (target2.type == 9) {
@@ -1584,7 +1584,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                 // New branches are inserted before the last one, so the fallback
                                 // branch ("全ての条件に該当しない場合") always stays last. Example: [条件1,
                                 // fallback] becomes [条件1, new, fallback].
-                                target2.branches.add(lastBranchIndex, new Chapter(novelDao.getParameterList(activity.novel.id)));
+                                target2.branches.add(lastBranchIndex, new Chapter(novelDao.getParameterList(activity.novel.userNovelId)));
                             }
                         }
 
@@ -1653,19 +1653,19 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                             updown_sentence.append("\n");
                         switch (cur.valueA) {
                             case 0:
-                                updown_sentence.append(cur.text + "(+パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.valueC).name + ")");
+                                updown_sentence.append(cur.text + "(+パラメータ：" + novelDao.findParameterByFlag(activity.novel.userNovelId, cur.valueC).text + ")");
                                 break;
                             case 1:
-                                updown_sentence.append(cur.text + "(-パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.valueC).name + ")");
+                                updown_sentence.append(cur.text + "(-パラメータ：" + novelDao.findParameterByFlag(activity.novel.userNovelId, cur.valueC).text + ")");
                                 break;
                             case 3:
-                                updown_sentence.append(cur.text + "(xパラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.valueC).name + ")");
+                                updown_sentence.append(cur.text + "(xパラメータ：" + novelDao.findParameterByFlag(activity.novel.userNovelId, cur.valueC).text + ")");
                                 break;
                             case 4:
-                                updown_sentence.append(cur.text + "(÷パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.valueC).name + ")");
+                                updown_sentence.append(cur.text + "(÷パラメータ：" + novelDao.findParameterByFlag(activity.novel.userNovelId, cur.valueC).text + ")");
                                 break;
                             default:
-                                updown_sentence.append(cur.text + "(リセット：パラメータ：" + novelDao.findParameterByFlag(activity.novel.id, cur.valueC).name + ")");
+                                updown_sentence.append(cur.text + "(リセット：パラメータ：" + novelDao.findParameterByFlag(activity.novel.userNovelId, cur.valueC).text + ")");
                                 break;
                         }
                     } else {
@@ -1723,16 +1723,16 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
 
                 // For novel type 2 an unnamed sound gets a fixed default name. The type 11 lookup
                 // below then skips it, because soundName is no longer null.
-                if (new NovelDao(activity).getNovelType(activity.novel.id) == 2 && target.audioUrl == null) {
+                if (new NovelDao(activity).getNovelType(activity.novel.userNovelId) == 2 && target.audioUrl == null) {
                     target.audioUrl = "爽快な朝";
                 }
-                if (target.type == 11 && !activity.soundNames.isEmpty() && target.audioUrl == null) {
+                if (target.type == 11 && !activity.mergeParamList.isEmpty() && target.audioUrl == null) {
                     try {
                         // replaceAll takes a regex, so the dot matches any character. For "12.mp3"
                         // the result is "12", which is used as the key into soundNames. Parse or
                         // lookup failures are swallowed and soundName stays null.
                         String id = target.imageUrl.replaceAll(".mp3", "");
-                        target.audioUrl = activity.soundNames.get(Integer.valueOf(id));
+                        target.audioUrl = activity.mergeParamList.get(Integer.valueOf(id));
                     } catch (Exception e) {
                     }
                 }
@@ -1793,7 +1793,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 LinearLayout.LayoutParams param12 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (350 * ResourceHolder.scaleFactor));
                 ((FrameLayout) itemView.findViewById(R.id.item_fl)).setLayoutParams(param12);
 
-                if (!activity.loopSoundNames.isEmpty() && target.audioUrl == null) {
+                if (!activity.embedParams.isEmpty() && target.audioUrl == null) {
                     try {
                         if (target.imageUrl != null) {
                             // fileName is expected to have at least three parts joined by "_"; the
@@ -1802,7 +1802,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                             // swallowed and soundName stays null.
                             String[] temp = target.imageUrl.replace(".mp3", "").split("_");
                             if (temp.length > 2) {
-                                target.audioUrl = activity.loopSoundNames.get(Integer.valueOf(temp[1])).get(Integer.valueOf(temp[2]));
+                                target.audioUrl = activity.embedParams.get(Integer.valueOf(temp[1])).get(Integer.valueOf(temp[2]));
                             }
                         }
                     } catch (Exception e) {
@@ -1859,7 +1859,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                         choiceDialog.setListener(new ItemChoiceDialogBuilder.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(int which) {
-                                activity.isChanged = true;
+                                activity.dirty = true;
                                 if (which == 0) {
                                     getItem(index).duration = 1;
                                 } else {
@@ -1965,14 +1965,14 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 ((TextView) itemView.findViewById(R.id.row2_tv)).setText(new StringBuilder("音量：").append((int) (target.scale * 100)).append("％").toString());
 
 
-                if (!activity.playSoundNames.isEmpty() && target.audioUrl == null) {
+                if (!activity.embedDefaults.isEmpty() && target.audioUrl == null) {
                     try {
                         if (target.imageUrl != null) {
                             // Same naming rule as for loop sounds. Example: "se_1_3.mp3" gives
                             // playSoundNames.get(1).get(3); failures leave soundName null.
                             String[] temp = target.imageUrl.replace(".mp3", "").split("_");
                             if (temp.length > 2) {
-                                target.audioUrl = activity.playSoundNames.get(Integer.valueOf(temp[1])).get(Integer.valueOf(temp[2]));
+                                target.audioUrl = activity.embedDefaults.get(Integer.valueOf(temp[1])).get(Integer.valueOf(temp[2]));
                             }
                         }
                     } catch (Exception e) {
@@ -2009,7 +2009,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
             public void onClick(View v) {
                 final int index = (int) position_iv.getTag();
 
-                if (!activity.hasImage(getItem(index))) {
+                if (!activity.isScriptValid(getItem(index))) {
                     ConfirmDialog dialog = new ConfirmDialog(activity, "画像が選択されていません。");
                     dialog.show();
 
@@ -2033,17 +2033,17 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                 builder.setIcon(android.R.drawable.ic_dialog_info).setTitle("画像位置を選択してください").setSingleChoiceItems(arrayCharacter, selection, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            activity.isChanged = true;
+                            activity.dirty = true;
                             activity.isFreePosition = false;
                             getItem(index).text = ""; // 文字列の初期化
                             getItem(index).speed = 0; // 位置を左に
                         } else if (which == 1) {
-                            activity.isChanged = true;
+                            activity.dirty = true;
                             activity.isFreePosition = false;
                             getItem(index).text = ""; // 文字列の初期化
                             getItem(index).speed = 1; // 位置を中央に
                         } else if (which == 2) {
-                            activity.isChanged = true;
+                            activity.dirty = true;
                             activity.isFreePosition = false;
                             getItem(index).text = ""; // 文字列の初期化
                             getItem(index).speed = 2; // 位置を右に

@@ -79,25 +79,25 @@ public class SePlayAdapter extends ArrayAdapter<BgmItem> {
                // then starts the new one. Clicking the playing sound again only stops it.
                if (playingIndex != itemNumber) {
                   if (playingIndex != 0) {
-                     SePlayAdapter.this.soundPlayer.sePlayer.stop();
+                     SePlayAdapter.this.soundPlayer.soundPlayer.release();
 
                      SePlayAdapter.this.playingView.setImageBitmap(bitmap);
                   }
                   playingIndex = itemNumber;
 
-                  SePlayAdapter.this.soundPlayer.sePlayer.play(item.path);
+                  SePlayAdapter.this.soundPlayer.soundPlayer.playSingle(item.path);
                   playButton.setImageBitmap(stopBitmap);
                   // When playback ends on its own, the button and playingIndex go back to idle, so
                   // the next click starts the sound again.
-                  SePlayAdapter.this.soundPlayer.sePlayer.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                  SePlayAdapter.this.soundPlayer.soundPlayer.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                      public void onCompletion(MediaPlayer param2MediaPlayer) {
-                        SePlayAdapter.this.soundPlayer.sePlayer.stop();
+                        SePlayAdapter.this.soundPlayer.soundPlayer.release();
                         playButton.setImageBitmap(bitmap);
                         playingIndex = 0;
                      }
                   });
                } else {
-                  SePlayAdapter.this.soundPlayer.sePlayer.stop();
+                  SePlayAdapter.this.soundPlayer.soundPlayer.release();
                   playButton.setImageBitmap(bitmap);
                   playingIndex = 0;
                }

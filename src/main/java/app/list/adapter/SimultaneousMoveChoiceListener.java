@@ -7,7 +7,7 @@ class SimultaneousMoveChoiceListener extends ItemChoiceDialogBuilder.OnItemSelec
 	@Override
 	public void onItemSelected(int which) {
 		// Any choice, even one matching the current value, marks the activity modified.
-		clickListener.adapter.activity.modified = Boolean.TRUE;
+		clickListener.adapter.activity.dirty = Boolean.TRUE;
 		// "YES" (index 0) sets flags to 1. Any other index sets 0.
 		if (which == 0){
 			//YESと同じ場合

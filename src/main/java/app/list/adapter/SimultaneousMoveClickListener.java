@@ -11,7 +11,7 @@ class SimultaneousMoveClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The move choice is offered only for a selected item. Otherwise a notice is shown and
 		// nothing changes.
-		if(!adapter.activity.isSelected(adapter.getItem(position))){
+		if(!adapter.activity.isScriptValid(adapter.getItem(position))){
 			new ConfirmDialog(adapter.activity, "画像が選択されていません。").show();
 		} else {
 			ItemChoiceDialogBuilder dialog = new ItemChoiceDialogBuilder(adapter.activity, "同時に移動させますか？", new String[] {"YES", "NO"});

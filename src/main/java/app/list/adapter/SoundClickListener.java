@@ -40,7 +40,7 @@ class SoundClickListener implements View.OnClickListener {
                 }
                 adapter.playingIndex = Integer.parseInt(bgmItem.code);
                 // Code "007" plays "7.mp3".
-                adapter.playerHolder.bgmPlayer.play(Integer.parseInt(bgmItem.code)+".mp3");
+                adapter.playerHolder.bgmPlayer.playOnce(Integer.parseInt(bgmItem.code)+".mp3");
                 playView.setImageBitmap(stopBitmap);
                 adapter.playerHolder.bgmPlayer.player.setOnCompletionListener(new SoundHeroCompletionListener(this));
             }
@@ -61,7 +61,7 @@ class SoundClickListener implements View.OnClickListener {
                 }
                 adapter.playingIndex = Integer.parseInt(bgmItem.code);
                 // Mode 13 adds a prefix, so code "12" plays "as_12.mp3".
-                adapter.playerHolder.ambientPlayer.play("as_" + Integer.parseInt(bgmItem.code)+".mp3");
+                adapter.playerHolder.ambientPlayer.playOnce("as_" + Integer.parseInt(bgmItem.code)+".mp3");
                 playView.setImageBitmap(stopBitmap);
                 adapter.playerHolder.ambientPlayer.player.setOnCompletionListener(new SoundSeCompletionListener(this));
             }

@@ -84,7 +84,7 @@ public class SoundListAdapter extends ArrayAdapter<Section> {
             // The author line is filled only in mode 11. In other modes author_tv keeps its
             // previous text.
             if(playerHolder.mode == 11) {
-                ((TextView) convertView.findViewById(R.id.author_tv)).setText(StringUtils.createStringBuilder("作者：").append(entry.author).toString());
+                ((TextView) convertView.findViewById(R.id.author_tv)).setText(StringUtils.newBuilder("作者：").append(entry.author).toString());
                 ((TextView) convertView.findViewById(R.id.author_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * scale);
             }
 

@@ -7,7 +7,7 @@ class VolumeSelectListener implements VolumePopup.VolumeListener {
 	@Override
 	public void onVolumeChanged(float newVolume) {
 		// The popup's value goes into effect.scale, and the activity is marked modified.
-		clickListener.adapter.activity.modified = Boolean.TRUE;
+		clickListener.adapter.activity.dirty = Boolean.TRUE;
 		clickListener.effect.scale= newVolume;
 		clickListener.adapter.notifyDataSetChanged();
 	}

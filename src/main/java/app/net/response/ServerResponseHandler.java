@@ -14,7 +14,7 @@ import android.os.Message;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import common.StringUtils;
+import common.util.StringUtils;
 
 import app.dialog.AppDialog;
 import app.dialog.ConfirmDialog;
@@ -49,7 +49,7 @@ public class ServerResponseHandler {
             @Override
             public void handleMessage(Message message) {
                 // With 3 of 10 files done, the message ends in "3/10".
-                ServerResponseHandler.this.progressDialog.setMessage(StringUtils.builder("素材のDL中です。DL中はアプリを終了させないでください。\n\n")
+                ServerResponseHandler.this.progressDialog.setMessage(StringUtils.newBuilder("素材のDL中です。DL中はアプリを終了させないでください。\n\n")
                         .append(ServerResponseHandler.this.downloadedCount).append("/").append(ServerResponseHandler.this.downloadList.size()).toString());
             }
         };

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.dialog.ConfirmDialog;
-import common.text.StringUtils;
+import common.util.StringUtils;
 
 import jp.co.draredex.novelchan.activity.TopActivity;
 import jp.co.draredex.novelchan.data.MaterialException;
@@ -53,13 +53,13 @@ class ErrorReportTask implements Runnable {
             while (i < length) {
                 StackTraceElement stackTraceElement = stackTrace[i];
                 if (stackTraceElement.getClassName().equals(TopActivity.class.getName())) {
-                    serial = StringUtils.newStringBuilder("101-").append(String.format("%1$05d", Integer.valueOf(stackTraceElement.getLineNumber()))).toString();
+                    serial = StringUtils.newBuilder("101-").append(String.format("%1$05d", Integer.valueOf(stackTraceElement.getLineNumber()))).toString();
                     break;
                 }
                 i++;
             }
         }
-        AlertDialog alertDialog = new ConfirmDialog(this.activity, StringUtils.joinText("素材の準備処理が失敗しました。", serial));
+        AlertDialog alertDialog = new ConfirmDialog(this.activity, StringUtils.concat("素材の準備処理が失敗しました。", serial));
         alertDialog.setOnDismissListener(new ErrorDialogDismissHandler(this));
         alertDialog.show();
         // Recorded whichever code was chosen.

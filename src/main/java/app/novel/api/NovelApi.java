@@ -22,7 +22,7 @@ import e.a.a.a.task.BitmapLoadTask;
 import e.a.a.a.task.DownloadTask;
 import e.a.a.a.task.PostRequestTask;
 import app.net.response.ServerResponseHandler;
-import app.url.ApiUrls;
+import app.net.ApiUrls;
 import app.AppState;
 import app.dialog.AppDialog;
 import app.dialog.ConfirmDialog;
@@ -34,7 +34,7 @@ import app.popup.TagSelectPopup;
 import app.novel.db.DownloadStore;
 import app.novel.db.NovelDao;
 import app.novel.db.ScriptImporter;
-import util.StringUtils;
+import common.util.StringUtils;
 import util.log.AppLogger;
 
 import java.io.File;
@@ -812,7 +812,7 @@ public class NovelApi {
                                         ArrayList<PurchaseStatus> result = (ArrayList) AppDatabase.getInstance(d).dlNovelMaterialDao().getByTypeAndCode(type, item.code);
                                         if (result.size() > 0) contains = true;
                                         if (!contains) {
-                                            String fname1 = StringUtils.builderOf(basePath,  "/c_").append( item.code).toString();
+                                            String fname1 = StringUtils.newBuilder(basePath,  "/c_").append( item.code).toString();
                                             File removeFile = new File(StringUtils.concat(fname1, ".png"));
                                             if (isWithinDir(d.getFilesDir(), removeFile)) removeFile.delete();
                                         }
@@ -849,7 +849,7 @@ public class NovelApi {
                                         ArrayList<PurchaseStatus> result = (ArrayList) AppDatabase.getInstance(d).dlNovelMaterialDao().getByTypeAndCode(type, item.code);
                                         if (result.size() > 0) contains = true;
                                         if (!contains) {
-                                            String fname1 = StringUtils.builderOf(basePath,  "/bg_").append( item.code).toString();
+                                            String fname1 = StringUtils.newBuilder(basePath,  "/bg_").append( item.code).toString();
                                             File removeFile = new File(StringUtils.concat(fname1, ".jpg"));
                                             if (isWithinDir(d.getFilesDir(), removeFile)) removeFile.delete();
                                         }
@@ -879,8 +879,8 @@ public class NovelApi {
                                         ArrayList<PurchaseStatus> result = (ArrayList) AppDatabase.getInstance(d).dlNovelMaterialDao().getByTypeAndCode(type, item.code);
                                         if (result.size() > 0) contains = true;
                                         if (!contains) {
-                                            StringBuilder fname1 = StringUtils.builderOf(basePath, "/");
-                                            String fname2 = StringUtils.appendAndBuild(fname1, item.code, ".mp3");
+                                            StringBuilder fname1 = StringUtils.newBuilder(basePath, "/");
+                                            String fname2 = StringUtils.concat(fname1, item.code, ".mp3");
                                             File removeFile = new File(fname2);
                                             if (isWithinDir(d.getFilesDir(), removeFile)) removeFile.delete();
                                         }
@@ -910,8 +910,8 @@ public class NovelApi {
                                         ArrayList<PurchaseStatus> result = (ArrayList) AppDatabase.getInstance(d).dlNovelMaterialDao().getByTypeAndCode(type, item.code);
                                         if (result.size() > 0) contains = true;
                                         if (!contains) {
-                                            StringBuilder fname1 = StringUtils.builderOf(basePath,  "/se_");
-                                            String fname2 = StringUtils.appendAndBuild(fname1, item.code, ".mp3");
+                                            StringBuilder fname1 = StringUtils.newBuilder(basePath,  "/se_");
+                                            String fname2 = StringUtils.concat(fname1, item.code, ".mp3");
                                             File removeFile = new File(fname2);
                                             if (isWithinDir(d.getFilesDir(), removeFile)) removeFile.delete();
                                         }
@@ -942,8 +942,8 @@ public class NovelApi {
                                         if (result.size() > 0)
                                             contains = true;
                                         if (!contains) {
-                                            StringBuilder fname1 = StringUtils.builderOf(basePath,  "/as_");
-                                            String fname2 = StringUtils.appendAndBuild(fname1, item.code, ".mp3");
+                                            StringBuilder fname1 = StringUtils.newBuilder(basePath,  "/as_");
+                                            String fname2 = StringUtils.concat(fname1, item.code, ".mp3");
                                             File removeFile = new File(fname2);
                                             if (isWithinDir(d.getFilesDir(), removeFile)) removeFile.delete();
                                         }
@@ -974,8 +974,8 @@ public class NovelApi {
                                         if (result.size() > 0)
                                             contains = true;
                                         if (!contains) {
-                                            StringBuilder fname1 = StringUtils.builderOf(basePath, "/vc_");
-                                            String fname2 = StringUtils.appendAndBuild(fname1, item.code, ".mp3");
+                                            StringBuilder fname1 = StringUtils.newBuilder(basePath, "/vc_");
+                                            String fname2 = StringUtils.concat(fname1, item.code, ".mp3");
                                             File removeFile = new File(fname2);
                                             if (isWithinDir(d.getFilesDir(), removeFile)) removeFile.delete();
                                         }
@@ -1026,12 +1026,12 @@ public class NovelApi {
         String fname = "";
         if(type == 1){
             //キャラ画像
-            fname = StringUtils.wrap("c_", material_code , ".png");
+            fname = StringUtils.concat("c_", material_code , ".png");
             result.put("url", ApiUrls.charImageUrl + fname);
         }
         else if(type == 2){
             //背景画像
-            fname = StringUtils.wrap("bg_" , material_code, ".jpg");
+            fname = StringUtils.concat("bg_" , material_code, ".jpg");
             result.put("url", ApiUrls.bgImageUrl + fname);
         }
         else if(type == 3){
@@ -1041,17 +1041,17 @@ public class NovelApi {
         }
         else if(type == 4){
             //SE
-            fname = StringUtils.wrap("se_", material_code , ".mp3");
+            fname = StringUtils.concat("se_", material_code , ".mp3");
             result.put("url", ApiUrls.seUrl + fname);
         }
         else if(type == 5){
             //環境音
-            fname = StringUtils.wrap("as_", material_code, ".mp3");
+            fname = StringUtils.concat("as_", material_code, ".mp3");
             result.put("url", ApiUrls.ambientUrl + fname);
         }
         else if(type == 6){
             //ボイス
-            fname = StringUtils.wrap("vc_" , material_code , ".mp3");
+            fname = StringUtils.concat("vc_" , material_code , ".mp3");
             result.put("url", ApiUrls.voiceUrl + fname);
         }
         else {
@@ -1358,17 +1358,17 @@ public class NovelApi {
                 for (Section section : vol.sections) {
                     for (BgmItem item : section.elements) {
                         if (vol.revision == 1) {
-                            ftpmap.put(StringUtils.appendAndBuild(StringUtils.startBuilder("c_"), item.code, ".png"), section.index);
+                            ftpmap.put(StringUtils.concat(StringUtils.newBuilder("c_"), item.code, ".png"), section.index);
                         } else if (vol.revision == 2) {
-                            ftpmap.put(StringUtils.appendAndBuild(StringUtils.startBuilder("bg_"), item.code, ".jpg"), section.index);
+                            ftpmap.put(StringUtils.concat(StringUtils.newBuilder("bg_"), item.code, ".jpg"), section.index);
                         } else if (vol.revision == 3) {
-                            ftpmap.put(StringUtils.appendAndBuild(new StringBuilder(), item.code, ".mp3"), section.index);
+                            ftpmap.put(StringUtils.concat(new StringBuilder(), item.code, ".mp3"), section.index);
                         } else if (vol.revision == 4) {
-                            ftpmap.put(StringUtils.appendAndBuild(StringUtils.startBuilder("se_"), item.code, ".mp3"), section.index);
+                            ftpmap.put(StringUtils.concat(StringUtils.newBuilder("se_"), item.code, ".mp3"), section.index);
                         } else if (vol.revision == 5) {
-                            ftpmap.put(StringUtils.appendAndBuild(StringUtils.startBuilder("as_"), item.code, ".mp3"), section.index);
+                            ftpmap.put(StringUtils.concat(StringUtils.newBuilder("as_"), item.code, ".mp3"), section.index);
                         } else if (vol.revision == 6) {
-                            ftpmap.put(StringUtils.appendAndBuild(StringUtils.startBuilder("vc_"), item.code, ".mp3"), section.index);
+                            ftpmap.put(StringUtils.concat(StringUtils.newBuilder("vc_"), item.code, ".mp3"), section.index);
                         }
                     }
                 }

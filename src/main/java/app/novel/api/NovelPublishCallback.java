@@ -7,7 +7,7 @@ import android.net.Uri;
 import app.dialog.ConfirmDialog;
 import app.net.response.ServerResponseHandler;
 import app.novel.db.NovelDao;
-import common.text.StringUtils;
+import common.util.StringUtils;
 import jp.co.draredex.novelchan.activity.SceneListActivity;
 
 import org.json.JSONObject;
@@ -52,9 +52,9 @@ class NovelPublishCallback extends ServerResponseHandler {
                 confirmDialog.setCallback(new ConfirmDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        String url = StringUtils.newStringBuilder("https://reader.example/").append(novelIdRef).toString();
+                        String url = StringUtils.newBuilder("https://reader.example/").append(novelIdRef).toString();
                         // %23 and %20 are the percent-encoded '#' and space in the share text.
-                        String tweetUrl = StringUtils.joinText("http://twitter.com/share?text=", NovelPublishCallback.this.novelTitle + " %23Script少女のべるちゃん " + url + "%20");
+                        String tweetUrl = StringUtils.concat("http://twitter.com/share?text=", NovelPublishCallback.this.novelTitle + " %23Script少女のべるちゃん " + url + "%20");
                         NovelPublishCallback.this.sceneActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(tweetUrl)));
                     }
                 });

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.api.ApiUrls;
+import app.net.ApiUrls;
 import app.dialog.CustomProgressDialog;
 import util.log.AppLogger;
 import app.net.response.ServerResponseHandler;

@@ -58,10 +58,10 @@ class CommentActionListener implements CommentListView.CommentListListener {
         miniMenu.setListener(new CommentWriteListener(this, miniMenu));
 
         final FullScreenDialogFragment fragment = new FullScreenDialogFragment();
-        fragment.v0(false);
+        fragment.setCanceledOnTouchOutside(false);
         fragment.setContentView(miniMenu);
         // CommentWriteListener.onSubmit closes this dialog by the same tag, so both strings must
         // match.
-        fragment.s0(this.activity.getSupportFragmentManager(), "page_write_comment");
+        fragment.show(this.activity.getSupportFragmentManager(), "page_write_comment");
     }
 }

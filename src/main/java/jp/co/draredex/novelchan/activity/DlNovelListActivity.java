@@ -142,7 +142,7 @@ public class DlNovelListActivity extends NovelHomeActivity implements
 
 
 	/**
-	 * _first 1 rebuilds both lists from AppState.json. Any other value merges into the existing
+	 * _first 1 rebuilds both lists from AppState.searchQuery. Any other value merges into the existing
 	 * lists, so a first load must have run. Offline, the list comes only from the local store.
 	 */
 	public void loadNovelList(int _first){
@@ -154,7 +154,7 @@ public class DlNovelListActivity extends NovelHomeActivity implements
 				novels = new ArrayList<NovelInfo>();
 				downloadedNovels = new ArrayList<NovelInfo>();
 				try {
-					JSONObject json = new JSONObject(AppState.json);
+					JSONObject json = new JSONObject(AppState.searchQuery);
 					JSONArray array = json.getJSONArray("result_list");
 					for (int i=0; i < array.length(); i++) {
 						JSONObject jsonObject = array.getJSONObject(i);

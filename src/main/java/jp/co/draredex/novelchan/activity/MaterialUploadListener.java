@@ -39,7 +39,7 @@ class MaterialUploadListener implements OriginalMaterialView.MaterialEventListen
     public void onClose() {
         FullScreenDialogFragment frag = (FullScreenDialogFragment) listener.handler.activity.getSupportFragmentManager().findFragmentByTag("page_original_material_list");
         if (frag != null) {
-            frag.m0();
+            frag.dismiss();
         }
     }
 

@@ -23,7 +23,7 @@ import e.a.a.a.store.model.PurchaseStatus;
 import app.dialog.AppDialog;
 import app.dialog.ConfirmDialog;
 import app.dialog.FullScreenDialogFragment;
-import app.novel.client.core.net.ApiUrls;
+import app.net.ApiUrls;
 import app.popup.CommentListView;
 import app.popup.SaveSlotView;
 import app.popup.ShareLayout;
@@ -589,7 +589,7 @@ public class NovelDetailActivity extends NovelHomeActivity implements FixedGridV
         dialog.setContentView(commentList);
         // The tag identifies the fragment. The comment list itself is driven by
         // CommentActionListener.
-        dialog.s0(this.getSupportFragmentManager(), "page_comment_list");
+        dialog.show(this.getSupportFragmentManager(), "page_comment_list");
     }
 
     public void showSaveSlotDialog() {
@@ -598,14 +598,14 @@ public class NovelDetailActivity extends NovelHomeActivity implements FixedGridV
         binView.setListener(new SaveSlotView.SlotListener() {
             @Override
             public void onBackgroundClick() {
-                dialog.m0();
+                dialog.dismiss();
             }
 
             @Override
             public void onItemSelected(final int slot, SaveSlotView v) {
                 // The slot dialog is closed before the network work starts. Playback opens only
                 // after the detail fetch and the material download have both completed.
-                dialog.m0();
+                dialog.dismiss();
 
                 presenter.fetchNovelDetail(novelId, new NovelApi.ResultCallback() {
                     @Override
@@ -642,7 +642,7 @@ public class NovelDetailActivity extends NovelHomeActivity implements FixedGridV
         });
 
         dialog.setContentView(binView);
-        dialog.s0(getSupportFragmentManager(), "pageSelectSaveFile");
+        dialog.show(getSupportFragmentManager(), "pageSelectSaveFile");
     }
 
     /**
@@ -812,7 +812,7 @@ public class NovelDetailActivity extends NovelHomeActivity implements FixedGridV
                 // stay equal. Null means it is already gone.
                 FullScreenDialogFragment dialog = (FullScreenDialogFragment)getSupportFragmentManager().findFragmentByTag("page_share");
                 if (dialog != null) {
-                    dialog.m0();
+                    dialog.dismiss();
                 }
             }
 
@@ -833,7 +833,7 @@ public class NovelDetailActivity extends NovelHomeActivity implements FixedGridV
 
         FullScreenDialogFragment dialog = new FullScreenDialogFragment();
         dialog.setContentView(shareLayout);
-        dialog.s0(getSupportFragmentManager(), "page_share");
+        dialog.show(getSupportFragmentManager(), "page_share");
     }
 
     public void showSupportDialog() {
@@ -880,7 +880,7 @@ public class NovelDetailActivity extends NovelHomeActivity implements FixedGridV
                                             // support fragment may already have been closed.
                                             FullScreenDialogFragment dialog = (FullScreenDialogFragment)getSupportFragmentManager().findFragmentByTag("page_support");
                                             if (dialog != null) {
-                                                dialog.m0();
+                                                dialog.dismiss();
                                             }
                                         }
                                     });
@@ -898,13 +898,13 @@ public class NovelDetailActivity extends NovelHomeActivity implements FixedGridV
             public void onOpenWeb() {
                 FullScreenDialogFragment dialog = (FullScreenDialogFragment)getSupportFragmentManager().findFragmentByTag("page_support");
                 if (dialog != null) {
-                    dialog.m0();
+                    dialog.dismiss();
                 }
             }
         });
 
         dialog.setContentView(favLayout);
-        dialog.s0(getSupportFragmentManager(), "page_support");
+        dialog.show(getSupportFragmentManager(), "page_support");
     }
 
     /**
@@ -924,12 +924,12 @@ public class NovelDetailActivity extends NovelHomeActivity implements FixedGridV
             final UserProfileView userProfile = new UserProfileView(NovelDetailActivity.this, user, true);
             final FullScreenDialogFragment dialog = new FullScreenDialogFragment();
             dialog.setContentView(userProfile);
-            dialog.v0(false);
-            dialog.w0(false);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setDismissOnStop(false);
             userProfile.setListener(new UserProfileView.ProfileListener() {
                 @Override
                 public void onBackgroundClick() {
-                    dialog.m0();
+                    dialog.dismiss();
                 }
 
                 @Override
@@ -983,12 +983,12 @@ public class NovelDetailActivity extends NovelHomeActivity implements FixedGridV
                 public void onNovelSelect(final NovelInfo novel) {
                     // Closes the profile before opening the chosen novel, with 1 as the mode
                     // passed to openNovel.
-                    dialog.m0();
+                    dialog.dismiss();
 
                     presenter.openNovel(novel, 1);
                 }
             });
-            dialog.s0(getSupportFragmentManager(), "page_user_profile");
+            dialog.show(getSupportFragmentManager(), "page_user_profile");
 
         } catch (Exception e) {
 

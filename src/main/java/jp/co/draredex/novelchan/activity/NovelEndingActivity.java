@@ -44,7 +44,7 @@ import e.a.a.a.audio.SoundPlayer;
 import app.AppState;
 import app.novel.db.DownloadStore;
 import app.novel.db.NovelExporter;
-import common.lang.text.util.StringUtils;
+import common.util.StringUtils;
 import jp.co.draredex.novelchan.R;
 import jp.co.draredex.novelchan.util.BitmapUtils;
 import jp.co.draredex.novelchan.util.ResourceHolder;

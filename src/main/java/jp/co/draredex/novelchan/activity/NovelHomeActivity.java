@@ -55,9 +55,9 @@ import java.util.Map;
 import app.novel.api.NovelApi;
 import e.a.a.a.billing.BillingManager;
 import e.a.a.a.store.model.PurchaseRecord;
-import engine.novel.app.core.dialog.BillingSessionDialog;
+import app.dialog.FullScreenDialogFragment;
 import app.dialog.ConfirmDialog;
-import engine.novel.app.core.net.ApiUrls;
+import app.net.ApiUrls;
 import app.popup.BillingItemView;
 import app.AppState;
 import jp.co.draredex.novelchan.R;
@@ -228,10 +228,10 @@ public class NovelHomeActivity extends FragmentActivity implements BillingManage
                 Activity activity = NovelHomeActivity.this;
                 new ConfirmDialog(activity, "", false,
                         activity.getString(R.string.page_billing_session_failed_get_product_list)).show();
-                DialogFragment dialog = (BillingSessionDialog) NovelHomeActivity.this.getSupportFragmentManager()
+                DialogFragment dialog = (FullScreenDialogFragment) NovelHomeActivity.this.getSupportFragmentManager()
                         .findFragmentByTag("page_billing_session");
                 if (dialog != null) {
-                    dialog.m0();
+                    dialog.dismiss();
                 }
             }
 
@@ -261,10 +261,10 @@ public class NovelHomeActivity extends FragmentActivity implements BillingManage
                             page.setListener(new BillingItemView.BillingListener() {
                                 @Override
                                 public void onRetry() {
-                                    DialogFragment dialog = (BillingSessionDialog) NovelHomeActivity.this
+                                    DialogFragment dialog = (FullScreenDialogFragment) NovelHomeActivity.this
                                             .getSupportFragmentManager().findFragmentByTag("page_billing_session");
                                     if (dialog != null) {
-                                        dialog.m0();
+                                        dialog.dismiss();
                                     }
                                 }
 
@@ -305,10 +305,10 @@ public class NovelHomeActivity extends FragmentActivity implements BillingManage
                                     });
                                 }
                             });
-                            BillingSessionDialog sessionDialog = new BillingSessionDialog();
-                            sessionDialog.w0(false);
-                            sessionDialog.setPage(page);
-                            sessionDialog.s0(NovelHomeActivity.this.getSupportFragmentManager(), "page_billing_session");
+                            FullScreenDialogFragment sessionDialog = new FullScreenDialogFragment();
+                            sessionDialog.setDismissOnStop(false);
+                            sessionDialog.setContentView(page);
+                            sessionDialog.show(NovelHomeActivity.this.getSupportFragmentManager(), "page_billing_session");
                         }
 
                         @Override

@@ -22,7 +22,7 @@ class PackListListener implements MaterialPackView.PackListener {
     public void onClose() {
         FullScreenDialogFragment frag = (FullScreenDialogFragment)handler.activity.getSupportFragmentManager().findFragmentByTag("page_original_material_pack_list");
         if(frag != null) {
-            frag.m0();
+            frag.dismiss();
         }
     }
 
@@ -42,7 +42,7 @@ class PackListListener implements MaterialPackView.PackListener {
         FullScreenDialogFragment dialog = new FullScreenDialogFragment();
         dialog.setContentView(matView);
         dialog.setDismissOnStop(false);
-        dialog.s0(handler.activity.getSupportFragmentManager(), "page_original_material_list");
+        dialog.show(handler.activity.getSupportFragmentManager(), "page_original_material_list");
     }
 
     @Override
@@ -53,7 +53,7 @@ class PackListListener implements MaterialPackView.PackListener {
         buyContainer.setSelectListener(new PackPriceCallback(this));
         FullScreenDialogFragment dialog = new FullScreenDialogFragment();
         dialog.setContentView(buyContainer);
-        dialog.s0(handler.activity.getSupportFragmentManager(), "page_buy_original_material_pack");
+        dialog.show(handler.activity.getSupportFragmentManager(), "page_buy_original_material_pack");
         buyContainer.loadContents(handler.activity.presenter);
     }
 }

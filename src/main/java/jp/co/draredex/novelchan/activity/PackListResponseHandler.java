@@ -24,7 +24,7 @@ class PackListResponseHandler extends NovelApi.ResultCallback {
         dialog.setContentView(packView);
         dialog.setDismissOnStop(false);
         dialog.setDismissListener(new DismissReloadListener(this));
-        dialog.s0(activity.getSupportFragmentManager(), "page_original_material_pack_list");
+        dialog.show(activity.getSupportFragmentManager(), "page_original_material_pack_list");
         packView.loadMaterials(activity);
 
         boolean once = activity.prefs.getBoolean("saw_original_material_help", false);

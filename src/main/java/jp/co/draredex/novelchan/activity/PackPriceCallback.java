@@ -19,7 +19,7 @@ class PackPriceCallback implements BuyMaterialPackView.ContentsSelectListener {
         //購入確認
         if(Integer.parseInt(contents.price) > Integer.parseInt(AppState.fontSize)) {
             ConfirmDialog dialog = new ConfirmDialog(listener.handler.activity, "", true, listener.handler.activity.getString(R.string.page_buy_original_material_pack_error_exceeded_point));
-            dialog.withButtons("のべコイン購入", "閉じる");
+            dialog.setButtonTexts("のべコイン購入", "閉じる");
             dialog.setCallback(new ReloadOnDialogConfirm(this));
             dialog.show();
         }

@@ -27,7 +27,7 @@ import app.popup.SaveSlotView;
 	    
 	    @Override
 	    public void onBackgroundClick() {
-	    	callback.close();
+	    	callback.dismiss();
 	    }
 	    
 	    @Override

@@ -32,12 +32,12 @@ import jp.co.draredex.novelchan.util.BitmapUtils;
 
 		@Override
 		public void onDismiss() {
-			callback.close();
+			callback.dismiss();
 		}
 
 		@Override
 		public void onCancel() {
-			callback.close();
+			callback.dismiss();
 		}
 
 		@Override
@@ -78,8 +78,8 @@ import jp.co.draredex.novelchan.util.BitmapUtils;
 				
 	        // Both dialogs are closed before the confirmation. When refresh is true, OK finishes
 	        // the scene.
-	        afterSave.close();
-			callback.close();
+	        afterSave.dismiss();
+			callback.dismiss();
 			
 			ConfirmDialog dialog = new ConfirmDialog(activity, "", false, "保存しました。");
 			dialog.setCallback(new ConfirmDialog.ConfirmCallback() {

@@ -423,8 +423,8 @@ public class SceneListActivity extends NovelHomeActivity {
 		for(int i =0; i< scenes.size(); i++){
 			sceneNames.put(scenes.get(i).sceneId, scenes.get(i).title);
 
-			com.google.gson.k gson = new com.google.gson.k();
-			List<String> gsonData = gson.b(scenes.get(i).script, List.class);
+			com.google.gson.Gson gson = new com.google.gson.Gson();
+			List<String> gsonData = gson.fromJson(scenes.get(i).script, List.class);
 
 			// The first element of the scene's script list holds the epilogue settings after its
 			// first "***": either "<head>***<type>" or "<head>***<type>***<text>". For
@@ -723,7 +723,7 @@ public class SceneListActivity extends NovelHomeActivity {
 							if(progressDialog.isShowing()){
 								progressDialog.dismiss();
 							}
-							user.refresh();
+							user.fail();
 						}
 					});
 				}
@@ -761,7 +761,7 @@ public class SceneListActivity extends NovelHomeActivity {
 			profileView.setListener(new UserProfileView.ProfileListener() {
 				@Override
 				public void onBackgroundClick() {
-					fragment.m0();
+					fragment.dismiss();
 				}
 
 				@Override
@@ -777,7 +777,7 @@ public class SceneListActivity extends NovelHomeActivity {
 							profileView.updateBlockButton(blocked != 1);
 
 							final ConfirmDialog confirmDialog = new ConfirmDialog(SceneListActivity.this, "", true, message);
-							confirmDialog.withButtons("OK", "戻らずに続ける");
+							confirmDialog.setButtonTexts("OK", "戻らずに続ける");
 							confirmDialog.setCallback(new ConfirmDialog.ConfirmCallback() {
 								@Override
 								public void onConfirm() {
@@ -807,12 +807,12 @@ public class SceneListActivity extends NovelHomeActivity {
 
 				@Override
 				public void onNovelSelect(NovelInfo novel) {
-					fragment.m0();
+					fragment.dismiss();
 					presenter.openNovel(novel, 1);
 				}
 			});
 
-			fragment.showDialog(m(), "page_user_profile");
+			fragment.show(getSupportFragmentManager(), "page_user_profile");
 
 		} catch (Exception e) {
 
@@ -877,11 +877,11 @@ public class SceneListActivity extends NovelHomeActivity {
 						embedParameterView.setListener(new EmbedParameterView.EmbedParameterListener() {
 							@Override
 							public void onSelected(String paramLabel) {
-								menu.setText(paramLabel);
+								menu.appendText(paramLabel);
 
-								androidx.fragment.app.c_2 modal = (FullScreenDialogFragment) m().c("embed_parameter_list_page");
+								androidx.fragment.app.DialogFragment modal = (FullScreenDialogFragment) getSupportFragmentManager().findFragmentByTag("embed_parameter_list_page");
 								if (modal != null) {
-									modal.m0();
+									modal.dismiss();
 								}
 							}
 						});
@@ -891,12 +891,12 @@ public class SceneListActivity extends NovelHomeActivity {
 						fragment.setDismissListener(new FullScreenDialogFragment.DismissCallback() {
 							@Override
 							public void onDismiss() {
-								menu.dismiss();
+								menu.hideKeyboard();
 							}
 						});
 
 						fragment.setContentView(embedParameterView);
-						fragment.showDialog(m(), "embed_parameter_list_page");
+						fragment.show(getSupportFragmentManager(), "embed_parameter_list_page");
 
 					}else{
 						new ConfirmDialog(SceneListActivity.this, "パラメータが設定されていません。").show();
@@ -906,9 +906,9 @@ public class SceneListActivity extends NovelHomeActivity {
 
 			@Override
 			public void onSubmit() {
-				androidx.fragment.app.c_2 modal = (FullScreenDialogFragment) m().c("page_edit_epilogue_text");
+				androidx.fragment.app.DialogFragment modal = (FullScreenDialogFragment) getSupportFragmentManager().findFragmentByTag("page_edit_epilogue_text");
 				if (modal != null) {
-					modal.m0();
+					modal.dismiss();
 				}
 			}
 
@@ -917,11 +917,11 @@ public class SceneListActivity extends NovelHomeActivity {
 				menu.showMenu(new String[]{"編集完了", "パラメータ埋め込み"});
 			}
 		});
-		menu.setText(((NovelScene) sceneAdapter.getItem(position)).epilogueText);
+		menu.appendText(((NovelScene) sceneAdapter.getItem(position)).epilogueText);
 
 		FullScreenDialogFragment fragment = new FullScreenDialogFragment();
 		fragment.setContentView(menu);
-		fragment.showDialog(m(), "page_edit_epilogue_text");
+		fragment.show(getSupportFragmentManager(), "page_edit_epilogue_text");
 	}
 
 	public void editSpecialThanks(){
@@ -950,11 +950,11 @@ public class SceneListActivity extends NovelHomeActivity {
 						embedParameterView.setListener(new EmbedParameterView.EmbedParameterListener() {
 							@Override
 							public void onSelected(String paramLabel) {
-								choicePopup.setText(paramLabel);
+								choicePopup.appendText(paramLabel);
 
-								androidx.fragment.app.c_2 modal = (FullScreenDialogFragment) m().c("embed_parameter_list_page");
+								androidx.fragment.app.DialogFragment modal = (FullScreenDialogFragment) getSupportFragmentManager().findFragmentByTag("embed_parameter_list_page");
 								if (modal != null) {
-									modal.m0();
+									modal.dismiss();
 								}
 							}
 						});
@@ -963,11 +963,11 @@ public class SceneListActivity extends NovelHomeActivity {
 						fragment.setDismissListener(new FullScreenDialogFragment.DismissCallback() {
 							@Override
 							public void onDismiss() {
-								choicePopup.dismiss();
+								choicePopup.hideKeyboard();
 							}
 						});
 						fragment.setContentView(embedParameterView);
-						fragment.showDialog(m(), "embed_parameter_list_page");
+						fragment.show(getSupportFragmentManager(), "embed_parameter_list_page");
 
 					}else{
 						new ConfirmDialog(SceneListActivity.this, "パラメータが設定されていません。").show();
@@ -977,9 +977,9 @@ public class SceneListActivity extends NovelHomeActivity {
 
 			@Override
 			public void onSubmit() {
-				androidx.fragment.app.c_2 modal = (FullScreenDialogFragment) m().c("page_write_special_thanks");
+				androidx.fragment.app.DialogFragment modal = (FullScreenDialogFragment) getSupportFragmentManager().findFragmentByTag("page_write_special_thanks");
 				if (modal != null) {
-					modal.m0();
+					modal.dismiss();
 				}
 
 			}
@@ -988,11 +988,11 @@ public class SceneListActivity extends NovelHomeActivity {
 
 		NovelDao novelDao = new NovelDao(this);
 		String text = novelDao.getSpecialThanks(editingNovel.userNovelId);
-		choicePopup.setText(text);
+		choicePopup.appendText(text);
 
 		FullScreenDialogFragment fragment = new FullScreenDialogFragment();
 		fragment.setContentView(choicePopup);
-		fragment.showDialog(m(), "page_write_special_thanks");
+		fragment.show(getSupportFragmentManager(), "page_write_special_thanks");
 	}
 
 	@Override

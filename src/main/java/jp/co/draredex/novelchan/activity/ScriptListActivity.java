@@ -36,7 +36,7 @@ import app.popup.ImageCategoryPopup;
 import app.popup.ImageChangeDialog;
 import app.popup.ImageListPopup;
 import app.popup.ImageTypePopup;
-import app.core.main.modules.popup.InputPopupBase;
+import app.popup.MenuDialog;
 import app.popup.ScriptMenuPopup;
 import app.popup.SeCategoryPopup;
 import app.popup.TextInputPopup;
@@ -103,6 +103,8 @@ public class ScriptListActivity extends NovelHomeActivity {
 
     public int moveSourceIndex = 0;
     public Boolean dirty;
+    // The position dialog's current choice is "自由配置" (free placement); its OK then opens SetImageFreeActivity.
+    public boolean isFreePosition;
 
     public List<Volume> charList = new ArrayList<Volume>();
     public List<Volume> bgList = new ArrayList<Volume>();
@@ -201,7 +203,7 @@ public class ScriptListActivity extends NovelHomeActivity {
 
         setupTitleBar("");
 
-        ((ImageView) findViewById(R.id.btn_back)).setOnClickListener(new BackClickListener(this));
+        ((ImageView) findViewById(R.id.btn_back)).setOnClickListener(new ScriptListButtonListener(this));
 
         ((TextView) findViewById(R.id.novel_title_tv)).setText(scene.title);
 
@@ -455,7 +457,7 @@ public class ScriptListActivity extends NovelHomeActivity {
     public void showVolumePopup(int editIndex) {
         final int position = editIndex;
         VolumePopup volumePopup = new VolumePopup(this);
-        volumePopup.setMessage("音量を選択してください。");
+        volumePopup.showMessage("音量を選択してください。");
         volumePopup.show();
         volumePopup.setListener(new VolumePopup.VolumeListener() {
             @Override
@@ -474,20 +476,20 @@ public class ScriptListActivity extends NovelHomeActivity {
 
     public void showScriptText(final int position) {
 
-        final TextInputPopup popup = new TextInputPopup(this);
+        final MenuDialog popup = new MenuDialog(this);
 
         // -1 opens an empty editor, and the result is then not written to any row.
         if (position != -1) {
             popup.appendText(scriptAdapter.getItem(position).summary);
         }
 
-        popup.setListener(new InputPopupBase.TextInputListener() {
+        popup.setListener(new TextInputPopup.TextInputListener() {
             @Override
             public void onSubmit() {
                 // The tag must match the one used when this fragment was shown below.
                 FullScreenDialogFragment fragment = (FullScreenDialogFragment) getSupportFragmentManager().findFragmentByTag("page_script_show_text");
                 if (fragment != null) {
-                    fragment.m0();
+                    fragment.dismiss();
                 }
             }
 
@@ -519,7 +521,7 @@ public class ScriptListActivity extends NovelHomeActivity {
 
                                 FullScreenDialogFragment fragment = (FullScreenDialogFragment) getSupportFragmentManager().findFragmentByTag("page_embed_parameter_list");
                                 if (fragment != null) {
-                                    fragment.m0();
+                                    fragment.dismiss();
                                 }
                             }
                         });
@@ -532,7 +534,7 @@ public class ScriptListActivity extends NovelHomeActivity {
                             }
                         });
                         dialog.setContentView(paramPopup);
-                        dialog.s0(getSupportFragmentManager(), "page_embed_parameter_list");
+                        dialog.show(getSupportFragmentManager(), "page_embed_parameter_list");
                     } else {
                         new ConfirmDialog(ScriptListActivity.this, "パラメータが設定されていません。").show();
                     }
@@ -547,7 +549,7 @@ public class ScriptListActivity extends NovelHomeActivity {
 
         FullScreenDialogFragment dialog = new FullScreenDialogFragment();
         dialog.setContentView(popup);
-        dialog.s0(getSupportFragmentManager(), "page_script_show_text");
+        dialog.show(getSupportFragmentManager(), "page_script_show_text");
     }
 
     public void showWaitTime(int position) {
@@ -1062,7 +1064,7 @@ public class ScriptListActivity extends NovelHomeActivity {
             // position + 1 puts the new command under the tapped row. editMode is cleared here,
             // not by the popup.
             insertHelper.addCommand(insertRow, position + 1);
-            insertHelper.refresh();
+            insertHelper.dismiss();
             editMode = SELECTED_NONE;
             findViewById(R.id.select_insert_position_fl).setVisibility(View.GONE);
         }

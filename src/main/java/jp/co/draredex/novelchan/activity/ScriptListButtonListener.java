@@ -15,6 +15,6 @@ class ScriptListButtonListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View arg0) {
-		activity.loadScripts();
+		activity.handleExit();
 	}
 }

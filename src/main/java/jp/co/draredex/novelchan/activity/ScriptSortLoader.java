@@ -101,54 +101,54 @@ class ScriptSortLoader implements Runnable {
 
 		// A null from loadObject becomes an empty list so the loops below can iterate it.
 		try {
-			activity.volumes = (List) activity
+			activity.charList = (List) activity
 				.loadObject("m_01");
-			if(activity.volumes==null){
-				activity.volumes = new ArrayList<>();
+			if(activity.charList==null){
+				activity.charList = new ArrayList<>();
 			}
-			activity.bgSortList = (List) activity
+			activity.bgList = (List) activity
 				.loadObject("m_02");
-			if(activity.bgSortList==null){
-				activity.bgSortList = new ArrayList<>();
+			if(activity.bgList==null){
+				activity.bgList = new ArrayList<>();
 			}
-			activity.bgVolumes = (List) activity
+			activity.bgmList = (List) activity
 				.loadObject("m_03");
-			if(activity.bgVolumes==null){
-				activity.bgVolumes = new ArrayList<Volume>();
+			if(activity.bgmList==null){
+				activity.bgmList = new ArrayList<Volume>();
 			}
-			activity.bgmVolumes = (List) activity
+			activity.seList = (List) activity
 				.loadObject("m_04");
-			if(activity.bgmVolumes==null){
-				activity.bgmVolumes = new ArrayList<Volume>();
+			if(activity.seList==null){
+				activity.seList = new ArrayList<Volume>();
 			}
-			activity.seVolumes = (List) activity
+			activity.asList = (List) activity
 				.loadObject("m_05");
-			if(activity.seVolumes==null){
-				activity.seVolumes = new ArrayList<>();
+			if(activity.asList==null){
+				activity.asList = new ArrayList<>();
 			}
-			activity.cvVolumes = (List) activity
+			activity.cvList = (List) activity
 				.loadObject("m_06");
-			if(activity.cvVolumes==null){
-				activity.cvVolumes = new ArrayList<Volume>();
+			if(activity.cvList==null){
+				activity.cvList = new ArrayList<Volume>();
 			}
 		} catch (Exception e) {
 		}
 
-		if(!activity.bgVolumes.isEmpty()){
-			for(Volume v:activity.bgVolumes){
+		if(!activity.bgmList.isEmpty()){
+			for(Volume v:activity.bgmList){
 				for (Section s : v.sections) {
 					for(BgmItem bi:s.elements){
 						// code must parse as an integer; unlike the loops below, there is no
 						// catch inside this loop.
-						activity.idToNameMap.put(Integer.parseInt(bi.code), bi.title);
+						activity.mergeParamList.put(Integer.parseInt(bi.code), bi.title);
 					}
 				}
 			}
 		}
 
 		// 「ID_番号」形式の要素を先頭のIDごとにまとめる
-		if(!activity.bgmVolumes.isEmpty()){
-			for(Volume v:activity.bgmVolumes){
+		if(!activity.seList.isEmpty()){
+			for(Volume v:activity.seList){
 				for (Section s : v.sections) {
 					try{
 						// Items "12_1" and "12_2" give idToMapOfNames[12] = {1: title, 2: title}.
@@ -164,15 +164,15 @@ class ScriptSortLoader implements Runnable {
 							}
 						}
 						if(!map.isEmpty()&&!id.isEmpty()){
-							activity.idToMapOfNames.put(Integer.valueOf(id), map);
+							activity.embedParams.put(Integer.valueOf(id), map);
 						}
 					}catch(Exception e){}
 				}
 			}
 		}
 
-		if(!activity.cvVolumes.isEmpty()){
-			for(Volume v:activity.cvVolumes){
+		if(!activity.cvList.isEmpty()){
+			for(Volume v:activity.cvList){
 				for (Section s : v.sections) {
 					try{
 						// Same grouping as above, stored into cvIdToMapOfNames.
@@ -186,26 +186,26 @@ class ScriptSortLoader implements Runnable {
 							}
 						}
 						if(!map.isEmpty()&&!id.isEmpty()){
-							activity.cvIdToMapOfNames.put(Integer.valueOf(id), map);
+							activity.embedDefaults.put(Integer.valueOf(id), map);
 						}
 					}catch(Exception e){}
 				}
 			}
 		}
 
-		activity.fileNameToPackIdMap = (Map) activity
+		activity.materialIdMap = (Map) activity
 			.loadObject("fileNametoPackIdMapList");
-		activity.createNovelUsedMaterialMap = (Map) activity
+		activity.confirmExit = (Map) activity
 			.loadObject("createNovelUsedMaterialList");
 
 		// If the loading dialog is already closed, the adapter is not refreshed here.
-		if(activity.loadingDialog.isShowing()){
+		if(activity.progressDialog.isShowing()){
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					activity.scriptAdapter
 						.notifyDataSetChanged();
-					activity.loadingDialog.dismiss();
+					activity.progressDialog.dismiss();
 				}
 			});
 		}

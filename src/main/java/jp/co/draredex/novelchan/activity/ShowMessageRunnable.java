@@ -30,7 +30,7 @@ class ShowMessageRunnable implements Runnable {
                 activity,
                 "", false,
                 activity.getString(messageId));
-        dialog.withButtons("購入再確認", null);
+        dialog.setButtonTexts("購入再確認", null);
         dialog.setCallback(new RestoreCallback(this));
         dialog.show();
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import common.lang.text.util.StringUtils;
+import common.util.StringUtils;
 import jp.co.draredex.novelchan.util.ResourceHolder;
 
 /**

@@ -40,9 +40,9 @@ import jp.co.draredex.novelchan.room.database.AppDatabase;
 import jp.co.draredex.novelchan.util.BitmapUtils;
 import jp.co.draredex.novelchan.util.ResourceHolder;
 
-import app.support.text.util.StringUtils;
+import common.util.StringUtils;
 import app.novel.api.NovelApi;
-import app.novel.core.common.config.ApiUrls;
+import app.net.ApiUrls;
 import app.novel.db.DownloadStore;
 import app.novel.db.NovelDao;
 import app.dialog.AppDialog;
@@ -86,7 +86,7 @@ public class TopActivity extends NovelHomeActivity {
             // nothing.
             if (TopActivity.this.materialItems != null) {
                 // Shows done/total, e.g. "5/52".
-                TopActivity.this.progressDialog.setMessage(StringUtils.toBuilder("素材のDL中です。DL中はアプリを終了させないでください。\n\n").append(TopActivity.this.downloadedCount).append("/").append(TopActivity.this.materialItems.size()).toString());
+                TopActivity.this.progressDialog.setMessage(StringUtils.newBuilder("素材のDL中です。DL中はアプリを終了させないでください。\n\n").append(TopActivity.this.downloadedCount).append("/").append(TopActivity.this.materialItems.size()).toString());
             }
         }
     };
@@ -191,7 +191,7 @@ public class TopActivity extends NovelHomeActivity {
                         int packId = Integer.parseInt(packs.getJSONObject(i2).getString("pack_id"));
                         JSONArray materials = packs.getJSONObject(i2).getJSONArray("materials");
                         for (int i3 = 0; i3 < materials.length(); i3++) {
-                            packIdMap.put(StringUtils.toBuilder("c_").append(materials.getJSONObject(i3).getString("material_code")).append(".png").toString(), packId);
+                            packIdMap.put(StringUtils.newBuilder("c_").append(materials.getJSONObject(i3).getString("material_code")).append(".png").toString(), packId);
                         }
                     }
                 }
@@ -262,38 +262,38 @@ public class TopActivity extends NovelHomeActivity {
                                     // 2034. That is padded to seven digits, so the code is
                                     // "121-0002034". Only the last unmatched name across all
                                     // scripts is kept.
-                                    this.errorMessage = StringUtils.toBuilder("1").append(String.valueOf(2)).append("1-").append(String.format("%1$07d", Integer.valueOf(fileName.replaceAll("bg_", "").replaceAll("_", "0").replaceAll(".jpg", "")))).toString();
+                                    this.errorMessage = StringUtils.newBuilder("1").append(String.valueOf(2)).append("1-").append(String.format("%1$07d", Integer.valueOf(fileName.replaceAll("bg_", "").replaceAll("_", "0").replaceAll(".jpg", "")))).toString();
                                 } else if (fileName.contains("c_")) {
                                     fileName.replaceAll("c_", "").replaceAll("_", "0").replaceAll(".png", "");
-                                    this.errorMessage = StringUtils.toBuilder("1").append(String.valueOf(1)).append("1-").append(String.format("%1$07d", Integer.valueOf(fileName.replaceAll("c_", "").replaceAll("_", "0").replaceAll(".png", "")))).toString();
+                                    this.errorMessage = StringUtils.newBuilder("1").append(String.valueOf(1)).append("1-").append(String.format("%1$07d", Integer.valueOf(fileName.replaceAll("c_", "").replaceAll("_", "0").replaceAll(".png", "")))).toString();
                                 }
                             } else if (command.equals("bgm")) {
                                 String fileName = args.split(",")[0];
                                 if (packIdMap.containsKey(fileName)) {
                                     packIds.add(packIdMap.get(fileName));
                                 } else {
-                                    this.errorMessage = StringUtils.toBuilder("1").append(String.valueOf(3)).append("1-").append(String.format("%1$07d", Integer.valueOf(fileName.replaceAll(".mp3", "")))).toString();
+                                    this.errorMessage = StringUtils.newBuilder("1").append(String.valueOf(3)).append("1-").append(String.format("%1$07d", Integer.valueOf(fileName.replaceAll(".mp3", "")))).toString();
                                 }
                             } else if (command.equals("sse")) {
                                 String fileName = args.split(",")[0];
                                 if (packIdMap.containsKey(fileName)) {
                                     packIds.add(packIdMap.get(fileName));
                                 } else {
-                                    this.errorMessage = StringUtils.toBuilder("1").append(String.valueOf(4)).append("1-").append(String.format("%1$07d", Integer.valueOf(fileName.replaceAll("se_", "").replaceAll("_", "0").replaceAll(".mp3", "")))).toString();
+                                    this.errorMessage = StringUtils.newBuilder("1").append(String.valueOf(4)).append("1-").append(String.format("%1$07d", Integer.valueOf(fileName.replaceAll("se_", "").replaceAll("_", "0").replaceAll(".mp3", "")))).toString();
                                 }
                             } else if (command.equals("as")) {
                                 String fileName = args.split(",")[0];
                                 if (packIdMap.containsKey(fileName)) {
                                     packIds.add(packIdMap.get(fileName));
                                 } else {
-                                    this.errorMessage = StringUtils.toBuilder("1").append(String.valueOf(5)).append("1_").append(String.format("%1$07d", Integer.valueOf(fileName.replaceAll("as_", "").replaceAll("_", "0").replaceAll(".mp3", "")))).toString();
+                                    this.errorMessage = StringUtils.newBuilder("1").append(String.valueOf(5)).append("1_").append(String.format("%1$07d", Integer.valueOf(fileName.replaceAll("as_", "").replaceAll("_", "0").replaceAll(".mp3", "")))).toString();
                                 }
                             } else if (command.equals("vc")) {
                                 String fileName = args.split(",")[0];
                                 if (packIdMap.containsKey(fileName)) {
                                     packIds.add(packIdMap.get(fileName));
                                 } else {
-                                    this.errorMessage = StringUtils.toBuilder("1").append(String.valueOf(6)).append("1_").append(String.format("%1$07d", Integer.valueOf(fileName.replaceAll("cv_", "").replaceAll("_", "0").replaceAll(".mp3", "")))).toString();
+                                    this.errorMessage = StringUtils.newBuilder("1").append(String.valueOf(6)).append("1_").append(String.format("%1$07d", Integer.valueOf(fileName.replaceAll("cv_", "").replaceAll("_", "0").replaceAll(".mp3", "")))).toString();
                                 }
                             }
                         }
@@ -669,7 +669,7 @@ public class TopActivity extends NovelHomeActivity {
         // "bg_2_34.jpg".
         for (int i = 34; i <= 40; i++) {
             HashMap item = new HashMap();
-            String fileName = StringUtils.toBuilder("bg_2_").append(String.valueOf(i)).append(".jpg").toString();
+            String fileName = StringUtils.newBuilder("bg_2_").append(String.valueOf(i)).append(".jpg").toString();
             item.put("url", ApiUrls.resourceBaseUrl + fileName);
             item.put("fileName", fileName);
             this.materialItems.add(item);
@@ -677,7 +677,7 @@ public class TopActivity extends NovelHomeActivity {
         }
         for (int i2 = 30; i2 <= 35; i2++) {
             HashMap item = new HashMap();
-            String fileName = StringUtils.toBuilder("bg_3_").append(String.valueOf(i2)).append(".jpg").toString();
+            String fileName = StringUtils.newBuilder("bg_3_").append(String.valueOf(i2)).append(".jpg").toString();
             item.put("url", ApiUrls.resourceBaseUrl + fileName);
             item.put("fileName", fileName);
             this.materialItems.add(item);
@@ -685,7 +685,7 @@ public class TopActivity extends NovelHomeActivity {
         }
         for (int i3 = 10; i3 <= 36; i3++) {
             HashMap item = new HashMap();
-            String fileName = StringUtils.toBuilder("bg_4_").append(String.valueOf(i3)).append(".jpg").toString();
+            String fileName = StringUtils.newBuilder("bg_4_").append(String.valueOf(i3)).append(".jpg").toString();
             item.put("url", ApiUrls.resourceBaseUrl + fileName);
             item.put("fileName", fileName);
             this.materialItems.add(item);
@@ -693,7 +693,7 @@ public class TopActivity extends NovelHomeActivity {
         }
         for (int i4 = 34; i4 <= 45; i4++) {
             HashMap item = new HashMap();
-            String fileName = StringUtils.toBuilder("bg_5_").append(String.valueOf(i4)).append(".jpg").toString();
+            String fileName = StringUtils.newBuilder("bg_5_").append(String.valueOf(i4)).append(".jpg").toString();
             item.put("url", ApiUrls.resourceBaseUrl + fileName);
             item.put("fileName", fileName);
             this.materialItems.add(item);
@@ -745,7 +745,7 @@ public class TopActivity extends NovelHomeActivity {
         ProgressDialog dialog = new ProgressDialog(this);
         this.progressDialog = dialog;
         dialog.setCancelable(false);
-        this.progressDialog.setMessage(StringUtils.toBuilder("素材のDL中です。DL中はアプリを終了させないでください。\n\n0/").append(this.materialItems.size()).toString());
+        this.progressDialog.setMessage(StringUtils.newBuilder("素材のDL中です。DL中はアプリを終了させないでください。\n\n0/").append(this.materialItems.size()).toString());
         this.progressDialog.show();
         downloadNextBackground();
     }
@@ -1010,7 +1010,7 @@ public class TopActivity extends NovelHomeActivity {
             @Override
             public void onClick(View view) {
                 // A missing api_key is sent as the text "(null)", both here and in the hash input.
-                String baseLink = StringUtils.joinToBuilder("https://app.example/", "?api_key=").append(TopActivity.this.prefs.getString("api_key", "(null)")).toString();
+                String baseLink = StringUtils.newBuilder("https://app.example/", "?api_key=").append(TopActivity.this.prefs.getString("api_key", "(null)")).toString();
                 // Seconds since the epoch. The same value goes into the hash and the t parameter.
                 String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
                 String hash = "";
@@ -1023,7 +1023,7 @@ public class TopActivity extends NovelHomeActivity {
                     hash = new BigInteger(1, digest).toString(16);
                 } catch (Exception unused) {
                 }
-                String link = StringUtils.joinToBuilder(baseLink, "&t=").append(timestamp).append("&hash=").append(hash).toString();
+                String link = StringUtils.newBuilder(baseLink, "&t=").append(timestamp).append("&hash=").append(hash).toString();
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(link));
                 TopActivity topActivity = TopActivity.this;
                 topActivity.startActivity(intent);

@@ -3,7 +3,7 @@ package jp.co.draredex.novelchan.activity;
 import android.content.Intent;
 import android.view.View;
 
-import app.api.ApiUrls;
+import app.net.ApiUrls;
 
 class UserNovelListMyPageListener implements View.OnClickListener {
     final UserNovelListActivity activity;

@@ -344,14 +344,14 @@ public class WebActivity extends NovelHomeActivity {
                             public void onRefresh() {
                                 FullScreenDialogFragment frag = (FullScreenDialogFragment)getSupportFragmentManager().findFragmentByTag("page_coin_history_list");
                                 if(frag != null) {
-                                    frag.m0();
+                                    frag.dismiss();
                                 }
                             }
                         });
 
                         FullScreenDialogFragment dialog = new FullScreenDialogFragment();
                         dialog.setContentView(view);
-                        dialog.s0(getSupportFragmentManager(), "page_coin_history_list");
+                        dialog.show(getSupportFragmentManager(), "page_coin_history_list");
                     }
                 });
                 return true;
@@ -467,7 +467,7 @@ public class WebActivity extends NovelHomeActivity {
                     result.confirm();
                 }
             });
-            dialog.withDismissListener(new DialogInterface.OnDismissListener() {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     result.cancel();

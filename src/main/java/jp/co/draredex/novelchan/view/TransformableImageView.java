@@ -20,7 +20,7 @@ import jp.co.draredex.novelchan.util.ResourceHolder;
  * two-finger twist change those values; otherwise it is drawn darkened and ignores touches.
  */
 @SuppressLint("WrongCall")
-public class TransformableImageView extends View implements OnTouchListener{
+public class TransformableImageView extends View implements View.OnTouchListener{
 	
     public Bitmap bitmap;
     public float rotation;
