@@ -578,7 +578,7 @@ final class Api {
         List<Object> scenes = scenes(d.get("scenes"));
         Map<String, Object> nd = Json.obj("novel_id", n.id, "novel_title", n.title, "ver", n.ver,
                 "author_comment", n.authorComment, "author_name", authorName(n), "special_thanks", n.specialThanks,
-                "specialThanks", n.specialThanks, "parameter_mst", Json.asList(d.get("parameter_mst")), "scenes", scenes);
+                "parameter_mst", Json.asList(d.get("parameter_mst")), "scenes", scenes);
         return Json.obj("staff", staff(scenes), "novel_materials", novelMaterials(scenes), "novel_data", nd,
                 "dl_count", n.dlCount, "comment_count", s(n.comments.size()), "rating", s(n.likes));
     }

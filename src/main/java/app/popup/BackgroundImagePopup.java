@@ -27,7 +27,7 @@ import jp.co.draredex.novelchan.util.ResourceHolder;
 
 /**
  * First step of choosing a background image. It lists the sections of the first background
- * material. Tapping one opens a BackgroundListPopup, stored on the activity, which receives
+ * material. Tapping one opens a BgListPopup, stored on the activity, which receives
  * categoryId, mode and item unchanged.
  */
 public class BackgroundImagePopup extends BalloonPopup {

@@ -3,7 +3,7 @@ package app.popup;
 import app.novel.api.NovelApi;
 
 /**
- * Gives the raw response of the fetch started by CommentListHandler.onDelete to showAuthorNovels.
+ * Gives the raw response of the fetch started by CommentListHandler.onDelete to showUserProfile.
  */
 class CommentDeleteCallback extends NovelApi.ResultCallback {
     final CommentListHandler commentListener;

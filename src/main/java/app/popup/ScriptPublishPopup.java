@@ -95,7 +95,7 @@ public class ScriptPublishPopup extends BalloonPopup {
 						selectedItemIds.add(id);
 
 					if(selectedItemIds.size() > 0){							
-						// ScenePublisher is built only for its side effects, and the reference is
+						// AuthorCommentPopup is built only for its side effects, and the reference is
 						// not kept.
 						new AuthorCommentPopup(sceneListActivity, selectedItemIds, novelId, sceneId);
 						close();

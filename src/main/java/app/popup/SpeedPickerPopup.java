@@ -26,7 +26,7 @@ public class SpeedPickerPopup extends BalloonPopup {
     private List<String> speedOptions;
 
     /**
-     * Position in effectAdapter. It must still be valid when an item is picked.
+     * Position in scriptAdapter. It must still be valid when an item is picked.
      */
     private final int sceneIndex;
     private ScriptListActivity activity20;

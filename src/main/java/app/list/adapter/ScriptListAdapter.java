@@ -89,7 +89,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
     private LayoutInflater inflater;
 
     /**
-     * The context cast to ScriptListActivity. Popups, isChanged, lockMode and the material lists
+     * The context cast to ScriptListActivity. Popups, dirty, editMode and the material lists
      * all come from it.
      */
     ScriptListActivity activity;
@@ -468,7 +468,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
     }
 
     /**
-     * Process time button for type 20 rows. Once an image is set, it opens VersionPopup with the
+     * Process time button for type 20 rows. Once an image is set, it opens scene (the move-time popup) with the
      * row index.
      */
     private void setupProcessTimeButton(final int position) {
@@ -627,7 +627,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                     public void onClick(View v) {
 
 
-                        // Edit actions work only while lockMode is 0. s4 is prepared once and
+                        // Edit actions work only while editMode is 0. s4 is prepared once and
                         // shown only when the material list the type needs is empty; its first
                         // button opens the material shop.
                         if (activity.editMode == 0) {
@@ -826,7 +826,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
             @Override
             public void onClick(View v) {
 
-                // Removal works only while lockMode is 0. Types 2 and 3 remove every row linked to
+                // Removal works only while editMode is 0. Types 2 and 3 remove every row linked to
                 // the same image; other types remove only this row.
                 if (activity.editMode == 0) {
                     switch (target.type) {
@@ -868,7 +868,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                     activity.dirty = true;
                                     Integer pos = (Integer) removeBtn.getTag();
 
-                                    // The type is read before remove so that onScriptRemoved can
+                                    // The type is read before remove so that updateLinkedScripts can
                                     // be told which kind was deleted.
                                     int delNo = getItem(pos).type;
                                     int order = getItem(pos).volume;

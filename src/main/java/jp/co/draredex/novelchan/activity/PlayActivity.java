@@ -1766,7 +1766,7 @@ public void typeNextPage(){
     		String jsonStr = store.getSaveData(novelId).get("novelData");
     		obj = new JSONObject(jsonStr);
     		obj = obj.getJSONObject("novel_data");
-    		String specialThanks = obj.getString("specialThanks");
+    		String specialThanks = obj.getString("special_thanks");
     		authorName = obj.getString("author_name");
     		break;
     	case 1:
