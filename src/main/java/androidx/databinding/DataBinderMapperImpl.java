@@ -2,19 +2,34 @@ package androidx.databinding;
 
 import android.view.View;
 
+import app.binding.AdHistoryBinding;
 import app.binding.AdPointBinding;
+import app.binding.BillingBinding;
+import app.binding.BirthdayBinding;
 import app.binding.BorderTitleBinding;
+import app.binding.CoinHistoryBinding2;
 import app.binding.CoinHistoryBinding;
 import app.binding.CoinPriceBinding;
+import app.binding.CommentViewBindingImpl;
+import app.binding.EditTextBindingImpl;
 import app.binding.ImageItemBinding;
+import app.binding.MessageDialogBindingImpl;
+import app.binding.PackListBindingImpl;
+import app.binding.PlayAndengineBinding;
+import app.binding.PlayMenuTableBinding;
+import app.binding.PointBinding;
+import app.binding.PointListBinding;
+import app.binding.PublishNovelBinding;
+import app.binding.PurchaseBindingImpl;
 import app.binding.SettingsBinding;
+import app.binding.ShareBindingImpl;
+import app.binding.SupportBinding;
 import jp.co.draredex.novelchan.R;
 
 /**
  * Stands in for the mapper that the data-binding compiler generates, which DataBindingUtil creates
  * by this name: it maps each bound layout to its binding class. A layout's root carries the tag
- * "layout/NAME_0". A binding is mapped once its class is in the build; a new one needs its case
- * in getDataBinder and in getLayoutId.
+ * "layout/NAME_0".
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
     /** BR names by id; listener and presenter share 4 with viewModel. */
@@ -22,54 +37,79 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         "viewModel", null, "submitListener", "headerData", "text", "menuVisible", "title",
         "pointValue", "pointData"};
 
+    /** Each bound layout's id and name. */
+    private static final Object[][] LAYOUTS = {
+        {R.layout.activity_andengine, "activity_andengine"},
+        {R.layout.activity_user_novel_list, "activity_user_novel_list"},
+        {R.layout.billing_header, "billing_header"},
+        {R.layout.gridview_original_material, "gridview_original_material"},
+        {R.layout.listview_ad_history, "listview_ad_history"},
+        {R.layout.listview_buy_original_material_pack, "listview_buy_original_material_pack"},
+        {R.layout.listview_coin_history, "listview_coin_history"},
+        {R.layout.page_ad_history_list, "page_ad_history_list"},
+        {R.layout.page_billing_session, "page_billing_session"},
+        {R.layout.page_birthday_setting, "page_birthday_setting"},
+        {R.layout.page_buy_original_material_pack, "page_buy_original_material_pack"},
+        {R.layout.page_coin_history_list, "page_coin_history_list"},
+        {R.layout.page_comment_list, "page_comment_list"},
+        {R.layout.page_embed_parameter_list, "page_embed_parameter_list"},
+        {R.layout.page_original_material_list, "page_original_material_list"},
+        {R.layout.page_original_material_pack_list, "page_original_material_pack_list"},
+        {R.layout.page_script_show_text, "page_script_show_text"},
+        {R.layout.page_share, "page_share"},
+        {R.layout.page_support, "page_support"},
+        {R.layout.view_nove_point, "view_nove_point"},
+        {R.layout.view_play_menu, "view_play_menu"},
+        {R.layout.view_play_menu_table, "view_play_menu_table"},
+    };
+
+    private static String nameOf(int layoutId) {
+        for (Object[] layout : LAYOUTS) {
+            if ((int) layout[0] == layoutId) {
+                return (String) layout[1];
+            }
+        }
+        return null;
+    }
+
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        String name = nameOf(layoutId);
+        if (name == null) {
+            return null;
+        }
         Object tag = view.getTag();
         if (tag == null) {
             throw new RuntimeException("view must have a tag");
         }
-        String name;
-        switch (layoutId) {
-            case R.layout.billing_header:
-                name = "billing_header";
-                if ("layout/billing_header_0".equals(tag)) {
-                    return new BorderTitleBinding(component, view);
-                }
-                break;
-            case R.layout.gridview_original_material:
-                name = "gridview_original_material";
-                if ("layout/gridview_original_material_0".equals(tag)) {
-                    return new ImageItemBinding(component, view);
-                }
-                break;
-            case R.layout.listview_ad_history:
-                name = "listview_ad_history";
-                if ("layout/listview_ad_history_0".equals(tag)) {
-                    return new AdPointBinding(component, view);
-                }
-                break;
-            case R.layout.listview_buy_original_material_pack:
-                name = "listview_buy_original_material_pack";
-                if ("layout/listview_buy_original_material_pack_0".equals(tag)) {
-                    return new CoinPriceBinding(component, view);
-                }
-                break;
-            case R.layout.listview_coin_history:
-                name = "listview_coin_history";
-                if ("layout/listview_coin_history_0".equals(tag)) {
-                    return new CoinHistoryBinding(component, view);
-                }
-                break;
-            case R.layout.view_play_menu_table:
-                name = "view_play_menu_table";
-                if ("layout/view_play_menu_table_0".equals(tag)) {
-                    return new SettingsBinding(component, view);
-                }
-                break;
-            default:
-                return null;
+        if (!("layout/" + name + "_0").equals(tag)) {
+            throw new IllegalArgumentException("The tag for " + name + " is invalid. Received: " + tag);
         }
-        throw new IllegalArgumentException("The tag for " + name + " is invalid. Received: " + tag);
+        switch (layoutId) {
+            case R.layout.activity_andengine: return new PlayAndengineBinding(component, view);
+            case R.layout.activity_user_novel_list: return new PublishNovelBinding(component, view);
+            case R.layout.billing_header: return new BorderTitleBinding(component, view);
+            case R.layout.gridview_original_material: return new ImageItemBinding(component, view);
+            case R.layout.listview_ad_history: return new AdPointBinding(component, view);
+            case R.layout.listview_buy_original_material_pack: return new CoinPriceBinding(component, view);
+            case R.layout.listview_coin_history: return new CoinHistoryBinding(component, view);
+            case R.layout.page_ad_history_list: return new AdHistoryBinding(component, view);
+            case R.layout.page_billing_session: return new BillingBinding(component, view);
+            case R.layout.page_birthday_setting: return new BirthdayBinding(component, view);
+            case R.layout.page_buy_original_material_pack: return new PointListBinding(component, view);
+            case R.layout.page_coin_history_list: return new CoinHistoryBinding2(component, view);
+            case R.layout.page_comment_list: return new CommentViewBindingImpl(component, view);
+            case R.layout.page_embed_parameter_list: return new MessageDialogBindingImpl(component, view);
+            case R.layout.page_original_material_list: return new PurchaseBindingImpl(component, view);
+            case R.layout.page_original_material_pack_list: return new PackListBindingImpl(component, view);
+            case R.layout.page_script_show_text: return new EditTextBindingImpl(component, view);
+            case R.layout.page_share: return new ShareBindingImpl(component, view);
+            case R.layout.page_support: return new SupportBinding(component, view);
+            case R.layout.view_nove_point: return new PointBinding(component, view);
+            case R.layout.view_play_menu: return new PlayMenuTableBinding(component, view);
+            case R.layout.view_play_menu_table: return new SettingsBinding(component, view);
+            default: return null;
+        }
     }
 
     @Override
@@ -80,25 +120,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public int getLayoutId(String tag) {
-        if (tag == null) {
-            return 0;
+        for (Object[] layout : LAYOUTS) {
+            if (("layout/" + layout[1] + "_0").equals(tag)) {
+                return (int) layout[0];
+            }
         }
-        switch (tag) {
-            case "layout/billing_header_0":
-                return R.layout.billing_header;
-            case "layout/gridview_original_material_0":
-                return R.layout.gridview_original_material;
-            case "layout/listview_ad_history_0":
-                return R.layout.listview_ad_history;
-            case "layout/listview_buy_original_material_pack_0":
-                return R.layout.listview_buy_original_material_pack;
-            case "layout/listview_coin_history_0":
-                return R.layout.listview_coin_history;
-            case "layout/view_play_menu_table_0":
-                return R.layout.view_play_menu_table;
-            default:
-                return 0;
-        }
+        return 0;
     }
 
     @Override

@@ -351,7 +351,7 @@ public class AppDialog extends AlertDialog {
             case 16:
 
                 builder.setTitle(text).setPositiveButton("OK", new PlayRetryListener(this)).setNegativeButton(
-                        "キャンセル", new NoOpClickListener(this));
+                        "キャンセル", new CancelListener(this));
                 break;
 
             case 100:
