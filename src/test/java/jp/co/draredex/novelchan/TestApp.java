@@ -13,6 +13,7 @@ import java.time.Duration;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import jp.co.draredex.novelchan.room.database.AppDatabase;
 import stubserver.NovelServer;
 
 /**
@@ -31,6 +32,14 @@ public final class TestApp {
             server = NovelServer.start(0, null);
             System.setProperty("novelchan.server", server.baseUrl());
         }
+    }
+
+    /**
+     * Each test gets a fresh data folder while the app's static state lives on in the JVM: forget
+     * the database that the app keeps open, so that it is opened anew in the new folder.
+     */
+    public static void reset() {
+        ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
     }
 
     /**

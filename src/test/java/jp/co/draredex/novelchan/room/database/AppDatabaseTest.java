@@ -12,8 +12,8 @@ import app.db.dao.NovelMaterialDaoBase;
 import app.db.dao.PurchaseDataDaoBase;
 import e.a.a.a.store.model.PurchaseRecord;
 import e.a.a.a.store.model.PurchaseStatus;
+import jp.co.draredex.novelchan.TestApp;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -26,11 +26,8 @@ public class AppDatabaseTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void forgetOpenDatabase() throws Exception {
-        // Each test gets a fresh data folder, so the app-wide instance must be opened anew.
-        Field instance = AppDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void forgetOpenDatabase() {
+        TestApp.reset();
     }
 
     private static PurchaseStatus material(int novelId, int type, String code, int version) {
