@@ -84,7 +84,8 @@ final class Api {
             case "/app/user/login": return login(p);
             case "/app/user/notice": auth(p); return Json.obj();
             case "/app/settings": return Json.obj("max_user_novel_id", auth(p).maxUserNovelId);
-            case "/app/info": return appInfo(p);
+            case "/app/info":
+            case "/app/purchase_products": return appInfo(p); // the coin products, once the birth month is known
             case "/app/user/birthday": return birthday(p);
             case "/app/news": return news(p);
             case "/app/novel/list": return novelList(p);
@@ -112,7 +113,6 @@ final class Api {
             case "/app/user_novel/backup": return backup(p);
             case "/app/coin/history": return coinHistory(p);
             case "/app/coin/purchase": return purchase(p);
-            case "/app/purchase_products": optionalUser(p); return Json.obj("purchase_products", productsJson());
             case "/app/check/receipt": return receipt(p);
             case "/app/material/status": return materialStatus(p);
             case "/app/material/pack": return packInfo(p);
@@ -559,7 +559,8 @@ final class Api {
         User u = auth(p);
         Novel n = viewable(p);
         Map<String, Object> m = info(n);
-        m.put("is_vote", u.voted.contains(n.id) ? 1 : 0);
+        // 1 = the reader may still vote for it (the detail screen then offers the vote page).
+        m.put("is_vote", u.voted.contains(n.id) ? 0 : 1);
         m.put("comment_list", comments(n, u));
         m.put("publish_date", date(n.publishedAt));
         m.put("author_comment", n.authorComment);

@@ -47,6 +47,20 @@ final class Media {
         return encode(img, "jpg");
     }
 
+    /** Top news banner: a wide PNG, one coloured band with the word NEWS. */
+    static byte[] bannerPng(String key) {
+        BufferedImage img = new BufferedImage(640, 80, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(colorFor("banner:" + key).darker());
+        g.fillRect(0, 0, 640, 80);
+        g.setColor(Color.WHITE);
+        g.setFont(g.getFont().deriveFont(java.awt.Font.BOLD, 48f));
+        g.drawString("NEWS", 262, 58);
+        g.dispose();
+        return encode(img, "png");
+    }
+
     /** Reads any picture ImageIO understands and writes it back as PNG; null if unreadable. */
     static byte[] toPng(byte[] data) {
         try {

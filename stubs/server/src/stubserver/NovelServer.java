@@ -249,9 +249,13 @@ public final class NovelServer {
         else send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** GET /files/<char|bg|bgm|se|as|vc>/<file name>. */
+    /** GET /files/<char|bg|bgm|se|as|vc>/<file name>, and the top news banner /files/banner/<id>.png. */
     private void handleFile(HttpExchange ex) throws IOException {
         String[] parts = ex.getRequestURI().getPath().substring("/files/".length()).split("/");
+        if (parts.length == 2 && parts[0].equals("banner") && parts[1].equals(store.newsId + ".png")) {
+            send(ex, 200, "image/png", generated.computeIfAbsent("banner/" + store.newsId, k -> Media.bannerPng(store.newsId)));
+            return;
+        }
         int type = -1;
         for (int t = 1; t <= 6; t++) if (parts.length == 2 && Store.CATS[t].equals(parts[0])) type = t;
         byte[] data = type < 0 ? null : fileBytes(type, parts[1]);

@@ -52,6 +52,7 @@ final class Pages {
             case "privacy": return page("プライバシーポリシー", "<p>ニックネーム、端末識別子、投稿されたノベルとコメントを、サービス提供のためにのみ保存します。</p>"
                     + "<p>これらの情報を第三者に提供することはありません。</p>");
             case "credit": return credit();
+            case "news": return news();
             case "inquiry": return inquiry(u, q);
             case "test_play": {
                 String data = st.testPlays.get(rest);
@@ -109,6 +110,19 @@ final class Pages {
     }
 
     // ---------------------------------------------------------------- pages
+
+    /** The top screen's news popup: the newest public novels, each linked to its detail in the app. */
+    private String news() {
+        StringBuilder sb = new StringBuilder("<p>新着ノベルのお知らせです。</p><ul>");
+        List<Novel> list = new ArrayList<>(st.novels.values());
+        java.util.Collections.reverse(list);
+        int shown = 0;
+        for (Novel n : list) {
+            if (n.status != Store.PUBLIC || shown++ == 3) continue;
+            sb.append("<li><a href=\"intent://novel?novel_id=").append(n.id).append("\">").append(esc(n.title)).append("</a></li>");
+        }
+        return page("お知らせ", sb.append("</ul>").toString());
+    }
 
     private String myPage(User u, Map<String, String> q, String base) {
         if (u == null) return needUser();

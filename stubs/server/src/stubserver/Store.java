@@ -131,8 +131,8 @@ final class Store implements Serializable {
     /** Test plays: token → novel_data JSON, oldest first. */
     final Map<String, String> testPlays = new LinkedHashMap<>();
     final List<String> inquiries = new ArrayList<>();
-    /** Top news banner and popup version. */
-    String newsId = "1", newsPath = "/front/help/1", newsShowType = "0", newsVersion = "1";
+    /** Top news banner (show_type "1": the app shows /files/banner/<id>.png) and popup version. */
+    String newsId = "1", newsPath = "/front/help/1", newsShowType = "1", newsVersion = "1";
 
     // ---------------------------------------------------------------- helpers
 
@@ -241,7 +241,7 @@ final class Store implements Serializable {
         addPack(202, 2, 12, "街", "夕暮れの街", "背景工房B", false, "2011", "商店街", "2012", "駅前");
         addPack(301, 3, 21, "日常", "のんびりBGM", "音楽工房C", true, "3001", "爽快な朝", "3002", "放課後");
         addPack(302, 3, 24, "切ない", "切ないBGM", "音楽工房C", false, "3011", "別れ", "3012", "雨の日");
-        addPack(401, 4, 31, "生活音", "生活の音", "効果音工房D", true, "4001", "ドア", "4002", "足音");
+        addPack(401, 4, 31, "生活音", "生活の音", "効果音工房D", true, "31_1", "ドア", "31_2", "足音");
         addPack(501, 5, 41, "自然", "自然の音", "効果音工房D", true, "5001", "雨", "5002", "鳥の声");
         addPack(601, 6, 51, "女性ボイス", "女の子ボイス", "ボイス工房E", false, "6001", "おはよう", "6002", "ありがとう");
 
@@ -260,7 +260,7 @@ final class Store implements Serializable {
                     "bgm::3001.mp3,1.00,0,0",
                     "i::img_2,c_100" + (i + 1) + ".png,1,1,0,0",
                     "m::" + s[2] + ",1z*z*z1",
-                    "sse::se_4001.mp3,0,0,0,1,1.00,0",
+                    "sse::se_31_1.mp3,0,0,0,1,1.00,0",
                     "m::おしまい。,1z*z*z1",
                     "e_label::s1"));
             Map<String, Object> data = Json.obj(

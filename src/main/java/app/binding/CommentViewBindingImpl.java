@@ -155,10 +155,10 @@ public class CommentViewBindingImpl extends CommentViewBinding implements Indexe
         // batch finished
         if ((dirtyFlags & 0x2L) != 0) {
 
-            // Listeners are attached once, on the first bind. rootFrame gets callback 1
-            // (onRefresh) and backButton gets callback 2 (onWriteComment).
-            this.backButton.setOnClickListener(mCallback2);
-            this.rootFrame.setOnClickListener(mCallback1);
+            // Listeners are attached once, on the first bind. backButton (the write button) gets
+            // callback 1 (onRefresh: open the editor), rootFrame callback 2 (onWriteComment: close).
+            this.backButton.setOnClickListener(mCallback1);
+            this.rootFrame.setOnClickListener(mCallback2);
         }
     }
 }

@@ -61,9 +61,11 @@ public class ApiUrls {
     public static final String seUrl = baseUrl + "/files/se/";
     public static final String ambientUrl = baseUrl + "/files/as/";
     public static final String voiceUrl = baseUrl + "/files/vc/";
+    public static final String bannerImageUrl = baseUrl + "/files/banner/";
 
     public static final String myPageUrl = baseUrl + "/front/mypage";
     public static final String helpBaseUrl = baseUrl + "/front/help/";
+    public static final String newsUrl = baseUrl + "/front/news";
     public static final String osozaiUrl = baseUrl + "/front/osozai";
     public static final String voteUrl = baseUrl + "/front/vote";
     public static final String termsUrl = baseUrl + "/front/terms";

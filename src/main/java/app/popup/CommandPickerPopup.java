@@ -73,6 +73,8 @@ public class CommandPickerPopup extends BalloonPopup {
 		addItem(14, "環境音停止", "環境音を停止します。");
 		addItem(15, "効果音再生", "効果音を再生します。");
 		addItem(16, "効果音停止", "効果音を停止します。");
+		addItem(22, "音声再生", "音声を再生します。");
+		addItem(23, "音声停止", "音声を停止します。");
 		addItem(17, "振動", "画面を振動させます。");
 		addItem(18, "待機", "次のスクリプト実行までの待機時間を設定します。");
 
@@ -395,7 +397,7 @@ public class CommandPickerPopup extends BalloonPopup {
 
 			} else {
 	
-				new SeCategoryPopup(activity, index_);
+				new SePlayPopup(activity, index_);
 			}
 			
 		} else if(type_item == 23) {

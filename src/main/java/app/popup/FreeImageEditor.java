@@ -117,7 +117,7 @@ public class FreeImageEditor extends BalloonPopup {
             Map<Integer, Integer> imageIndexMap = getImageIndexMap();
             for (Map.Entry<Integer, Integer> entry : imageIndexMap.entrySet()) {
                 int key = entry.getKey();
-                // The map value is an Effect.index, used here as a position in pages.
+                // The map value is the position in pages of the image's latest row.
                 Effect effect = pages.get((int) entry.getValue());
                 if (effect.backgroundPath == null || effect.backgroundPath.equals(""))
                     continue;
@@ -347,7 +347,7 @@ public class FreeImageEditor extends BalloonPopup {
         for(int i = 0; i < pageCount;i++) {
             Effect effect = pages.get(i);
             if(effect.type == 3 || effect.type == 4 && effect.volume == 0 || effect.type == 20) {
-                imageIndexMap.put(effect.alignment, effect.param);
+                imageIndexMap.put(effect.alignment, i);
             } else if(effect.type == 5){
                 if(imageIndexMap.containsKey(effect.alignment)) {
                     imageIndexMap.remove(effect.alignment);

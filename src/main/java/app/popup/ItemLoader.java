@@ -50,9 +50,9 @@ class ItemLoader implements Runnable {
             public void run() {
                 materialView.binding.itemGrid.setAdapter(adapter);
                 // 0 and 8 are View.VISIBLE and View.GONE: the filled list takes the place of the
-                // root frame.
+                // progress bar.
                 materialView.binding.itemGrid.setVisibility(0);
-                materialView.binding.rootFrame.setVisibility(8);
+                materialView.binding.progressBar.setVisibility(8);
             }
         };
         ((Handler) (obj1)).post(((Runnable) (obj2)));

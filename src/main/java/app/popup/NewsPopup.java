@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import app.net.ApiUrls;
 import jp.co.draredex.novelchan.R;
 import jp.co.draredex.novelchan.activity.NovelDetailFromWebActivity;
 import jp.co.draredex.novelchan.activity.NovelHomeActivity;
@@ -76,7 +77,7 @@ public class NewsPopup extends BalloonPopup {
 				}
 			}
 		});
-		webView.loadUrl("https://app.example/news/");
+		webView.loadUrl(ApiUrls.newsUrl);
 		((RelativeLayout)activity4.findViewById(R.id.root)).addView(this.view);
 		this.view.findViewById(R.id.what_frame).startAnimation(AnimationUtils.loadAnimation(activity4, R.anim.popup));
 		this.view.startAnimation(AnimationUtils.loadAnimation(activity4, R.anim.fadein));

@@ -61,7 +61,7 @@ public class OriginalMaterialView extends FrameLayout {
                 }
         );
 
-        binding.submitButton.setOnClickListener(
+        binding.confirmButton.setOnClickListener(
                 new OnClickListener() {
                     @Override
                     public void onClick(View view) {

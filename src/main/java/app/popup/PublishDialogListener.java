@@ -29,12 +29,12 @@ class PublishDialogListener extends SceneDbWriter.SaveListener {
     }
 
     @Override
-    public void onSuccess() {
+    public void onFailure() {
         new ConfirmDialog(clickListener.menu.activity, "エラーが発生しました。").show();
     }
 
     @Override
-    public void onFailure() {
+    public void onSuccess() {
         final NovelApi api = new NovelApi(clickListener.menu.activity);
         // Only exactly 1 takes this path. The menu tests publishType against 0 instead, so values
         // other than 0 and 1 take the published layout there and the chooser here.

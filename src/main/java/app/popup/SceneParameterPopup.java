@@ -114,6 +114,7 @@ public class SceneParameterPopup extends BalloonPopup {
 						}
 						Instruction newFlag = new Instruction(-1, text, maxSeq); // 新規追加なので -1 にしておく。
 						params.add(newFlag);
+						paramAdapter.notifyDataSetChanged();
 					}
 				})  
 				.setNegativeButton("キャンセル",

@@ -298,12 +298,12 @@ public class ScenePopupMenu extends BalloonPopup {
                                 SceneDbWriter writer = new SceneDbWriter(activity);
                                 writer.setListener(new SceneDbWriter.SaveListener() {
                                     @Override
-                                    public void onSuccess() {
+                                    public void onFailure() {
                                         new ConfirmDialog(activity, "エラーが発生しました。").show();
                                     }
 
                                     @Override
-                                    public void onFailure() {
+                                    public void onSuccess() {
                                         try {
                                             NovelExporter nExporter = new NovelExporter(activity);
                                             final Map<String, Object> map = nExporter.exportNovel(activity.editingNovel.userNovelId);

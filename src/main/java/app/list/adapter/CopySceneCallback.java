@@ -29,17 +29,17 @@ class CopySceneCallback extends ConfirmDialog.ConfirmCallback {
 		touchListener.adapter.scenes.add(saveCopyScene);
 		touchListener.adapter.activity.sceneAdapter.notifyDataSetChanged();
 		// The source scene's scripts are re-pointed to the new id before being saved under it.
-		ArrayList<Effect> effects = (ArrayList<Effect>) novelDao.getScripts(touchListener.adapter.activity.editingNovel.novelId, copyScene.sceneId);
+		ArrayList<Effect> effects = (ArrayList<Effect>) novelDao.getScripts(touchListener.adapter.activity.editingNovel.userNovelId, copyScene.sceneId);
 		for(int i=0; i<effects.size(); i++)  effects.get(i).sceneId = saveCopyScene.sceneId;
 		sceneDao.saveScene(touchListener.adapter.activity.editingNovel, saveCopyScene, effects, 1, true);
 		
 		//使用済みマテリアル管理機能用
 		Map<Integer, Set<Integer>> sceneMap;
-		sceneMap = touchListener.adapter.activity.usedMaterialMap.get(touchListener.adapter.activity.editingNovel.novelId);
+		sceneMap = touchListener.adapter.activity.usedMaterialMap.get(touchListener.adapter.activity.editingNovel.userNovelId);
 		Set<Integer> sceneSet = sceneMap.get(copyScene.sceneId);
 		// Both scene ids now map to the same Set instance, so a change through either is seen by
 		// both in memory.
-		touchListener.adapter.activity.usedMaterialMap.get(touchListener.adapter.activity.editingNovel.novelId).put(saveCopyScene.sceneId, sceneSet);
+		touchListener.adapter.activity.usedMaterialMap.get(touchListener.adapter.activity.editingNovel.userNovelId).put(saveCopyScene.sceneId, sceneSet);
 		touchListener.adapter.activity.saveObject(touchListener.adapter.activity.usedMaterialMap, "createNovelUsedMaterialList");
 	}
 }

@@ -60,7 +60,7 @@ public class SaveListAdapter extends ArrayAdapter<SearchCondition> {
         // 要素をセット
         SearchCondition item = this.getItem(position);
             // タイトルをセット
-            ((TextView) view.findViewById(R.id.title_tv)).setText(item.title);
+            ((TextView) view.findViewById(R.id.title_tv)).setText(item.id);
             ((TextView) view.findViewById(R.id.title_tv)).setTextSize(0, 20 * ResourceHolder.scaleFactor);
 
             // 作成日をセット

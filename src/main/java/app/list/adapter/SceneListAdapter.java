@@ -267,7 +267,7 @@ public class SceneListAdapter extends ArrayAdapter<NovelScene> {
 					NovelDao nd = new NovelDao(activity);
 	    			// For novel type 2 a missing song name is shown as "UnTitled" rather than
 	    			// "なし".
-	    			if( nd.getNovelType(activity.editingNovel.novelId) == 2 && materialName == null){
+	    			if( nd.getNovelType(activity.editingNovel.userNovelId) == 2 && materialName == null){
 	    				materialName = "UnTitled";
 	    			}
 					scene.setText("なし (ノベル終端) - ED曲 : " + ((materialName == null) ? "なし" : materialName));
@@ -309,7 +309,7 @@ public class SceneListAdapter extends ArrayAdapter<NovelScene> {
 					TextView scene = new TextView(context);
 					String materialName = activity.materialNames.get(((NovelScene) this.getItem(position)).epilogueType);
 	    			NovelDao nd = new NovelDao(activity);
-	        		if( nd.getNovelType(activity.editingNovel.novelId) == 2 && (materialName == null || materialName.isEmpty())){
+	        		if( nd.getNovelType(activity.editingNovel.userNovelId) == 2 && (materialName == null || materialName.isEmpty())){
 	        			materialName = "UnTitled";
 	        		}
 					scene.setText("ノベル終端" + " - ED曲 : " + ( (materialName == null) ? "なし" : materialName ));
@@ -535,18 +535,18 @@ public class SceneListAdapter extends ArrayAdapter<NovelScene> {
 												for (NovelScene scene : SceneListAdapter.this.scenes) {
 													String json = scene.script;
 												}
-												sceneDao.replaceScenes(SceneListAdapter.this.activity.editingNovel, SceneListAdapter.this.scenes);
+												sceneDao.deleteScene(SceneListAdapter.this.activity.editingNovel, editingScene.sceneId);
 												
 												//シーン数
 												TextView sceneCount = (TextView) SceneListAdapter.this.activity.findViewById(R.id.total_scene_count_tv);
 												// scenes already excludes the removed scene here.
 												sceneCount.setText(StringUtils.newBuilder("総シーン数：").append(SceneListAdapter.this.scenes.size()).toString());
 
-												// usedMaterialMap is keyed by novel id, then by
+												// usedMaterialMap is keyed by user novel id, then by
 												// scene id. The deleted scene's entry is dropped and
 												// the map is saved again.
-												if(SceneListAdapter.this.activity.usedMaterialMap.containsKey(SceneListAdapter.this.activity.editingNovel.novelId)) {
-													SceneListAdapter.this.activity.usedMaterialMap.get(SceneListAdapter.this.activity.editingNovel.novelId).remove(Integer.valueOf(editingScene.sceneId));
+												if(SceneListAdapter.this.activity.usedMaterialMap.containsKey(SceneListAdapter.this.activity.editingNovel.userNovelId)) {
+													SceneListAdapter.this.activity.usedMaterialMap.get(SceneListAdapter.this.activity.editingNovel.userNovelId).remove(Integer.valueOf(editingScene.sceneId));
 													SceneListAdapter.this.activity.saveObject(SceneListAdapter.this.activity.usedMaterialMap, "createNovelUsedMaterialList");
 												}
 												
@@ -578,7 +578,7 @@ public class SceneListAdapter extends ArrayAdapter<NovelScene> {
 						NovelExporter exporter = new NovelExporter(activity);
 						Map<String, Object> data = null;
 						try {
-							data = exporter.exportNovel(activity.editingNovel.novelId);
+							data = exporter.exportNovel(activity.editingNovel.userNovelId);
 						} catch (JSONException e1) {
 						}
 						Map<String, JSONObject> params = new HashMap<String, JSONObject>();
@@ -587,7 +587,7 @@ public class SceneListAdapter extends ArrayAdapter<NovelScene> {
 						// activity.flagParams as the test defaults.
 						final Intent tmpShowIntent = new Intent(activity, PlayAndengineActivity.class);
 						tmpShowIntent.putExtra("playType", 2);
-						tmpShowIntent.putExtra("userNovelId", activity.editingNovel.novelId);
+						tmpShowIntent.putExtra("userNovelId", activity.editingNovel.userNovelId);
 						tmpShowIntent.putExtra("startSceneId", String.valueOf(singleScene.sceneId));
 						tmpShowIntent.putExtra("testDefaultParams", activity.flagParams.toString());
 						System.out.println(activity.flagParams.toString());

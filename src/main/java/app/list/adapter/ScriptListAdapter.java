@@ -796,7 +796,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                     if (activity.cvList.isEmpty()) {
                                         s4.show();
                                     } else {
-                                        new SeCategoryPopup(activity, position);
+                                        new SePlayPopup(activity, position);
                                     }
                                     break;
                                 case 24:

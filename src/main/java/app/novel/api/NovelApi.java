@@ -448,7 +448,8 @@ public class NovelApi {
             @Override
             public void onResponse(String body) {
                 try {
-                    novelListActivity.clearNovels();
+                    // A further page (offset > 0) is added to the rows already shown.
+                    if (offset == 0) novelListActivity.clearNovels();
                     novelListActivity.loadNovelList(body, searchType, false);
                     novelListActivity.refreshList();
                     if (searchType == 101) {
@@ -525,16 +526,12 @@ public class NovelApi {
     /**
      * Asks the server for the coin products. The URL is exempt from the billing check in
      * sendRequest, so a connection or server error is the only failure, and it goes to onFailure,
-     * which shows the caller's own message.
+     * which shows the caller's own message. As with fetchAppInfo, a missing birth month (7004)
+     * opens the birthday form, and once it is saved the products are asked for again.
      */
     public void requestPurchaseProducts(final ResultCallback callback) {
         Map<String, String> params = activity.buildRequestParams();
-        sendRequest(activity, ApiUrls.purchaseProductsUrl, params, new ServerResponseHandler() {
-            @Override
-            public void onResponse(String body) {
-                if (callback != null) callback.onResponse(body);
-            }
-
+        sendRequest(activity, ApiUrls.purchaseProductsUrl, params, new LoginCallback(this, callback, activity) {
             @Override
             public void showConnectionError(Activity activity) {
                 if (callback != null) callback.onFailure();
@@ -2056,7 +2053,7 @@ public class NovelApi {
 
                     // The banner URL is built from the "id" field. It is loaded only when
                     // show_type is "1".
-                    d.pendingMessage = "https://img.app.example//banner/info/app/" + d.pendingUrl + ".png";
+                    d.pendingMessage = ApiUrls.bannerImageUrl + d.pendingUrl + ".png";
 
                     String ver = new JSONObject(body).getJSONObject("popup_info").getString("pi_version");
 

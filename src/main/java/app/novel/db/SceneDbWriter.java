@@ -438,6 +438,33 @@ public class SceneDbWriter {
 	}
 
 
+	/**
+	 * Removes a deleted scene's script, choice and parameter_branch rows, and turns every jump or
+	 * choice of the novel that led to it into a novel end (next_scene_id 0, no fade), as the scene
+	 * list does with the scripts' JSON.
+	 */
+	public void deleteScene(UserNovel userNovel, int sceneId) {
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		try {
+			db.beginTransaction();
+			String novel = "user_novel_id=" + userNovel.userNovelId;
+			db.delete("script", novel + " AND scene_id=" + sceneId, null);
+			db.delete("choice", novel + " AND scene_id=" + sceneId, null);
+			db.delete("parameter_branch", novel + " AND scene_id=" + sceneId, null);
+			ContentValues values = new ContentValues();
+			values.put("next_scene_id", 0);
+			values.put("fade_flag", 0);
+			db.update("script", values, novel + " AND type=6 AND next_scene_id=" + sceneId, null);
+			db.update("choice", values, novel + " AND next_scene_id=" + sceneId, null);
+			db.setTransactionSuccessful();
+		} catch(SQLException e){
+			errorDialog.show();
+		} finally {
+			db.endTransaction();
+			db.close();
+		}
+	}
+
 	public void setListener(SaveListener listener) {
 		this.listener = listener;
 	}

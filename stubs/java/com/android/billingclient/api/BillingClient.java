@@ -1,7 +1,8 @@
 // Stand-in for the Google Play Billing Library 4.x class com.android.billingclient.api.BillingClient.
 // It answers as an account that never paid: it connects, owns no purchase, finds no product, and a
 // purchase flow ends cancelled. Only a test's own call (setTestProducts, setTestPurchases,
-// setTestFlowPurchases) gives it products or purchases. Callbacks come on the main thread.
+// setTestFlowPurchases) gives it products or purchases; a purchase stays owned until it is consumed.
+// Callbacks come on the main thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ public class BillingClient {
     // The library's BillingResponseCode values that this stand-in answers with
     private static final int RESPONSE_OK = 0;
     private static final int RESPONSE_USER_CANCELED = 1;
+    private static final int RESPONSE_DEVELOPER_ERROR = 5;
 
     private static final List<SkuDetails> testProducts = new ArrayList<>();
     private static final List<Purchase> testPurchases = new ArrayList<>();
@@ -77,6 +79,7 @@ public class BillingClient {
             public void run() {
                 if (purchasesListener == null) return;
                 if (purchases != null) {
+                    testPurchases.addAll(purchases); // owned until consumed
                     purchasesListener.onPurchasesUpdated(new BillingResult(RESPONSE_OK), new ArrayList<>(purchases));
                 } else {
                     purchasesListener.onPurchasesUpdated(new BillingResult(RESPONSE_USER_CANCELED), null);
@@ -103,6 +106,14 @@ public class BillingClient {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                // As in Play, a consumed purchase is no longer owned, and a pending one can't be consumed
+                for (Purchase p : testPurchases) {
+                    if (p.getPurchaseToken().equals(params.getPurchaseToken()) && p.getPurchaseState() == 2) {
+                        listener.onConsumeResponse(new BillingResult(RESPONSE_DEVELOPER_ERROR), params.getPurchaseToken());
+                        return;
+                    }
+                }
+                testPurchases.removeIf(p -> p.getPurchaseToken().equals(params.getPurchaseToken()));
                 listener.onConsumeResponse(new BillingResult(RESPONSE_OK), params.getPurchaseToken());
             }
         });

@@ -85,4 +85,35 @@ public final class TestApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /**
+     * Registers a new user as a first-time user does: on the top screen the help button asks for a
+     * nickname, OK registers it with the server and runs the start-up queue, then help opens
+     * (that start is consumed here). Leaves the prefs (api_key, userConfig nickname, queue flags)
+     * as the app does and returns the top screen.
+     */
+    public static jp.co.draredex.novelchan.activity.TopActivity register(String nickname) {
+        jp.co.draredex.novelchan.activity.TopActivity top = org.robolectric.Robolectric
+                .buildActivity(jp.co.draredex.novelchan.activity.TopActivity.class).setup().get();
+        top.findViewById(jp.co.draredex.novelchan.R.id.btn_help).performClick();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) org.robolectric.Shadows.shadowOf(dialog).getView()).setText(nickname);
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> org.robolectric.Shadows.shadowOf(top).peekNextStartedActivity() != null);
+        org.robolectric.Shadows.shadowOf(top).getNextStartedActivity();
+        return top;
+    }
+
+    /** Draws a shown dialog's window into target/screenshots/NAME.png (dialogs have their own window). */
+    public static void screenshot(android.app.Dialog dialog, String name) throws Exception {
+        ShadowLooper.idleMainLooper();
+        View root = dialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screenshots");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
 }

@@ -81,6 +81,7 @@ public class PostRequestTask extends AsyncTask {
             URL url = new URL(urlString);
             connection = (HttpURLConnection)url.openConnection();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             connection.setRequestProperty("Accept", "application/xml,application/xhtml+xml,text/html;q=0.9,text/plain;q=0.8,image/png,*/*;q=0.5");
             connection.setRequestProperty("Accept-Encoding", "gzip,deflate,sdch");
             connection.setRequestProperty("Accept-Charset", "UTF-8,q=0.5");

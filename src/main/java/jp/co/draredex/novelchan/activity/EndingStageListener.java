@@ -66,7 +66,7 @@ class EndingStageListener implements Animation.AnimationListener {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					FrameLayout epilogueAddView = (FrameLayout) activity.findViewById(R.id.ending_fl);
+					FrameLayout epilogueAddView = (FrameLayout) activity.findViewById(R.id.ending_inner_fl);
 					epilogueAddView.removeView(layout);
 					activity.startEnding();
 				}

@@ -441,8 +441,7 @@ public class NovelDetailActivity extends NovelHomeActivity implements FixedGridV
         iv = (ImageView) findViewById(R.id.dl_count_iv);
         iv.setImageBitmap(bitmap);
         tv = (TextView) findViewById(R.id.dl_count_tv);
-        // Counters are shown with a label prefix. refreshNovelInfo later writes the raw values
-        // into the same views.
+        // Counters are shown with a label prefix.
         tv.setText("DL：" + downloadCount);
 
         bitmap = BitmapCache.getBitmap("Common/heart_white.png");
@@ -655,16 +654,15 @@ public class NovelDetailActivity extends NovelHomeActivity implements FixedGridV
             public void onDone(String json) {
                 DownloadStore store = new DownloadStore(NovelDetailActivity.this);
                 try {
-                    // Stores the novel using the static snapshot as its info. The counter views
-                    // get the raw response values, without the label prefixes used in
-                    // setupInfoViews.
+                    // Stores the novel using the static snapshot as its info. The counters take the
+                    // response's values; showDownloadedButtons below redraws them with their labels.
                     store.insertNovel(novelId, novelInfoJson, json);
                     TextView textView = (TextView) findViewById(R.id.dl_count_tv);
-                    textView.setText(new JSONObject(json).getString("dl_count"));
+                    downloadCount = new JSONObject(json).getString("dl_count");
                     textView = (TextView) findViewById(R.id.comment_count_tv);
-                    textView.setText(new JSONObject(json).getString("comment_count"));
+                    commentCount = new JSONObject(json).getString("comment_count");
                     textView = (TextView) findViewById(R.id.rating_tv);
-                    textView.setText(new JSONObject(json).getString("rating"));
+                    rating = new JSONObject(json).getString("rating");
 
                 } catch (Exception e) {
 

@@ -75,11 +75,11 @@ class PackBuyCallback extends NovelApi.ResultCallback {
                 }
                 i.sections.add(s);
             }
+        }
 
 
             action.priceCallback.listener.handler.activity.saveObject(vol, "m_01");
             action.priceCallback.listener.packView.loadMaterials(action.priceCallback.listener.handler.activity);
-        }
 
         String message = String.format(action.priceCallback.listener.handler.activity.getString(R.string.page_buy_original_material_pack_done), action.name);
         new ConfirmDialog(action.priceCallback.listener.handler.activity, "", false, message).show();

@@ -1,12 +1,14 @@
 package jp.co.draredex.novelchan.activity;
 
 import android.content.Intent;
+import android.view.View;
 
 import app.dialog.FullScreenDialogFragment;
 import app.net.ApiUrls;
 import app.popup.BuyMaterialPackView;
 import app.popup.MaterialPackView;
 import app.popup.OriginalMaterialView;
+import jp.co.draredex.novelchan.R;
 import jp.co.draredex.novelchan.data.Section;
 
 class PackListListener implements MaterialPackView.PackListener {
@@ -53,6 +55,13 @@ class PackListListener implements MaterialPackView.PackListener {
         buyContainer.setSelectListener(new PackPriceCallback(this));
         FullScreenDialogFragment dialog = new FullScreenDialogFragment();
         dialog.setContentView(buyContainer);
+        // the page's close button goes back to the folder list
+        buyContainer.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
         dialog.show(handler.activity.getSupportFragmentManager(), "page_buy_original_material_pack");
         buyContainer.loadContents(handler.activity.presenter);
     }

@@ -1691,7 +1691,6 @@ public void typeNextPage(){
     shownCharas = new HashMap<String,String[]>();
     charaTransforms = new HashMap<Integer,Float[]>();
 	vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
-	mediaPlayer = new MediaPlayer();
 	ambientPlayer = new AmbientSoundPlayer(this);
     bgmPlayer = new BgmPlayer();
     seList = new ArrayList<RepeatPlayer>();

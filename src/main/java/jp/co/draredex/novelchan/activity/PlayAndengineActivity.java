@@ -1260,7 +1260,7 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
                     scene.loadImage(secondImageName);
                 }
             }
-        } catch (NullPointerException ex){
+        } catch (NullPointerException | IndexOutOfBoundsException ex){
             endScene(false);
             return;
         }
@@ -2017,7 +2017,6 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
         sceneArgs = new HashMap<>();
         activeImages = new HashMap<>();
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-        mediaPlayer = new MediaPlayer();
         ambientPlayer = new BgmPlayer();
         sePlayer = new SePlayer();
         repeatPlayers = new ArrayList<>();

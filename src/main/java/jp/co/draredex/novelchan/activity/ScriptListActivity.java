@@ -687,8 +687,9 @@ public class ScriptListActivity extends NovelHomeActivity {
                 writer.saveScene(novel, scene, scriptAdapter.scripts, transType, firstSave);
 
                 // Cleared only after saveScene returns. If saving throws, the next attempt passes
-                // true again.
+                // true again. The scene row now exists, so later saves update it (mode 2).
                 firstSave = false;
+                transType = 2;
 
                 // Material ids are collected from the rows as read back from the database, not
                 // from the adapter.
@@ -1150,6 +1151,9 @@ public class ScriptListActivity extends NovelHomeActivity {
 
     // シーンで使用している素材のIDをまとめて保存する
     public void collectMaterials(List<Effect> scriptList) {
+        // Before the start-up queue has written the lists (first use) there is nothing to map.
+        if (materialIdMap == null) materialIdMap = new HashMap<>();
+        if (confirmExit == null) confirmExit = new HashMap<>();
         Set<Integer> materialIdSet = new HashSet<>();
         for (Effect s : scriptList) {
             if (s.type == 2

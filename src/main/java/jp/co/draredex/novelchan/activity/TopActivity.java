@@ -228,18 +228,32 @@ public class TopActivity extends NovelHomeActivity {
                         }
                     }
                 }
+                // Ambient sounds and voices are named "as_<code>.mp3" and "vc_<code>.mp3".
+                for (String category : new String[]{"as", "vc"}) {
+                    JSONArray categoryArray = resources.has(category) ? resources.getJSONArray(category) : new JSONArray();
+                    for (int i = 0; i < categoryArray.length(); i++) {
+                        JSONArray packs = categoryArray.getJSONObject(i).getJSONArray("pack");
+                        for (int j = 0; j < packs.length(); j++) {
+                            int packId = Integer.parseInt(packs.getJSONObject(j).getString("pack_id"));
+                            JSONArray materials = packs.getJSONObject(j).getJSONArray("materials");
+                            for (int k = 0; k < materials.length(); k++) {
+                                packIdMap.put(category + "_" + materials.getJSONObject(k).getString("material_code") + ".mp3", packId);
+                            }
+                        }
+                    }
+                }
             } catch (Exception unused) {
             }
             // Any error above is swallowed, so the map saved here can be partial, with unreached
             // names later counted as unmatched.
             saveObject(packIdMap, "fileNametoPackIdMapList");
-            // Maps novelId to sceneId to the set of pack ids that the scene's script uses.
+            // Maps userNovelId to sceneId to the set of pack ids that the scene's script uses.
             HashMap novelMaterialMap = new HashMap();
             List<UserNovel> userNovels = this.materialRepo.getUserNovels(1);
             List<UserNovel> userNovels2 = this.materialRepo.getUserNovels(0);
             userNovels.addAll(userNovels2);
             for (UserNovel userNovel : userNovels) {
-                List<NovelScene> scenes = this.materialRepo.getScenes(userNovel.novelId);
+                List<NovelScene> scenes = this.materialRepo.getScenes(userNovel.userNovelId);
                 HashMap sceneMap = new HashMap();
                 for (NovelScene novelScene : scenes) {
                     HashSet packIds = new HashSet();
@@ -293,7 +307,7 @@ public class TopActivity extends NovelHomeActivity {
                                 if (packIdMap.containsKey(fileName)) {
                                     packIds.add(packIdMap.get(fileName));
                                 } else {
-                                    this.errorMessage = StringUtils.newBuilder("1").append(String.valueOf(6)).append("1_").append(String.format("%1$07d", Integer.valueOf(fileName.replaceAll("cv_", "").replaceAll("_", "0").replaceAll(".mp3", "")))).toString();
+                                    this.errorMessage = StringUtils.newBuilder("1").append(String.valueOf(6)).append("1_").append(String.format("%1$07d", Integer.valueOf(fileName.replaceAll("vc_", "").replaceAll("_", "0").replaceAll(".mp3", "")))).toString();
                                 }
                             }
                         }
@@ -306,7 +320,7 @@ public class TopActivity extends NovelHomeActivity {
                 }
                 // Novels with no scene entry are left out in the same way.
                 if (sceneMap.size() > 0) {
-                    novelMaterialMap.put(userNovel.novelId, sceneMap);
+                    novelMaterialMap.put(userNovel.userNovelId, sceneMap);
                 }
             }
             saveObject(novelMaterialMap, "createNovelUsedMaterialList");
@@ -325,7 +339,7 @@ public class TopActivity extends NovelHomeActivity {
             } catch (JSONException unused2) {
             }
             // Builds novelId -> material type -> names. Types are 1 for c_, 2 for bg_, 3 for bgm,
-            // 4 for se_, 5 for as_ and 6 for cv_. Names carry no prefix or extension, e.g.
+            // 4 for se_, 5 for as_ and 6 for vc_. Names carry no prefix or extension, e.g.
             // "c_1_2.png" gives type 1, "1_2".
             for (int i14 = 0; i14 < novelIds.length(); i14++) {
                 HashMap typeMap = new HashMap();
@@ -364,8 +378,8 @@ public class TopActivity extends NovelHomeActivity {
                             } else if (split[0].equals("as")) {
                                 materialName = split[1].split(",")[0].replace("as_", "").replace(".mp3", "");
                                 materialType = 5;
-                            } else if (split[0].equals("cv")) {
-                                materialName = split[1].split(",")[0].replace("cv_", "").replace(".mp3", "");
+                            } else if (split[0].equals("vc")) {
+                                materialName = split[1].split(",")[0].replace("vc_", "").replace(".mp3", "");
                                 materialType = 6;
                             } else {
                                 materialName = null;
@@ -443,7 +457,7 @@ public class TopActivity extends NovelHomeActivity {
                     // The bundled background download runs once, before any menu action. When it
                     // finishes it sets is_add_bg and calls runTasks again.
                     if (TopActivity.this.prefs.getString("is_add_bg", "0").equals("0")) {
-                        TopActivity.this.setupBackgroundDownload();
+                        TopActivity.this.runOnUiThread(TopActivity.this::setupBackgroundDownload);
                     } else {
                         long currentTimeMillis = System.currentTimeMillis();
                         long parseLong = Long.parseLong(TopActivity.this.prefs.getString("get_material_info_time", "0"));
@@ -624,15 +638,15 @@ public class TopActivity extends NovelHomeActivity {
                                             List<UserNovel> userNovels = TopActivity.this.materialRepo.getUserNovels(1);
                                             for (int i2 = 0; i2 < userNovels.size(); i2++) {
                                                 UserNovel userNovel = userNovels.get(i2);
-                                                if (maxNovelId < userNovel.novelId) {
-                                                    maxNovelId = userNovel.novelId;
+                                                if (maxNovelId < userNovel.userNovelId) {
+                                                    maxNovelId = userNovel.userNovelId;
                                                 }
                                             }
                                             List<UserNovel> userNovels2 = TopActivity.this.materialRepo.getUserNovels(0);
                                             for (int i3 = 0; i3 < userNovels2.size(); i3++) {
                                                 UserNovel userNovel2 = userNovels2.get(i3);
-                                                if (maxNovelId < userNovel2.novelId) {
-                                                    maxNovelId = userNovel2.novelId;
+                                                if (maxNovelId < userNovel2.userNovelId) {
+                                                    maxNovelId = userNovel2.userNovelId;
                                                 }
                                             }
                                             TopActivity.this.prefs.edit().putString("sgmunid", "1").commit();

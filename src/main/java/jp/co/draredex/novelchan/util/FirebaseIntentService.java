@@ -48,7 +48,7 @@ public class FirebaseIntentService extends FirebaseMessagingService {
             final PendingIntent actionIntent =
                     PendingIntent.getActivity(this, reqID,
                             notificationIntent,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Creating a channel that already exists is allowed, so this can run on every

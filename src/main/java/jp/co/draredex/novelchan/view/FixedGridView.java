@@ -47,6 +47,8 @@ public class FixedGridView extends RelativeLayout {
      * imageless view, so later positions do not shift. An empty array adds nothing.
      */
     public void addButtons(String[] buttonNames) {
+        // A redraw replaces the buttons of the previous state.
+        removeAllViews();
         int size = buttonNames.length;
         for (int i = 0; i < size; i++) {
             String name = buttonNames[i];

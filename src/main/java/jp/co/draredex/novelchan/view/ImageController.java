@@ -495,8 +495,8 @@ public class ImageController extends h.a.b.g.c_2 {
             this.activity.postNextCommand(false);
             return;
         }
-        // With enable set, the script runs on during the animation and is set waiting again when
-        // it ends.
+        // With enable set (simultaneous move), the script runs on during the animation; otherwise
+        // it goes on when the animation ends.
         if (enable) {
             this.activity.postNextCommand(false);
         }
@@ -538,10 +538,10 @@ public class ImageController extends h.a.b.g.c_2 {
         h.a.b.e.k animation = new h.a.b.e.k(new h.a.b.e.e_2.a_2() {
             @Override
             public void b(IModifier modifier, Object item) {
-                if (!enable) {
+                if (enable) {
                     return;
                 }
-                ImageController.this.activity.postNextCommand(true);
+                ImageController.this.activity.postNextCommand(false);
             }
 
             @Override
