@@ -447,15 +447,15 @@ public class SceneDbWriter {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			db.beginTransaction();
-			String novel = "user_novel_id=" + userNovel.userNovelId;
-			db.delete("script", novel + " AND scene_id=" + sceneId, null);
-			db.delete("choice", novel + " AND scene_id=" + sceneId, null);
-			db.delete("parameter_branch", novel + " AND scene_id=" + sceneId, null);
+			String[] args = {String.valueOf(userNovel.userNovelId), String.valueOf(sceneId)};
+			db.delete("script", "user_novel_id=? AND scene_id=?", args);
+			db.delete("choice", "user_novel_id=? AND scene_id=?", args);
+			db.delete("parameter_branch", "user_novel_id=? AND scene_id=?", args);
 			ContentValues values = new ContentValues();
 			values.put("next_scene_id", 0);
 			values.put("fade_flag", 0);
-			db.update("script", values, novel + " AND type=6 AND next_scene_id=" + sceneId, null);
-			db.update("choice", values, novel + " AND next_scene_id=" + sceneId, null);
+			db.update("script", values, "user_novel_id=? AND type=6 AND next_scene_id=?", args);
+			db.update("choice", values, "user_novel_id=? AND next_scene_id=?", args);
 			db.setTransactionSuccessful();
 		} catch(SQLException e){
 			errorDialog.show();
