@@ -428,9 +428,9 @@ public class PlayJobsTest {
 
     @Test
     public void c5_playsBgmAmbientSoundEffectsAndVoice() throws Exception {
-        sounds("3001.mp3", "5001.mp3", "se_4001.mp3", "vc_6001.mp3");
+        sounds("3001.mp3", "as_41_1.mp3", "se_31_1.mp3", "vc_51_1.mp3");
         PlayAndengineActivity play = play(novel(new String[0], scene("1", "label::s1***0",
-                "bgm::3001.mp3,0.50,0,0", "as::5001.mp3,x,0.40", "sse::se_4001.mp3,1,0,-1,1,1.00", "vc::vc_6001.mp3,1.00",
+                "bgm::3001.mp3,0.50,0,0", "as::as_41_1.mp3,x,0.40", "sse::se_31_1.mp3,1,0,-1,1,1.00", "vc::vc_51_1.mp3,1.00",
                 "m::音が鳴っている。,1z*z*z1", "sbgm::0", "sas::0", "ese::0", "m::静かになった。,1z*z*z1", "e_label::s1")));
         page(play, "音が鳴っている。");
         SoundPlayer ambient = ReflectionHelpers.getField(play, "ambientPlayer");
@@ -443,7 +443,7 @@ public class PlayJobsTest {
         assertTrue(voice.isPlaying());
         Map<String, String> saved = ReflectionHelpers.getField(play, "savedState");
         assertEquals("3001.mp3,0.50,0,0", saved.get("bgm"));
-        assertEquals("[\"se_4001.mp3,1,0,-1,1,1.00\"]", saved.get("se"));
+        assertEquals("[\"se_31_1.mp3,1,0,-1,1,1.00\"]", saved.get("se"));
 
         player.pause();
         assertFalse(bgm().isPlaying() || effects.get(0).isPlaying());

@@ -58,7 +58,7 @@ public class ScriptEditorJobsTest extends WriteFlow {
         String json = new NovelDao(script).getScenes(script.novel.userNovelId).get(1).script;
         for (String command : new String[]{"m::テキスト一", "auto_m::自動テキスト", "i::img_1,bg_2001.jpg", "i::img_2,c_1001.png",
                 "ci::img_1,bg_2002.jpg", "anim_img::img_2", "trans_img::img_1", "ei::img_1", "sc::1z*z*z1", "select::どちらへ行く？",
-                "select_w_pc::", "param_select::", "bgm::3001.mp3", "cbgmv::", "sbgm::", "as::as_5001.mp3", "casv::", "sas::",
+                "select_w_pc::", "param_select::", "bgm::3001.mp3", "cbgmv::", "sbgm::", "as::as_41_1.mp3", "casv::", "sas::",
                 "sse::se_31_1.mp3", "ese::", "vb::", "stop::", "evc::"}) {
             assertTrue(command, json.contains("\"" + command));
         }
@@ -67,6 +67,14 @@ public class ScriptEditorJobsTest extends WriteFlow {
         pick(script, 22);
         ListView voices = popup(script).findViewById(R.id.se_category_lv);
         assertEquals("女の子ボイス", ((jp.co.draredex.novelchan.data.Section) voices.getItemAtPosition(0)).subtitle);
+        pickIn(script, R.id.se_category_lv, 0); // the category, then its first voice
+        TestApp.screenshot(script, "write_D7_voices");
+        pickIn(script, R.id.se_category_lv, 0);
+        ListView rows = script.findViewById(R.id.script_lv);
+        Effect voice = script.scriptAdapter.getItem(rows.getCount() - 1);
+        assertEquals(22, voice.type);
+        assertEquals("vc_51_1.mp3", voice.imageUrl);
+        assertEquals("おはよう", ((TextView) row(rows, rows.getCount() - 1).findViewById(R.id.row1_tv)).getText().toString());
     }
 
     @Test

@@ -156,7 +156,7 @@ public class StartUpJobsTest {
     static final String NOVEL = "{\"user_novel_id\":3,\"novel_title\":\"旅立ちの日\",\"special_thanks\":\"\","
             + "\"parameter_mst\":[{\"name\":\"勇気\",\"flag_name\":\"flag_1\"}],\"scenes\":["
             + "{\"scene_id\":1,\"scene_title\":\"朝\",\"script\":[\"i::img_1,bg_2001.jpg,0,1,1,0\",\"bgm::3001.mp3,1.00,0,0\","
-            + "\"i::img_2,c_1001.png,1,1,0,0\",\"m::おはよう！,1z*z*z1\",\"sse::se_31_1.mp3,0,0,0,1,1.00,0\",\"vc::vc_6001.mp3,1.00,,,\"]},"
+            + "\"i::img_2,c_1001.png,1,1,0,0\",\"m::おはよう！,1z*z*z1\",\"sse::se_31_1.mp3,0,0,0,1,1.00,0\",\"vc::vc_51_1.mp3,1.00,,,\"]},"
             + "{\"scene_id\":2,\"scene_title\":\"夜\",\"script\":[\"m::おやすみ。,1z*z*z1\"]}]}";
 
     /** A user of another device who backed up NOVEL; returns {api_key, ID, password}. */
@@ -252,12 +252,12 @@ public class StartUpJobsTest {
         assertNotNull(prefs.getString("get_material_info_time", null));
         assertEquals(Map.of(1, Set.of(201, 301, 101, 401, 601)), ((Map<?, ?>) top.loadObject("createNovelUsedMaterialList")).get(7));
         Map<?, ?> dlUsed = (Map<?, ?>) ((Map<?, ?>) top.loadObject("dlNovelUsedMaterialList")).get(Integer.parseInt(dlId));
-        assertEquals(Set.of("6001"), dlUsed.get(6));
+        assertEquals(Set.of("51_1"), dlUsed.get(6));
         assertTrue(((Map<?, ?>) top.loadObject("dlNovelDataMap")).containsKey(Integer.parseInt(dlId)));
         assertEquals(7, top.getSharedPreferences("userConfig", 0).getInt("smunid", 0));
         assertEquals(5, AppDatabase.getInstance(app).dlNovelMaterialDao().getByNovelId(Integer.parseInt(dlId)).size());
         // The bundled backgrounds and the owned packs' materials are on the device.
-        for (String file : new String[]{"bg_2_34.jpg", "bg_5_45.jpg", "c_1001.png", "bg_2001.jpg", "3001.mp3", "se_31_1.mp3", "vc_6001.mp3"}) {
+        for (String file : new String[]{"bg_2_34.jpg", "bg_5_45.jpg", "c_1001.png", "bg_2001.jpg", "3001.mp3", "se_31_1.mp3", "vc_51_1.mp3"}) {
             assertTrue(file, new File(app.getFilesDir(), file).length() > 0);
         }
     }
