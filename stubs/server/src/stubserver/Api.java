@@ -363,11 +363,13 @@ final class Api {
         return n;
     }
 
-    /** Material file names used by a script line, e.g. "c_1001.png" for an i:: line. */
+    /** Material file names used by a script line, e.g. "c_1001.png" for an i:: line, "3011.mp3" for a label's ending BGM. */
     static String materialName(String line) {
         int sep = line.indexOf("::");
         if (sep < 0) return null;
-        String cmd = line.substring(0, sep), args = line.substring(sep + 2).split("\\*\\*\\*")[0];
+        String[] parts = line.substring(sep + 2).split("\\*\\*\\*");
+        String cmd = line.substring(0, sep), args = parts[0];
+        if (cmd.equals("label")) return parts.length > 1 ? parts[1] + ".mp3" : null;
         String[] f = args.split(",");
         if (cmd.equals("i") || cmd.equals("ci") || cmd.equals("anim_img")) return f.length > 1 ? f[1] : null;
         if (cmd.equals("bgm") || cmd.equals("sse") || cmd.equals("as") || cmd.equals("vc")) return f[0];
@@ -423,11 +425,14 @@ final class Api {
     private Map<String, Object> register(Map<String, String> p) {
         String name = req(p, "user_name");
         if (name.length() > 20) throw bad("ニックネームは20文字以内で入力してください。");
+        User earlier = null; // the device's last user: a reinstall gets back what that user backed up
+        for (User x : st.users.values()) if (!x.udid.isEmpty() && x.udid.equals(nz(p.get("udid")))) earlier = x;
+        List<Object> salvage = earlier == null || earlier.backups.isEmpty() ? new ArrayList<>() : restoreList(earlier);
         User u = st.newUser(name);
         u.udid = nz(p.get("udid"));
         u.deviceToken = nz(p.get("device_token"));
         current = u;
-        return Json.obj("api_key", u.apiKey, "is_salvage", 0, "novel_data", new ArrayList<>());
+        return Json.obj("api_key", u.apiKey, "is_salvage", salvage.isEmpty() ? 0 : 1, "novel_data", salvage);
     }
 
     /** Device change: ID + password give a new api_key (the old device's key stops working). */
@@ -618,7 +623,8 @@ final class Api {
         String r = req(p, "rating");
         if (r.equals("5")) {
             if (n.authorId == u.id) throw bad("自分のノベルにはいいねできません。");
-            if (u.liked.add(n.id)) {
+            Long lastLike = u.liked.put(n.id, today());
+            if (lastLike == null || lastLike != today()) {
                 n.likes++;
                 bump(n, 1);
             }

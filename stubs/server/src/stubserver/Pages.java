@@ -118,7 +118,8 @@ final class Pages {
         java.util.Collections.reverse(list);
         int shown = 0;
         for (Novel n : list) {
-            if (n.status != Store.PUBLIC || shown++ == 3) continue;
+            if (n.status != Store.PUBLIC) continue;
+            if (shown++ == 3) break;
             sb.append("<li><a href=\"intent://novel?novel_id=").append(n.id).append("\">").append(esc(n.title)).append("</a></li>");
         }
         return page("お知らせ", sb.append("</ul>").toString());

@@ -58,7 +58,9 @@ final class Store implements Serializable {
         long createdAt;
         final Set<Integer> favorites = new LinkedHashSet<>(), blocked = new LinkedHashSet<>();
         final Set<Integer> ownedPacks = new LinkedHashSet<>();
-        final Set<Integer> liked = new HashSet<>(), voted = new HashSet<>(), downloaded = new HashSet<>();
+        final Set<Integer> voted = new HashSet<>(), downloaded = new HashSet<>();
+        /** Novel id → the day (epoch day, JST) of the user's last like: one like per novel a day. */
+        final Map<Integer, Long> liked = new HashMap<>();
         /** pack id → version the device reported as downloaded. */
         final Map<Integer, Integer> packVersions = new HashMap<>();
         final List<Coin> coins = new ArrayList<>();
@@ -237,12 +239,13 @@ final class Store implements Serializable {
     private void seed() {
         addPack(101, 1, 1, "女の子", "制服の女の子", "素材工房A", true, "1001", "笑顔", "1002", "怒り", "1003", "泣き");
         addPack(102, 1, 2, "男の子", "学ランの男の子", "素材工房A", false, "1011", "普通", "1012", "驚き");
-        addPack(201, 2, 11, "学校", "教室と廊下", "背景工房B", true, "2001", "教室", "2002", "廊下", "2003", "屋上");
-        addPack(202, 2, 12, "街", "夕暮れの街", "背景工房B", false, "2011", "商店街", "2012", "駅前");
-        addPack(301, 3, 21, "日常", "のんびりBGM", "音楽工房C", true, "3001", "爽快な朝", "3002", "放課後");
-        addPack(302, 3, 24, "切ない", "切ないBGM", "音楽工房C", false, "3011", "別れ", "3012", "雨の日");
+        // The app's background, BGM and ambient-sound pickers read one category per type, its packs as sections.
+        addPack(201, 2, 11, "背景", "教室と廊下", "背景工房B", true, "2001", "教室", "2002", "廊下", "2003", "屋上");
+        addPack(202, 2, 11, "背景", "夕暮れの街", "背景工房B", false, "2011", "商店街", "2012", "駅前");
+        addPack(301, 3, 21, "BGM", "のんびりBGM", "音楽工房C", true, "3001", "爽快な朝", "3002", "放課後");
+        addPack(302, 3, 21, "BGM", "切ないBGM", "音楽工房C", false, "3011", "別れ", "3012", "雨の日");
         addPack(401, 4, 31, "生活音", "生活の音", "効果音工房D", true, "31_1", "ドア", "31_2", "足音");
-        addPack(501, 5, 41, "自然", "自然の音", "効果音工房D", true, "41_1", "雨", "41_2", "鳥の声");
+        addPack(501, 5, 41, "環境音", "自然の音", "効果音工房D", true, "41_1", "雨", "41_2", "鳥の声");
         addPack(601, 6, 51, "女性ボイス", "女の子ボイス", "ボイス工房E", false, "51_1", "おはよう", "51_2", "ありがとう");
 
         User author = newUser("のべるちゃん運営");

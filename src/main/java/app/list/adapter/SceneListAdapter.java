@@ -152,13 +152,13 @@ public class SceneListAdapter extends ArrayAdapter<NovelScene> {
 					// Limit 2 keeps any further "::" inside the payload.
 					String[] sceneInfo = rawSceneList.getString(i).split("::", 2);
 					if(sceneInfo[0].equals("sc")) { //単体シーン
-						// The first field before "z*z*z" is the next scene id. "0" still counts in
-						// sceneCount but adds no line and does not set endFlag.
+						// The first field before "z*z*z" is the next scene id. "0" (no next scene)
+						// makes the scene an ending, as a choice with target 0 does.
 						String[] nextSceneInfo2 = sceneInfo[1].split("z\\*z\\*z");
 						++sceneCount;
 						TextView scene = new TextView(context);
 				        if(nextSceneInfo2[0].equals("0")) { // 次にシーンがない
-							scene.setText("なし (ノベル終端) -");
+							endFlag = true;
 						}
 						else {
 							int tempScene = Integer.parseInt(nextSceneInfo2[0]);

@@ -624,7 +624,7 @@ public class NovelApi {
                         try {
                             new ScriptImporter(d).saveNovels(novels);
                         } catch (Exception e) {
-                            new ConfirmDialog(d,"作品の復元に失敗しました。",false,null);
+                            new ConfirmDialog(d,"作品の復元に失敗しました。",false,null).show();
                         }
 
                     }
@@ -2000,6 +2000,7 @@ public class NovelApi {
                     AppState.searchQuery = dlList.toString();
                     intent.putExtra("message", info.toString());
                     intent.putExtra("connection", 1);
+                    intent.putExtra("error_code", ((TopActivity) current).errorMessage);
                     current.startActivity(intent);
                 }
                 if (callback != null) callback.onResponse(body);
@@ -2013,6 +2014,7 @@ public class NovelApi {
                     Intent intent = new Intent(activity, DlNovelListActivity.class);
                     intent.putExtra("message", "");
                     intent.putExtra("connection", 0);
+                    intent.putExtra("error_code", ((TopActivity) activity).errorMessage);
                     activity.startActivity(intent);
                 }
                 if (callback != null) callback.onFailure();
@@ -2223,6 +2225,7 @@ public class NovelApi {
                     Intent intent = new Intent(d, UserNovelListActivity.class);
                     intent.putExtra("message", info.toString());
                     intent.putExtra("contest_award_map", data);
+                    intent.putExtra("error_code", d.errorMessage);
                     d.startActivity(intent);
                     if (callback != null) callback.onResponse(body);
                 }
@@ -2240,6 +2243,7 @@ public class NovelApi {
                     public void onDismiss(DialogInterface dialog) {
                         Intent intent = new Intent(b, UserNovelListActivity.class);
                         intent.putExtra("message", "今日もはりきっていきましょー！");
+                        intent.putExtra("error_code", d.errorMessage);
                         b.startActivity(intent);
                     }
                 });

@@ -36,10 +36,13 @@ public final class TestApp {
 
     /**
      * Each test gets a fresh data folder while the app's static state lives on in the JVM: forget
-     * the database that the app keeps open, so that it is opened anew in the new folder.
+     * the database that the app keeps open, so that it is opened anew in the new folder. Each test
+     * is a device of its own too: the server knows a device by the udid made from its device ID.
      */
     public static void reset() {
         ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(
+                android.telephony.TelephonyManager.class)).setDeviceId(java.util.UUID.randomUUID().toString());
     }
 
     /**
@@ -90,9 +93,11 @@ public final class TestApp {
      * Registers a new user as a first-time user does: on the top screen the help button asks for a
      * nickname, OK registers it with the server and runs the start-up queue, then help opens
      * (that start is consumed here). Leaves the prefs (api_key, userConfig nickname, queue flags)
-     * as the app does and returns the top screen.
+     * as the app does and returns the top screen. The phone permission was allowed at the app's start.
      */
     public static jp.co.draredex.novelchan.activity.TopActivity register(String nickname) {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         jp.co.draredex.novelchan.activity.TopActivity top = org.robolectric.Robolectric
                 .buildActivity(jp.co.draredex.novelchan.activity.TopActivity.class).setup().get();
         top.findViewById(jp.co.draredex.novelchan.R.id.btn_help).performClick();

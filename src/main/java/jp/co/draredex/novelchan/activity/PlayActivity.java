@@ -91,6 +91,7 @@ public class PlayActivity extends NovelHomeActivity {
     private int textWidth = 0;
     List<String> pages = null;
 	private String authorName = "";
+	private String specialThanks = "";
 	String novelId,sceneId;
 	private boolean skipMode = false;
 	String playingBgm = "";
@@ -392,6 +393,11 @@ public class PlayActivity extends NovelHomeActivity {
            		intent.putExtra("endingSound", voiceFile);
         		intent.putExtra("authorName", authorName);
         		intent.putExtra("allBgImage", new JSONArray(bgImages).toString());
+        		intent.putExtra("playType", playType);
+        		intent.putExtra("novelId", novelId);
+        		intent.putExtra("specialThanks", specialThanks);
+        		intent.putStringArrayListExtra("playedSceneList", new ArrayList<String>(visitedLabels));
+        		intent.putStringArrayListExtra("epilogueTextList", new ArrayList<String>());
         		startActivity(intent);
         	   }
                finish();
@@ -851,7 +857,7 @@ public void animateCharacterChange(final String charaId,final String imgFile,fin
 		} else if (currentCmd.equals("bgm")) {
 			// Kept so restoreScene can restart the track.
 			playingBgm = currentArgs;
-				bgmPlayer.playLoop(currentArgs);
+				bgmPlayer.playLoop(currentArgs.split(",")[0]);
 			scriptIndex += 1;
 			runNextCommand();
 			return;
@@ -1000,7 +1006,7 @@ public void animateCharacterChange(final String charaId,final String imgFile,fin
     		}    
     	}
     	if(!playingBgm.equals("")){
-    		bgmPlayer.playLoop(playingBgm); 
+    		bgmPlayer.playLoop(playingBgm.split(",")[0]); 
     	}
     }
     public void switchBackground(String effectId){
@@ -1765,7 +1771,7 @@ public void typeNextPage(){
     		String jsonStr = store.getSaveData(novelId).get("novelData");
     		obj = new JSONObject(jsonStr);
     		obj = obj.getJSONObject("novel_data");
-    		String specialThanks = obj.getString("special_thanks");
+    		specialThanks = obj.getString("special_thanks");
     		authorName = obj.getString("author_name");
     		break;
     	case 1:

@@ -1082,12 +1082,8 @@ public class ScriptListActivity extends NovelHomeActivity {
         if (type == 4 || type == 20 || type == 21) {
             for (int i = 0; i < scriptAdapter.getCount(); i++) {
                 if (scriptAdapter.getItem(i).type == 20) {
-                    // loopCount is overwritten with the row's current index and used as one below,
-                    // so any earlier value is lost for types 20 and 4.
-                    scriptAdapter.getItem(i).loopCount = i;
                     repeatList.add(scriptAdapter.getItem(i));
                 } else if (scriptAdapter.getItem(i).type == 4) {
-                    scriptAdapter.getItem(i).loopCount = i;
                     stopList.add(scriptAdapter.getItem(i));
                 }
             }
@@ -1099,11 +1095,11 @@ public class ScriptListActivity extends NovelHomeActivity {
                 // Walks upward from the type 20 row to the nearest type 3 row, or type 4 row with
                 // volume 0, that has the same alignment. It copies that row's speed and both
                 // paths. If there is none, the fields stay as they were.
-                for (int j = repeatList.get(i).loopCount; j >= 0; j--) {
+                for (int j = scriptAdapter.getPosition(repeatList.get(i)); j >= 0; j--) {
                     if (((scriptAdapter.getItem(j).type == 4 && scriptAdapter.getItem(j).volume == 0) || scriptAdapter.getItem(j).type == 3) && scriptAdapter.getItem(j).alignment == repeatList.get(i).alignment) {
-                        scriptAdapter.getItem(repeatList.get(i).loopCount).speed = scriptAdapter.getItem(j).speed;
-                        scriptAdapter.getItem(repeatList.get(i).loopCount).backgroundPath = scriptAdapter.getItem(j).backgroundPath;
-                        scriptAdapter.getItem(repeatList.get(i).loopCount).imagePath = scriptAdapter.getItem(j).imagePath;
+                        scriptAdapter.getItem(scriptAdapter.getPosition(repeatList.get(i))).speed = scriptAdapter.getItem(j).speed;
+                        scriptAdapter.getItem(scriptAdapter.getPosition(repeatList.get(i))).backgroundPath = scriptAdapter.getItem(j).backgroundPath;
+                        scriptAdapter.getItem(scriptAdapter.getPosition(repeatList.get(i))).imagePath = scriptAdapter.getItem(j).imagePath;
                         break;
                     }
                 }
@@ -1111,16 +1107,16 @@ public class ScriptListActivity extends NovelHomeActivity {
                 // The nearest earlier match decides: a type 21 row gives its delayFrames, and a
                 // type 3 row reached first gives 0. With neither above it, delayFrames is left
                 // unchanged.
-                for (int k = repeatList.get(i).loopCount; k >= 0; k--) {
+                for (int k = scriptAdapter.getPosition(repeatList.get(i)); k >= 0; k--) {
                     //直前に同じ画像のtype=21スクリプトがあればそちらに合わせる
                     if (scriptAdapter.getItem(k).type == 21 && scriptAdapter.getItem(k).alignment == repeatList.get(i).alignment) {
-                        scriptAdapter.getItem(repeatList.get(i).loopCount).delayFrames = scriptAdapter.getItem(k).delayFrames;
+                        scriptAdapter.getItem(scriptAdapter.getPosition(repeatList.get(i))).delayFrames = scriptAdapter.getItem(k).delayFrames;
                         String rcheck = String.valueOf(scriptAdapter.getItem(k).delayFrames);
                         break;
 
                         //type=21より先に同じ画像のtype=3スクリプトがある場合は0にする
                     } else if ((scriptAdapter.getItem(k).type == 3 || scriptAdapter.getItem(k).type == 3) && scriptAdapter.getItem(k).alignment == repeatList.get(i).alignment) {
-                        scriptAdapter.getItem(repeatList.get(i).loopCount).delayFrames = 0;
+                        scriptAdapter.getItem(scriptAdapter.getPosition(repeatList.get(i))).delayFrames = 0;
                         break;
                     }
                 }
@@ -1130,15 +1126,15 @@ public class ScriptListActivity extends NovelHomeActivity {
         if (stopList.size() > 0) {
             for (int i = 0; i < stopList.size(); i++) {
                 // Same delayFrames rule as for type 20, applied to each type 4 row.
-                for (int k = stopList.get(i).loopCount; k >= 0; k--) {
+                for (int k = scriptAdapter.getPosition(stopList.get(i)); k >= 0; k--) {
                     if (scriptAdapter.getItem(k).type == 21 && scriptAdapter.getItem(k).alignment == stopList.get(i).alignment) {
-                        scriptAdapter.getItem(stopList.get(i).loopCount).delayFrames = scriptAdapter.getItem(k).delayFrames;
+                        scriptAdapter.getItem(scriptAdapter.getPosition(stopList.get(i))).delayFrames = scriptAdapter.getItem(k).delayFrames;
                         String rcheck = String.valueOf(scriptAdapter.getItem(k).delayFrames);
                         break;
 
                         //type=21より先に同じ画像のtype=3スクリプトがある場合は0にする
                     } else if ((scriptAdapter.getItem(k).type == 3 || scriptAdapter.getItem(k).type == 3) && scriptAdapter.getItem(k).alignment == stopList.get(i).alignment) {
-                        scriptAdapter.getItem(stopList.get(i).loopCount).delayFrames = 0;
+                        scriptAdapter.getItem(scriptAdapter.getPosition(stopList.get(i))).delayFrames = 0;
                         break;
                     }
                 }

@@ -90,7 +90,7 @@ public class TopActivity extends NovelHomeActivity {
             }
         }
     };
-    private String errorMessage = "";
+    public String errorMessage = "";
 
     /**
      * Flattens dlNovelUsedMaterialList into one PurchaseStatus row per novel, type and name. novel_id

@@ -40,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import app.binding.CommentViewBinding;
 import app.dialog.FullScreenDialogFragment;
@@ -72,6 +73,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs B (browse and read published novels): each test follows one job from the screen the user
@@ -212,6 +214,13 @@ public class BrowseJobsTest {
         assertTrue(web.isFinishing());
         TestApp.idle(detail, 300);
         return detail;
+    }
+
+    /** Where V is drawn in its window. */
+    private static android.graphics.Rect bounds(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
     }
 
     /** The grid button at this place (FixedGridView ids start at 101010). */
@@ -503,6 +512,21 @@ public class BrowseJobsTest {
         confirm();
         TestApp.await(() -> detail.getSharedPreferences("isReported", 0).contains(String.valueOf(SECOND_NOVEL)));
         assertEquals("通報しました。", message(shownDialog()));
+        confirm();
+
+        // The next day (for the app and for the server) the like counts again.
+        long yesterday = System.currentTimeMillis() - 86_400_000L;
+        detail.getSharedPreferences("isGood", 0).edit().putLong(String.valueOf(SECOND_NOVEL), yesterday).commit();
+        Map<?, ?> users = ReflectionHelpers.getField(ReflectionHelpers.getField(TestApp.server, "store"), "users");
+        for (Object user : users.values()) {
+            if (apiKey.equals(ReflectionHelpers.getField(user, "apiKey"))) {
+                ReflectionHelpers.<Map<Integer, Long>>getField(user, "liked").replaceAll((novel, day) -> day - 1);
+            }
+        }
+        gridButton(detail, 3).performClick();
+        confirm();
+        TestApp.await(() -> text(detail, R.id.rating_tv).equals("いいね：" + (likes + 2)));
+        assertEquals(likes + 2, novelInfo(SECOND_NOVEL).getInt("rating"));
     }
 
     @Test
@@ -519,6 +543,8 @@ public class BrowseJobsTest {
         EditMenuPopup editor = page(detail, "page_write_comment");
         assertNotNull("the write button opens the comment editor", editor);
         editor.binding.editText.setText("たのしかったです");
+        screenshot(detail, pageDialog(detail, "page_write_comment"), "browse_b9_comment_editor");
+        assertEquals(255, ((android.graphics.drawable.ColorDrawable) editor.binding.getRoot().getBackground()).getAlpha()); // not see-through
         editor.binding.clearButton.performClick();
         shadowOf(shownDialog()).clickOnItem(0);
         TestApp.await(() -> comments.commentList.getAdapter().getCount() > 0);
@@ -601,6 +627,14 @@ public class BrowseJobsTest {
         View share = page(detail, "page_share");
         TestApp.idle(detail, 300);
         screenshot(detail, pageDialog(detail, "page_share"), "browse_b11_share");
+        // the balloon is drawn over the panel and covers none of its buttons
+        ViewGroup sheet = (ViewGroup) share.findViewById(R.id.message_fl).getParent();
+        assertTrue(sheet.indexOfChild(share.findViewById(R.id.message_fl)) > sheet.indexOfChild(share.findViewById(R.id.content)));
+        for (int balloon : new int[]{R.id.novelchan1_iv, R.id.message_tv}) {
+            for (int button : new int[]{R.id.twitter_iv, R.id.url_iv}) {
+                assertFalse(android.graphics.Rect.intersects(bounds(share.findViewById(balloon)), bounds(share.findViewById(button))));
+            }
+        }
         share.findViewById(R.id.twitter_iv).performClick();
         Intent tweet = started(detail);
         assertEquals(Intent.ACTION_VIEW, tweet.getAction());
@@ -641,6 +675,17 @@ public class BrowseJobsTest {
         assertEquals(getString(R.string.novel_support_done), message(shownDialog()));
         confirm();
         assertNull(page(detail, "page_support"));
+
+        // B5: the counts row under the detail reads each count on one line
+        NovelDetailActivity again = openDetail(SECOND_NOVEL);
+        TestApp.screenshot(again, "browse_b5_detail_counts");
+        assertEquals("みてね：" + (before + 30), text(again, R.id.ad_point_tv));
+        View row = again.findViewById(R.id.section2_lt);
+        for (int count : new int[]{R.id.dl_count_tv, R.id.rating_tv, R.id.comment_count_tv, R.id.ad_point_tv}) {
+            TextView shown = again.findViewById(count);
+            assertEquals(1, shown.getLineCount());
+            assertTrue(bounds(shown).right <= bounds(row).right);
+        }
     }
 
     @Test

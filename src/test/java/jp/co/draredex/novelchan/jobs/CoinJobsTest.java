@@ -166,8 +166,20 @@ public class CoinJobsTest {
     /** E3: the coin history from the material shop's link lists what the coins came from. */
     @Test
     public void e3CoinHistory() throws Exception {
-        TestApp.server.addPoints(apiKey, 300);
         WebActivity shop = shop(top);
+        tap(shop, link(html(shop), "コイン履歴"));
+        TestApp.await(() -> fragment(shop, "page_coin_history_list") != null);
+        TestApp.idle(shop, 100);
+        Dialog none = fragment(shop, "page_coin_history_list").getDialog();
+        TestApp.screenshot(none, "coin_E3_no_history");
+        TextView noItem = none.findViewById(R.id.no_item_tv);
+        assertEquals(View.VISIBLE, noItem.getVisibility());
+        assertEquals("コイン履歴はありません。", noItem.getText().toString());
+        ((View) noItem.getParent().getParent()).performClick();
+        TestApp.idle(shop, 100);
+        assertEquals(null, fragment(shop, "page_coin_history_list"));
+
+        TestApp.server.addPoints(apiKey, 300);
         tap(shop, link(html(shop), "コイン履歴"));
         TestApp.await(() -> fragment(shop, "page_coin_history_list") != null);
         TestApp.idle(shop, 100);

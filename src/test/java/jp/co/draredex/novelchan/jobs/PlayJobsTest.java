@@ -171,7 +171,7 @@ public class PlayJobsTest {
     }
 
     /** Touches a choice button as a finger does: down, then up. */
-    private static void choose(PlayAndengineActivity play, int buttonId) {
+    private static void choose(Activity play, int buttonId) {
         View button = play.findViewById(buttonId);
         touch(button, MotionEvent.ACTION_DOWN, -1, -1);
         touch(button, MotionEvent.ACTION_UP, -1, -1);
@@ -392,7 +392,9 @@ public class PlayJobsTest {
                 scene("1", "label::s1***0", "select::どちらへ行く？,右の道,2z*z*z1,左の道,9z*z*z1"),
                 scene("2", "label::s2***0", "m::右の道を進んだ。,1z*z*z1",
                         "select_w_pc::扉を開ける？**開ける,3z*z*z0++x,flag_1,0,5,0,0**開けない,0z*z*z1++", "e_label::s2"),
-                scene("3", "label::s3***0", "m::勇気は{{flag_1}}になった。,1z*z*z1", "e_label::s3")));
+                scene("3", "label::s3***0", "m::勇気は{{flag_1}}になった。,1z*z*z1",
+                        "select::扉の先は？,一,0z*z*z1,二,0z*z*z1,三,4z*z*z1,四,0z*z*z1"),
+                scene("4", "label::s4***0", "m::三つ目の道。,1z*z*z1", "e_label::s4")));
         until(play, 2000, () -> "どちらへ行く？".contentEquals(((TextView) play.findViewById(R.id.choice_s_text)).getText()));
         TestApp.idle(play, 500);
         TestApp.screenshot(play, "play_c3_choice");
@@ -406,7 +408,18 @@ public class PlayJobsTest {
         until(play, 2000, () -> "扉を開ける？".contentEquals(((TextView) play.findViewById(R.id.choice_s_text)).getText()));
         choose(play, R.id.choice_s_btn1);
         page(play, "勇気は5になった。");
-        assertEquals(Arrays.asList("1", "2", "3"), ReflectionHelpers.getField(play, "playedScenes"));
+        tap(play);
+        until(play, 2000, () -> "扉の先は？".contentEquals(((TextView) play.findViewById(R.id.choice_l_text)).getText()));
+        TestApp.idle(play, 500);
+        TestApp.screenshot(play, "play_c3_four_choices");
+        View fourth = play.findViewById(R.id.choice_l_btn4);
+        int[] at = new int[2];
+        fourth.getLocationInWindow(at);
+        assertTrue("the lower row is on the screen", at[1] + fourth.getHeight() <= play.getWindow().getDecorView().getHeight());
+        assertEquals("三", ((TextView) play.findViewById(R.id.choice_l_btntext3)).getText().toString());
+        choose(play, R.id.choice_l_btn3);
+        page(play, "三つ目の道。");
+        assertEquals(Arrays.asList("1", "2", "3", "4"), ReflectionHelpers.getField(play, "playedScenes"));
     }
 
     @Test
@@ -468,7 +481,7 @@ public class PlayJobsTest {
         TestApp.screenshot(ShadowDialog.getLatestDialog(), "play_c6_skip_confirm");
         answer("テキストをスキップしますか？", AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, play.fastForward);
-        TestApp.idle(play, 1000);
+        TestApp.await(() -> "どうする？".contentEquals(((TextView) play.findViewById(R.id.choice_s_text)).getText()));
         assertEquals("どうする？", ((TextView) play.findViewById(R.id.choice_s_text)).getText().toString());
         assertEquals(0, play.fastForward);
         List<String> backlog = ReflectionHelpers.getField(play, "playedTexts");
@@ -718,13 +731,22 @@ public class PlayJobsTest {
     }
 
     @Test
-    public void c14_viewBasedPlayerReadsANovelFromItsIntent() throws Exception {
-        images("bg_2001.jpg", "c_1001.png");
-        new DownloadStore(RuntimeEnvironment.getApplication()).insertNovel(NOVEL, new JSONObject().put("novel_id", NOVEL).toString(),
-                novel(new String[0], scene("1", "label::s1***0", "i::img_1,bg_2001.jpg,0,1,1,0", "i::img_2,c_1001.png,1,1,0,0",
-                        "m::ビューの再生,1z*z*z1", "ei::img_2,0", "m::二ページ目,1z*z*z1", "e_label::s1")));
+    public void c14_viewBasedPlayerPlaysADownloadedNovelToItsEnding() throws Exception {
+        sounds();
+        bgm().release(); // the ending's BGM player is shared: none plays before this ending
+        // published on the server with its ending BGM 3011 named only by the scenes' labels
+        String author = WriteFlow.post("/app/user/register", "user_name", "えがく").getString("api_key");
+        JSONObject data = new JSONObject(novel(new String[0], scene("1", "label::s1***3011", "i::img_1,bg_2001.jpg,0,1,1,0",
+                "i::img_2,c_1001.png,1,1,0,0", "bgm::3002.mp3,0.80,0,0", "m::ビューの再生,1z*z*z1", "ei::img_2,0",
+                "select::どうする？,進む,2z*z*z1,戻る,2z*z*z1"), scene("2", "label::s2***3011", "m::二ページ目,1z*z*z1", "e_label::s2")))
+                .getJSONObject("novel_data").put("user_novel_id", 1);
+        data.remove("novel_id");
+        int id = WriteFlow.post("/app/user_novel/publish", "api_key", author, "novel_data", data.toString()).getInt("novel_id");
+        NovelDetailActivity detail = downloaded(id);
+        assertTrue(new java.io.File(detail.getFilesDir(), "3011.mp3").isFile());
+
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class)
-                .putExtra("novelId", NOVEL).putExtra("isContinue", "0");
+                .putExtra("novelId", String.valueOf(id)).putExtra("isContinue", "0");
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
         View window = play.getWindow().getDecorView();
         until(play, 5000, () -> text(window, R.id.text_window_tv).equals("ビューの再生"));
@@ -732,10 +754,26 @@ public class PlayJobsTest {
         TestApp.screenshot(play, "play_c14_view_player");
         ViewGroup images = play.findViewById(R.id.image_section);
         assertEquals(2, images.getChildCount());
+        assertTrue(((BgmPlayer) ReflectionHelpers.getField(play, "bgmPlayer")).isPlaying());
         View bg = play.findViewById(R.id.bg);
         touch(bg, MotionEvent.ACTION_DOWN, 150, 250);
         touch(bg, MotionEvent.ACTION_UP, 150, 250);
+        until(play, 5000, () -> text(window, R.id.choice_s_text).equals("どうする？"));
+        TestApp.idle(play, 500);
+        choose(play, R.id.choice_s_btn1);
         until(play, 5000, () -> text(window, R.id.text_window_tv).equals("二ページ目"));
+        TestApp.idle(play, 1000);
+        touch(bg, MotionEvent.ACTION_DOWN, 150, 250);
+        touch(bg, MotionEvent.ACTION_UP, 150, 250);
+        until(play, 5000, play::isFinishing);
+        NovelEndingActivity ending = follow(play, NovelEndingActivity.class);
+        assertTrue(bgm().isPlaying());
+        FrameLayout inner = ending.findViewById(R.id.ending_inner_fl);
+        until(ending, 12000, () -> inner.getChildCount() > 1
+                && ((TextView) ((ViewGroup) inner.getChildAt(1)).getChildAt(0)).getText().toString().equals("Scenario\n　えがく"));
+        run(ending, 1500);
+        TestApp.screenshot(ending, "play_c14_ending");
+        lastController.pause().stop().destroy();
     }
 
     // ------------------------------------------------------------------ rules and error paths

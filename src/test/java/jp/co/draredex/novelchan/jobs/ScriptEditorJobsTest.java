@@ -20,6 +20,7 @@ import jp.co.draredex.novelchan.TestApp;
 import jp.co.draredex.novelchan.activity.SceneListActivity;
 import jp.co.draredex.novelchan.activity.ScriptListActivity;
 import jp.co.draredex.novelchan.data.Effect;
+import jp.co.draredex.novelchan.data.Section;
 import jp.co.draredex.novelchan.data.Volume;
 
 import org.junit.Test;
@@ -141,7 +142,7 @@ public class ScriptEditorJobsTest extends WriteFlow {
 
     @Test
     public void d7_recentlyUsedMaterialsComeFirst() throws Exception {
-        SceneListActivity scenes = sceneList(myNovelsWithPacks("102"), "顔ぶれ", "一話");
+        SceneListActivity scenes = sceneList(myNovelsWithPacks("102", "202", "302"), "顔ぶれ", "一話");
         tap(row(scenes.findViewById(R.id.scene_lv), 0).findViewById(R.id.edit_iv));
         ScriptListActivity script = open(ScriptListActivity.class);
         pick(script, 3);
@@ -158,6 +159,24 @@ public class ScriptEditorJobsTest extends WriteFlow {
         categories = popup(script).findViewById(R.id.image_type_lv);
         assertEquals("男の子", ((Volume) categories.getItemAtPosition(0)).caption);
         assertEquals("男の子", ((List<Volume>) script.loadObject("m_01")).get(0).caption);
+        pickIn(script, R.id.image_type_lv, 0);
+        pickIn(script, R.id.image_type_lv, 0);
+        row(popup(script).findViewById(R.id.bg_lv), 0).findViewById(R.id.char1_iv).performClick();
+        TestApp.idle(script, 100);
+
+        // Every owned background and BGM pack can be picked.
+        pick(script, 2);
+        ListView packs = popup(script).findViewById(R.id.image_type_lv);
+        assertEquals(2, packs.getCount());
+        int town = ((Section) packs.getItemAtPosition(0)).subtitle.equals("夕暮れの街") ? 0 : 1;
+        assertEquals("夕暮れの街", ((Section) packs.getItemAtPosition(town)).subtitle);
+        pickIn(script, R.id.image_type_lv, town);
+        row(popup(script).findViewById(R.id.bg_lv), 0).findViewById(R.id.bg1_iv).performClick();
+        TestApp.idle(script, 100);
+        assertEquals("bg_2011.jpg", script.scriptAdapter.getItem(3).backgroundPath);
+        pick(script, 11);
+        TestApp.screenshot(script, "write_D7_bgm_packs");
+        assertEquals(2, ((ListView) popup(script).findViewById(R.id.bgm_lv)).getCount());
     }
 
     // ------------------------------------------------------------------ rules the editor rests on
@@ -201,7 +220,7 @@ public class ScriptEditorJobsTest extends WriteFlow {
     }
 
     @Test
-    public void imageRowsKeepTheirOrder() throws Exception {
+    public void imageRowsKeepTheirOrderAndMirrorFlags() throws Exception {
         ScriptListActivity script = newSceneEditor(1, "並べる話");
         input("一話");
         Effect bg = row(2, 1, "bg_2001.jpg"), image = row(3, 2, "c_1001.png"), change = row(4, 2, "c_1002.png"), erase = row(5, 2, null);
@@ -218,6 +237,17 @@ public class ScriptEditorJobsTest extends WriteFlow {
         assertEquals(List.of(bg, image, text, change, erase), script.scriptAdapter.scripts);
         assertEquals(null, move(script, 2, 1, true)); // other rows move freely
         assertEquals(List.of(bg, text, image, change, erase), script.scriptAdapter.scripts);
+
+        // Deleting an image-change row relinks the others; each keeps the mirror flag the user set.
+        change.loopCount = 1;
+        script.scriptAdapter.scripts.add(4, row(4, 2, "c_1003.png"));
+        script.scriptAdapter.notifyDataSetChanged();
+        ListView rows = script.findViewById(R.id.script_lv);
+        row(rows, 4).findViewById(R.id.btn_remove).performClick();
+        ok();
+        assertEquals(List.of(bg, text, image, change, erase), script.scriptAdapter.scripts);
+        assertEquals(1, change.loopCount);
+        assertEquals(0, erase.loopCount + image.loopCount);
     }
 
     @Test

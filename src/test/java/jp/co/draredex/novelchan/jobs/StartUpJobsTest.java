@@ -2,6 +2,7 @@ package jp.co.draredex.novelchan.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -132,6 +133,13 @@ public class StartUpJobsTest {
         return shadowOf(top).getNextStartedActivity();
     }
 
+    /** Waits for the notice that the daily material status has downloaded the owned packs. */
+    private static AlertDialog awaitMaterialsDownloaded() {
+        TestApp.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "素材のダウンロードが完了しました。".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     /** A request to the server as another device (or a browser) makes it; returns the body. */
     private static String http(String path, String... form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(TestApp.server.baseUrl() + path).openConnection();
@@ -159,10 +167,25 @@ public class StartUpJobsTest {
             + "\"i::img_2,c_1001.png,1,1,0,0\",\"m::おはよう！,1z*z*z1\",\"sse::se_31_1.mp3,0,0,0,1,1.00,0\",\"vc::vc_51_1.mp3,1.00,,,\"]},"
             + "{\"scene_id\":2,\"scene_title\":\"夜\",\"script\":[\"m::おやすみ。,1z*z*z1\"]}]}";
 
-    /** A user of another device who backed up NOVEL; returns {api_key, ID, password}. */
+    /** A second backed-up novel, with an ambient sound. */
+    static final String RAIN_NOVEL = "{\"user_novel_id\":4,\"novel_title\":\"雨の日\",\"special_thanks\":\"\",\"parameter_mst\":[],"
+            + "\"scenes\":[{\"scene_id\":1,\"scene_title\":\"雨\",\"script\":[\"as::as_41_1.mp3,x,0.40\",\"m::雨が降っている。,1z*z*z1\"]}]}";
+
+    /** The sound title of the novel's ambient-sound rows, as the script table holds them. */
+    private static List<String> ambientTitles(Context context, int userNovelId) {
+        List<String> titles = new ArrayList<>();
+        try (android.database.Cursor c = new NovelDbHelper(context).getReadableDatabase().rawQuery(
+                "SELECT sound_title FROM script WHERE user_novel_id = ? AND type = 13", new String[]{String.valueOf(userNovelId)})) {
+            while (c.moveToNext()) titles.add(c.getString(0));
+        }
+        return titles;
+    }
+
+    /** A user of another device who backed up NOVEL and RAIN_NOVEL; returns {api_key, ID, password}. */
     private static String[] oldDeviceUser(String name) throws Exception {
         String key = new JSONObject(http("/app/user/register", "user_name", name)).getString("api_key");
         http("/app/user_novel/backup", "api_key", key, "novel_data", NOVEL);
+        http("/app/user_novel/backup", "api_key", key, "novel_data", RAIN_NOVEL);
         return new String[]{key, TestApp.server.userCode(key), TestApp.server.issuePassword(key)};
     }
 
@@ -210,6 +233,18 @@ public class StartUpJobsTest {
         assertEquals("1", prefs.getString("is_data_clear", null));
         assertEquals("のべる太郎", top.getSharedPreferences("userConfig", 0).getString("nickname", null));
         assertTrue(TestApp.server.userCode(key).length() > 0);
+
+        // The user backs novels up, reinstalls the app and registers a new nickname on this device.
+        http("/app/user_novel/backup", "api_key", key, "novel_data", NOVEL);
+        http("/app/user_novel/backup", "api_key", key, "novel_data", RAIN_NOVEL);
+        prefs.edit().clear().commit();
+        top.findViewById(R.id.btn_help).performClick();
+        enterNickname("のべる次郎");
+        assertEquals(WebActivity.class.getName(), awaitStarted(top).getComponent().getClassName());
+        assertNotEquals(key, prefs.getString("api_key", null));
+        List<UserNovel> restored = new NovelDao(top).getUserNovels(0);
+        assertEquals(List.of("旅立ちの日", "雨の日"), restored.stream().map(n -> n.novelTitle).collect(java.util.stream.Collectors.toList()));
+        assertEquals(List.of("雨"), ambientTitles(top, 4));
     }
 
     @Test
@@ -238,12 +273,11 @@ public class StartUpJobsTest {
         TestApp.await(() -> top.progressDialog != null && top.progressDialog.isShowing());
         TestApp.screenshot(top.progressDialog, "start_a3_backgrounds");
         // The daily material status downloads the owned packs and tells when it is done.
-        TestApp.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && "素材のダウンロードが完了しました。".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        TestApp.screenshot(ShadowAlertDialog.getLatestAlertDialog(), "start_a3_materials_done");
+        TestApp.screenshot(awaitMaterialsDownloaded(), "start_a3_materials_done");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent next = awaitStarted(top);
         assertEquals(UserNovelListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", next.getStringExtra("error_code")); // every material matches: no notice
         for (String flag : new String[]{"copyDlNovelDataToFile", "convert_sample_novel_data_flag", "sgmunid", "convert_dl_novel_material_list_flag", "is_add_bg"}) {
             assertEquals(flag, "1", prefs.getString(flag, null));
         }
@@ -263,6 +297,27 @@ public class StartUpJobsTest {
     }
 
     @Test
+    public void aMaterialOfAPackNotOwnedBringsUpTheNoticeWithItsCode() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<NovelScene> scenes = List.of(new NovelScene(8, 1, "駅前", new org.json.JSONArray(List.of(
+                "i::img_1,bg_2011.jpg,0,1,1,0", "m::駅前にて,1z*z*z1")).toString(), 0));
+        new ScriptImporter(app).saveNovels(List.of(new UserNovel(8, 0, "街の話", 1, 0, 0, null, scenes, new ArrayList<Instruction>(), "")));
+        TopActivity top = TestApp.register("街の作者");
+        top.findViewById(R.id.btn_create).performClick();
+        AlertDialog materials = awaitMaterialsDownloaded();
+        assertEquals(materials, ShadowAlertDialog.getLatestAlertDialog());
+        materials.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent next = awaitStarted(top);
+        assertEquals(UserNovelListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("121-0002011", next.getStringExtra("error_code"));
+        Robolectric.buildActivity(UserNovelListActivity.class, next).setup();
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(notice.isShowing());
+        assertTrue(shadowOf(notice).getMessage().toString().endsWith("\n121-0002011"));
+        TestApp.screenshot(notice, "start_unmatched_material_notice");
+    }
+
+    @Test
     public void a4_topNewsShowsTheBannerAndTheNewsPopup() throws Exception {
         AppState.lastTime = 0; // a new process: the day's news is due
         TopActivity top = startTop();
@@ -273,6 +328,15 @@ public class StartUpJobsTest {
         assertEquals("1", prefs.getString("already_read_news_ver", null));
         WebView news = top.findViewById(R.id.webView);
         assertEquals(ApiUrls.newsUrl, shadowOf(news).getLastLoadedUrl());
+        // The news lists the three newest public novels.
+        String author = new JSONObject(http("/app/user/register", "user_name", "新着の作者")).getString("api_key");
+        for (int i = 1; i <= 5; i++) {
+            http("/app/user_novel/publish", "api_key", author, "publish_type", "1",
+                    "novel_data", NOVEL.replace("\"user_novel_id\":3", "\"user_novel_id\":" + i).replace("旅立ちの日", "新着" + i));
+        }
+        String newest = http("/front/news");
+        assertEquals(3, newest.split("<li>").length - 1);
+        assertTrue(newest.contains("新着5") && newest.contains("新着4") && newest.contains("新着3"));
         // A novel link on the news page opens that novel's detail in the app.
         String link = http("/front/news").replaceAll("(?s).*href=\"(intent://[^\"]+)\".*", "$1");
         assertTrue(shadowOf(news).getWebViewClient().shouldOverrideUrlLoading(news, link));
@@ -299,12 +363,13 @@ public class StartUpJobsTest {
         String key = prefs.getString("api_key", null);
         assertEquals(old[1], TestApp.server.userCode(key));
         assertEquals("旧端末の作者", top.getSharedPreferences("userConfig", 0).getString("nickname", null));
-        assertEquals(3, top.getSharedPreferences("userConfig", 0).getInt("smunid", 0));
+        assertEquals(4, top.getSharedPreferences("userConfig", 0).getInt("smunid", 0));
         NovelDao dao = new NovelDao(top);
         List<UserNovel> novels = dao.getUserNovels(0);
-        assertEquals(1, novels.size());
+        assertEquals(2, novels.size());
         assertEquals(3, novels.get(0).userNovelId);
         assertEquals("旅立ちの日", novels.get(0).novelTitle);
+        assertEquals(List.of("雨"), ambientTitles(top, 4));
         List<NovelScene> scenes = dao.getScenes(3);
         assertEquals(2, scenes.size());
         int rows = dao.getScripts(3, 1).size();
@@ -313,7 +378,7 @@ public class StartUpJobsTest {
         // A second device change (e.g. a retry) replaces the restored novel instead of adding to it.
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("端末移行処理が完了しました。", shadowOf(deviceChange(top, old[1], TestApp.server.issuePassword(key))).getMessage().toString());
-        assertEquals(1, dao.getUserNovels(0).size());
+        assertEquals(2, dao.getUserNovels(0).size());
         assertEquals(rows, dao.getScripts(3, 1).size());
     }
 

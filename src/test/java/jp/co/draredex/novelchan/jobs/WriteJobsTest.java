@@ -2,6 +2,7 @@ package jp.co.draredex.novelchan.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +179,33 @@ public class WriteJobsTest extends WriteFlow {
         writePage(scenes, "page_write_special_thanks", "音楽：音楽工房C", 0);
         assertEquals("音楽：音楽工房C", new NovelDao(scenes).getSpecialThanks(unid));
         assertNull(scenes.getSupportFragmentManager().findFragmentByTag("page_write_special_thanks"));
+
+        // A scene whose jump target is deleted leads nowhere: it still shows as an ending, its ED song settable.
+        tap(scenes.findViewById(R.id.btn_new));
+        ScriptListActivity script = open(ScriptListActivity.class);
+        input("後日談");
+        addText(script, "その後");
+        save(script);
+        leaveEditor();
+        tap(row(lv, 0).findViewById(R.id.edit_iv));
+        script = open(ScriptListActivity.class);
+        pick(script, 6);
+        pickIn(script, R.id.list_view, 2); // 後日談
+        shadowOf(dialog()).clickOnItem(0);
+        save(script);
+        leaveEditor();
+        assertEquals(View.GONE, row(lv, 0).findViewById(R.id.icon_end_iv).getVisibility());
+        tap(row(lv, 1).findViewById(R.id.delete_iv));
+        ok();
+        assertTrue(new NovelDao(scenes).getScenes(unid).get(0).script.contains("\"sc::0z*z*z0\""));
+        assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.icon_end_iv).getVisibility());
+        ed = (TextView) ((android.view.ViewGroup) row(lv, 0).findViewById(R.id.branch_list_ll)).getChildAt(0);
+        assertEquals("ノベル終端 - ED曲 : 爽快な朝", ed.getText().toString());
+        assertEquals("エピローグ：あり", ((TextView) ((android.view.ViewGroup) row(lv, 0).findViewById(R.id.branch_list_ll)).getChildAt(1)).getText().toString());
+        TestApp.screenshot(scenes, "write_D4_scene_change_to_nowhere");
+        tap(ed);
+        TestApp.idle(scenes, 300);
+        assertNotNull(popup(scenes).findViewById(R.id.bgm_lv)); // the ED song picker opens
     }
 
     @Test
