@@ -1097,9 +1097,9 @@ public class ScriptListActivity extends NovelHomeActivity {
                 // paths. If there is none, the fields stay as they were.
                 for (int j = scriptAdapter.getPosition(repeatList.get(i)); j >= 0; j--) {
                     if (((scriptAdapter.getItem(j).type == 4 && scriptAdapter.getItem(j).volume == 0) || scriptAdapter.getItem(j).type == 3) && scriptAdapter.getItem(j).alignment == repeatList.get(i).alignment) {
-                        scriptAdapter.getItem(scriptAdapter.getPosition(repeatList.get(i))).speed = scriptAdapter.getItem(j).speed;
-                        scriptAdapter.getItem(scriptAdapter.getPosition(repeatList.get(i))).backgroundPath = scriptAdapter.getItem(j).backgroundPath;
-                        scriptAdapter.getItem(scriptAdapter.getPosition(repeatList.get(i))).imagePath = scriptAdapter.getItem(j).imagePath;
+                        repeatList.get(i).speed = scriptAdapter.getItem(j).speed;
+                        repeatList.get(i).backgroundPath = scriptAdapter.getItem(j).backgroundPath;
+                        repeatList.get(i).imagePath = scriptAdapter.getItem(j).imagePath;
                         break;
                     }
                 }
@@ -1110,13 +1110,13 @@ public class ScriptListActivity extends NovelHomeActivity {
                 for (int k = scriptAdapter.getPosition(repeatList.get(i)); k >= 0; k--) {
                     //直前に同じ画像のtype=21スクリプトがあればそちらに合わせる
                     if (scriptAdapter.getItem(k).type == 21 && scriptAdapter.getItem(k).alignment == repeatList.get(i).alignment) {
-                        scriptAdapter.getItem(scriptAdapter.getPosition(repeatList.get(i))).delayFrames = scriptAdapter.getItem(k).delayFrames;
+                        repeatList.get(i).delayFrames = scriptAdapter.getItem(k).delayFrames;
                         String rcheck = String.valueOf(scriptAdapter.getItem(k).delayFrames);
                         break;
 
                         //type=21より先に同じ画像のtype=3スクリプトがある場合は0にする
                     } else if ((scriptAdapter.getItem(k).type == 3 || scriptAdapter.getItem(k).type == 3) && scriptAdapter.getItem(k).alignment == repeatList.get(i).alignment) {
-                        scriptAdapter.getItem(scriptAdapter.getPosition(repeatList.get(i))).delayFrames = 0;
+                        repeatList.get(i).delayFrames = 0;
                         break;
                     }
                 }
@@ -1128,13 +1128,13 @@ public class ScriptListActivity extends NovelHomeActivity {
                 // Same delayFrames rule as for type 20, applied to each type 4 row.
                 for (int k = scriptAdapter.getPosition(stopList.get(i)); k >= 0; k--) {
                     if (scriptAdapter.getItem(k).type == 21 && scriptAdapter.getItem(k).alignment == stopList.get(i).alignment) {
-                        scriptAdapter.getItem(scriptAdapter.getPosition(stopList.get(i))).delayFrames = scriptAdapter.getItem(k).delayFrames;
+                        stopList.get(i).delayFrames = scriptAdapter.getItem(k).delayFrames;
                         String rcheck = String.valueOf(scriptAdapter.getItem(k).delayFrames);
                         break;
 
                         //type=21より先に同じ画像のtype=3スクリプトがある場合は0にする
                     } else if ((scriptAdapter.getItem(k).type == 3 || scriptAdapter.getItem(k).type == 3) && scriptAdapter.getItem(k).alignment == stopList.get(i).alignment) {
-                        scriptAdapter.getItem(scriptAdapter.getPosition(stopList.get(i))).delayFrames = 0;
+                        stopList.get(i).delayFrames = 0;
                         break;
                     }
                 }

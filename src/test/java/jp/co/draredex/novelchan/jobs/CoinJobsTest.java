@@ -163,14 +163,19 @@ public class CoinJobsTest {
         assertEquals(650, TestApp.server.points(apiKey));
     }
 
+    /** The material shop's coin-history link; returns the page's window. */
+    private static Dialog coinHistory(WebActivity shop) throws Exception {
+        tap(shop, link(html(shop), "コイン履歴"));
+        TestApp.await(() -> fragment(shop, "page_coin_history_list") != null);
+        TestApp.idle(shop, 100);
+        return fragment(shop, "page_coin_history_list").getDialog();
+    }
+
     /** E3: the coin history from the material shop's link lists what the coins came from. */
     @Test
     public void e3CoinHistory() throws Exception {
         WebActivity shop = shop(top);
-        tap(shop, link(html(shop), "コイン履歴"));
-        TestApp.await(() -> fragment(shop, "page_coin_history_list") != null);
-        TestApp.idle(shop, 100);
-        Dialog none = fragment(shop, "page_coin_history_list").getDialog();
+        Dialog none = coinHistory(shop);
         TestApp.screenshot(none, "coin_E3_no_history");
         TextView noItem = none.findViewById(R.id.no_item_tv);
         assertEquals(View.VISIBLE, noItem.getVisibility());
@@ -180,10 +185,7 @@ public class CoinJobsTest {
         assertEquals(null, fragment(shop, "page_coin_history_list"));
 
         TestApp.server.addPoints(apiKey, 300);
-        tap(shop, link(html(shop), "コイン履歴"));
-        TestApp.await(() -> fragment(shop, "page_coin_history_list") != null);
-        TestApp.idle(shop, 100);
-        Dialog page = fragment(shop, "page_coin_history_list").getDialog();
+        Dialog page = coinHistory(shop);
         TestApp.screenshot(page, "coin_E3_history");
         ListView list = page.findViewById(R.id.coin_history_lv);
         assertEquals(1, list.getChildCount());
