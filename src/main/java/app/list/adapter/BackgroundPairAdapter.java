@@ -85,6 +85,7 @@ public class BackgroundPairAdapter extends ArrayAdapter<List<BgmItem>> {
             ((ImageView) localView.findViewById(R.id.bg1_iv)).setOnClickListener(new BackgroundSelectListener((BgmItem)localList.get(0)));
 
             ((ImageView) localView.findViewById(R.id.bg2_iv)).setImageDrawable(null);
+            ((ImageView) localView.findViewById(R.id.bg2_iv)).setOnClickListener(null);
          }
       }
       return localView;
