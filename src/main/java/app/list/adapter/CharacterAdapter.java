@@ -112,6 +112,8 @@ public class CharacterAdapter extends ArrayAdapter<BgmItem> {
             // 無効な要素にはリスナーを付けない
             if (!item.disabled) {
                 ((ImageView) view.findViewById(R.id.char1_iv)).setOnClickListener( new CharacterAdapter.CharClickListener(item));
+            } else {
+                ((ImageView) view.findViewById(R.id.char1_iv)).setOnClickListener(null);
             }
 
         }
