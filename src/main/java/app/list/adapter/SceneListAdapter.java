@@ -431,7 +431,7 @@ public class SceneListAdapter extends ArrayAdapter<NovelScene> {
 												List<NovelScene> moList = SceneListAdapter.this.scenes;
 												String deletedSceneId = String.valueOf(editingScene.sceneId);
 												for (int i = 0; i < moList.size(); i++) {
-													String newJson = "";
+													String newJson = moList.get(i).script;
 													try {
 														JSONArray rawList = new JSONArray(moList.get(i).script);
 														ArrayList<String> newList = new ArrayList<String>();
