@@ -195,6 +195,8 @@ public class ScriptCharAdapter extends ArrayAdapter<List<BgmItem>> {
                 // Only unlocked items get a click listener.
                 if (!item.get(0).disabled) {
                     ((ImageView) convertView.findViewById(R.id.char1_iv)).setOnClickListener(new CharClickListener(item.get(0)));
+                } else {
+                    convertView.findViewById(R.id.char1_iv).setOnClickListener(null);
                 }
 
                 bitmap = BitmapUtils.decodeSampledFile(item.get(1).path, 2);
@@ -202,6 +204,8 @@ public class ScriptCharAdapter extends ArrayAdapter<List<BgmItem>> {
 
                 if (!item.get(1).disabled) {
                     ((ImageView) convertView.findViewById(R.id.char2_iv)).setOnClickListener(new CharClickListener(item.get(1)));
+                } else {
+                    convertView.findViewById(R.id.char2_iv).setOnClickListener(null);
                 }
             } else if (item.size() == 1) {
                 bitmap = BitmapUtils.decodeSampledFile(item.get(0).path, 2);
@@ -209,6 +213,8 @@ public class ScriptCharAdapter extends ArrayAdapter<List<BgmItem>> {
 
                 if (!item.get(0).disabled) {
                     ((ImageView) convertView.findViewById(R.id.char1_iv)).setOnClickListener(new CharClickListener(item.get(0)));
+                } else {
+                    convertView.findViewById(R.id.char1_iv).setOnClickListener(null);
                 }
 
                 ((ImageView) convertView.findViewById(R.id.char2_iv)).setImageDrawable(null);
