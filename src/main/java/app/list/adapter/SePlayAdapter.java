@@ -72,18 +72,19 @@ public class SePlayAdapter extends ArrayAdapter<BgmItem> {
          ((ImageView)localView.findViewById(R.id.play_iv)).setTag(new Integer(paramInt));
 
          final BgmItem item = localBgmItem;
+         final int rowNumber = this.itemNumber;
          final ImageView playButton = (ImageView)localView.findViewById(R.id.play_iv);
          playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View param1View) {
                // Clicking a different sound first stops the current one and resets its button,
                // then starts the new one. Clicking the playing sound again only stops it.
-               if (playingIndex != itemNumber) {
+               if (playingIndex != rowNumber) {
                   if (playingIndex != 0) {
                      SePlayAdapter.this.soundPlayer.soundPlayer.release();
 
                      SePlayAdapter.this.playingView.setImageBitmap(bitmap);
                   }
-                  playingIndex = itemNumber;
+                  playingIndex = rowNumber;
 
                   SePlayAdapter.this.soundPlayer.soundPlayer.playSingle(item.path);
                   playButton.setImageBitmap(stopBitmap);
