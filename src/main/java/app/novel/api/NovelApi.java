@@ -1714,7 +1714,7 @@ public class NovelApi {
             // Only volumes.get(0) and its first section are merged. Any further new volumes or
             // sections are left out while the stored list is non-empty. When the stored list is
             // empty, the incoming list is saved as it stands.
-            if (!current_volumes.isEmpty()) {
+            if (current_volumes != null && !current_volumes.isEmpty()) {
                 boolean hasTarget = false;
                 for (int i = 0; i < current_volumes.size(); i++) {
                     // The match is by kind. If any stored section shares an index with any
@@ -1995,7 +1995,7 @@ public class NovelApi {
                     info = json.getJSONObject("info");
                 } catch (Exception ignored) {
                 }
-                if (!init && connectType == 0) {
+                if (!init && connectType == 0 && dlList != null && info != null) {
                     Intent intent = new Intent(current, DlNovelListActivity.class);
                     AppState.searchQuery = dlList.toString();
                     intent.putExtra("message", info.toString());
