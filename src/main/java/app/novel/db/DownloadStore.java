@@ -108,7 +108,7 @@ public class DownloadStore {
 		}
 		NovelInfo novelInfo = new NovelInfo(information);
 		// NovelInfoにアップデートフラグを追加
-		if(now_ver.equals(latestVer)){
+		if(now_ver != null && now_ver.equals(latestVer)){
 			// バージョンが同じ場合
 			novelInfo.sortOrder = 0;
 		}else{
@@ -619,7 +619,7 @@ public class DownloadStore {
 				
 			}catch (JSONException e){ }
 			
-			if(idList.get(i)!=Integer.parseInt(calc_novel_id)){
+			if(!calc_novel_id.isEmpty() && idList.get(i)!=Integer.parseInt(calc_novel_id)){
 					deleteNovel(idList.get(i));
 			}
 			
