@@ -388,6 +388,7 @@ public class SceneDbWriter {
 			
 		} catch(SQLException e){
 			errorDialog.show();	
+			return false;
 
 		} finally {
 			db.endTransaction();
