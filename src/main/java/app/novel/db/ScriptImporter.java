@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -214,7 +215,7 @@ public class ScriptImporter {
                     // and position grows only once for the whole group. Merged commands contribute
                     // only the text before their first comma.
                     while(true){
-                        if(actions.get(sqc+1).equals("m")){
+                        if(sqc+1 < actions.size() && actions.get(sqc+1).equals("m")){
                             sb.append("\n\n");
                             sb.append(arguments.get(sqc+1).split(",")[0]);
                         } else {
@@ -513,15 +514,15 @@ public class ScriptImporter {
                 try{
                     BufferedInputStream bis = new BufferedInputStream(ResourceHolder.assetManager.open("Preset/AmbientSound/as.dt"));
                     byte[] readBytes = new byte[1024 * 4];
-                    String content = "";
+                    ByteArrayOutputStream content = new ByteArrayOutputStream();
                     while(true){
                         int len = bis.read(readBytes);
                         if(len == -1){
                             break;
                         }
-                        content = new String(readBytes,0,len);
+                        content.write(readBytes,0,len);
                     }
-                    lines = content.split("\n");
+                    lines = content.toString().split("\n");
                 } catch (Exception e) {
                     System.out.print("read error!");
                 }
