@@ -153,6 +153,9 @@ public class BgmPickerPopup extends BalloonPopup {
                     if (mappingList == null) {
                         mappingList = new HashMap<>();
                     }
+                    if (list == null) {
+                        list = new HashMap<>();
+                    }
                     if (list.containsKey(novelId)) {
                         //そのノベルにシーンIDが存在するかどうか
                         if (list.get(novelId).containsKey(sceneId)) {
