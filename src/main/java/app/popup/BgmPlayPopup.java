@@ -164,8 +164,8 @@ public class BgmPlayPopup extends BalloonPopup {
 							close();
 						}
 					} else if (mode==13) {
-						// In the sub-list, the picked item always replaces the entry at
-						// this.position. There is no branch for appending.
+						// In the sub-list, the picked item replaces the entry at
+						// this.position, or is appended when that is -1.
 						if(inSubList==true){
 							if(ambientPlayer.isPlaying()){
 								ambientPlayer.release();
@@ -178,8 +178,12 @@ public class BgmPlayPopup extends BalloonPopup {
 							temp.audioUrl = item.audioUrl;
 
 							//選択したエフェクトをセット
-							activity7.scriptAdapter.remove(activity7.scriptAdapter.getItem(BgmPlayPopup.this.position));
-							activity7.scriptAdapter.insert(temp, BgmPlayPopup.this.position);
+							if (BgmPlayPopup.this.position == -1) {
+								activity7.scriptAdapter.add(temp);
+							} else {
+								activity7.scriptAdapter.remove(activity7.scriptAdapter.getItem(BgmPlayPopup.this.position));
+								activity7.scriptAdapter.insert(temp, BgmPlayPopup.this.position);
+							}
 							close();
 							return;
 						}else {
