@@ -193,10 +193,16 @@ public class FreeImageEditor extends BalloonPopup {
                     String freeY = ((EditText) activity.findViewById(R.id.free_y_et)).getText().toString();
 
                     // Empty fields fall back to rotate 0, scale 1, x 0, y 0.
-                    float rotate = Float.parseFloat(freeRotate.isEmpty() ? "0.0" : freeRotate);
-                    float scale = Float.parseFloat(freeScale.isEmpty() ? "1.0" : freeScale);
-                    float x = Float.parseFloat(freeX.isEmpty() ? "0" : freeX);
-                    float y = Float.parseFloat(freeY.isEmpty() ? "0" : freeY);
+                    // Values that cannot be parsed leave the current transform as it was.
+                    float rotate, scale, x, y;
+                    try {
+                        rotate = Float.parseFloat(freeRotate.isEmpty() ? "0.0" : freeRotate);
+                        scale = Float.parseFloat(freeScale.isEmpty() ? "1.0" : freeScale);
+                        x = Float.parseFloat(freeX.isEmpty() ? "0" : freeX);
+                        y = Float.parseFloat(freeY.isEmpty() ? "0" : freeY);
+                    } catch (NumberFormatException e) {
+                        return true;
+                    }
 
                     // Out-of-range values show a message and leave the current transform as it
                     // was, while still consuming the action.
