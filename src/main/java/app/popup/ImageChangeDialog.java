@@ -227,11 +227,11 @@ public class ImageChangeDialog extends BalloonPopup {
 								item.alignment = ef.alignment;
 								item.delayFrames = 0;
 								item.opacity = 0;
-								// From position onward, every type 4 script has its delay cleared,
-								// but a type 20 script only when its alignment matches.
+								// From position onward, a type 4 or type 20 script has its delay
+								// cleared only when its alignment matches.
 								for (int i = position; i < ImageChangeDialog.this.scriptActivity.scriptAdapter.getCount(); i++) {
 									Effect effect = ImageChangeDialog.this.scriptActivity.scriptAdapter.getItem(i);
-									if (effect.type == 4 || (effect.type == 20 && effect.alignment == item.alignment)) {
+									if ((effect.type == 4 || effect.type == 20) && effect.alignment == item.alignment) {
 										ImageChangeDialog.this.scriptActivity.scriptAdapter.getItem(i).delayFrames = 0;
 									}
 								}
