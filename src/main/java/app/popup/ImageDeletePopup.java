@@ -80,8 +80,11 @@ public class ImageDeletePopup extends BalloonPopup {
 		for(int i=0;i<imgSearchList.size();i++){
 			Effect tempEffect=imgSearchList.get(i);
 			// Any type-5 entry in the scanned range with the same alignment drops the candidate.
-			// This holds whether that entry comes before or after the image.
-			for(int n=0;n<selectedPosition;n++){
+			// Only entries that come after the image count.
+			for(int n=selectedPosition-1;n>=0;n--){
+				if (activity6.scriptAdapter.getItem(n)==tempEffect) {
+					break;
+				}
 				if ( ((Effect)activity6.scriptAdapter.getItem(n)).type== 5
 						&& ((Effect)activity6.scriptAdapter.getItem(n)).alignment==tempEffect.alignment){
 					exceptionList.remove(tempEffect);
