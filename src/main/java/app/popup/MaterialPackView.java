@@ -86,6 +86,20 @@ public class MaterialPackView extends FrameLayout implements BillingHeader.Click
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Hides the list and shows the progress bar, then reads and filters the volumes on a new
      * thread. The adapter is built off the main thread, and only the posted runnable touches
