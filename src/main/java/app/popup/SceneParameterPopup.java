@@ -129,6 +129,7 @@ public class SceneParameterPopup extends BalloonPopup {
 				// Opens the soft keyboard together with the dialog.
 				dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 				dialog.show();
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 				// Attached after show(), because getButton returns null until the dialog has been
 				// created.
 				input.addTextChangedListener(new TextWatcher() {
