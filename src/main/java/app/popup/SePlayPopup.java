@@ -82,6 +82,9 @@ public class SePlayPopup extends BalloonPopup {
 			@Override
 			public void onClick(View v) {
 				view.setOnClickListener(null);
+				if(seController.isPlaying()){
+					seController.release();
+				}
 				close();
 			}
 		});
