@@ -19,6 +19,7 @@ public class AmbientSoundPlayer extends SoundPlayer {
             player = new MediaPlayer();
         } else {
             player.stop();
+            player.release();
             player = new MediaPlayer();
         }
         player.setVolume(volume, volume);
