@@ -24,6 +24,7 @@ public class BgmPlayer extends SoundPlayer {
             player = new MediaPlayer();
         } else {
             player.stop();
+            player.release();
             player = new MediaPlayer();
         }
         player.setVolume(volume, volume);
@@ -56,6 +57,7 @@ public class BgmPlayer extends SoundPlayer {
             player = new MediaPlayer();
         } else {
             player.stop();
+            player.release();
             player = new MediaPlayer();
         }
         player.setVolume(volume, volume);
