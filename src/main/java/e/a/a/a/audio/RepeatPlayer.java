@@ -16,6 +16,7 @@ public class RepeatPlayer extends SoundPlayer {
      * 音声を繰り返し再生する
      */
     public void playWithRepeat(String seFile, final int repeat, final float interval, final int repeatTimes) {
+        repeatCount = 0;
 
         if(player == null) {
             player = new MediaPlayer();
