@@ -16,6 +16,7 @@ public class SePlayer extends SoundPlayer {
             player = new MediaPlayer();
         } else {
             player.stop();
+            player.release();
             player = new MediaPlayer();
         }
         player.setVolume(volume, volume);
