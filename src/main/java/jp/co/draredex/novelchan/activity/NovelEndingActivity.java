@@ -342,7 +342,7 @@ public class NovelEndingActivity extends GameActivity
                         } else if (imgArgs[2].equals("2")) {
                             posX = rightOffset(BitmapUtils.getBitmapWidth(this, fileName));
                         }
-                        isBg = imgArgs[4].equals("1");
+                        isBg = false;
                         if (command.equals("i")) {
                             if (imgArgs[4].equals("1")) {
                                 bgImages.add(imgId);
