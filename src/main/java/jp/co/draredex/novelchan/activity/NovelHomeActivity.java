@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -585,6 +586,12 @@ public class NovelHomeActivity extends FragmentActivity implements BillingManage
         }
 
         // hash化
+        if (deviceID.isEmpty() && SIMNO.isEmpty()) {
+            String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (androidId != null) {
+                deviceID = androidId;
+            }
+        }
         udid = sha256Hex(deviceID + SIMNO);
         String sub_udid = sha256Hex(deviceID + macAddr);
 
