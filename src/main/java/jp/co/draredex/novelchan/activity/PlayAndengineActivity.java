@@ -655,7 +655,9 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
                             }
                         } else if (Integer.parseInt(paramArgs[3]) == -2) { // 別のフラグの値を代入
                             String flagName = paramArgs[4];
-                            calcValue = flags.get(flagName);
+                            if (flags.containsKey(flagName)) {
+                                calcValue = flags.get(flagName);
+                            }
                         } else {
                             calcValue = Integer.parseInt(paramArgs[3]);
                         }
@@ -1086,7 +1088,7 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
                     }
                 }
             } catch (Exception e) {
-                runNextCommand();
+                postNextCommand(false);
             }
         }
     }
@@ -1986,9 +1988,15 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
                         // startTextBlink also logs the page.
                         if (autoAdvance) { // 自動送り
                             playedTexts.add(textView.getText().toString());
-                            Thread.sleep((long) (delay * 1000));
-                            waitTicks = 0;
-                            runNextCommand();
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!exiting) {
+                                        waitTicks = 0;
+                                        runNextCommand();
+                                    }
+                                }
+                            }, (long) (delay * 1000));
                         } else {
                             startTextBlink(PlayAndengineActivity.this);
                         }
@@ -2157,7 +2165,7 @@ public class PlayAndengineActivity extends GameActivity implements PlayMenuTable
                 }
             }
             if (playType == 0) {
-                if (getIntent().getStringExtra("isContinue").equals("0") || savedResult == null) {
+                if ("0".equals(getIntent().getStringExtra("isContinue")) || savedResult == null) {
                     sceneId = novelObject.getJSONArray("scenes").getJSONObject(0).getString("scene_id");
                 } else {
                     sceneId = savedResult.title;
