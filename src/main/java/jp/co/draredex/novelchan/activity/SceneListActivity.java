@@ -592,6 +592,9 @@ public class SceneListActivity extends NovelHomeActivity {
 		// The keys are copied to an array first so entries can be removed inside the loop. Each
 		// key must be "flag_<number>". The number is compared with each parameter's sequence, and
 		// keys that match none are removed.
+		if (flagParams == null) {
+			return;
+		}
 		Object[] paraKeys = flagParams.keySet().toArray();
 		for (Object paraLabel : paraKeys) {
 
