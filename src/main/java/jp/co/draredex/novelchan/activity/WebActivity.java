@@ -142,6 +142,11 @@ public class WebActivity extends NovelHomeActivity {
                     }
                     if (targetLink != null) {
                         String link = targetLink.toString();
+                        String trustedHost = Uri.parse(WebActivity.this.url).getHost();
+                        if (trustedHost == null || !trustedHost.equalsIgnoreCase(targetLink.getHost())) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, targetLink));
+                            return true;
+                        }
 
                         //ブラウザ版にapi_keyと署名を付けて開く
                         if(link.contains("?")) {
@@ -280,7 +285,7 @@ public class WebActivity extends NovelHomeActivity {
                 String[] p = url.split("\\?", 2)[1].split("&");
                 for (String i : p) {
                     String[] k = i.split("=");
-                    if (k[0].equals("name")) {
+                    if (k[0].equals("name") && k.length >= 2) {
                         String nickname = k[1];
 
                         if(nickname != null && !nickname.isEmpty()) {
@@ -437,9 +442,9 @@ public class WebActivity extends NovelHomeActivity {
             wset.setUseWideViewPort(true);
         }
 
-        //HTTPSページ内のHTTPコンテンツを許可
+        //HTTPSページ内のHTTP画像などは許可（スクリプトは不可）
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.setWebViewClient(new PageWebViewClient());
