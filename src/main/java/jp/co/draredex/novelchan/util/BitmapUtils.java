@@ -631,8 +631,10 @@ public class BitmapUtils {
                 bitmap = BitmapFactory.decodeFile(AppState.title + assetPath, decodeOptions);
             }
             Bitmap newDecodedBitmap = Bitmap.createBitmap(bitmap, 0, 0, decodeOptions.outWidth, decodeOptions.outHeight, transformMatrix, true);
-            // Only the transformed copy is kept; the decoded source is recycled.
-            bitmap.recycle();
+            // Only the transformed copy is kept; the decoded source is recycled unless it was returned as is.
+            if (newDecodedBitmap != bitmap) {
+                bitmap.recycle();
+            }
             if (assetStream != null) {
                 assetStream.close();
             }
