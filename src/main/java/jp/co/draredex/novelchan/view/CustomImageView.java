@@ -70,7 +70,10 @@ public class CustomImageView extends AppCompatImageView implements View.OnTouchL
                 }
                 // Clicks come only from here. Returning true below stops the view's own touch
                 // handling, and with it normal click detection.
-                v.performClick();
+                if (event.getX() >= 0 && event.getX() < v.getWidth()
+                        && event.getY() >= 0 && event.getY() < v.getHeight()) {
+                    v.performClick();
+                }
                 break;
         }
         // Consuming every event keeps ACTION_UP arriving after ACTION_DOWN.
