@@ -113,6 +113,8 @@ public class TransformableImageView extends View implements View.OnTouchListener
 			Float offsetY = Float.parseFloat(params[3]);
 
 			bitmap = BitmapUtils.loadBitmap(context, imageInfo.backgroundPath);
+			if(bitmap == null)
+				return;
 
 			// loopCount 1 mirrors the bitmap horizontally before any other transform.
 			if(imageInfo.loopCount == 1){
