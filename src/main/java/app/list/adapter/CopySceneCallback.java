@@ -36,6 +36,7 @@ class CopySceneCallback extends ConfirmDialog.ConfirmCallback {
 		//使用済みマテリアル管理機能用
 		Map<Integer, Set<Integer>> sceneMap;
 		sceneMap = touchListener.adapter.activity.usedMaterialMap.get(touchListener.adapter.activity.editingNovel.userNovelId);
+		if(sceneMap == null) return;
 		Set<Integer> sceneSet = sceneMap.get(copyScene.sceneId);
 		// Both scene ids now map to the same Set instance, so a change through either is seen by
 		// both in memory.

@@ -285,7 +285,7 @@ public class NovelListAdapter extends ArrayAdapter<Object> {
 					                    	Map<Integer,List<Integer>> nowMaterialList = (Map<Integer,List<Integer>>) activity.loadObject("createNovelUsedMaterialList");
 											// The material map is keyed by userNovelId and is
 											// saved again only when an entry was actually removed.
-											if(nowMaterialList.containsKey(userNovel.userNovelId)){
+											if(nowMaterialList != null && nowMaterialList.containsKey(userNovel.userNovelId)){
 												nowMaterialList.remove(userNovel.userNovelId);
 												activity.saveObject(nowMaterialList, "createNovelUsedMaterialList");
 											}

@@ -1026,6 +1026,9 @@ public class SceneListActivity extends NovelHomeActivity {
 				materialNames.clear();
 
 				usedMaterialMap = (Map<Integer, Map<Integer, Set<Integer>>>) loadObject("createNovelUsedMaterialList");
+				if(usedMaterialMap == null){
+					usedMaterialMap = new HashMap<>();
+				}
 
 				materialGroups = (List<Volume>) loadObject("m_03");
 
