@@ -764,6 +764,7 @@ public class NovelEndingActivity extends GameActivity
                 else
                 {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     soundPlayer.player = new MediaPlayer();
                 }
                 try
