@@ -224,10 +224,13 @@ public class PlayActivity extends NovelHomeActivity {
 						pages.remove(0);
 						if(auto){
 						backLog.add(textView.getText().toString());
-						// Sleeps on this handler's thread before running the next command.
-						Thread.sleep((long)(delaySeconds * 1000));
-						waitState = 0;
-					    runNextCommand();
+						// Runs the next command after delaySeconds without holding this handler's thread.
+						postDelayed(new Runnable(){
+							public void run(){
+								waitState = 0;
+							    runNextCommand();
+							}
+						}, (long)(delaySeconds * 1000));
 						} else {
 							startTimer();
 						}
