@@ -75,6 +75,20 @@ public class BillingItemView extends FrameLayout {
         binding.closeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20f * ResourceHolder.scaleFactor);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * リスナーのセット
      */
