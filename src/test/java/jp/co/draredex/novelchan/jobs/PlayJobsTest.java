@@ -657,7 +657,8 @@ public class PlayJobsTest {
         sounds("3001.mp3");
         images("bg_2001.jpg", "c_1001.png");
         PlayAndengineActivity play = play(novel(new String[0], scene("1", "label::s1***-1***物語はここで終わる。", "bgm::3001.mp3,1.00,0,0",
-                "i::img_1,bg_2001.jpg,0,1,1,0", "i::img_2,c_1001.png,1,1,0,0", "m::一つ目,1z*z*z1", "m::二つ目,1z*z*z1", "e_label::s1")));
+                "i::img_1,bg_2001.jpg,0,1,1,0", "i::img_2,c_1001.png,1,1,0,0", "ci::img_2,c_1001.png,1,0,1,0", "i::img_3,c_1001.png,2,1,0,0",
+                "m::一つ目,1z*z*z1", "m::二つ目,1z*z*z1", "e_label::s1")));
         page(play, "一つ目");
         tap(play);
         page(play, "二つ目");
@@ -680,6 +681,7 @@ public class PlayJobsTest {
         assertTrue("the epilogue layer is gone and a replay is shown under the staff roll",
                 inner.getChildAt(0) instanceof FrameLayout && inner.getChildAt(1) instanceof android.widget.ScrollView);
         assertTrue(((ViewGroup) ((ViewGroup) inner.getChildAt(0)).getChildAt(0)).getChildCount() > 0);
+        assertNotNull("a mirrored image change does not end the replay", inner.findViewWithTag(3));
         String roll = text(ending.getWindow().getDecorView(), R.id.ending_tv);
         assertTrue(roll.contains("協力者さん") && roll.contains("Presented by 作者さん"));
         TestApp.await(() -> ending.findViewById(R.id.ScrollView).getScrollY() > 150);

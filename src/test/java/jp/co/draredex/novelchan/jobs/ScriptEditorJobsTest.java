@@ -248,6 +248,11 @@ public class ScriptEditorJobsTest extends WriteFlow {
         assertEquals(List.of(bg, text, image, change, erase), script.scriptAdapter.scripts);
         assertEquals(1, change.loopCount);
         assertEquals(0, erase.loopCount + image.loopCount);
+
+        // An image erased and then shown again can be erased once more.
+        script.scriptAdapter.add(row(3, 2, "c_1004.png"));
+        pick(script, 5);
+        assertEquals(2, ((ListView) popup(script).findViewById(R.id.target_image_lv)).getCount());
     }
 
     @Test
