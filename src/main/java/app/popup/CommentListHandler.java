@@ -25,7 +25,7 @@ class CommentListHandler implements CommentListView.CommentListListener {
     }
 
     @Override
-    public void onLike(int index, final int commentId) {
+    public void onDeleteComment(int index, final int commentId) {
         ConfirmDialog dialog = new ConfirmDialog(clickListener.menu.activity, "", true,
                 "コメントを削除しますか？");
         dialog.setCallback(new DeleteConfirmListener(this, commentId, index));
@@ -33,8 +33,8 @@ class CommentListHandler implements CommentListView.CommentListListener {
     }
 
     @Override
-    public void onDelete(int commentId) {
-        clickListener.menu.activity.presenter.fetchAuthorNovelsById(clickListener.menu.activity, commentId, new CommentDeleteCallback(this));
+    public void onProfileClick(int userId) {
+        clickListener.menu.activity.presenter.fetchAuthorNovelsById(clickListener.menu.activity, userId, new CommentDeleteCallback(this));
     }
 
     /**

@@ -42,7 +42,7 @@ public class CommentListView extends FrameLayout{
 		
 		adapter = new CommentAdapter(context, tagCandidates);
 		binding.commentList.setAdapter(adapter);
-		adapter.setListener(new ScrollPickerForwarder(this));
+		adapter.setListener(new CommentActionForwarder(this));
 
 		// tagCandidates must be non-null. The "no comments" text is set only when the view is
 		// built with an empty list.
@@ -84,7 +84,7 @@ public class CommentListView extends FrameLayout{
 	public interface CommentListListener{
 		void onRefresh();
 		void onWriteComment();
-		void onDelete(int pos);
-		void onLike(int pos, int goodClicked);
+		void onProfileClick(int userId);
+		void onDeleteComment(int pos, int commentId);
 	}
 }

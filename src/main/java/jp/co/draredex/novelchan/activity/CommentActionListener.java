@@ -30,7 +30,7 @@ class CommentActionListener implements CommentListView.CommentListListener {
     }
 
     @Override
-    public void onLike(int position, int index) {
+    public void onDeleteComment(int position, int index) {
         // コメント削除機能
         final ConfirmDialog dialog = new ConfirmDialog(this.activity, "", true, "このコメントを削除しますか？");
         // The argument order is intended: index is sent as the comment id and position is the row
@@ -40,10 +40,10 @@ class CommentActionListener implements CommentListView.CommentListListener {
     }
 
     @Override
-    public void onDelete(final int novelId) {
+    public void onProfileClick(final int userId) {
         // The result goes back to the activity only through onAuthorNovelsLoaded.
-        NovelHomeActivity femaleSelf = this.activity;
-        femaleSelf.presenter.fetchAuthorNovelsById(femaleSelf, novelId, new NovelApi.ResultCallback() {
+        NovelHomeActivity current = this.activity;
+        current.presenter.fetchAuthorNovelsById(current, userId, new NovelApi.ResultCallback() {
             @Override
             public void onResponse(String data) {
                 CommentActionListener.this.activity.showUserProfile(data);

@@ -17,9 +17,9 @@ class CommentDeleteListener extends ConfirmDialog.ConfirmCallback {
     public void onConfirm() {
         // コメントを削除するWEB APIを呼び出す
         // 削除完了後に一覧から取り除く
-        NovelDetailActivity femaleSelf = this.outer.activity;
+        NovelDetailActivity current = this.outer.activity;
         // The comment id is sent as text together with the novel id. The row is removed only in
         // the callback.
-        femaleSelf.presenter.deleteComment(femaleSelf.novelId, String.valueOf(commentId), new CommentDeleteCallback(this));
+        current.presenter.deleteComment(current.novelId, String.valueOf(commentId), new CommentDeleteCallback(this));
     }
 }

@@ -37,9 +37,9 @@ class CommentWriteListener implements TextInputPopup.TextInputListener {
         } else {
             // 入力されたコメントをサーバに保存するWEB APIを呼び出す
             // 保存完了後に直上のページに戻り、表示する
-            NovelDetailActivity femaleSelf = this.outer.activity;
+            NovelDetailActivity current = this.outer.activity;
             // CommentLoadCallback replaces the list and then closes this screen.
-            femaleSelf.presenter.postComment(value, new CommentLoadCallback(this));
+            current.presenter.postComment(value, new CommentLoadCallback(this));
         }
     }
 }

@@ -6,19 +6,19 @@ import app.list.adapter.CommentAdapter;
  * Forwards comment row actions to the owner's view model, and drops them while that view model is
  * null.
  */
-class ScrollPickerForwarder implements CommentAdapter.CommentActionListener {
+class CommentActionForwarder implements CommentAdapter.CommentActionListener {
 
     final CommentListView owner;
 
-    ScrollPickerForwarder(CommentListView listView) {
+    CommentActionForwarder(CommentListView listView) {
         owner = listView;
     }
 
     @Override
-    public void onProfileClick(int position) {
+    public void onProfileClick(int userId) {
         // コメントのクリックイベントをリスナーに通知
         if (owner.binding.getViewModel() != null) {
-            owner.binding.getViewModel().onDelete(position);
+            owner.binding.getViewModel().onProfileClick(userId);
         }
     }
 
@@ -26,7 +26,7 @@ class ScrollPickerForwarder implements CommentAdapter.CommentActionListener {
     public void onDeleteComment(int position, int id) {
         // コメントのクリックイベントをリスナーに通知
         if (owner.binding.getViewModel() != null) {
-            owner.binding.getViewModel().onLike(position, id);
+            owner.binding.getViewModel().onDeleteComment(position, id);
         }
     }
 }
