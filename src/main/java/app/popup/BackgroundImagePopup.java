@@ -101,10 +101,10 @@ public class BackgroundImagePopup extends BalloonPopup {
                 // When mode is 4, closing also resets the menu popup's guard, so that menu accepts
                 // taps again.
                 if (BackgroundImagePopup.this.mode == 4) {
-                    BackgroundImagePopup.this.activity.onScriptSelected.handled = false;
+                    BackgroundImagePopup.this.activity.imageChangeDialog.handled = false;
                 }
                 // Closes through the activity's field, so that field must refer to this popup.
-                BackgroundImagePopup.this.activity.effectHelper.close();
+                BackgroundImagePopup.this.activity.backgroundImagePopup.close();
             }
         });
 

@@ -63,7 +63,7 @@ public class BgListPopup extends BalloonPopup {
                 // Removing the listener first makes later taps on the button do nothing.
                 v.setOnClickListener(null);
                 // Lets bgPopup take a new selection again once this popup is backed out of.
-                activity.effectHelper.itemClicked = false;
+                activity.backgroundImagePopup.itemClicked = false;
                 close();
             }
         });
@@ -86,7 +86,7 @@ public class BgListPopup extends BalloonPopup {
                 view.setOnClickListener(null);
                 // An outside tap dismisses bgPopup as well. The back button closes only this
                 // popup.
-                activity.effectHelper.dismiss();
+                activity.backgroundImagePopup.dismiss();
                 close();
             }
         });

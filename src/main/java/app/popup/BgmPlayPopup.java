@@ -38,7 +38,7 @@ public class BgmPlayPopup extends BalloonPopup {
 	 * index.
 	 */
 	private final int position;
-	private ScriptListActivity activity7;
+	private ScriptListActivity scriptActivity;
     public int mode;
 	private Context context;
 	public BgmPlayer bgmPlayer;
@@ -48,19 +48,19 @@ public class BgmPlayPopup extends BalloonPopup {
 
 	public BgmPlayPopup(final ScriptListActivity activity, int listMode,int position) {
 		super(activity);
-		activity7=activity;
+		scriptActivity=activity;
 		this.position=position;
 		this.mode=listMode;
 
-		LayoutInflater inflater = activity7.getLayoutInflater();
+		LayoutInflater inflater = scriptActivity.getLayoutInflater();
 		view = inflater.inflate(R.layout.page_script_play_bgm, null);
 		view.setClickable(true);
 		((FrameLayout) view.findViewById(R.id.what_frame)).setClickable(true);
 
 		context = view.getContext();
-		bitmap = BitmapUtils.loadBitmap(activity7.getApplicationContext(),"ScriptCreate/Create/bg_sc_create.png");
+		bitmap = BitmapUtils.loadBitmap(scriptActivity.getApplicationContext(),"ScriptCreate/Create/bg_sc_create.png");
 		((FrameLayout) view.findViewById(R.id.what_frame))
-				.setBackgroundDrawable(new BitmapDrawable(activity7.getResources(), bitmap));
+				.setBackgroundDrawable(new BitmapDrawable(scriptActivity.getResources(), bitmap));
 		((FrameLayout) view.findViewById(R.id.what_frame)).setLayoutParams(
 				new LinearLayout.LayoutParams(bitmap.getWidth(),bitmap.getHeight()));
 
@@ -70,13 +70,13 @@ public class BgmPlayPopup extends BalloonPopup {
 			showMessage("再生する環境音を選んでください。");
 		}
 
-		new NovelDao(activity7);
+		new NovelDao(scriptActivity);
 		ListAdapter adapter;
 
 		if(mode==11){
 			adapter=new SoundListAdapter(context,this);
-			List<Section> sections= activity7.bgmList.get(0).sections;
-			activity7.applySortHistory(3,sections);
+			List<Section> sections= scriptActivity.bgmList.get(0).sections;
+			scriptActivity.applySortHistory(3,sections);
 			((SoundListAdapter)adapter).addAll(sections);
 			((ListView) view.findViewById(R.id.bgm_lv)).setAdapter(adapter);
 			// Only the player for the current mode is created and the other stays null. Every use
@@ -84,7 +84,7 @@ public class BgmPlayPopup extends BalloonPopup {
 			bgmPlayer = new BgmPlayer();
 		}else if (mode==13) {
 			//エフェクトを収集
-			ScriptTitleAdapter bgmAdapter = new ScriptTitleAdapter(context, activity7.asList.get(0).sections, this);
+			ScriptTitleAdapter bgmAdapter = new ScriptTitleAdapter(context, scriptActivity.asList.get(0).sections, this);
 			((ListView) view.findViewById(R.id.bgm_lv)).setAdapter(bgmAdapter);
 			ambientPlayer = new BgmPlayer();
 		}
@@ -116,10 +116,10 @@ public class BgmPlayPopup extends BalloonPopup {
 			}
 		});
 
-		((FrameLayout) activity7.findViewById(R.id.root)).addView(view);
+		((FrameLayout) scriptActivity.findViewById(R.id.root)).addView(view);
 		((FrameLayout) view.findViewById(R.id.what_frame))
-				.startAnimation(AnimationUtils.loadAnimation(activity7, R.anim.popup));
-		view.startAnimation(AnimationUtils.loadAnimation(activity7, R.anim.fadein));
+				.startAnimation(AnimationUtils.loadAnimation(scriptActivity, R.anim.popup));
+		view.startAnimation(AnimationUtils.loadAnimation(scriptActivity, R.anim.fadein));
 
 	}
 
@@ -135,9 +135,9 @@ public class BgmPlayPopup extends BalloonPopup {
 				// a BGM pick. Every later tap is then ignored. Mode-13 taps return early, so they
 				// never lock.
 				if(clickLocked==false) {
-					activity7.dirty = true;
+					scriptActivity.dirty = true;
 					if (mode==11) {
-						activity7.saveSortEntry(3, 0, position);
+						scriptActivity.saveSortEntry(3, 0, position);
 						//アイテムを受け取り変換
 						Effect temp = new Effect(11);
 
@@ -155,12 +155,12 @@ public class BgmPlayPopup extends BalloonPopup {
 
 						//リストビューを更新
 						if (BgmPlayPopup.this.position == -1) {
-							activity7.scriptAdapter.add(temp);
+							scriptActivity.scriptAdapter.add(temp);
 							close();
 						} else {
-							activity7.scriptAdapter.remove(activity7.scriptAdapter.getItem(BgmPlayPopup.this.position));
-							activity7.scriptAdapter.insert(temp, BgmPlayPopup.this.position);
-							activity7.scriptAdapter.notifyDataSetChanged();
+							scriptActivity.scriptAdapter.remove(scriptActivity.scriptAdapter.getItem(BgmPlayPopup.this.position));
+							scriptActivity.scriptAdapter.insert(temp, BgmPlayPopup.this.position);
+							scriptActivity.scriptAdapter.notifyDataSetChanged();
 							close();
 						}
 					} else if (mode==13) {
@@ -179,10 +179,10 @@ public class BgmPlayPopup extends BalloonPopup {
 
 							//選択したエフェクトをセット
 							if (BgmPlayPopup.this.position == -1) {
-								activity7.scriptAdapter.add(temp);
+								scriptActivity.scriptAdapter.add(temp);
 							} else {
-								activity7.scriptAdapter.remove(activity7.scriptAdapter.getItem(BgmPlayPopup.this.position));
-								activity7.scriptAdapter.insert(temp, BgmPlayPopup.this.position);
+								scriptActivity.scriptAdapter.remove(scriptActivity.scriptAdapter.getItem(BgmPlayPopup.this.position));
+								scriptActivity.scriptAdapter.insert(temp, BgmPlayPopup.this.position);
 							}
 							close();
 							return;
@@ -191,7 +191,7 @@ public class BgmPlayPopup extends BalloonPopup {
 							// category and shows a back button.
 							inSubList =true;
 							BgmPlayAdapter adapter = new BgmPlayAdapter(context,
-									activity7.asList.get(0).sections.get(position).elements, BgmPlayPopup.this);
+									scriptActivity.asList.get(0).sections.get(position).elements, BgmPlayPopup.this);
 							((ListView) view.findViewById(R.id.bgm_lv)).setAdapter(adapter);
 							bindItemClickListener();
 							clickLocked = false;
@@ -203,7 +203,7 @@ public class BgmPlayPopup extends BalloonPopup {
 									(int) (30 * ResourceHolder.scaleFactor), (int) (40 * ResourceHolder.scaleFactor),
 									0, (int) (40 * ResourceHolder.scaleFactor));
 
-							bitmap = BitmapUtils.loadBitmap(activity7.getApplicationContext(), "ScriptCreate/Create/btn_sc_close.png");
+							bitmap = BitmapUtils.loadBitmap(scriptActivity.getApplicationContext(), "ScriptCreate/Create/btn_sc_close.png");
 							((ImageView) view.findViewById(R.id.btn_back)).setImageBitmap(bitmap);
 							((ImageView) view.findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
 								@Override
@@ -216,7 +216,7 @@ public class BgmPlayPopup extends BalloonPopup {
 									// Going back rebuilds the category adapter and rebinds the
 									// listener, so the next tap is treated as a category choice
 									// again.
-									ScriptTitleAdapter bgmAdapter = new ScriptTitleAdapter(context, activity7.asList.get(0).sections, BgmPlayPopup.this);
+									ScriptTitleAdapter bgmAdapter = new ScriptTitleAdapter(context, scriptActivity.asList.get(0).sections, BgmPlayPopup.this);
 									((ListView) (view.findViewById(R.id.bgm_lv))).setAdapter(bgmAdapter);
 									bindItemClickListener();
 								}

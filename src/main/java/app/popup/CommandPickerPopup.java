@@ -161,7 +161,7 @@ public class CommandPickerPopup extends BalloonPopup {
 				row.alignment = nextImageIndex();
 				row.volume = 1;
 
-				activity.effectHelper = new BackgroundImagePopup(activity, index_, type_item, null);
+				activity.backgroundImagePopup = new BackgroundImagePopup(activity, index_, type_item, null);
 			}
 
 		} else if (type_item == 3) {
@@ -372,7 +372,7 @@ public class CommandPickerPopup extends BalloonPopup {
 
 			} else {
 	
-				activity.scriptFilter = new SeCategoryPopup(activity, index_);
+				activity.seCategoryPopup = new SeCategoryPopup(activity, index_);
 			}
 			
 		} else if (type_item == 16) {

@@ -27,7 +27,7 @@ import jp.co.draredex.novelchan.util.ResourceHolder;
 public class ImageCategoryPopup extends BalloonPopup {
 
     Context context;
-    public ScriptListActivity activity16;
+    public ScriptListActivity scriptActivity;
     public boolean selected = false;
     public int type;
     public int mode;
@@ -36,7 +36,7 @@ public class ImageCategoryPopup extends BalloonPopup {
     public ImageCategoryPopup(ScriptListActivity activity, int type, int mode, Effect script) {
         super(activity);
 
-        this.activity16 = activity;
+        this.scriptActivity = activity;
         this.type = type;
         this.mode = mode;
         this.script = script;
@@ -47,14 +47,14 @@ public class ImageCategoryPopup extends BalloonPopup {
         context = view.getContext();
         ((FrameLayout)view.findViewById(R.id.what_frame)).setClickable(true);
 
-        bitmap = BitmapUtils.loadBitmap(activity16.getApplicationContext(),"ScriptCreate/Create/bg_sc_create.png");
-        ((FrameLayout)view.findViewById(R.id.what_frame)).setBackgroundDrawable(new BitmapDrawable(activity16.getResources(), bitmap));
+        bitmap = BitmapUtils.loadBitmap(scriptActivity.getApplicationContext(),"ScriptCreate/Create/bg_sc_create.png");
+        ((FrameLayout)view.findViewById(R.id.what_frame)).setBackgroundDrawable(new BitmapDrawable(scriptActivity.getResources(), bitmap));
         ((FrameLayout)view.findViewById(R.id.what_frame)).setLayoutParams(new LinearLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight()));
 
         final ArrayAdapter<Volume> adapter = new CharCategoryAdapter(context);
         // One row per volume in activity order. A row's position becomes the volume index passed
         // on.
-        for(Volume volume : activity16.charList){
+        for(Volume volume : scriptActivity.charList){
             adapter.add(volume);
         }
         ((ListView)view.findViewById(R.id.image_type_lv)).setAdapter(adapter);
@@ -66,7 +66,7 @@ public class ImageCategoryPopup extends BalloonPopup {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Allows only one ImageTypePopup at a time. Its back button clears this flag.
                 if(selected)return;
-                activity16.insertPositionHelper = new ImageTypePopup(activity16, type, mode, script, position);
+                scriptActivity.imageTypePopup = new ImageTypePopup(scriptActivity, type, mode, script, position);
                 selected = true;
             }
         });
@@ -77,17 +77,17 @@ public class ImageCategoryPopup extends BalloonPopup {
         {
             public void onClick(View view) {
                 view.setOnClickListener(null);
-                if(mode == 4) activity16.onScriptSelected.handled = false;
-                // Closes through the activity's field, so activity16.saveSortHistory must refer
+                if(mode == 4) scriptActivity.imageChangeDialog.handled = false;
+                // Closes through the activity's field, so scriptActivity.imageCategoryPopup must refer
                 // to this popup.
-                activity16.saveSortHistory.close();
+                scriptActivity.imageCategoryPopup.close();
             }
         });
 
 
-        ((FrameLayout)activity16.findViewById(R.id.root)).addView(view);
-        ((FrameLayout)view.findViewById(R.id.what_frame)).startAnimation(AnimationUtils.loadAnimation(activity16, R.anim.popup));
-        view.startAnimation(AnimationUtils.loadAnimation(activity16, R.anim.fadein));
+        ((FrameLayout)scriptActivity.findViewById(R.id.root)).addView(view);
+        ((FrameLayout)view.findViewById(R.id.what_frame)).startAnimation(AnimationUtils.loadAnimation(scriptActivity, R.anim.popup));
+        view.startAnimation(AnimationUtils.loadAnimation(scriptActivity, R.anim.fadein));
 
     }
 }

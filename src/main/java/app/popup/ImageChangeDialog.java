@@ -151,10 +151,10 @@ public class ImageChangeDialog extends BalloonPopup {
 								// Candidates with volume 1 go to the background popup; all others
 								// go to the image category popup.
 								if (((Effect) adapter.getItem(arg2)).volume == 1) {
-									ImageChangeDialog.this.scriptActivity.effectHelper = new BackgroundImagePopup(ImageChangeDialog.this.scriptActivity, -1, mode, ef);
+									ImageChangeDialog.this.scriptActivity.backgroundImagePopup = new BackgroundImagePopup(ImageChangeDialog.this.scriptActivity, -1, mode, ef);
 								} else {
 									if (mode == 4) {
-										ImageChangeDialog.this.scriptActivity.saveSortHistory = new ImageCategoryPopup(ImageChangeDialog.this.scriptActivity, -1, mode, ef);
+										ImageChangeDialog.this.scriptActivity.imageCategoryPopup = new ImageCategoryPopup(ImageChangeDialog.this.scriptActivity, -1, mode, ef);
 									}
 								}
 							} else if (mode == 20) {
@@ -199,7 +199,7 @@ public class ImageChangeDialog extends BalloonPopup {
 						} else {
 							if (mode == 4) {
 								if (((Effect) adapter.getItem(arg2)).volume == 1) {
-									ImageChangeDialog.this.scriptActivity.effectHelper = new BackgroundImagePopup(ImageChangeDialog.this.scriptActivity, position, mode, ef);
+									ImageChangeDialog.this.scriptActivity.backgroundImagePopup = new BackgroundImagePopup(ImageChangeDialog.this.scriptActivity, position, mode, ef);
 								} else {
 									if (mode == 4) {
 										ImageChangeDialog.this.scriptActivity.showImageCategory(position, mode, ef);

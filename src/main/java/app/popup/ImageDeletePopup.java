@@ -29,23 +29,23 @@ import jp.co.draredex.novelchan.util.ResourceHolder;
  * is never attached.
  */
 public class ImageDeletePopup extends BalloonPopup {
-	private ScriptListActivity activity6;
+	private ScriptListActivity scriptActivity;
 	Context context;
 	private boolean applied=false;
 
 	public ImageDeletePopup(final ScriptListActivity activity,final int editIndex) {
 		super(activity);
-		activity6=activity;
-		LayoutInflater inflater = activity6.getLayoutInflater();
+		scriptActivity=activity;
+		LayoutInflater inflater = scriptActivity.getLayoutInflater();
 		view = inflater.inflate(R.layout.page_script_delete_image, null);
 		view.setClickable(true);
 		showMessage("消去する画像をえらんでください。");
 
 		context = view.getContext();
 		((FrameLayout) view.findViewById(R.id.what_frame)).setClickable(true);
-		bitmap= BitmapUtils.loadBitmap(activity6.getApplicationContext(),"ScriptCreate/Create/bg_sc_create.png");
+		bitmap= BitmapUtils.loadBitmap(scriptActivity.getApplicationContext(),"ScriptCreate/Create/bg_sc_create.png");
 		((FrameLayout) view.findViewById(R.id.what_frame))
-				.setBackgroundDrawable(new BitmapDrawable(activity6.getResources(), bitmap));
+				.setBackgroundDrawable(new BitmapDrawable(scriptActivity.getResources(), bitmap));
 		((FrameLayout) view.findViewById(R.id.what_frame)).setLayoutParams(
 				new LinearLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight()));
 
@@ -56,7 +56,7 @@ public class ImageDeletePopup extends BalloonPopup {
 		// An editIndex of -1 means the new entry is appended, so the whole script is scanned.
 		// Otherwise only the entries before editIndex are scanned.
 		if(editIndex==-1) {
-			selectedPosition=activity6.scriptAdapter.getCount();
+			selectedPosition=scriptActivity.scriptAdapter.getCount();
 		}else{
 			selectedPosition=editIndex;
 		}
@@ -65,10 +65,10 @@ public class ImageDeletePopup extends BalloonPopup {
 		for(int i=0;i<selectedPosition;i++) {
 			// Only type 2 or 3 entries that carry a backgroundPath count as candidates. A null
 			// path is skipped.
-			if ( ((Effect)activity6.scriptAdapter.getItem(i)).type== 2
-					||((Effect)activity6.scriptAdapter.getItem(i)).type== 3) {
-				if(((Effect)activity6.scriptAdapter.getItem(i)).backgroundPath != null){
-					imgSearchList.add((Effect)activity6.scriptAdapter.getItem(i));
+			if ( ((Effect)scriptActivity.scriptAdapter.getItem(i)).type== 2
+					||((Effect)scriptActivity.scriptAdapter.getItem(i)).type== 3) {
+				if(((Effect)scriptActivity.scriptAdapter.getItem(i)).backgroundPath != null){
+					imgSearchList.add((Effect)scriptActivity.scriptAdapter.getItem(i));
 				}
 			}
 		}
@@ -82,11 +82,11 @@ public class ImageDeletePopup extends BalloonPopup {
 			// Any type-5 entry in the scanned range with the same alignment drops the candidate.
 			// Only entries that come after the image count.
 			for(int n=selectedPosition-1;n>=0;n--){
-				if (activity6.scriptAdapter.getItem(n)==tempEffect) {
+				if (scriptActivity.scriptAdapter.getItem(n)==tempEffect) {
 					break;
 				}
-				if ( ((Effect)activity6.scriptAdapter.getItem(n)).type== 5
-						&& ((Effect)activity6.scriptAdapter.getItem(n)).alignment==tempEffect.alignment){
+				if ( ((Effect)scriptActivity.scriptAdapter.getItem(n)).type== 5
+						&& ((Effect)scriptActivity.scriptAdapter.getItem(n)).alignment==tempEffect.alignment){
 					exceptionList.remove(tempEffect);
 					break;
 				}
@@ -101,9 +101,9 @@ public class ImageDeletePopup extends BalloonPopup {
             	// list. The click handler reads only alignment, so the result is the same either
             	// way.
             	for(int i= selectedPosition -1;i>0;i--) {
-					if ( ((Effect)activity6.scriptAdapter.getItem(i)).type== 4
-							&&((Effect)activity6.scriptAdapter.getItem(i)).alignment== exceptionList.get(n).alignment) {
-						exceptionList.set(n, ((Effect)activity6.scriptAdapter.getItem(i)));
+					if ( ((Effect)scriptActivity.scriptAdapter.getItem(i)).type== 4
+							&&((Effect)scriptActivity.scriptAdapter.getItem(i)).alignment== exceptionList.get(n).alignment) {
+						exceptionList.set(n, ((Effect)scriptActivity.scriptAdapter.getItem(i)));
 						break;
 					}
 				}
@@ -119,7 +119,7 @@ public class ImageDeletePopup extends BalloonPopup {
 					// Guards against a second tap adding another entry while the close is still
 					// running.
 					if (applied==false){
-						activity6.dirty =true;
+						scriptActivity.dirty =true;
 						ListView lv = ((ListView) view.findViewById(R.id. target_image_lv));
 						//アイテムを受け取り変換
 						Effect item = (Effect) lv.getItemAtPosition(position);
@@ -128,14 +128,14 @@ public class ImageDeletePopup extends BalloonPopup {
 						tempEffect.opacity=0;
 						//最後までを判定していれば最後に追加
 						if(editIndex==-1) {
-							activity6.scriptAdapter.add(tempEffect);
+							scriptActivity.scriptAdapter.add(tempEffect);
 						}else{
 							//編集対象を削除し要素を追加
-							activity6.scriptAdapter.remove(activity6.scriptAdapter.getItem(editIndex));
+							scriptActivity.scriptAdapter.remove(scriptActivity.scriptAdapter.getItem(editIndex));
 							// The insert goes straight into the backing items list, so the adapter
 							// is told about the change explicitly.
-							activity6.scriptAdapter.scripts.add(editIndex,tempEffect);
-							activity6.scriptAdapter.notifyDataSetChanged();
+							scriptActivity.scriptAdapter.scripts.add(editIndex,tempEffect);
+							scriptActivity.scriptAdapter.notifyDataSetChanged();
 						}
 						//削除ポップを閉じる
 						applied=true;
@@ -152,13 +152,13 @@ public class ImageDeletePopup extends BalloonPopup {
 					close();
 				}
 			});
-			((FrameLayout) activity6.findViewById(R.id.root)).addView(view);
+			((FrameLayout) scriptActivity.findViewById(R.id.root)).addView(view);
 			((FrameLayout) view.findViewById(R.id.what_frame))
-					.startAnimation(AnimationUtils.loadAnimation(activity6, R.anim.popup));
-			view.startAnimation(AnimationUtils.loadAnimation(activity6, R.anim.fadein));
+					.startAnimation(AnimationUtils.loadAnimation(scriptActivity, R.anim.popup));
+			view.startAnimation(AnimationUtils.loadAnimation(scriptActivity, R.anim.fadein));
 		}else{
-			ConfirmDialog tempDialog = new ConfirmDialog(activity6, "画像が表示されていません。");
-			TextView tx = new TextView(activity6);
+			ConfirmDialog tempDialog = new ConfirmDialog(scriptActivity, "画像が表示されていません。");
+			TextView tx = new TextView(scriptActivity);
 			int pad = (int) (10 * ResourceHolder.scaleFactor);
 			tx.setPadding(pad, pad, pad, pad);
 			tx.setText("先に「画像表示」または「背景表示」スクリプトを追加してください。");

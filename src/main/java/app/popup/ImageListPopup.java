@@ -32,7 +32,7 @@ import jp.co.draredex.novelchan.util.ResourceHolder;
 public class ImageListPopup extends BalloonPopup {
 
     Context context;
-    ScriptListActivity activity15;
+    ScriptListActivity scriptActivity;
 
     /**
      * index is the volume position from ImageCategoryPopup. section is the tapped row position
@@ -40,15 +40,15 @@ public class ImageListPopup extends BalloonPopup {
      */
     public ImageListPopup(final ScriptListActivity activity, final List<BgmItem> list, final int type, final int mode, final Effect script, final int index, final int section) {
         super(activity);
-        this.activity15 = activity;
+        this.scriptActivity = activity;
 
         view = activity.getLayoutInflater().inflate(R.layout.page_script_show_bg_2, null);
         view.setClickable(true);
         ((FrameLayout)view.findViewById(R.id.what_frame)).setClickable(true);
         context = view.getContext();
 
-        bitmap = BitmapUtils.loadBitmap(activity15.getApplicationContext(),"ScriptCreate/Create/bg_sc_create.png");
-        ((FrameLayout)view.findViewById(R.id.what_frame)).setBackgroundDrawable(new BitmapDrawable(activity15.getResources(), bitmap));
+        bitmap = BitmapUtils.loadBitmap(scriptActivity.getApplicationContext(),"ScriptCreate/Create/bg_sc_create.png");
+        ((FrameLayout)view.findViewById(R.id.what_frame)).setBackgroundDrawable(new BitmapDrawable(scriptActivity.getResources(), bitmap));
         ((FrameLayout)view.findViewById(R.id.what_frame)).setLayoutParams(new LinearLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight()));
         ((FrameLayout)view.findViewById(R.id.what_frame)).setBackgroundColor(Color.argb(0xcc, 0, 0, 0));
 
@@ -68,14 +68,14 @@ public class ImageListPopup extends BalloonPopup {
 
         c_2.e0((ImageView)view.findViewById(R.id.btn_back),-2,-2,(int)(30 * ResourceHolder.scaleFactor),(int)(40 * ResourceHolder.scaleFactor),0,(int)(40*ResourceHolder.scaleFactor));
 
-        bitmap = BitmapUtils.loadBitmap(activity15.getApplicationContext(),"ScriptCreate/Create/btn_sc_close.png");
+        bitmap = BitmapUtils.loadBitmap(scriptActivity.getApplicationContext(),"ScriptCreate/Create/btn_sc_close.png");
         ((ImageView)view.findViewById(R.id.btn_back)).setImageBitmap(bitmap);
         ((ImageView)view.findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 v.setOnClickListener(null);
                 // Clears the section list's guard so another section can be opened.
-                activity15.insertPositionHelper.selected = false;
+                scriptActivity.imageTypePopup.selected = false;
                 close();
             }
         });
@@ -85,16 +85,16 @@ public class ImageListPopup extends BalloonPopup {
             c_2.f0(view.findViewById(R.id.btn_list), 0,
                     (int)(40*ResourceHolder.scaleFactor), (int)(250*ResourceHolder.scaleFactor), (int)(40*ResourceHolder.scaleFactor), 5);
             // The _o image marks the active mode. The paired list built above is active at start.
-            bitmap = BitmapUtils.loadBitmap(activity15.getApplicationContext(), "ScriptCreate/Create/btn_imgselect_list_o.png");
+            bitmap = BitmapUtils.loadBitmap(scriptActivity.getApplicationContext(), "ScriptCreate/Create/btn_imgselect_list_o.png");
             ((ImageView) view.findViewById(R.id.btn_list)).setImageBitmap(bitmap);
             ((ImageView) view.findViewById(R.id.btn_list)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Each tap swaps both button images and installs a fresh adapter built from
                     // the same list. Switching modes therefore never mixes paired and single rows.
-                    bitmap = BitmapUtils.loadBitmap(activity15.getApplicationContext(), "ScriptCreate/Create/btn_imgselect_list_o.png");
+                    bitmap = BitmapUtils.loadBitmap(scriptActivity.getApplicationContext(), "ScriptCreate/Create/btn_imgselect_list_o.png");
                     ((ImageView) view.findViewById(R.id.btn_list)).setImageBitmap(bitmap);
-                    bitmap = BitmapUtils.loadBitmap(activity15.getApplicationContext(), "ScriptCreate/Create/btn_imgselect_detail.png");
+                    bitmap = BitmapUtils.loadBitmap(scriptActivity.getApplicationContext(), "ScriptCreate/Create/btn_imgselect_detail.png");
                     ((ImageView) view.findViewById(R.id.btn_detail)).setImageBitmap(bitmap);
 
                     final ArrayAdapter<List<BgmItem>> adapter = new ScriptCharAdapter(context, type, mode, script, index,section);
@@ -110,14 +110,14 @@ public class ImageListPopup extends BalloonPopup {
 
             c_2.f0(view.findViewById(R.id.btn_detail), 0,
                     (int)(40*ResourceHolder.scaleFactor), (int)(100*ResourceHolder.scaleFactor), (int)(40*ResourceHolder.scaleFactor), 5);
-            bitmap = BitmapUtils.loadBitmap(activity15.getApplicationContext(), "ScriptCreate/Create/btn_imgselect_detail.png");
+            bitmap = BitmapUtils.loadBitmap(scriptActivity.getApplicationContext(), "ScriptCreate/Create/btn_imgselect_detail.png");
             ((ImageView) view.findViewById(R.id.btn_detail)).setImageBitmap(bitmap);
             ((ImageView) view.findViewById(R.id.btn_detail)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    bitmap = BitmapUtils.loadBitmap(activity15.getApplicationContext(), "ScriptCreate/Create/btn_imgselect_list.png");
+                    bitmap = BitmapUtils.loadBitmap(scriptActivity.getApplicationContext(), "ScriptCreate/Create/btn_imgselect_list.png");
                     ((ImageView) view.findViewById(R.id.btn_list)).setImageBitmap(bitmap);
-                    bitmap = BitmapUtils.loadBitmap(activity15.getApplicationContext(), "ScriptCreate/Create/btn_imgselect_detail_o.png");
+                    bitmap = BitmapUtils.loadBitmap(scriptActivity.getApplicationContext(), "ScriptCreate/Create/btn_imgselect_detail_o.png");
                     ((ImageView) view.findViewById(R.id.btn_detail)).setImageBitmap(bitmap);
 
                     // Detail mode has one item per row, so the whole list is added as is.
@@ -134,19 +134,19 @@ public class ImageListPopup extends BalloonPopup {
                 view.setOnClickListener(null);
                 // mode 4 clears parentPopup's guard. Every other mode clears the section list's
                 // guard.
-                if(mode == 4) activity15.onScriptSelected.handled = false;
-                else activity15.insertPositionHelper.selected = false;
+                if(mode == 4) scriptActivity.imageChangeDialog.handled = false;
+                else scriptActivity.imageTypePopup.selected = false;
                 // An outside tap also dismisses the section and category popups, so the whole
                 // picker closes at once.
-                activity15.insertPositionHelper.dismiss();
-                activity15.saveSortHistory.dismiss();
+                scriptActivity.imageTypePopup.dismiss();
+                scriptActivity.imageCategoryPopup.dismiss();
                 close();
             }
         });
 
-        ((FrameLayout)activity15.findViewById(R.id.root)).addView(view);
-        ((FrameLayout)view.findViewById(R.id.what_frame)).startAnimation(AnimationUtils.loadAnimation(activity15, R.anim.popup));
-        view.startAnimation(AnimationUtils.loadAnimation(activity15, R.anim.fadein));
+        ((FrameLayout)scriptActivity.findViewById(R.id.root)).addView(view);
+        ((FrameLayout)view.findViewById(R.id.what_frame)).startAnimation(AnimationUtils.loadAnimation(scriptActivity, R.anim.popup));
+        view.startAnimation(AnimationUtils.loadAnimation(scriptActivity, R.anim.fadein));
 
     }
 }

@@ -31,7 +31,7 @@ import jp.co.draredex.novelchan.util.ResourceHolder;
 public class ImageTypePopup extends BalloonPopup {
 
     Context context;
-    public ScriptListActivity activity14;
+    public ScriptListActivity scriptActivity;
     public boolean selected = false;
     public int type;
     public int mode;
@@ -41,11 +41,11 @@ public class ImageTypePopup extends BalloonPopup {
     public ImageTypePopup(ScriptListActivity activity, int type, int mode, Effect script, int index) {
         super(activity);
 
-        this.activity14 = activity;
+        this.scriptActivity = activity;
         this.type = type;
         this.mode = mode;
         this.script = script;
-        // index is the position of the chosen volume in activity14.charList.
+        // index is the position of the chosen volume in scriptActivity.charList.
         this.index = index;
 
         view = activity.getLayoutInflater().inflate(R.layout.page_script_show_char_1, null);
@@ -54,17 +54,17 @@ public class ImageTypePopup extends BalloonPopup {
         context = view.getContext();
         ((FrameLayout)view.findViewById(R.id.what_frame)).setClickable(true);
 
-        bitmap = BitmapUtils.loadBitmap(activity14.getApplicationContext(),"ScriptCreate/Create/bg_sc_create.png");
-        ((FrameLayout)view.findViewById(R.id.what_frame)).setBackgroundDrawable(new BitmapDrawable(activity14.getResources(), bitmap));
+        bitmap = BitmapUtils.loadBitmap(scriptActivity.getApplicationContext(),"ScriptCreate/Create/bg_sc_create.png");
+        ((FrameLayout)view.findViewById(R.id.what_frame)).setBackgroundDrawable(new BitmapDrawable(scriptActivity.getResources(), bitmap));
         ((FrameLayout)view.findViewById(R.id.what_frame)).setLayoutParams(new LinearLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight()));
 
-        final Volume volume = activity14.charList.get(index);
+        final Volume volume = scriptActivity.charList.get(index);
         final ArrayAdapter<Section> adapter = new CharacterListAdapter(context,volume);
-        if(!activity14.charList.isEmpty()) {
-            final List<Section> list = activity14.charList.get(index).sections;
+        if(!scriptActivity.charList.isEmpty()) {
+            final List<Section> list = scriptActivity.charList.get(index).sections;
             // prepareSections runs on the volume's own sections list before the adapter is filled
             // from that list.
-            activity14.applySortHistory(1,list);
+            scriptActivity.applySortHistory(1,list);
             adapter.addAll(list);
         }
         ((ListView)view.findViewById(R.id.image_type_lv)).setAdapter(adapter);
@@ -82,14 +82,14 @@ public class ImageTypePopup extends BalloonPopup {
                 Section item = (Section)((ListView)ImageTypePopup.this.view.findViewById(R.id.image_type_lv)).getItemAtPosition(position);
                 // position is passed as the section index, so it must follow the order of sections
                 // in the adapter.
-                activity14.sceneChooser = new ImageListPopup(activity14, item.elements, type, mode, script, index, position);
+                scriptActivity.imageListPopup = new ImageListPopup(scriptActivity, item.elements, type, mode, script, index, position);
                 selected = true;
             }
         });
 
         c_2.e0((ImageView)view.findViewById(R.id.btn_back),-2,-2,(int)(30 * ResourceHolder.scaleFactor),(int)(40 * ResourceHolder.scaleFactor),0,(int)(40*ResourceHolder.scaleFactor));
 
-        bitmap = BitmapUtils.loadBitmap(activity14.getApplicationContext(),"ScriptCreate/Create/btn_sc_close.png");
+        bitmap = BitmapUtils.loadBitmap(scriptActivity.getApplicationContext(),"ScriptCreate/Create/btn_sc_close.png");
         ((ImageView)view.findViewById(R.id.btn_back)).setImageBitmap(bitmap);
         ((ImageView)view.findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class ImageTypePopup extends BalloonPopup {
                 v.setOnClickListener(null);
                 // Re-enables taps in the category popup, whose guard was set when this popup
                 // opened.
-                activity14.saveSortHistory.selected = false;
+                scriptActivity.imageCategoryPopup.selected = false;
                 close();
             }
         });
@@ -108,16 +108,16 @@ public class ImageTypePopup extends BalloonPopup {
                 view.setOnClickListener(null);
                 // parentPopup's flag is cleared only in mode 4. In every mode the category popup
                 // closes too, so one outside tap ends both steps.
-                if(mode == 4) activity14.onScriptSelected.handled = false;
-                activity14.saveSortHistory.close();
+                if(mode == 4) scriptActivity.imageChangeDialog.handled = false;
+                scriptActivity.imageCategoryPopup.close();
                 close();
             }
         });
 
 
-        ((FrameLayout)activity14.findViewById(R.id.root)).addView(view);
-        ((FrameLayout)view.findViewById(R.id.what_frame)).startAnimation(AnimationUtils.loadAnimation(activity14, R.anim.popup));
-        view.startAnimation(AnimationUtils.loadAnimation(activity14, R.anim.fadein));
+        ((FrameLayout)scriptActivity.findViewById(R.id.root)).addView(view);
+        ((FrameLayout)view.findViewById(R.id.what_frame)).startAnimation(AnimationUtils.loadAnimation(scriptActivity, R.anim.popup));
+        view.startAnimation(AnimationUtils.loadAnimation(scriptActivity, R.anim.fadein));
 
     }
 }

@@ -17,17 +17,17 @@ import jp.co.draredex.novelchan.activity.TopActivity;
 import jp.co.draredex.novelchan.util.BitmapUtils;
 
 public class NewsPopup extends BalloonPopup {
-	private TopActivity activity4;
+	private TopActivity topActivity;
 	private WebView webView;
 	public NewsPopup(final NovelHomeActivity activity) {
 		super(activity);
 		// The activity is cast to TopActivity, so passing any other NovelHomeActivity throws
 		// ClassCastException.
-		this.activity4 = (TopActivity) activity;
-		this.view = activity4.getLayoutInflater().inflate(R.layout.page_popup_info, null);
+		this.topActivity = (TopActivity) activity;
+		this.view = topActivity.getLayoutInflater().inflate(R.layout.page_popup_info, null);
 		this.view.setClickable(true);
 		this.view.findViewById(R.id.what_frame).setClickable(true);
-		bitmap = BitmapUtils.loadBitmap(activity4.getApplicationContext(), "Top/info/btn_pw_close.png");
+		bitmap = BitmapUtils.loadBitmap(topActivity.getApplicationContext(), "Top/info/btn_pw_close.png");
 		((ImageView) this.view.findViewById(R.id.btn_close_iv)).setImageBitmap(bitmap);
 		this.view.findViewById(R.id.btn_close_iv).setOnClickListener(new View.OnClickListener(){
 
@@ -57,7 +57,7 @@ public class NewsPopup extends BalloonPopup {
 					String paramString = url.split("=", 2)[1];
 					Uri uri = Uri.parse(url.split("=", 2)[1].replaceAll("&exe_type=safari", ""));
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					activity4.startActivity(intent);
+					topActivity.startActivity(intent);
 					return true;
 				}else if(url.startsWith("intent://")){
 					// アプリ内URLの場合
@@ -65,9 +65,9 @@ public class NewsPopup extends BalloonPopup {
 					String novel_id = uri.getQueryParameter("novel_id");
 					
 					if(novel_id!=null){
-						Intent intent = new Intent(activity4, NovelDetailFromWebActivity.class);
+						Intent intent = new Intent(topActivity, NovelDetailFromWebActivity.class);
 						intent.setData(uri);
-						activity4.startActivity(intent);
+						topActivity.startActivity(intent);
 					}
 					return true;
 				}
@@ -78,9 +78,9 @@ public class NewsPopup extends BalloonPopup {
 			}
 		});
 		webView.loadUrl(ApiUrls.newsUrl);
-		((RelativeLayout)activity4.findViewById(R.id.root)).addView(this.view);
-		this.view.findViewById(R.id.what_frame).startAnimation(AnimationUtils.loadAnimation(activity4, R.anim.popup));
-		this.view.startAnimation(AnimationUtils.loadAnimation(activity4, R.anim.fadein));
+		((RelativeLayout)topActivity.findViewById(R.id.root)).addView(this.view);
+		this.view.findViewById(R.id.what_frame).startAnimation(AnimationUtils.loadAnimation(topActivity, R.anim.popup));
+		this.view.startAnimation(AnimationUtils.loadAnimation(topActivity, R.anim.fadein));
 	}
 	
 	/**

@@ -21,13 +21,13 @@ import jp.co.draredex.novelchan.util.ResourceHolder;
  * values that form a branch condition; other types ask for per-parameter increases and decreases.
  */
 public class ParameterUpDownPopup extends BalloonPopup {
-	private ScriptListActivity activity3;
+	private ScriptListActivity scriptActivity;
 	public ParameterBranchAdapter paramAdapter;
 	public ParameterUpDownPopup(final ScriptListActivity activity, final int branchId, final int effectId) {
 		super(activity);
-		this.activity3 = activity;
-		int type = ((Effect) activity3.scriptAdapter.getItem(effectId)).type;
-		this.view = activity3.getLayoutInflater().inflate(R.layout.page_parameter_updown_condition, null);
+		this.scriptActivity = activity;
+		int type = ((Effect) scriptActivity.scriptAdapter.getItem(effectId)).type;
+		this.view = scriptActivity.getLayoutInflater().inflate(R.layout.page_parameter_updown_condition, null);
 		this.view.setClickable(true);
 		((FrameLayout) this.view.findViewById(R.id.what_frame)).setClickable(true);
 		if(type == 9) {
@@ -35,10 +35,10 @@ public class ParameterUpDownPopup extends BalloonPopup {
 		} else {
 			showMessage("各パラメータの増減を設定してください。");
 		}
-		bitmap = BitmapUtils.loadBitmap(activity3.getApplicationContext(), "ScriptCreate/Create/bg_sc_create.png");
+		bitmap = BitmapUtils.loadBitmap(scriptActivity.getApplicationContext(), "ScriptCreate/Create/bg_sc_create.png");
 		int recWidth = bitmap.getWidth();
 		int recHeight = bitmap.getHeight();
-		((FrameLayout) this.view.findViewById(R.id.what_frame)).setBackgroundDrawable(new BitmapDrawable(activity3.getResources(), bitmap));
+		((FrameLayout) this.view.findViewById(R.id.what_frame)).setBackgroundDrawable(new BitmapDrawable(scriptActivity.getResources(), bitmap));
 		((FrameLayout) this.view.findViewById(R.id.what_frame)).setLayoutParams(new LinearLayout.LayoutParams(
 				recWidth, recHeight));
 
@@ -46,12 +46,12 @@ public class ParameterUpDownPopup extends BalloonPopup {
 		// that branch's parameters, and any other type leaves paramAdapter null, so the list shows
 		// nothing.
 		if(branchId == -1){
-			final NovelDao dao = new NovelDao(activity3);
-			paramAdapter = new ParameterBranchAdapter(activity3, ((Effect) activity3.scriptAdapter.getItem(effectId)).instructions, branchId, effectId);
+			final NovelDao dao = new NovelDao(scriptActivity);
+			paramAdapter = new ParameterBranchAdapter(scriptActivity, ((Effect) scriptActivity.scriptAdapter.getItem(effectId)).instructions, branchId, effectId);
 		}else{
 			if(type == 8 || type == 9) {
 				// branchId indexes the branches list, so a value out of range throws.
-				paramAdapter = new ParameterBranchAdapter(activity3, ((Effect) activity3.scriptAdapter.getItem(effectId)).branches.get(branchId).elements, branchId, effectId);
+				paramAdapter = new ParameterBranchAdapter(scriptActivity, ((Effect) scriptActivity.scriptAdapter.getItem(effectId)).branches.get(branchId).elements, branchId, effectId);
 			}
 		}
 
@@ -62,7 +62,7 @@ public class ParameterUpDownPopup extends BalloonPopup {
 				(int)(20*ResourceHolder.scaleFactor),
 				(int)(100*ResourceHolder.scaleFactor));
 
-		bitmap = BitmapUtils.loadBitmap(activity3.getApplicationContext(), "Common/btn_kettei.png");
+		bitmap = BitmapUtils.loadBitmap(scriptActivity.getApplicationContext(), "Common/btn_kettei.png");
 		((ImageView) view.findViewById(R.id.confirm_iv)).setImageBitmap(bitmap);
 		// Centred horizontally and placed with its bottom edge 20px above the frame's bottom edge.
 		androidx.core.app.c_2.c0(((ImageView)view.findViewById(R.id.confirm_iv)), (recWidth - bitmap.getWidth())/2, recHeight - bitmap.getHeight() - 20);
@@ -71,7 +71,7 @@ public class ParameterUpDownPopup extends BalloonPopup {
 			@Override
 			public void onClick(View v) {
 				// Nothing is saved here; the script list is only redrawn before the popup closes.
-				activity3.scriptAdapter.notifyDataSetChanged();
+				scriptActivity.scriptAdapter.notifyDataSetChanged();
 				close();
 			}
 		});
@@ -86,8 +86,8 @@ public class ParameterUpDownPopup extends BalloonPopup {
 
 		});
 		
-		((FrameLayout)activity3.findViewById(R.id.root)).addView(this.view);
-		((FrameLayout)this.view.findViewById(R.id.what_frame)).startAnimation(AnimationUtils.loadAnimation(activity3, R.anim.popup));
-		this.view.startAnimation(AnimationUtils.loadAnimation(activity3, R.anim.fadein));
+		((FrameLayout)scriptActivity.findViewById(R.id.root)).addView(this.view);
+		((FrameLayout)this.view.findViewById(R.id.what_frame)).startAnimation(AnimationUtils.loadAnimation(scriptActivity, R.anim.popup));
+		this.view.startAnimation(AnimationUtils.loadAnimation(scriptActivity, R.anim.fadein));
 	}
 }

@@ -39,32 +39,32 @@ import jp.co.draredex.novelchan.util.ResourceHolder;
  * confirming saves them and applies them to the scenes.
  */
 public class SceneParameterPopup extends BalloonPopup {
-	private SceneListActivity activity2;
+	private SceneListActivity sceneActivity;
 	public List<Instruction> params;
 	public ParameterListAdapter2 paramAdapter;
 	public List<Integer> selectedIds;
 	public List<Integer> removedIds;
 	public SceneParameterPopup(final SceneListActivity activity) {
 		super(activity);
-		this.activity2 = activity;
+		this.sceneActivity = activity;
 		final NovelDao dao = new NovelDao(activity);
-		this.activity2.loadDefaultParams();
-		this.params = dao.getParameterSummaries(activity2.editingNovel.userNovelId);
+		this.sceneActivity.loadDefaultParams();
+		this.params = dao.getParameterSummaries(sceneActivity.editingNovel.userNovelId);
 		this.selectedIds = new ArrayList<Integer>();
 		this.removedIds = new ArrayList<Integer>();
-		this.view = activity2.getLayoutInflater().inflate(R.layout.page_parameter_manage, null);
+		this.view = sceneActivity.getLayoutInflater().inflate(R.layout.page_parameter_manage, null);
 		this.view.setClickable(true);
 		((FrameLayout) this.view.findViewById(R.id.what_frame)).setClickable(true);
-		bitmap = BitmapUtils.loadBitmap(activity2.getApplicationContext(), "ScriptCreate/Create/bg_sc_create.png");
+		bitmap = BitmapUtils.loadBitmap(sceneActivity.getApplicationContext(), "ScriptCreate/Create/bg_sc_create.png");
 		// The background bitmap's size fixes the frame size and is used below to position the
 		// buttons.
 		int recWidth = bitmap.getWidth();
 		int recHeight = bitmap.getHeight();
-		((FrameLayout) this.view.findViewById(R.id.what_frame)).setBackgroundDrawable(new BitmapDrawable(activity2.getResources(), bitmap));
+		((FrameLayout) this.view.findViewById(R.id.what_frame)).setBackgroundDrawable(new BitmapDrawable(sceneActivity.getResources(), bitmap));
 		((FrameLayout) this.view.findViewById(R.id.what_frame)).setLayoutParams(new LinearLayout.LayoutParams(
 				recWidth, recHeight));
 
-		paramAdapter = new ParameterListAdapter2(activity2, this.params);
+		paramAdapter = new ParameterListAdapter2(sceneActivity, this.params);
 		((ListView) view.findViewById(R.id.parameter_lv)).setAdapter(paramAdapter);
 		androidx.core.app.c_2.e0(((ListView)view.findViewById(R.id.parameter_lv)), -2, -2, 
 				(int)(20*ResourceHolder.scaleFactor),
@@ -80,7 +80,7 @@ public class SceneParameterPopup extends BalloonPopup {
 			}
 		});
 		
-		bitmap = BitmapUtils.loadBitmap(activity2.getApplicationContext(), "NovelList/btn_novel_new.png");
+		bitmap = BitmapUtils.loadBitmap(sceneActivity.getApplicationContext(), "NovelList/btn_novel_new.png");
 		((ImageView) view.findViewById(R.id.new_iv)).setImageBitmap(bitmap);
 		// Centres the button horizontally, e.g. a frame 600 wide and a button 200 wide give an x
 		// of 200.
@@ -89,13 +89,13 @@ public class SceneParameterPopup extends BalloonPopup {
 
 			@Override
 			public void onClick(View v) {
-				final EditText input = new EditText(activity2); 
+				final EditText input = new EditText(sceneActivity); 
 
 				input.setHeight(150);
 				input.setGravity(Gravity.TOP);
 				input.setInputType(InputType.TYPE_CLASS_TEXT);
 
-				final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity2);
+				final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(sceneActivity);
 				alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_info)
 				.setTitle("パラメータ名を入力してください。（15文字まで）")
 				.setView(input)
@@ -170,7 +170,7 @@ public class SceneParameterPopup extends BalloonPopup {
 			}
 		});
 		
-		bitmap = BitmapUtils.loadBitmap(activity2.getApplicationContext(), "Common/btn_kettei.png");
+		bitmap = BitmapUtils.loadBitmap(sceneActivity.getApplicationContext(), "Common/btn_kettei.png");
 		((ImageView) view.findViewById(R.id.confirm_iv)).setImageBitmap(bitmap);
 		androidx.core.app.c_2.c0(((ImageView)view.findViewById(R.id.confirm_iv)), (recWidth - bitmap.getWidth())/2, recHeight - bitmap.getHeight() - 20);
 		((ImageView) view.findViewById(R.id.confirm_iv)).setOnClickListener(new View.OnClickListener() {
@@ -183,23 +183,23 @@ public class SceneParameterPopup extends BalloonPopup {
 					params.get(i).text = BitmapUtils.escapeDoubleColon(params.get(i).text);
 				}
 				
-				NovelDao novelDao = new NovelDao(activity2);
+				NovelDao novelDao = new NovelDao(sceneActivity);
 				// Parameters are saved first, then applied to the scenes together with the removed
 				// ids.
-				novelDao.saveParameters(activity2.editingNovel.userNovelId, params,selectedIds);
-				activity2.applyParamsToScenes(activity2.sceneAdapter.scenes,
+				novelDao.saveParameters(sceneActivity.editingNovel.userNovelId, params,selectedIds);
+				sceneActivity.applyParamsToScenes(sceneActivity.sceneAdapter.scenes,
 				paramAdapter.items,
 				removedIds);
-		    	activity2.setUser(new FailingStub(){@Override
+		    	sceneActivity.setUser(new FailingStub(){@Override
 				public void fail() {
-                    SharedPreferences sharedPreferences = activity2.getSharedPreferences("defaultParam",
+                    SharedPreferences sharedPreferences = sceneActivity.getSharedPreferences("defaultParam",
                             Activity.MODE_PRIVATE);
-                    String defaultParamKey = String.valueOf(activity2.editingNovel.userNovelId);
+                    String defaultParamKey = String.valueOf(sceneActivity.editingNovel.userNovelId);
                             // The stored string is replaced with flagParams under the novel id,
                             // and the popup closes only afterwards.
                             String paramString = sharedPreferences.getString(defaultParamKey, "");
                     SharedPreferences.Editor edit = sharedPreferences.edit();
-                    edit.putString(defaultParamKey, activity2
+                    edit.putString(defaultParamKey, sceneActivity
                             .flagParams.toString()).commit();
 					close();
 				}});
@@ -219,8 +219,8 @@ public class SceneParameterPopup extends BalloonPopup {
 		});
 
 		((AdView)view.findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
-		((FrameLayout)activity2.findViewById(R.id.root)).addView(this.view);
-		((FrameLayout)this.view.findViewById(R.id.what_frame)).startAnimation(AnimationUtils.loadAnimation(activity2, R.anim.popup));
-		this.view.startAnimation(AnimationUtils.loadAnimation(activity2, R.anim.fadein));
+		((FrameLayout)sceneActivity.findViewById(R.id.root)).addView(this.view);
+		((FrameLayout)this.view.findViewById(R.id.what_frame)).startAnimation(AnimationUtils.loadAnimation(sceneActivity, R.anim.popup));
+		this.view.startAnimation(AnimationUtils.loadAnimation(sceneActivity, R.anim.fadein));
 	}
 }

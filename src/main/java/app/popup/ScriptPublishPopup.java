@@ -37,11 +37,11 @@ import org.json.JSONObject;
 public class ScriptPublishPopup extends BalloonPopup {
     
 	private List<Option> tags;
-	private Activity activity22;
+	private Activity hostActivity;
 
 	public ScriptPublishPopup(final NovelHomeActivity activity, String tagJson, final int novelId, final int sceneId) {
 		super(activity);
-		this.activity22 = activity;
+		this.hostActivity = activity;
 		tags = new ArrayList<Option>();
 		
 		// A JSONException ends parsing. Tags read before it are kept, and a missing "tag_data"
@@ -60,19 +60,19 @@ public class ScriptPublishPopup extends BalloonPopup {
 		
 		// Inflated without a parent. The view is attached to the activity's root FrameLayout at
 		// the end of the constructor.
-		view = activity22.getLayoutInflater().inflate(R.layout.page_select_tag, null);
+		view = hostActivity.getLayoutInflater().inflate(R.layout.page_select_tag, null);
 		view.setClickable(true);
 		
 		showMessage("作品のタグを選択してください。");
 		
 		((FrameLayout)view.findViewById(R.id.what_frame)).setClickable(true);
 		
-		bitmap = BitmapUtils.loadBitmap(activity22.getApplicationContext(), "ScriptCreate/Create/bg_sc_create.png");
+		bitmap = BitmapUtils.loadBitmap(hostActivity.getApplicationContext(), "ScriptCreate/Create/bg_sc_create.png");
 		int bgWidth = bitmap.getWidth(), bgHeight = bitmap.getHeight();
-		((FrameLayout)view.findViewById(R.id.what_frame)).setBackgroundDrawable(new BitmapDrawable(activity22.getResources(), bitmap));
+		((FrameLayout)view.findViewById(R.id.what_frame)).setBackgroundDrawable(new BitmapDrawable(hostActivity.getResources(), bitmap));
 		((FrameLayout)view.findViewById(R.id.what_frame)).setLayoutParams(new LinearLayout.LayoutParams(bgWidth, bgHeight));
 
-		final TagListAdapter adapter = new TagListAdapter(activity22, tags);
+		final TagListAdapter adapter = new TagListAdapter(hostActivity, tags);
 		((ListView)view.findViewById(R.id.list_view)).setAdapter(adapter);
 
 		c_2.e0(((ListView)view.findViewById(R.id.list_view)), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 
@@ -80,8 +80,8 @@ public class ScriptPublishPopup extends BalloonPopup {
 
 		// These are exact class comparisons, so for any other activity class the publish button
 		// gets no image and no click handler.
-		if(activity22.getClass() == SceneListActivity.class){
-			final SceneListActivity sceneListActivity = (SceneListActivity)activity22;
+		if(hostActivity.getClass() == SceneListActivity.class){
+			final SceneListActivity sceneListActivity = (SceneListActivity)hostActivity;
 			
 			bitmap = BitmapUtils.loadBitmap(sceneListActivity.getApplicationContext(), "ScriptList/btn_publish.png");
 			((ImageView)view.findViewById(R.id.publish_iv)).setImageBitmap(bitmap);			
@@ -105,10 +105,10 @@ public class ScriptPublishPopup extends BalloonPopup {
 					}					
 				}
 			});
-		}else if(activity22.getClass() == NovelListActivity.class){
-			final NovelListActivity activity2 = (NovelListActivity)activity22;
+		}else if(hostActivity.getClass() == NovelListActivity.class){
+			final NovelListActivity listActivity = (NovelListActivity)hostActivity;
 			
-			bitmap = BitmapUtils.loadBitmap(activity2.getApplicationContext(), "Common/btn_kettei.png");
+			bitmap = BitmapUtils.loadBitmap(listActivity.getApplicationContext(), "Common/btn_kettei.png");
 			((ImageView)view.findViewById(R.id.publish_iv)).setImageBitmap(bitmap);			
 			c_2.c0((ImageView)view.findViewById(R.id.publish_iv), (bgWidth - bitmap.getWidth()) / 2, bgHeight - bitmap.getHeight() - 20);
 			((ImageView)view.findViewById(R.id.publish_iv)).setOnClickListener(new View.OnClickListener(){
@@ -125,11 +125,11 @@ public class ScriptPublishPopup extends BalloonPopup {
 						JSONArray array = new JSONArray(selectedItemIds);
 						String tags = array.toString();
 							
-						NovelApi api = new NovelApi(activity2);
+						NovelApi api = new NovelApi(listActivity);
 						api.searchNovels(100, tags, null, 0, 100);
 						close();
 					}else{
-						ConfirmDialog dialog = new ConfirmDialog(activity2, "ノベルのタグを選択してください");
+						ConfirmDialog dialog = new ConfirmDialog(listActivity, "ノベルのタグを選択してください");
 						dialog.show();
 					}					
 				}
@@ -146,10 +146,10 @@ public class ScriptPublishPopup extends BalloonPopup {
 			}
 		});
 		
-		((FrameLayout)activity22.findViewById(R.id.root)).addView(view);
+		((FrameLayout)hostActivity.findViewById(R.id.root)).addView(view);
 		
-	    ((FrameLayout)view.findViewById(R.id.what_frame)).startAnimation(AnimationUtils.loadAnimation(activity22, R.anim.popup));
+	    ((FrameLayout)view.findViewById(R.id.what_frame)).startAnimation(AnimationUtils.loadAnimation(hostActivity, R.anim.popup));
 		// The frame plays the popup animation while the whole view fades in.
-		view.startAnimation(AnimationUtils.loadAnimation(activity22, R.anim.fadein));
+		view.startAnimation(AnimationUtils.loadAnimation(hostActivity, R.anim.fadein));
 	}
 }

@@ -101,13 +101,13 @@ public class SeListPopup extends BalloonPopup {
                         close();
                         // Relies on the activity's seCategoryPopup field holding the popup that
                         // opened this one.
-                        SeListPopup.this.activity.scriptFilter.close();
+                        SeListPopup.this.activity.seCategoryPopup.close();
                     } else {
                         SeListPopup.this.activity.scriptAdapter.remove(SeListPopup.this.activity.scriptAdapter.getItem(SeListPopup.this.editIndex));
                         SeListPopup.this.activity.scriptAdapter.insert(effect, SeListPopup.this.editIndex);
                         SeListPopup.this.activity.scriptAdapter.notifyDataSetChanged();
                         close();
-                        SeListPopup.this.activity.scriptFilter.close();
+                        SeListPopup.this.activity.seCategoryPopup.close();
                     }
                 }
 
@@ -133,7 +133,7 @@ public class SeListPopup extends BalloonPopup {
                 }
                 view.setOnClickListener(null);
                 // Back closes only this popup and reopens the category list for another tap.
-                SeListPopup.this.activity.scriptFilter.itemClicked = false;
+                SeListPopup.this.activity.seCategoryPopup.itemClicked = false;
                 close();
             }
         });
@@ -145,7 +145,7 @@ public class SeListPopup extends BalloonPopup {
                     soundPlayer.release();
                 }
                 view.setOnClickListener(null);
-                SeListPopup.this.activity.scriptFilter.itemClicked = false;
+                SeListPopup.this.activity.seCategoryPopup.itemClicked = false;
                 close();
             }
         });

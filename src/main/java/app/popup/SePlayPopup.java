@@ -31,7 +31,7 @@ import jp.co.draredex.novelchan.util.ResourceHolder;
  * second tap picks the sound inside it.
  */
 public class SePlayPopup extends BalloonPopup {
-	private ScriptListActivity activity9;
+	private ScriptListActivity scriptActivity;
 	private int itemIndex;
 	private int defaultState=0;
 	private int activeState=1;
@@ -45,8 +45,8 @@ public class SePlayPopup extends BalloonPopup {
 
 	public SePlayPopup(final ScriptListActivity activity, int itemIndex) {
 		super(activity);
-		activity9=activity;
-		LayoutInflater inflater = activity9.getLayoutInflater();
+		scriptActivity=activity;
+		LayoutInflater inflater = scriptActivity.getLayoutInflater();
 		view = inflater.inflate(R.layout.page_script_play_cv_1, null);
 		view.setClickable(true);
         seController = new RepeatPlayer();
@@ -54,18 +54,18 @@ public class SePlayPopup extends BalloonPopup {
 		this.itemIndex=itemIndex;
 		showMessage("再生する効果音を選んでください。");
 		((FrameLayout) view.findViewById(R.id.what_frame)).setClickable(true);
-        bitmap= BitmapUtils.loadBitmap(activity9.getApplicationContext(),"ScriptCreate/Create/bg_sc_create.png");
+        bitmap= BitmapUtils.loadBitmap(scriptActivity.getApplicationContext(),"ScriptCreate/Create/bg_sc_create.png");
 		((FrameLayout) view.findViewById(R.id.what_frame))
-				.setBackgroundDrawable(new BitmapDrawable(activity9.getResources(), bitmap));
+				.setBackgroundDrawable(new BitmapDrawable(scriptActivity.getResources(), bitmap));
 		((FrameLayout) view.findViewById(R.id.what_frame)).setLayoutParams(
 				new LinearLayout.LayoutParams(bitmap.getWidth(),bitmap.getHeight()));
 
 //		カテゴリ一覧を表示
-		ArrayAdapter<Section> adapter=new SeCategoryAdapter2(activity9);
-		List<Section> seasonList= activity9.cvList.get(0).sections;
+		ArrayAdapter<Section> adapter=new SeCategoryAdapter2(scriptActivity);
+		List<Section> seasonList= scriptActivity.cvList.get(0).sections;
 		// Category positions from this list are later used to index this same sections list. The
 		// two must stay in the same order.
-		activity9.applySortHistory(6, seasonList);
+		scriptActivity.applySortHistory(6, seasonList);
 		adapter.addAll(seasonList);
 		((ListView) view.findViewById(R.id.se_category_lv)).setAdapter(adapter);
 		androidx.core.app.c_2.e0((ListView) view.findViewById(R.id.se_category_lv), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -94,7 +94,7 @@ public class SePlayPopup extends BalloonPopup {
 				(int) (30 * ResourceHolder.scaleFactor), (int) (60 * ResourceHolder.scaleFactor),
 				0, (int) (40 * ResourceHolder.scaleFactor));
 
-		bitmap= BitmapUtils.loadBitmap(activity9.getApplicationContext(),"ScriptCreate/Create/btn_sc_close.png");
+		bitmap= BitmapUtils.loadBitmap(scriptActivity.getApplicationContext(),"ScriptCreate/Create/btn_sc_close.png");
 		((ImageView) view.findViewById(R.id.btn_back)).setImageBitmap(bitmap);
 		((ImageView) view.findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -105,9 +105,9 @@ public class SePlayPopup extends BalloonPopup {
                     seController.release();
                 }
 				currentState=defaultState;
-				ArrayAdapter<Section > adapter=new SeCategoryAdapter(activity9);
-				List<Section> seasonList= activity9.cvList.get(0).sections;
-				activity9.applySortHistory(6, seasonList);
+				ArrayAdapter<Section > adapter=new SeCategoryAdapter(scriptActivity);
+				List<Section> seasonList= scriptActivity.cvList.get(0).sections;
+				scriptActivity.applySortHistory(6, seasonList);
 				adapter.addAll(seasonList);
 				((ListView) view.findViewById(R.id.se_category_lv)).setAdapter(adapter);
 				// INVISIBLE keeps the button's layout space, so the list doesn't shift when it
@@ -116,10 +116,10 @@ public class SePlayPopup extends BalloonPopup {
 			}});
 		view.findViewById(R.id.btn_back).setVisibility(View.INVISIBLE);
 
-		((FrameLayout) activity9.findViewById(R.id.root)).addView(view);
+		((FrameLayout) scriptActivity.findViewById(R.id.root)).addView(view);
 		((FrameLayout) view.findViewById(R.id.what_frame))
-				.startAnimation(AnimationUtils.loadAnimation(activity9, R.anim.popup));
-		view.startAnimation(AnimationUtils.loadAnimation(activity9, R.anim.fadein));
+				.startAnimation(AnimationUtils.loadAnimation(scriptActivity, R.anim.popup));
+		view.startAnimation(AnimationUtils.loadAnimation(scriptActivity, R.anim.fadein));
 	}
 
 	private void onCategoryClicked(int position) {
@@ -129,8 +129,8 @@ public class SePlayPopup extends BalloonPopup {
 			currentState=activeState;
 			selectedIndex=position;
 //		　サブリストに切り替え
-			final SeListAdapter adapter = new SeListAdapter(activity9,
-				activity9.cvList.get(0).sections.get(position).elements, seController);
+			final SeListAdapter adapter = new SeListAdapter(scriptActivity,
+				scriptActivity.cvList.get(0).sections.get(position).elements, seController);
 			((ListView) view.findViewById(R.id.se_category_lv)).setAdapter(adapter);
 			view.findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
 		}else{
@@ -138,16 +138,16 @@ public class SePlayPopup extends BalloonPopup {
 			if (seController.isPlaying()) {
                 seController.release();
             }
-			activity9.saveSortEntry(6,0,selectedIndex);
-			activity9.dirty =true;
+			scriptActivity.saveSortEntry(6,0,selectedIndex);
+			scriptActivity.dirty =true;
 
 			BgmItem item=(BgmItem)((ListView) view.findViewById(R.id.se_category_lv)).getItemAtPosition(position);
 			// The Effect is changed in place rather than replaced, so the adapter has to be told
 			// to redraw.
-			Effect effect=activity9.scriptAdapter.getItem(itemIndex);
+			Effect effect=scriptActivity.scriptAdapter.getItem(itemIndex);
             effect.imageUrl=item.imageUrl;
             effect.audioUrl=item.audioUrl;
-            activity9.scriptAdapter.notifyDataSetChanged();
+            scriptActivity.scriptAdapter.notifyDataSetChanged();
             close();
 		}
 	}

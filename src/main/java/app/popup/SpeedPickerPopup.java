@@ -29,7 +29,7 @@ public class SpeedPickerPopup extends BalloonPopup {
      * Position in scriptAdapter. It must still be valid when an item is picked.
      */
     private final int sceneIndex;
-    private ScriptListActivity activity20;
+    private ScriptListActivity scriptActivity;
 
     /**
      * コンストラクタ
@@ -39,7 +39,7 @@ public class SpeedPickerPopup extends BalloonPopup {
      */
     public SpeedPickerPopup(ScriptListActivity activity,int sceneIndex) {
         super(activity);
-        this.activity20 = activity;
+        this.scriptActivity = activity;
         speedOptions = new ArrayList<String>();
         speedOptions.add("0.1");
         speedOptions.add("0.2");
@@ -72,28 +72,28 @@ public class SpeedPickerPopup extends BalloonPopup {
         speedOptions.add("2.9");
         speedOptions.add("3.0");
         this.sceneIndex = sceneIndex;
-        view = this.activity20.getLayoutInflater().inflate(R.layout.page_default_listview, null);
+        view = this.scriptActivity.getLayoutInflater().inflate(R.layout.page_default_listview, null);
         view.setClickable(true);
         showMessage("移動する時間を選択してください。");
 
         ((FrameLayout) view.findViewById(R.id.what_frame)).setClickable(true);
         view.getContext();
         //背景
-        bitmap = BitmapUtils.loadBitmap(this.activity20.getApplicationContext(), "ScriptCreate/Create/bg_sc_create.png");
-        ((FrameLayout) view.findViewById(R.id.what_frame)).setBackgroundDrawable(new BitmapDrawable(this.activity20.getResources(), bitmap));
+        bitmap = BitmapUtils.loadBitmap(this.scriptActivity.getApplicationContext(), "ScriptCreate/Create/bg_sc_create.png");
+        ((FrameLayout) view.findViewById(R.id.what_frame)).setBackgroundDrawable(new BitmapDrawable(this.scriptActivity.getResources(), bitmap));
         ((FrameLayout) view.findViewById(R.id.what_frame)).setLayoutParams(new LinearLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight()));
 
-        final SimpleTextAdapter adapter = new SimpleTextAdapter(this.activity20.getApplicationContext(),speedOptions);
+        final SimpleTextAdapter adapter = new SimpleTextAdapter(this.scriptActivity.getApplicationContext(),speedOptions);
         ((ListView) view.findViewById(R.id.list_view)).setAdapter(adapter);
         ((ListView) view.findViewById(R.id.list_view)).setPadding((int) (ResourceHolder.scaleFactor*(20)), (int) (ResourceHolder.scaleFactor*(60)), (int) (ResourceHolder.scaleFactor*(20)), (int) (ResourceHolder.scaleFactor*(20)));
         //選択
         ((ListView) view.findViewById(R.id.list_view)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Set on every pick, even when the value chosen equals the current one.
-                activity20.dirty = true;
+                scriptActivity.dirty = true;
                 String speed = (String) ((ListView) SpeedPickerPopup.this.view.findViewById(R.id.list_view)).getItemAtPosition(position);
-                ((Effect)activity20.scriptAdapter.getItem(sceneIndex)).endAlpha = Float.parseFloat(speed);
-                activity20.scriptAdapter.notifyDataSetChanged();
+                ((Effect)scriptActivity.scriptAdapter.getItem(sceneIndex)).endAlpha = Float.parseFloat(speed);
+                scriptActivity.scriptAdapter.notifyDataSetChanged();
                 close();
             }
         });
@@ -106,8 +106,8 @@ public class SpeedPickerPopup extends BalloonPopup {
             }
         });
         //表示
-        ((FrameLayout)this.activity20.findViewById(R.id.root)).addView(view);
-        ((FrameLayout) view.findViewById(R.id.what_frame)).startAnimation(AnimationUtils.loadAnimation(this.activity20, R.anim.popup));
-        view.startAnimation(AnimationUtils.loadAnimation(this.activity20, R.anim.fadein));
+        ((FrameLayout)this.scriptActivity.findViewById(R.id.root)).addView(view);
+        ((FrameLayout) view.findViewById(R.id.what_frame)).startAnimation(AnimationUtils.loadAnimation(this.scriptActivity, R.anim.popup));
+        view.startAnimation(AnimationUtils.loadAnimation(this.scriptActivity, R.anim.fadein));
     }
 }

@@ -119,8 +119,8 @@ public class TagSelectPopup extends RelativeLayout {
 				(int)(5 * ResourceHolder.scaleFactor), (int)(40 * ResourceHolder.scaleFactor), (int)(5 * ResourceHolder.scaleFactor), (int)(100 * ResourceHolder.scaleFactor));
 
 		// The activity passed in must be a NovelListActivity for this cast to succeed.
-		final NovelListActivity activity2 = (NovelListActivity)activity;
-		bitmap = BitmapUtils.loadBitmap(activity2.getApplicationContext(), "Common/btn_kettei.png");
+		final NovelListActivity listActivity = (NovelListActivity)activity;
+		bitmap = BitmapUtils.loadBitmap(listActivity.getApplicationContext(), "Common/btn_kettei.png");
 		((ImageView)findViewById(R.id.publish_iv)).setImageBitmap(bitmap);			
 		// Centres the button horizontally, 20 px above the bottom of the background. For example,
 		// a 600x800 background and a 200x80 button give x = 200, y = 700.
@@ -140,7 +140,7 @@ public class TagSelectPopup extends RelativeLayout {
 						listener.onTagsSelected(selectedItemIds);
 					}
 				}else{
-					ConfirmDialog dialog = new ConfirmDialog(activity2, "ノベルのタグを選択してください");
+					ConfirmDialog dialog = new ConfirmDialog(listActivity, "ノベルのタグを選択してください");
 					dialog.show();
 				}
 			}

@@ -24,17 +24,17 @@ import jp.co.draredex.novelchan.util.ResourceHolder;
  * Offers volume steps as a list. The chosen level goes to the listener as a fraction from 0 to 1.
  */
 public class VolumePopup extends BalloonPopup {
-	private NovelHomeActivity activity8;
+	private NovelHomeActivity homeActivity;
 	public VolumePopup(NovelHomeActivity activity) {
 		super(activity);
-		activity8=activity;
-		LayoutInflater inflater = activity8.getLayoutInflater();
+		homeActivity=activity;
+		LayoutInflater inflater = homeActivity.getLayoutInflater();
 		view = inflater.inflate(R.layout.page_script_play_bgm_volume, null);
 		view.setClickable(true);
 		((FrameLayout) view.findViewById(R.id.what_frame)).setClickable(true);
-		bitmap= BitmapUtils.loadBitmap(activity8.getApplicationContext(),"ScriptCreate/Create/bg_sc_create.png");
+		bitmap= BitmapUtils.loadBitmap(homeActivity.getApplicationContext(),"ScriptCreate/Create/bg_sc_create.png");
 		((FrameLayout) view.findViewById(R.id.what_frame))
-				.setBackgroundDrawable(new BitmapDrawable(activity8.getResources(), bitmap));
+				.setBackgroundDrawable(new BitmapDrawable(homeActivity.getResources(), bitmap));
 		((FrameLayout) view.findViewById(R.id.what_frame)).setLayoutParams(
 				new LinearLayout.LayoutParams(bitmap.getWidth(),bitmap.getHeight()));
 
@@ -58,7 +58,7 @@ public class VolumePopup extends BalloonPopup {
 			}
 		}
 
-		ArrayAdapter<String> adapter = new VolumeAdapter(activity8);
+		ArrayAdapter<String> adapter = new VolumeAdapter(homeActivity);
 		adapter.addAll(vlist);
 		((ListView) view.findViewById(R.id.volume_lv)).setAdapter(adapter);
 		androidx.core.app.c_2.e0((ListView) view.findViewById(R.id.volume_lv), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -106,9 +106,9 @@ public class VolumePopup extends BalloonPopup {
 	 * show().
 	 */
 	public void show(){
-		((FrameLayout) activity8.findViewById(R.id.root)).addView(view);
+		((FrameLayout) homeActivity.findViewById(R.id.root)).addView(view);
 		((FrameLayout) view.findViewById(R.id.what_frame))
-				.startAnimation(AnimationUtils.loadAnimation(activity8, R.anim.popup));
-		view.startAnimation(AnimationUtils.loadAnimation(activity8, R.anim.fadein));
+				.startAnimation(AnimationUtils.loadAnimation(homeActivity, R.anim.popup));
+		view.startAnimation(AnimationUtils.loadAnimation(homeActivity, R.anim.fadein));
 	}
 }

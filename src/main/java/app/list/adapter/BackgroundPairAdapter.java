@@ -153,10 +153,10 @@ public class BackgroundPairAdapter extends ArrayAdapter<List<BgmItem>> {
             if (BackgroundPairAdapter.this.mode == 4) {
                // Uses the template's type, not the edited entry's.
                BackgroundPairAdapter.this.activity.updateLinkedScripts(this.entry.type);
-               BackgroundPairAdapter.this.activity.onScriptSelected.close();
+               BackgroundPairAdapter.this.activity.imageChangeDialog.close();
             }
             // Both popups close only after the effect list has been updated.
-            BackgroundPairAdapter.this.activity.effectHelper.dismiss();
+            BackgroundPairAdapter.this.activity.backgroundImagePopup.dismiss();
             BackgroundPairAdapter.this.activity.bgListPopup.close();
          }
          BackgroundPairAdapter.this.clickLocked = true;

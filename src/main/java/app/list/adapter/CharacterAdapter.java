@@ -244,12 +244,12 @@ public class CharacterAdapter extends ArrayAdapter<BgmItem> {
                 if (mode == 4) {
                     activity.updateLinkedScripts(command.type);
 
-                    activity.onScriptSelected.close();
+                    activity.imageChangeDialog.close();
                 }
-                activity.insertPositionHelper.close();
+                activity.imageTypePopup.close();
 
-                activity.saveSortHistory.close();
-                activity.sceneChooser.close();
+                activity.imageCategoryPopup.close();
+                activity.imageListPopup.close();
 
                 // The guard is an adapter field and is never reset here. After one click, no row
                 // of this adapter reacts again; a new adapter is needed.

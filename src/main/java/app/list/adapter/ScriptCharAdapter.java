@@ -131,13 +131,13 @@ public class ScriptCharAdapter extends ArrayAdapter<List<BgmItem>> {
 
                 if (mode == 4) {
                     activity.updateLinkedScripts(character.type);
-                    activity.onScriptSelected.close();
+                    activity.imageChangeDialog.close();
                 }
 
                 // Reloads run after the effect list has changed so they pick up the new entry.
-                activity.insertPositionHelper.close();
-                activity.saveSortHistory.close();
-                activity.sceneChooser.close();
+                activity.imageTypePopup.close();
+                activity.imageCategoryPopup.close();
+                activity.imageListPopup.close();
                 clicked = true;
             }
         }

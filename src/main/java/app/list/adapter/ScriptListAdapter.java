@@ -655,7 +655,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                     if (activity.bgList.isEmpty()) {
                                         s4.show();
                                     } else {
-                                        activity.effectHelper = new BackgroundImagePopup(activity, position, target.type, target);
+                                        activity.backgroundImagePopup = new BackgroundImagePopup(activity, position, target.type, target);
                                     }
 
                                     break;
@@ -785,7 +785,7 @@ public class ScriptListAdapter extends ArrayAdapter<Effect> {
                                     if (activity.seList.isEmpty()) {
                                         s4.show();
                                     } else {
-                                        activity.scriptFilter = new SeCategoryPopup(activity, position);
+                                        activity.seCategoryPopup = new SeCategoryPopup(activity, position);
                                     }
                                     break;
                                 case 18:

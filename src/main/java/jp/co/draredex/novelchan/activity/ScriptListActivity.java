@@ -91,13 +91,13 @@ public class ScriptListActivity extends NovelHomeActivity {
     public Position editState;
 
     public CommandPickerPopup insertHelper;
-    public ImageTypePopup insertPositionHelper;
-    public BackgroundImagePopup effectHelper;
-    public ImageCategoryPopup saveSortHistory;
-    public SeCategoryPopup scriptFilter;
+    public ImageTypePopup imageTypePopup;
+    public BackgroundImagePopup backgroundImagePopup;
+    public ImageCategoryPopup imageCategoryPopup;
+    public SeCategoryPopup seCategoryPopup;
     public BgListPopup bgListPopup;
-    public ImageChangeDialog onScriptSelected;
-    public ImageListPopup sceneChooser;
+    public ImageChangeDialog imageChangeDialog;
+    public ImageListPopup imageListPopup;
     int insertRow;
     int insertColumn;
 
@@ -115,7 +115,7 @@ public class ScriptListActivity extends NovelHomeActivity {
 
     public Map<Integer, String> mergeParamList = new HashMap<>();
 
-    public Map<Integer, Map<Integer, Set<Integer>>> confirmExit;   // userNovelId, sceneId, materialIds
+    public Map<Integer, Map<Integer, Set<Integer>>> usedMaterialMap;   // userNovelId, sceneId, materialIds
     Map<String, Integer> materialIdMap;
     public Map<Integer, Map<Integer, String>> embedParams = new HashMap<>();
     public Map<Integer, Map<Integer, String>> embedDefaults = new HashMap<>();
@@ -451,7 +451,7 @@ public class ScriptListActivity extends NovelHomeActivity {
     }
 
     public void showImageChange(int bgIndex, int charIndex) {
-        onScriptSelected = new ImageChangeDialog(this, bgIndex, charIndex);
+        imageChangeDialog = new ImageChangeDialog(this, bgIndex, charIndex);
     }
 
     public void showVolumePopup(int editIndex) {
@@ -471,7 +471,7 @@ public class ScriptListActivity extends NovelHomeActivity {
     }
 
     public void showImageCategory(int divIndex, int editIndex, Effect item) {
-        saveSortHistory = new ImageCategoryPopup(this, divIndex, editIndex, item);
+        imageCategoryPopup = new ImageCategoryPopup(this, divIndex, editIndex, item);
     }
 
     public void showScriptText(final int position) {
@@ -1149,7 +1149,7 @@ public class ScriptListActivity extends NovelHomeActivity {
     public void collectMaterials(List<Effect> scriptList) {
         // Before the start-up queue has written the lists (first use) there is nothing to map.
         if (materialIdMap == null) materialIdMap = new HashMap<>();
-        if (confirmExit == null) confirmExit = new HashMap<>();
+        if (usedMaterialMap == null) usedMaterialMap = new HashMap<>();
         Set<Integer> materialIdSet = new HashSet<>();
         for (Effect s : scriptList) {
             if (s.type == 2
@@ -1167,14 +1167,14 @@ public class ScriptListActivity extends NovelHomeActivity {
         sceneMap.put(scene.sceneId, materialIdSet);
         // Each save replaces the scene's whole id set. Other scenes of the same novel are kept,
         // and the whole map is written again.
-        if (confirmExit.containsKey(novel.userNovelId)) {
-            confirmExit.get(novel.userNovelId).put(scene.sceneId, materialIdSet);
+        if (usedMaterialMap.containsKey(novel.userNovelId)) {
+            usedMaterialMap.get(novel.userNovelId).put(scene.sceneId, materialIdSet);
 
         } else {
-            confirmExit.put(novel.userNovelId, sceneMap);
+            usedMaterialMap.put(novel.userNovelId, sceneMap);
         }
 
-        saveObject(confirmExit, "createNovelUsedMaterialList");
+        saveObject(usedMaterialMap, "createNovelUsedMaterialList");
     }
 
     @Override

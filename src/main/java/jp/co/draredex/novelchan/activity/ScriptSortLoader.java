@@ -195,7 +195,7 @@ class ScriptSortLoader implements Runnable {
 
 		activity.materialIdMap = (Map) activity
 			.loadObject("fileNametoPackIdMapList");
-		activity.confirmExit = (Map) activity
+		activity.usedMaterialMap = (Map) activity
 			.loadObject("createNovelUsedMaterialList");
 
 		// If the loading dialog is already closed, the adapter is not refreshed here.
