@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import e.a.a.a.audio.BgmPlayer;
+import app.audio.BgmPlayer;
 import app.list.adapter.BgmAdapter;
 import app.novel.db.SceneDbWriter;
 import jp.co.draredex.novelchan.R;

@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import java.util.List;
 
-import e.a.a.a.audio.BgmPlayer;
+import app.audio.BgmPlayer;
 import app.list.adapter.ScriptTitleAdapter;
 import app.list.adapter.BgmPlayAdapter;
 import app.list.adapter.SoundListAdapter;

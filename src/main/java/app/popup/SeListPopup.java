@@ -16,7 +16,7 @@ import androidx.core.app.c_2;
 import java.util.List;
 
 import app.list.adapter.SePlayAdapter;
-import e.a.a.a.audio.RepeatPlayer;
+import app.audio.RepeatPlayer;
 import jp.co.draredex.novelchan.R;
 import jp.co.draredex.novelchan.activity.ScriptListActivity;
 import jp.co.draredex.novelchan.data.BgmItem;

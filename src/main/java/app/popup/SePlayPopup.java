@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import java.util.List;
 
-import e.a.a.a.audio.RepeatPlayer;
+import app.audio.RepeatPlayer;
 import app.list.adapter.SeCategoryAdapter;
 import app.list.adapter.SeCategoryAdapter2;
 import app.list.adapter.SeListAdapter;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import androidx.core.app.c_2;
-import e.a.a.a.audio.RepeatPlayer;
+import app.audio.RepeatPlayer;
 import jp.co.draredex.novelchan.R;
 import jp.co.draredex.novelchan.data.BgmItem;
 import jp.co.draredex.novelchan.util.BitmapUtils;

@@ -7,7 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.regex.Pattern;
 
-import e.a.a.a.task.BitmapLoadTask;
+import app.task.BitmapLoadTask;
 import jp.co.draredex.novelchan.R;
 import jp.co.draredex.novelchan.activity.TopActivity;
 import jp.co.draredex.novelchan.util.BitmapUtils;
@@ -19,7 +19,7 @@ class BannerImageCallback extends BitmapLoadTask.BitmapCallback {
         this.activity = topActivity;
     }
 
-    @Override // e.a.a.a.task.BitmapLoadTask.BitmapCallback
+    @Override // app.task.BitmapLoadTask.BitmapCallback
     public void onBitmapLoaded(Bitmap bitmap) {
         FileOutputStream fileOutputStream = null;
         try {

@@ -39,8 +39,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import e.a.a.a.audio.BgmPlayer;
-import e.a.a.a.audio.SoundPlayer;
+import app.audio.BgmPlayer;
+import app.audio.SoundPlayer;
 import app.AppState;
 import app.novel.db.DownloadStore;
 import app.novel.db.NovelExporter;

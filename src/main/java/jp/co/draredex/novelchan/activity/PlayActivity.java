@@ -47,9 +47,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import e.a.a.a.audio.AmbientSoundPlayer;
-import e.a.a.a.audio.BgmPlayer;
-import e.a.a.a.audio.RepeatPlayer;
+import app.audio.AmbientSoundPlayer;
+import app.audio.BgmPlayer;
+import app.audio.RepeatPlayer;
 import app.novel.db.DownloadStore;
 import app.novel.db.NovelExporter;
 import jp.co.draredex.novelchan.R;

@@ -40,10 +40,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.list.adapter.FlagListAdapter;
-import e.a.a.a.audio.BgmPlayer;
-import e.a.a.a.audio.RepeatPlayer;
-import e.a.a.a.audio.SePlayer;
-import e.a.a.a.audio.SoundPlayer;
+import app.audio.BgmPlayer;
+import app.audio.RepeatPlayer;
+import app.audio.SePlayer;
+import app.audio.SoundPlayer;
 import app.AppState;
 import app.binding.PlayMenuBaseBinding;
 import app.novel.db.DownloadStore;

@@ -2,7 +2,7 @@ package jp.co.draredex.novelchan.activity;
 
 import android.app.Activity;
 
-import e.a.a.a.audio.BgmPlayer;
+import app.audio.BgmPlayer;
 
 /**
  * A static holder, so every activity shares one BgmPlayer.

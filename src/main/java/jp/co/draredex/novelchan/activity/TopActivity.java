@@ -53,7 +53,7 @@ import app.dialog.TreasureMapDialogFragment;
 import app.popup.NewsPopup;
 import app.AppState;
 import e.a.a.a.store.model.PurchaseStatus;
-import e.a.a.a.task.DownloadTask;
+import app.task.DownloadTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,4 +1,4 @@
-package e.a.a.a.audio;
+package app.audio;
 
 import android.app.Activity;
 import android.content.res.AssetFileDescriptor;

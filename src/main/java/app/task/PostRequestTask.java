@@ -1,4 +1,4 @@
-package e.a.a.a.task;
+package app.task;
 
 import android.os.AsyncTask;
 import android.os.Build;

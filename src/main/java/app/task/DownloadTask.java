@@ -1,4 +1,4 @@
-package e.a.a.a.task;
+package app.task;
 
 import android.app.Activity;
 import android.os.AsyncTask;
