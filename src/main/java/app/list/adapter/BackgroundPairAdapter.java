@@ -41,54 +41,54 @@ public class BackgroundPairAdapter extends ArrayAdapter<List<BgmItem>> {
    private int targetIndex;
    private Effect sourceEntry;
 
-   public BackgroundPairAdapter(Context paramContext, int paramInt1, int paramInt2, Effect effect, int paramInt3) {
-      super(paramContext, 0);
-      this.activity = (ScriptListActivity) paramContext;
-      this.inflater = (LayoutInflater) paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-      this.targetIndex = paramInt1;
-      this.mode = paramInt2;
+   public BackgroundPairAdapter(Context context, int targetIndex, int mode, Effect effect, int position) {
+      super(context, 0);
+      this.activity = (ScriptListActivity) context;
+      this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+      this.targetIndex = targetIndex;
+      this.mode = mode;
       this.sourceEntry = effect;
-      this.position = paramInt3;
+      this.position = position;
    }
 
    @Override
-   public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-      View localView;
-      if (paramView == null) {
-         localView = this.inflater.inflate(R.layout.listview_script_show_bg_2, null);
+   public View getView(int row, View convertView, ViewGroup parent) {
+      View view;
+      if (convertView == null) {
+         view = this.inflater.inflate(R.layout.listview_script_show_bg_2, null);
       } else {
-         localView = paramView;
+         view = convertView;
       }
-      Context localContext = paramViewGroup.getContext();
-      List localList = (List) getItem(paramInt);
+      Context context = parent.getContext();
+      List pair = (List) getItem(row);
       float g = ResourceHolder.scaleFactor;
 
-      if (localList != null) {
+      if (pair != null) {
          FrameLayout.LayoutParams p = new FrameLayout.LayoutParams((int)(596.0F * g), (int)(200.0F * g));
-         ((FrameLayout) localView.findViewById(R.id.bg_list_fl)).setLayoutParams(p);
-         c_2.e0(localView.findViewById(R.id.bg1_iv), -1, -1, (int)(10.0F*g), (int)(10.0F*g), (int)(298.0F*g), (int)(10.0F*g));
-         c_2.e0(localView.findViewById(R.id.bg2_iv), -1, -1, (int)(308.0F*g), (int)(10.0F*g), (int)(10.0F*g), (int)(10.0F*g));
+         ((FrameLayout) view.findViewById(R.id.bg_list_fl)).setLayoutParams(p);
+         c_2.e0(view.findViewById(R.id.bg1_iv), -1, -1, (int)(10.0F*g), (int)(10.0F*g), (int)(298.0F*g), (int)(10.0F*g));
+         c_2.e0(view.findViewById(R.id.bg2_iv), -1, -1, (int)(308.0F*g), (int)(10.0F*g), (int)(10.0F*g), (int)(10.0F*g));
 
          // With one item, the right image is cleared so a recycled row shows no stale picture.
          // Empty lists, or lists longer than two, leave both images as they were.
-         if (localList.size() == 2) {
-            this.bitmap = BitmapUtils.decodeSampledFile(((BgmItem) localList.get(0)).path, 4);
-            ((ImageView) localView.findViewById(R.id.bg1_iv)).setImageBitmap(this.bitmap);
-            ((ImageView) localView.findViewById(R.id.bg1_iv)).setOnClickListener(new BackgroundSelectListener((BgmItem)localList.get(0)));
+         if (pair.size() == 2) {
+            this.bitmap = BitmapUtils.decodeSampledFile(((BgmItem) pair.get(0)).path, 4);
+            ((ImageView) view.findViewById(R.id.bg1_iv)).setImageBitmap(this.bitmap);
+            ((ImageView) view.findViewById(R.id.bg1_iv)).setOnClickListener(new BackgroundSelectListener((BgmItem)pair.get(0)));
 
-            this.bitmap = BitmapUtils.decodeSampledFile(((BgmItem) localList.get(1)).path, 4);
-            ((ImageView) localView.findViewById(R.id.bg2_iv)).setImageBitmap(this.bitmap);
-            ((ImageView) localView.findViewById(R.id.bg2_iv)).setOnClickListener(new BackgroundSelectListener((BgmItem)localList.get(1)));
-         } else if (localList.size() == 1) {
-            this.bitmap = BitmapUtils.decodeSampledFile(((BgmItem) localList.get(0)).path, 4);
-            ((ImageView) localView.findViewById(R.id.bg1_iv)).setImageBitmap(this.bitmap);
-            ((ImageView) localView.findViewById(R.id.bg1_iv)).setOnClickListener(new BackgroundSelectListener((BgmItem)localList.get(0)));
+            this.bitmap = BitmapUtils.decodeSampledFile(((BgmItem) pair.get(1)).path, 4);
+            ((ImageView) view.findViewById(R.id.bg2_iv)).setImageBitmap(this.bitmap);
+            ((ImageView) view.findViewById(R.id.bg2_iv)).setOnClickListener(new BackgroundSelectListener((BgmItem)pair.get(1)));
+         } else if (pair.size() == 1) {
+            this.bitmap = BitmapUtils.decodeSampledFile(((BgmItem) pair.get(0)).path, 4);
+            ((ImageView) view.findViewById(R.id.bg1_iv)).setImageBitmap(this.bitmap);
+            ((ImageView) view.findViewById(R.id.bg1_iv)).setOnClickListener(new BackgroundSelectListener((BgmItem)pair.get(0)));
 
-            ((ImageView) localView.findViewById(R.id.bg2_iv)).setImageDrawable(null);
-            ((ImageView) localView.findViewById(R.id.bg2_iv)).setOnClickListener(null);
+            ((ImageView) view.findViewById(R.id.bg2_iv)).setImageDrawable(null);
+            ((ImageView) view.findViewById(R.id.bg2_iv)).setOnClickListener(null);
          }
       }
-      return localView;
+      return view;
    }
 
    private class BackgroundSelectListener implements View.OnClickListener {

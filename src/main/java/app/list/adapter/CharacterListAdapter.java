@@ -35,36 +35,36 @@ public class CharacterListAdapter extends ArrayAdapter<Section> {
       this.charInfo = charInfo;
    }
 
-   public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-      View localView;
-      if (paramView == null) {
-         localView = this.inflater.inflate(R.layout.listview_script_show_char_1, null);
+   public View getView(int position, View convertView, ViewGroup parent) {
+      View view;
+      if (convertView == null) {
+         view = this.inflater.inflate(R.layout.listview_script_show_char_1, null);
       } else {
-         localView = paramView;
+         view = convertView;
       }
-      Context localContext = paramViewGroup.getContext();
-      Section localSection = (Section)getItem(paramInt);
+      Context context = parent.getContext();
+      Section section = (Section)getItem(position);
       float g = ResourceHolder.scaleFactor;
-      if (localSection != null) {
+      if (section != null) {
          FrameLayout.LayoutParams p = new FrameLayout.LayoutParams((int) (596.0f * g), (int) (200.0f * g));
-         ((FrameLayout) localView.findViewById(R.id.list_element_ll)).setLayoutParams(p);
-         c_2.e0(localView.findViewById(R.id.char_iv), -2, -2, (int)(10.0F * g), (int)(10.0F * g), (int)(428.0F * g), (int)(10.0F * g));
-         c_2.e0(localView.findViewById(R.id.char_right_ll), -2, -2, (int)(178.0F * g), (int)(10.0F * g), (int)(10.0F * g), (int)(10.0F * g));
+         ((FrameLayout) view.findViewById(R.id.list_element_ll)).setLayoutParams(p);
+         c_2.e0(view.findViewById(R.id.char_iv), -2, -2, (int)(10.0F * g), (int)(10.0F * g), (int)(428.0F * g), (int)(10.0F * g));
+         c_2.e0(view.findViewById(R.id.char_right_ll), -2, -2, (int)(178.0F * g), (int)(10.0F * g), (int)(10.0F * g), (int)(10.0F * g));
 
-         this.bitmap = BitmapUtils.decodeSampledFile(localSection.note, 2);
+         this.bitmap = BitmapUtils.decodeSampledFile(section.note, 2);
          // A null decode, such as for a missing file, falls back to the shared placeholder image.
          if (this.bitmap == null) {
             this.bitmap = BitmapUtils.loadSampledBitmap(getContext(), "Common/c_no_image.png", 2);
          }
 
-         ((ImageView)localView.findViewById(R.id.char_iv)).setImageBitmap(this.bitmap);
-         ((TextView)localView.findViewById(R.id.char_tv)).setText(localSection.subtitle);
+         ((ImageView)view.findViewById(R.id.char_iv)).setImageBitmap(this.bitmap);
+         ((TextView)view.findViewById(R.id.char_tv)).setText(section.subtitle);
          // When kind is 22, author_tv is left as the inflated or recycled row had it.
          if (this.charInfo.kind != 22) {
-            ((TextView)localView.findViewById(R.id.author_tv)).setText(StringUtils.newBuilder("\u4f5c\u8005\uff1a").append(localSection.title).toString());
-            ((TextView)localView.findViewById(R.id.author_tv)).setTextSize(0, g * 18.0f);
+            ((TextView)view.findViewById(R.id.author_tv)).setText(StringUtils.newBuilder("\u4f5c\u8005\uff1a").append(section.title).toString());
+            ((TextView)view.findViewById(R.id.author_tv)).setTextSize(0, g * 18.0f);
          }
       }
-      return localView;
+      return view;
    }
 }

@@ -36,46 +36,45 @@ public class SePlayAdapter extends ArrayAdapter<BgmItem> {
    int itemNumber;
    ImageView playingView = null;
 
-   public SePlayAdapter(Context context, List<BgmItem> paramList, SeListPopup paramSoundPlayer) {
-      super(context, 0, paramList);
+   public SePlayAdapter(Context context, List<BgmItem> items, SeListPopup popup) {
+      super(context, 0, items);
       this.activity = (ScriptListActivity)context;
       this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-      this.soundPlayer = paramSoundPlayer;
+      this.soundPlayer = popup;
    }
 
-   public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-      View localView = paramView;
-      if (paramView == null)
-         localView = this.inflater.inflate(R.layout.listview_script_play_se_2, null);
-      Context localContext = paramViewGroup.getContext();
-      BgmItem localBgmItem = (BgmItem)getItem(paramInt);
+   public View getView(int position, View convertView, ViewGroup parent) {
+      View view = convertView;
+      if (convertView == null)
+         view = this.inflater.inflate(R.layout.listview_script_play_se_2, null);
+      Context context = parent.getContext();
+      final BgmItem item = (BgmItem)getItem(position);
       final float g = ResourceHolder.scaleFactor;
 
-      if (localBgmItem != null) {
+      if (item != null) {
          // the number after the underscore identifies the sound effect
-         this.itemNumber = Integer.parseInt(localBgmItem.code.split("_")[1]);
+         this.itemNumber = Integer.parseInt(item.code.split("_")[1]);
 
          FrameLayout.LayoutParams p = new FrameLayout.LayoutParams((int) (596.0f * g), (int) (150.0f * g));
-         ((FrameLayout) localView.findViewById(R.id.se_list_fl)).setLayoutParams(p);
+         ((FrameLayout) view.findViewById(R.id.se_list_fl)).setLayoutParams(p);
 
-         c_2.e0(localView.findViewById(R.id.left_fl), -1, -2, (int)(20.0f * g),(int)(15.0f * g), (int)(212.0f * g), (int)(15.0f * g));
-         c_2.e0(localView.findViewById(R.id.right_fl), -1, -2, (int)(404.0f * g),(int)(15.0f * g), (int)(15.0f * g), (int)(15.0f * g));
+         c_2.e0(view.findViewById(R.id.left_fl), -1, -2, (int)(20.0f * g),(int)(15.0f * g), (int)(212.0f * g), (int)(15.0f * g));
+         c_2.e0(view.findViewById(R.id.right_fl), -1, -2, (int)(404.0f * g),(int)(15.0f * g), (int)(15.0f * g), (int)(15.0f * g));
 
-         ((TextView)localView.findViewById(R.id.title_tv)).setText(localBgmItem.title);
+         ((TextView)view.findViewById(R.id.title_tv)).setText(item.title);
 
          // Both icons are decoded again each time a row is bound. The click listener keeps them
          // for swapping.
-         final Bitmap bitmap = BitmapUtils.loadBitmap(localContext, "ScriptCreate/Create/btn_sc_play.png");
-         final Bitmap stopBitmap = BitmapUtils.loadBitmap(localContext, "ScriptCreate/Create/btn_sc_stop.png");
+         final Bitmap bitmap = BitmapUtils.loadBitmap(context, "ScriptCreate/Create/btn_sc_play.png");
+         final Bitmap stopBitmap = BitmapUtils.loadBitmap(context, "ScriptCreate/Create/btn_sc_stop.png");
 
-         ((ImageView)localView.findViewById(R.id.play_iv)).setImageBitmap(bitmap);
-         ((ImageView)localView.findViewById(R.id.play_iv)).setTag(new Integer(paramInt));
+         ((ImageView)view.findViewById(R.id.play_iv)).setImageBitmap(bitmap);
+         ((ImageView)view.findViewById(R.id.play_iv)).setTag(new Integer(position));
 
-         final BgmItem item = localBgmItem;
          final int rowNumber = this.itemNumber;
-         final ImageView playButton = (ImageView)localView.findViewById(R.id.play_iv);
+         final ImageView playButton = (ImageView)view.findViewById(R.id.play_iv);
          playButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View v) {
                // Clicking a different sound first stops the current one and resets its button,
                // then starts the new one. Clicking the playing sound again only stops it.
                if (playingIndex != rowNumber) {
@@ -91,7 +90,7 @@ public class SePlayAdapter extends ArrayAdapter<BgmItem> {
                   // When playback ends on its own, the button and playingIndex go back to idle, so
                   // the next click starts the sound again.
                   SePlayAdapter.this.soundPlayer.soundPlayer.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                     public void onCompletion(MediaPlayer param2MediaPlayer) {
+                     public void onCompletion(MediaPlayer mp) {
                         SePlayAdapter.this.soundPlayer.soundPlayer.release();
                         playButton.setImageBitmap(bitmap);
                         playingIndex = 0;
@@ -107,6 +106,6 @@ public class SePlayAdapter extends ArrayAdapter<BgmItem> {
             }
          });
       }
-      return localView;
+      return view;
    }
 }
