@@ -56,7 +56,7 @@ public class CommentViewBindingImpl extends CommentViewBinding implements Indexe
         root.setTag(R.id.dataBinding, this);
 
         // The second argument is the sourceId tested in _internalCallbackOnItemClick: 1 runs
-        // onRefresh and 2 runs onWriteComment.
+        // onWriteComment and 2 runs onClose.
         this.mCallback1 = new IndexedClickListener(this, 1);
         this.mCallback2 = new IndexedClickListener(this, 2);
         synchronized (this) {
@@ -124,7 +124,7 @@ public class CommentViewBindingImpl extends CommentViewBinding implements Indexe
             if (viewModelJavaLangObjectNull) {
 
 
-                viewModel.onRefresh();
+                viewModel.onWriteComment();
             }
         } else if (sourceId == 2) {
             // localize variables for thread safety
@@ -138,7 +138,7 @@ public class CommentViewBindingImpl extends CommentViewBinding implements Indexe
             if (viewModelJavaLangObjectNull) {
 
 
-                viewModel.onWriteComment();
+                viewModel.onClose();
             }
         }
     }
@@ -156,7 +156,7 @@ public class CommentViewBindingImpl extends CommentViewBinding implements Indexe
         if ((dirtyFlags & 0x2L) != 0) {
 
             // Listeners are attached once, on the first bind. backButton (the write button) gets
-            // callback 1 (onRefresh: open the editor), rootFrame callback 2 (onWriteComment: close).
+            // callback 1 (onWriteComment: open the editor), rootFrame callback 2 (onClose: close).
             this.backButton.setOnClickListener(mCallback1);
             this.rootFrame.setOnClickListener(mCallback2);
         }

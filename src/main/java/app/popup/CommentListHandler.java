@@ -17,7 +17,7 @@ class CommentListHandler implements CommentListView.CommentListListener {
     }
 
     @Override
-    public void onWriteComment() {
+    public void onClose() {
         // Closes the list dialog shown under "page_comment_list".
         FullScreenDialogFragment prev = (FullScreenDialogFragment) clickListener.menu.activity.getSupportFragmentManager().findFragmentByTag("page_comment_list");
         if(prev != null)
@@ -42,7 +42,7 @@ class CommentListHandler implements CommentListView.CommentListListener {
      * "page_write_comment" is what WriteCommentListener.onSubmit looks up.
      */
     @Override
-    public void onRefresh() {
+    public void onWriteComment() {
         EditMenuPopup writePopup = new EditMenuPopup(clickListener.menu.activity);
 
         WriteCommentListener writeListener = new WriteCommentListener(this, writePopup);

@@ -82,8 +82,8 @@ public class CommentListView extends FrameLayout{
 	}
 	
 	public interface CommentListListener{
-		void onRefresh();
 		void onWriteComment();
+		void onClose();
 		void onProfileClick(int userId);
 		void onDeleteComment(int pos, int commentId);
 	}

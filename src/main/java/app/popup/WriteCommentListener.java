@@ -18,7 +18,7 @@ class WriteCommentListener implements TextInputPopup.TextInputListener {
 
     @Override
     public void onSubmit() {
-        // The tag matches the one CommentListHandler.onRefresh uses to show the write dialog.
+        // The tag matches the one CommentListHandler.onWriteComment uses to show the write dialog.
         FullScreenDialogFragment prev = (FullScreenDialogFragment) commentListener.clickListener.menu.activity.getSupportFragmentManager().findFragmentByTag("page_write_comment");
         if(prev != null)
             prev.dismiss();

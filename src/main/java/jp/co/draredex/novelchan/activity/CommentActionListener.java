@@ -20,7 +20,7 @@ class CommentActionListener implements CommentListView.CommentListListener {
     }
 
     @Override
-    public void onWriteComment() {
+    public void onClose() {
         // コメント一覧を閉じる
         androidx.fragment.app.DialogFragment fragment =
                 (FullScreenDialogFragment) this.activity.getSupportFragmentManager().findFragmentByTag("page_comment_list");
@@ -52,7 +52,7 @@ class CommentActionListener implements CommentListView.CommentListListener {
     }
 
     @Override
-    public void onRefresh() {
+    public void onWriteComment() {
         // コメント入力画面を表示する
         final EditMenuPopup miniMenu = new EditMenuPopup(activity);
         miniMenu.setListener(new CommentWriteListener(this, miniMenu));

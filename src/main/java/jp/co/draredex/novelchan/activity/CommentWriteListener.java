@@ -16,7 +16,7 @@ class CommentWriteListener implements TextInputPopup.TextInputListener {
 
     @Override
     public void onSubmit() {
-        // The tag must match the one used in CommentActionListener.onRefresh. If nothing is found,
+        // The tag must match the one used in CommentActionListener.onWriteComment. If nothing is found,
         // nothing is closed.
         androidx.fragment.app.DialogFragment fragment = (FullScreenDialogFragment) this.outer.activity.getSupportFragmentManager().findFragmentByTag("page_write_comment");
         if (fragment != null) {
