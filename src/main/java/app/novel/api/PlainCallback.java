@@ -13,11 +13,12 @@ class PlainCallback extends ServerResponseHandler {
 
     @Override // app.net.response.ServerResponseHandler
     public void onResponse(String response) {
-        // Passes false where ModeDispatchTask passes true. An exception here is dropped without
-        // calling onFailure.
+        // Passes false where ModeDispatchTask passes true. An exception here is reported as
+        // onFailure.
         try {
             this.owner.downloadResources(response, false, this.callback);
         } catch (Exception e) {
+            if (this.callback != null) this.callback.onFailure();
         }
     }
 }

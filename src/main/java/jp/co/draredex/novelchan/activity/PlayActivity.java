@@ -448,9 +448,10 @@ public void removeCharacter() {
     	final FrameLayout baseFl = (FrameLayout) findViewById(R.id.image_section);
         FrameLayout imgBaseFl = (FrameLayout)findViewById(Integer.parseInt(charaId)+10000);
         if(!shownCharas.containsKey(charaId)){
-        	
+        	if(!skipMode){
             	scriptIndex += 1;
             	runNextCommand();
+        	}
         	return;
 
         }
@@ -560,11 +561,11 @@ public void animateCharacterChange(final String charaId,final String imgFile,fin
 		if(((ImageView)findViewById(R.id.icon_next_iv)).getVisibility()==View.VISIBLE){
 			((ImageView)findViewById(R.id.icon_next_iv)).setVisibility(View.INVISIBLE);
 		}
-		// A sceneId with no script gives null here and ends the scene.
+		// A sceneId with no script, or an index past the scene's last command, ends the scene.
 		try {
 			currentCmd = sceneCommands.get(sceneId).get(scriptIndex);
 			currentArgs = sceneArgs.get(sceneId).get(scriptIndex);
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | IndexOutOfBoundsException e) {
 			finishScene(false);
 			return;
 		}
@@ -1088,9 +1089,11 @@ public void animateCharacterChange(final String charaId,final String imgFile,fin
 	    	}else{
 	    	tmp2 = currentArgs.split(",");
 	    	}
-	    	if(!shownCharas.containsKey(tmp2[0].replaceAll("img_", "")) && !charaTransforms.containsKey(tmp2[0].replaceAll("img_", ""))){
+	    	if(!shownCharas.containsKey(tmp2[0].replaceAll("img_", "")) || !charaTransforms.containsKey(Integer.parseInt(tmp2[0].replaceAll("img_", "")))){
+	    		if(!isRestore){
 	            scriptIndex += 1;
 	            runNextCommand();
+	    		}
 	    		return;
 	    	}
 	    	Float[] objTransform = charaTransforms.get(Integer.parseInt(tmp2[0].replaceAll("img_", "")));

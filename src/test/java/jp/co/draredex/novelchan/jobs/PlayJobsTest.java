@@ -837,4 +837,26 @@ public class PlayJobsTest {
         assertEquals(Arrays.asList("スロット1", "スロット2", "スロット3", "スロット4", "上書き"),
                 slots(NOVEL).stream().map(slot -> slot.id).collect(java.util.stream.Collectors.toList()));
     }
+
+    @Test
+    public void viewPlayerResumesPastAnAbsentImageSkipsMovingAFrontImageAndEndsWithTheScript() throws Exception {
+        images("c_1001.png");
+        DownloadStore store = new DownloadStore(RuntimeEnvironment.getApplication());
+        store.insertNovel(NOVEL, new JSONObject().put("novel_id", NOVEL).put("novel_title", "テストノベル").put("ver", "1").toString(),
+                novel(new String[0], scene("1", "label::s1***0", "ei::img_5,0", "i::img_2,c_1001.png,1,0,1,0",
+                        "m::前のページ,1z*z*z1", "anim_img::img_2,c_1001.png,0,1,0.5,0,0,0", "m::続きのページ,1z*z*z1")));
+        store.updateSaveData(NOVEL, "1", "4", "{}", ""); // saved at the move, after the first page
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class)
+                .putExtra("novelId", NOVEL).putExtra("isContinue", "1");
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+        View window = play.getWindow().getDecorView();
+        until(play, 5000, () -> text(window, R.id.text_window_tv).equals("続きのページ"));
+        TestApp.screenshot(play, "play_view_resumed");
+        assertEquals(1, ((ViewGroup) play.findViewById(R.id.image_section)).getChildCount());
+        View bg = play.findViewById(R.id.bg);
+        touch(bg, MotionEvent.ACTION_DOWN, 150, 250);
+        touch(bg, MotionEvent.ACTION_UP, 150, 250);
+        until(play, 5000, play::isFinishing);
+        assertEquals(NovelEndingActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+    }
 }
