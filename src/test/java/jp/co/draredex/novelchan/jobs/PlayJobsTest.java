@@ -112,9 +112,15 @@ public class PlayJobsTest {
 
     /** Stores the novel as downloaded and starts the player on it, as the title card does. */
     private PlayAndengineActivity play(String data) throws Exception {
-        new DownloadStore(RuntimeEnvironment.getApplication()).insertNovel(NOVEL,
-                new JSONObject().put("novel_id", NOVEL).put("novel_title", "テストノベル").put("ver", "1").toString(), data);
+        stored(data);
         return start(NOVEL);
+    }
+
+    /** Stores the novel as downloaded, as the detail screen's download does. */
+    private static DownloadStore stored(String data) throws Exception {
+        DownloadStore store = new DownloadStore(RuntimeEnvironment.getApplication());
+        store.insertNovel(NOVEL, new JSONObject().put("novel_id", NOVEL).put("novel_title", "テストノベル").put("ver", "1").toString(), data);
+        return store;
     }
 
     /** The player on a downloaded novel from its start, as the title card opens it. */
@@ -841,11 +847,8 @@ public class PlayJobsTest {
     @Test
     public void viewPlayerResumesPastAnAbsentImageSkipsMovingAFrontImageAndEndsWithTheScript() throws Exception {
         images("c_1001.png");
-        DownloadStore store = new DownloadStore(RuntimeEnvironment.getApplication());
-        store.insertNovel(NOVEL, new JSONObject().put("novel_id", NOVEL).put("novel_title", "テストノベル").put("ver", "1").toString(),
-                novel(new String[0], scene("1", "label::s1***0", "ei::img_5,0", "i::img_2,c_1001.png,1,0,1,0",
-                        "m::前のページ,1z*z*z1", "anim_img::img_2,c_1001.png,0,1,0.5,0,0,0", "m::続きのページ,1z*z*z1")));
-        store.updateSaveData(NOVEL, "1", "4", "{}", ""); // saved at the move, after the first page
+        stored(novel(new String[0], scene("1", "label::s1***0", "ei::img_5,0", "i::img_2,c_1001.png,1,0,1,0",
+                "m::前のページ,1z*z*z1", "anim_img::img_2,c_1001.png,0,1,0.5,0,0,0", "m::続きのページ,1z*z*z1"))).updateSaveData(NOVEL, "1", "4", "{}", ""); // saved at the move, after the first page
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class)
                 .putExtra("novelId", NOVEL).putExtra("isContinue", "1");
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
